@@ -1,0 +1,45 @@
+package com.meldatra.app;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+public class MyBroadcastReceiver extends BroadcastReceiver {
+
+    int not_nu = 1;
+
+    MediaPlayer mp;
+
+    @Override
+    synchronized public void onReceive(Context context, Intent intent) {
+
+        mp = MediaPlayer.create(context, R.raw.alrm);
+        mp.start();
+        String s = intent.getStringExtra("id");
+        not_nu = Integer.parseInt(s);
+        String name= (String) intent.getExtras().get("Medication_name");
+
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        Intent i = new Intent(context, Activity_Medication.class);
+        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+        PendingIntent pi = PendingIntent.getActivity(context, not_nu,i,PendingIntent.FLAG_UPDATE_CURRENT);
+        Notification notification = builder.setContentTitle("Key Of Life").setContentText("Medication Name").
+                setContentText(name).setAutoCancel(true).setSmallIcon(R.mipmap.ic_launcher).setContentIntent(pi).build();
+
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+         notificationManager.notify(not_nu, notification);
+        Log.e("not_nunot_nu","not_nu :"+not_nu);
+        ++not_nu;
+
+    }
+}

@@ -1,0 +1,87 @@
+package com.meldatra.app.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.meldatra.app.R;
+import com.meldatra.app.model.InsuranceCard_Data;
+
+import java.util.ArrayList;
+
+public class ListInsuranceCardAdapter extends BaseAdapter {
+
+    private Context mContext;
+
+    private boolean isfromMedication = true;
+
+    private ArrayList<InsuranceCard_Data> medicationDatas;
+    private boolean isUser;
+
+    public ListInsuranceCardAdapter(Context mContext, ArrayList<InsuranceCard_Data> medicationDatas, boolean isUser) {
+        this.medicationDatas = medicationDatas;
+        this.mContext = mContext;
+        this.isUser = isUser;
+    }
+
+    @Override
+    public int getCount() {
+        return medicationDatas.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return medicationDatas.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return 0;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        ViewHolder viewHolder;
+        if (convertView == null) {
+            convertView = ((LayoutInflater) mContext
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
+                    R.layout.item_insurance_card, null);
+            viewHolder = new ViewHolder();
+            viewHolder.txt_time = (TextView) convertView.findViewById(R.id.txtNameoncard);
+            viewHolder.txt_food = (TextView) convertView.findViewById(R.id.txt_food);
+            viewHolder.txt_portion = (TextView) convertView.findViewById(R.id.txt_portion);
+            viewHolder.txt_notes = (TextView) convertView.findViewById(R.id.txt_notes);
+            viewHolder.txt_edit = (TextView) convertView.findViewById(R.id.txt_edit);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+        if (medicationDatas != null && medicationDatas.size() > 0) {
+            viewHolder.txt_edit.setVisibility(isUser ? View.VISIBLE : View.GONE);
+            if (!TextUtils.isEmpty(medicationDatas.get(position).provider)) {
+                viewHolder.txt_time.setText(medicationDatas.get(position).provider);
+            }
+            if (!TextUtils.isEmpty(medicationDatas.get(position).contact_number)) {
+                viewHolder.txt_food.setText(medicationDatas.get(position).contact_number);
+            }
+            if (!TextUtils.isEmpty(medicationDatas.get(position).name_on_card)) {
+                viewHolder.txt_portion.setText(medicationDatas.get(position).name_on_card);
+            }
+            viewHolder.txt_edit.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                }
+            });
+
+        }
+        return convertView;
+    }
+
+    private class ViewHolder {
+        private TextView txt_time, txt_food, txt_portion, txt_notes, txt_edit;
+    }
+}

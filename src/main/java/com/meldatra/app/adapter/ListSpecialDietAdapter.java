@@ -1,0 +1,191 @@
+package com.meldatra.app.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.meldatra.app.Add_Special_Diet_Activity;
+import com.meldatra.app.R;
+import com.meldatra.app.model.SpecialDiet;
+import com.meldatra.app.utils.Utils;
+import com.squareup.picasso.Picasso;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class ListSpecialDietAdapter extends BaseAdapter {
+
+	private Context mContext;
+	private ArrayList<SpecialDiet> medicationDatas;
+	private boolean isfromMedication = true;
+	private boolean isUser;
+	int read_only,readwrite;
+	boolean isFromNotification;
+
+	String createduserId = "";
+	String read_and_write = "";
+	String is_typepush = "";
+	String pushTypeId = "";
+	String pushcardId = "";
+
+	public ListSpecialDietAdapter(final Context mContext,
+			ArrayList<SpecialDiet> medicationDatas, boolean isUser,
+			Integer read_only, Integer readwrite, boolean isFromNotification) {
+		super();
+		this.medicationDatas = medicationDatas;
+		this.mContext = mContext;
+		this.isUser = isUser;
+		this.read_only = read_only;
+		this.readwrite = readwrite;
+		this.isFromNotification = isFromNotification;
+	}
+
+	public void setPushNotificationData(String createduserId,
+			String read_and_write, String is_typepush, String pushTypeId,
+			String pushcardId) {
+		this.createduserId = createduserId;
+		this.read_and_write = read_and_write;
+		this.is_typepush = is_typepush;
+		this.pushTypeId = pushTypeId;
+		this.pushcardId = pushcardId;
+	}
+	@Override
+	public int getCount() { 
+		return medicationDatas.size();
+	}
+
+	@Override
+	public Object getItem(int i) {
+		return medicationDatas.get(i);
+	}
+
+	@Override
+	public long getItemId(int i) {
+		return 0;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			LayoutInflater inflater = (LayoutInflater) mContext
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = inflater.inflate(R.layout.item_special_diet, null);
+			holder = new ViewHolder();
+			holder.txt_time = (TextView) convertView.findViewById(R.id.txt_time);
+			holder.txt_food = (TextView) convertView.findViewById(R.id.txt_food);
+			holder.txt_portion = (TextView) convertView.findViewById(R.id.txt_portion);
+			holder.txt_notes = (TextView) convertView.findViewById(R.id.txt_notes);
+			holder.llimggetphoto = (LinearLayout) convertView.findViewById(R.id.llimggetphoto);
+			holder.txt_edit = (TextView) convertView.findViewById(R.id.txt_edit);
+
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		if (medicationDatas != null && medicationDatas.size() > 0) {
+			if(isFromNotification ||isUser){
+				if(read_only == 0 && readwrite == 0){
+					holder.txt_edit.setVisibility(View.GONE);
+				}else if(read_only == 1){
+					holder.txt_edit.setVisibility(View.GONE);
+				}
+			}
+			if (!TextUtils.isEmpty(medicationDatas.get(position).time))
+				holder.txt_time.setText(medicationDatas.get(position).time);
+			if (!TextUtils.isEmpty(medicationDatas.get(position).food))
+				holder.txt_food.setText(medicationDatas.get(position).food);
+			if (!TextUtils.isEmpty(medicationDatas.get(position).portion))
+				holder.txt_portion.setText(medicationDatas.get(position).portion);
+			if (!TextUtils.isEmpty(medicationDatas.get(position).notes))
+				holder.txt_notes.setText(medicationDatas.get(position).notes);
+
+			holder.txt_edit.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					String recordId=String.valueOf(medicationDatas.get(position).specialDietId);
+					Intent intent = new Intent(mContext,Add_Special_Diet_Activity.class);
+					Bundle bundle =new Bundle();
+					bundle.putString("specialDietId", recordId);
+					bundle.putSerializable("SpecialDiet", (Serializable) medicationDatas.get(position));
+					intent.putExtra("isfromSpecialDietEdit", true);
+					intent.putExtra("from_notification", isFromNotification);
+
+					if(isFromNotification){
+						if(!TextUtils.isEmpty(pushcardId)){
+							intent.putExtra("pushcardId", pushcardId);
+						}
+						if(!TextUtils.isEmpty(pushTypeId)){
+							intent.putExtra("pushTypeId", pushTypeId);
+						}
+						if(!TextUtils.isEmpty(is_typepush)){
+							intent.putExtra("is_type", is_typepush);
+						}
+						if(!TextUtils.isEmpty(createduserId)){
+							intent.putExtra("createduserId", createduserId);
+						}
+						if(!TextUtils.isEmpty(read_and_write)){
+							intent.putExtra("read_and_write", read_and_write);
+						}
+					}
+					intent.putExtras(bundle);
+					mContext.startActivity(intent);
+			}
+			});
+
+			holder.llimggetphoto.removeAllViews();
+			if (medicationDatas.get(position).documents != null) {
+				for (int p = 0; p < medicationDatas.get(position).documents
+						.size(); p++) {
+					final View myView;
+					LayoutInflater inflater = LayoutInflater.from(mContext);
+					myView = inflater.inflate(R.layout.allimg, null, false);
+					final ImageView img_all = (ImageView) myView
+							.findViewById(R.id.img_all);
+
+					holder.llimggetphoto.addView(myView);
+
+					Picasso.with(mContext)
+							.load(medicationDatas.get(position).documents
+									.get(p).documentURL).into(img_all);
+
+					// tag holds "itemPosition,documentIndex"
+					img_all.setTag(position + "," + p);
+					img_all.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View view) {
+
+							String tagValue = (String) ((ImageView) view)
+									.getTag();
+
+							int i = Integer.parseInt(tagValue.substring(0,
+									tagValue.indexOf(",")));
+
+							int p = Integer.parseInt(tagValue.substring(
+									tagValue.indexOf(",") + 1,
+									tagValue.length()));
+
+							Utils.showFullViewImageDialog(mContext,
+									medicationDatas.get(i).documents, p);
+						}
+					});
+				}
+			}
+		}
+		return convertView;
+	}
+
+	private class ViewHolder {
+		private TextView txt_time, txt_food, txt_portion, txt_notes,txt_edit;
+		LinearLayout llimggetphoto;
+	}
+}

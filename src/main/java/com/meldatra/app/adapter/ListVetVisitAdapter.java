@@ -1,0 +1,160 @@
+package com.meldatra.app.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.meldatra.app.Add_Vet_Visit_Activity;
+import com.meldatra.app.R;
+import com.meldatra.app.model.VetVisitData;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class ListVetVisitAdapter extends BaseAdapter {
+
+	private Context mContext;
+	private ArrayList<VetVisitData> medicationDatas;
+	private boolean isfromMedication = true;
+	private boolean isUser;
+	private int read_only,readwrite;
+	boolean isFromNotification;
+
+	String createduserId = "";
+	String read_and_write = "";
+	String is_typepush = "";
+	String pushTypeId = "";
+	String pushcardId = "";
+
+	public ListVetVisitAdapter(final Context mContext,
+			ArrayList<VetVisitData> medicationDatas, boolean isUser, Integer read_only, Integer readwrite, boolean isFromNotification) {
+		super();
+		this.medicationDatas = medicationDatas;
+		this.mContext = mContext;
+		this.isUser = isUser;
+		this.read_only = read_only;
+		this.readwrite = readwrite;
+		this.isFromNotification = isFromNotification;
+	}
+	
+	public void setPushNotificationData(String createduserId,
+			String read_and_write, String is_typepush, String pushTypeId,
+			String pushcardId) {
+		this.createduserId = createduserId;
+		this.read_and_write = read_and_write;
+		this.is_typepush = is_typepush;
+		this.pushTypeId = pushTypeId;
+		this.pushcardId = pushcardId;
+	}
+
+	@Override
+	public int getCount() { 
+		return medicationDatas.size();
+	}
+
+	@Override
+	public Object getItem(int i) {
+		return medicationDatas.get(i);
+	}
+
+	@Override
+	public long getItemId(int i) {
+		return 0;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			LayoutInflater inflater = (LayoutInflater) mContext
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = inflater.inflate(R.layout.item_vetvisitdata, null);
+			holder = new ViewHolder();
+
+			holder.txtDate = (TextView) convertView.findViewById(R.id.txtDate);
+			holder.txtPhysician = (TextView) convertView.findViewById(R.id.txtPhysician);
+			holder.txtReason = (TextView) convertView.findViewById(R.id.txtReason);
+			holder.txtVisitType = (TextView) convertView.findViewById(R.id.txtVisitType);
+			holder.llimggetphoto = (LinearLayout) convertView.findViewById(R.id.llimggetphoto);
+			holder.txt_edit = (TextView) convertView.findViewById(R.id.txt_edit);
+
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		if (medicationDatas != null && medicationDatas.size() > 0) {
+			if(isUser || isFromNotification){
+				if(read_only == 0 && readwrite == 0){
+					holder.txt_edit.setVisibility(View.GONE);
+				}else if(read_only == 1){
+					holder.txt_edit.setVisibility(View.GONE);
+				}
+			}
+			if (!TextUtils.isEmpty(medicationDatas.get(position).visit_date)) {
+				String dates = "";
+				if (medicationDatas.get(position).visit_date.contains("-")) {
+					dates = medicationDatas.get(position).visit_date
+							.replaceAll("-", "/");
+				} else {
+					dates = medicationDatas.get(position).visit_date;
+				}
+				holder.txtDate.setText(dates);
+			}
+			if (!TextUtils.isEmpty(medicationDatas.get(position).visit_physician)) {
+				holder.txtPhysician.setText(medicationDatas.get(position).visit_physician);
+			}
+			if (!TextUtils.isEmpty(medicationDatas.get(position).visit_type)) {
+				holder.txtVisitType.setText(medicationDatas.get(position).visit_type);
+			}
+			if (!TextUtils.isEmpty(medicationDatas.get(position).visit_reason)) {
+				holder.txtReason.setText(medicationDatas.get(position).visit_reason);
+			}
+
+			holder.txt_edit.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					String recordId=String.valueOf(medicationDatas.get(position).vet_visit_id);
+					Intent intent = new Intent(mContext,Add_Vet_Visit_Activity.class);
+					Bundle bundle =new Bundle();
+					bundle.putString("vetVisitId", recordId);
+					bundle.putSerializable("VetVisitData", (Serializable) medicationDatas.get(position));
+					intent.putExtra("ifFromVetVisitEdit", true);
+
+					if(isFromNotification){
+						if(!TextUtils.isEmpty(pushcardId)){
+							intent.putExtra("pushcardId", pushcardId);
+						}
+						if(!TextUtils.isEmpty(pushTypeId)){
+							intent.putExtra("pushTypeId", pushTypeId);
+						}
+						if(!TextUtils.isEmpty(is_typepush)){
+							intent.putExtra("is_type", is_typepush);
+						}
+						if(!TextUtils.isEmpty(createduserId)){
+							intent.putExtra("createduserId", createduserId);
+						}
+						if(!TextUtils.isEmpty(read_and_write)){
+							intent.putExtra("read_and_write", read_and_write);
+						}
+					}
+					intent.putExtras(bundle);
+					mContext.startActivity(intent);
+			}
+			});
+		}
+		return convertView;
+	}
+
+	private class ViewHolder {
+		private TextView txtDate, txtPhysician, txtReason, txtVisitType,txt_edit;
+		LinearLayout llimggetphoto;
+	}
+}

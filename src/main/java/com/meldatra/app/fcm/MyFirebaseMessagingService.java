@@ -1,0 +1,208 @@
+package com.meldatra.app.fcm;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import com.appsflyer.AppsFlyerLib;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.meldatra.app.ActivityCardAll;
+import com.meldatra.app.Activity_Alergy;
+import com.meldatra.app.Activity_EmergencyContact;
+import com.meldatra.app.Activity_Immunization;
+import com.meldatra.app.Activity_MedicalCondition;
+import com.meldatra.app.Activity_Medication;
+import com.meldatra.app.Activity_Special_Diet;
+import com.meldatra.app.Activity_Surgery;
+import com.meldatra.app.Activity_Vaccinations;
+import com.meldatra.app.Activity_Vet_Visit;
+import com.meldatra.app.Add_Insurance_Card;
+import com.meldatra.app.Lab_results_Activity;
+import com.meldatra.app.MedicalVisit_Activity;
+import com.meldatra.app.PersonBasicInformation_Activity;
+import com.meldatra.app.Pet_BasicInformation_Activity;
+import com.meldatra.app.R;
+import com.meldatra.app.utils.General;
+import com.meldatra.app.utils.SessionManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    private static final String TAG = "MyFirebaseMsgService";
+    private String userId = "";
+    String read_and_write="";
+    String createduserId="";
+    String pushTypeId="";
+    String pushUserId="";
+    String pushcardId="";
+    String is_type="";
+    @Override
+    public void onNewToken(String s) {
+        super.onNewToken(s);
+
+        new SessionManager(getApplicationContext()).saveDeviceToken(s);
+        AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), s);
+
+        Log.e("Device token", "From session --> " + s);
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d(TAG, "Message notification payload: " + remoteMessage.getNotification());
+        int nt = 0;
+        String title = getString(R.string.app_name);
+
+        if(remoteMessage.getData().size() > 0) {
+            Log.d(TAG, "Message data payload: " + remoteMessage.getData());
+            try {
+                JSONObject json = new JSONObject(remoteMessage.getData());
+                nt = Integer.parseInt(json.getString("NT"));
+
+                read_and_write=json.getString("read_and_write");
+                createduserId=json.getString("createduserId");
+                pushTypeId=json.getString("pushTypeId");
+                pushcardId=json.getString("pushcardId");
+                is_type=json.getString("is_type");
+
+                if (!json.isNull("pushUserId"))
+                    userId = json.getString("pushUserId");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        RemoteMessage.Notification not1 = remoteMessage.getNotification();
+        String body = "";
+        if (not1 != null) {
+            body = remoteMessage.getNotification().getBody();
+            title = remoteMessage.getNotification().getTitle();
+        }
+
+        sendNotification(nt, body, title);
+    }
+
+    private void sendNotification(int nt, String body, String title) {
+
+        // The "NT" value of the payload selects the screen that the notification opens
+        Intent intent = null;
+        switch (nt) {
+            case 2:
+                intent = new Intent(this, Activity_Medication.class);
+                break;
+            case 3:
+                intent = new Intent(this, Activity_Alergy.class);
+                break;
+            case 8:
+                intent = new Intent(this, Activity_MedicalCondition.class);
+                break;
+            case 4:
+                intent = new Intent(this, Activity_Surgery.class);
+                break;
+            case 5:
+                intent = new Intent(this, Activity_Immunization.class);
+                break;
+            case 6:
+                intent = new Intent(this, MedicalVisit_Activity.class);
+                break;
+            case 7:
+                intent = new Intent(this, Lab_results_Activity.class);
+                break;
+            case 9:
+                intent = new Intent(this, Activity_EmergencyContact.class);
+                break;
+            case 1:
+            case 11:
+                intent = new Intent(this, PersonBasicInformation_Activity.class);
+                break;
+            case 10:
+                intent = new Intent(this, Pet_BasicInformation_Activity.class);
+                break;
+            case 12:
+                intent = new Intent(this, Add_Insurance_Card.class);
+                break;
+
+            case 14:
+                intent = new Intent(this, Activity_Vet_Visit.class);
+                break;
+            case 13:
+                intent = new Intent(this, Activity_Vaccinations.class);
+                break;
+            case 15:
+                intent = new Intent(this, Activity_Special_Diet.class);
+                break;
+
+            default:
+                intent = new Intent(this, ActivityCardAll.class);
+                break;
+        }
+
+        intent.putExtra("from_notification", true);
+        if (!TextUtils.isEmpty(userId))
+            intent.putExtra(General.userId, userId);
+
+        if (!TextUtils.isEmpty(pushcardId))
+            intent.putExtra("pushcardId", pushcardId);
+
+        if (!TextUtils.isEmpty(pushTypeId))
+            intent.putExtra("pushTypeId", pushTypeId);
+
+        if (!TextUtils.isEmpty(is_type))
+            intent.putExtra("is_type", is_type);
+
+        if(!TextUtils.isEmpty(createduserId))
+            intent.putExtra("createduserId", createduserId);
+
+        if(!TextUtils.isEmpty(read_and_write))
+            intent.putExtra("read_and_write", read_and_write);
+
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+
+        NotificationManager notificationManager =
+                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel = new NotificationChannel("channelId", "App notification", NotificationManager.IMPORTANCE_HIGH);
+            notificationChannel.setDescription("Give priority to notification");
+            notificationChannel.setLightColor(Color.BLUE);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            if (notificationManager != null)
+                notificationManager.createNotificationChannel(notificationChannel);
+        }
+        NotificationCompat.Builder BUIlder = new NotificationCompat.Builder(this, "channelId");
+        BUIlder.setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(title)
+                .setContentText(body)
+                .setContentIntent(contentIntent)
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(title))
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(body))
+                .setAutoCancel(true);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            BUIlder.setSmallIcon(R.mipmap.ic_launcher_noti);
+        }
+
+        SessionManager session = new SessionManager(getApplicationContext());
+        if (session.isVibrateWhenNotification()) {
+            BUIlder.setVibrate(new long[]{1000, 1000});
+        }
+
+        if (notificationManager != null)
+            notificationManager.notify((int) System.currentTimeMillis(), BUIlder.build());
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.meldatra.app.model;
+
+import java.io.Serializable;
+
+public class Data implements Serializable {
+    public String userIdSingin;
+}

@@ -1,0 +1,6 @@
+package com.meldatra.app.model;
+
+public class MobileData {
+    public String mobile ;
+    public String emergencyContactMobileId;
+}

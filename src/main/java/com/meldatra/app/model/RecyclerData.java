@@ -1,0 +1,5 @@
+package com.meldatra.app.model;
+
+public class RecyclerData {
+    public String img;
+}
