@@ -1,0 +1,33 @@
+package com.meldatra.app;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.meldatra.app.model.Your_Cards;
+import com.meldatra.app.utils.SessionManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AllergyTest {
+
+    @Test
+    public void addAllergyRefusesAnEmptyName() {
+        Your_Cards card = new Your_Cards();
+        card.is_type = 0;
+        new SessionManager(RuntimeEnvironment.getApplication()).saveCardData(card);
+
+        Add_Alergy screen = Robolectric.buildActivity(Add_Alergy.class).setup().get();
+        screen.findViewById(R.id.txt_save).performClick();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.name), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+}

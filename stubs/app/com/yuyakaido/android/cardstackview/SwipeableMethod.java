@@ -1,0 +1,15 @@
+/*
+ * Stand-in for com.yuyakaido.android:card-stack-view (2.3.x, androidx build), which no
+ * registry here serves: only the members ActivityCardAll uses, plus what a manual swipe needs.
+ */
+package com.yuyakaido.android.cardstackview;
+
+public enum SwipeableMethod {
+    AutomaticAndManual,
+    Manual,
+    None;
+
+    boolean canSwipeManually() {
+        return this == AutomaticAndManual || this == Manual;
+    }
+}
