@@ -3,8 +3,11 @@ package com.meldatra.app;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.meldatra.app.model.AlergyData;
 import com.meldatra.app.model.Your_Cards;
 import com.meldatra.app.utils.SessionManager;
 
@@ -17,6 +20,23 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AllergyTest {
+
+    @Test
+    public void anAllergySavedIsListedFromTheServer() throws Exception {
+        TestApp.loggedInWithCard();
+        Add_Alergy add = Robolectric.buildActivity(Add_Alergy.class).setup().get();
+        ((EditText) add.findViewById(R.id.txtalergy_name)).setText("Peanuts");
+        ((EditText) add.findViewById(R.id.txtalergy_treatment)).setText("Antihistamine");
+        ((EditText) add.findViewById(R.id.txtalergy_amount)).setText("10 mg");
+        ((EditText) add.findViewById(R.id.txtalergy_notes)).setText("Since childhood");
+        add.findViewById(R.id.txt_save).performClick();
+        assertEquals(add.getString(R.string.success), TestApp.dialogMessage());
+
+        Activity_Alergy list = Robolectric.buildActivity(Activity_Alergy.class).setup().get();
+        ListView rows = list.findViewById(R.id.lst_alergy_result);
+        TestApp.waitUntil(() -> rows.getAdapter().getCount() == 1);
+        assertEquals("Peanuts", ((AlergyData) rows.getAdapter().getItem(0)).name);
+    }
 
     @Test
     public void addAllergyRefusesAnEmptyName() {

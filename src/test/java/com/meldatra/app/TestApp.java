@@ -1,0 +1,141 @@
+package com.meldatra.app;
+
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.meldatra.app.model.AllCard;
+import com.meldatra.app.model.LoginModel;
+import com.meldatra.app.model.Your_Cards;
+import com.meldatra.app.utils.General;
+import com.meldatra.app.utils.ParsedResponse;
+import com.meldatra.app.utils.SessionManager;
+import com.meldatra.app.utils.Soap;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import keyoflife.backend.BackendServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Test support: the backend stand-in on 127.0.0.1, accounts made through it, and waiting for the app's calls. */
+final class TestApp {
+    static final String PASSWORD = "secret12";
+    private static BackendServer server;
+    private static int accounts;
+
+    private TestApp() {
+    }
+
+    /** Starts the stand-in once and points the app at it, as the start does. */
+    static BackendServer backend() {
+        if (server == null) {
+            server = BackendServer.start();
+        }
+        General.BASE_URL = server.baseUrl();
+        return server;
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Signs up a new account and opens its verification link; answers the email. */
+    static String newAccount() throws Exception {
+        backend();
+        String email = "user" + (++accounts) + "." + System.nanoTime() + "@example.com";
+        assertFalse(Soap.apiSingUp(email, PASSWORD, context()).error);
+        open(lastMail(email).link());
+        return email;
+    }
+
+    /** Logs in as Login_Activity does: the login data, userId and token go into the session. */
+    static LoginModel login(String email) throws Exception {
+        ParsedResponse res = Soap.apiLogin(email, PASSWORD, "device", "1", context());
+        assertFalse(String.valueOf(res.o), res.error);
+        LoginModel model = (LoginModel) res.o;
+        SessionManager session = new SessionManager(context());
+        session.saveLoginData(model);
+        session.saveUserId(model.userId);
+        session.saveToken(model.token);
+        return model;
+    }
+
+    /** A logged-in new account with its main profile built; its own card is saved as the open card. */
+    static Your_Cards loggedInWithCard() throws Exception {
+        String email = newAccount();
+        LoginModel model = login(email);
+        assertFalse(Soap.apiMainUserProfile(model.userId, "Ann", "Lee", "1990-04-02", "FEMALE", "SINGLE", "", null,
+                "", "", "", "ADULT", context()).error);
+        Your_Cards card = ((AllCard) Soap.apiGetDashBoardCard(context(), model.userId).o).your_cards.get(0);
+        SessionManager session = new SessionManager(context());
+        session.saveCardData(card);
+        session.issetSharedCard(false);
+        return card;
+    }
+
+    static BackendServer.Mail lastMail(String email) {
+        List<BackendServer.Mail> mails = backend().outbox();
+        for (int i = mails.size() - 1; i >= 0; i--) {
+            if (mails.get(i).to().equals(email)) {
+                return mails.get(i);
+            }
+        }
+        throw new AssertionError("no mail to " + email);
+    }
+
+    static void open(String link) throws Exception {
+        try (InputStream in = new URL(link).openStream()) {
+            in.readAllBytes();
+        }
+    }
+
+    /** Runs the main looper until the condition holds (15 s at most): the app's AsyncTasks work on real threads. */
+    static void waitUntil(BooleanSupplier condition) {
+        for (int tries = 0; ; tries++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (tries > 750) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The message of the newest dialog, once one with a message is showing. */
+    static String dialogMessage() {
+        waitUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(android.R.id.message) != null;
+        });
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Waits for the screen to start another one, and opens it. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (!started[0].getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("started " + started[0].getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+}
