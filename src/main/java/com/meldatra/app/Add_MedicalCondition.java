@@ -71,7 +71,7 @@ public class Add_MedicalCondition extends BaseActivity {
     EditImageRecyclerAdapter editImageRecyclerAdapter;
     ArrayList<MedicationData> medicationDatas;
     String userId, itemmedication;
-    private static final String TAG = BasicInformation_Activity.class.getSimpleName();
+    private static final String TAG = PersonBasicInformation_Activity.class.getSimpleName();
     ArrayList<String> arr = new ArrayList<>();
     ArrayList<String> removeimgarr = new ArrayList<>();
     ArrayList<String> removemedicationidarray = new ArrayList<>();

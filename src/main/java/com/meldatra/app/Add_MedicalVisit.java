@@ -62,7 +62,7 @@ import java.util.Date;
 import org.json.JSONException;
 
 public class Add_MedicalVisit extends BaseActivity {
-    private static final String TAG = BasicInformation_Activity.class.getSimpleName();
+    private static final String TAG = PersonBasicInformation_Activity.class.getSimpleName();
     EditText txt_type, txt_physician, txt_reson, txt_diagnosis;
     TextView txt_save;
     TextView txt_date;

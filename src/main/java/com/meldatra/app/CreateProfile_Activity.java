@@ -120,7 +120,7 @@ public class CreateProfile_Activity extends BaseActivity {
     private boolean isCamera = true;
     private String pathProfile;
     private static final int REQUEST_CODE_CROP_IMAGE = 102;
-    private static final String TAG = BasicInformation_Activity.class.getSimpleName();
+    private static final String TAG = PersonBasicInformation_Activity.class.getSimpleName();
     private boolean isProfileBuild = false;
     private File mFileTempMedia;
     private static final int REQUEST_CODE_TAKE_PICTURE = 6;

@@ -79,7 +79,7 @@ import java.util.Locale;
 import org.json.JSONException;
 
 public class Create_Pet_Profile_Activity extends BaseActivity {
-    private static final String TAG = BasicInformation_Activity.class.getSimpleName();
+    private static final String TAG = PersonBasicInformation_Activity.class.getSimpleName();
 
     EditText edt_behavior, edtMarking, edtfirstname;
     TextView txtCreateProfile, editBirthday, genderSpin, mariSpinner, txtAddproof;

@@ -103,7 +103,7 @@ public class DashboardActivity extends BaseActivity implements OnButtonClicked, 
         Intent intent = null;
         switch (buttonId) {
             case 1:
-                intent = new Intent(this, BasicInformation_Activity.class);
+                intent = new Intent(this, PersonBasicInformation_Activity.class);
                 break;
             case 2:
                 intent = new Intent(this, Activity_Medication.class);
@@ -434,7 +434,7 @@ public class DashboardActivity extends BaseActivity implements OnButtonClicked, 
             if (subscriptionData == null || subscriptionData.isExpired != 0) {
                 ShareSubscribeActivity.startActivity(DashboardActivity.this);
             } else {
-                ShareActivity.startActivity(DashboardActivity.this);
+                ActivityShareNew.startActivity(DashboardActivity.this);
             }
             mProgressDialog.dismiss();
         }

@@ -60,7 +60,7 @@ public class Dashboard_back_Activity extends BaseActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Intent sleekIntro = new Intent(Dashboard_back_Activity.this, BasicInformation_Activity.class);
+                        Intent sleekIntro = new Intent(Dashboard_back_Activity.this, PersonBasicInformation_Activity.class);
                         startActivity(sleekIntro);
                         overridePendingTransition(R.anim.slide_in_top, R.anim.slide_in_bottom);
                     }

@@ -211,7 +211,7 @@ public class ShareSubscribeV2Activity extends BaseActivity {
                 values.put("af_description", "Subscrption completed");
                 Utils.trackAppsFlyerEvents(ShareSubscribeV2Activity.this, "af_purchase", values);
                 ShareSubscribeV2Activity.this.finish();
-                ShareActivity.startActivity(ShareSubscribeV2Activity.this);
+                ActivityShareNew.startActivity(ShareSubscribeV2Activity.this);
             } else {
                 new AlertDialog.Builder(ShareSubscribeV2Activity.this).setTitle(R.string.app_name)
                         .setMessage(msg).setPositiveButton(android.R.string.ok,

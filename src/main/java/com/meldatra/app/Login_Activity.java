@@ -1,0 +1,4 @@
+package com.meldatra.app;
+
+public class Login_Activity extends BaseActivity {
+}

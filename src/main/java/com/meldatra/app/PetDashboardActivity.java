@@ -1,0 +1,4 @@
+package com.meldatra.app;
+
+public class PetDashboardActivity extends BaseActivity {
+}

@@ -1,0 +1,4 @@
+package com.meldatra.app;
+
+public class ResponseScreen_Activity extends BaseActivity {
+}

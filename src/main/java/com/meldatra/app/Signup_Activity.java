@@ -1,0 +1,4 @@
+package com.meldatra.app;
+
+public class Signup_Activity extends BaseActivity {
+}
