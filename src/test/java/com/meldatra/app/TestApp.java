@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.meldatra.app.model.AllCard;
 import com.meldatra.app.model.LoginModel;
 import com.meldatra.app.model.Your_Cards;
@@ -19,6 +21,7 @@ import com.meldatra.app.utils.SessionManager;
 import com.meldatra.app.utils.Soap;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.net.URL;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -45,6 +48,31 @@ final class TestApp {
         }
         General.BASE_URL = server.baseUrl();
         return server;
+    }
+
+    /**
+     * Starts the app as a phone does: the stand-in backend, the platform's part (Firebase's init provider,
+     * which Robolectric doesn't create), Splash_Activity with the given intent, and its 3-second delay.
+     * Answers the screen Splash opens.
+     */
+    static Activity startApp(Intent intent) {
+        backend();
+        if (FirebaseApp.getApps(context()).isEmpty()) {
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.meldatra.app.firebaseinitprovider");
+        }
+        Splash_Activity splash = Robolectric.buildActivity(Splash_Activity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        return Robolectric.buildActivity(activityClass(next), next).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static Context context() {
@@ -133,7 +161,7 @@ final class TestApp {
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        if (!started[0].getComponent().getClassName().equals(type.getName())) {
+        if (activityClass(started[0]) != type) {
             throw new AssertionError("started " + started[0].getComponent().getClassName());
         }
         return Robolectric.buildActivity(type, started[0]).setup().get();
