@@ -460,7 +460,7 @@ public class CreateProfile_Activity extends BaseActivity {
         datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
     }
 
-    private boolean isValidInput() {
+    protected boolean isValidInput() {
         if (TextUtils.isEmpty(edtfirstname.getText().toString().trim())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Key of Life");

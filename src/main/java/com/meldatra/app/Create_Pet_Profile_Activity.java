@@ -467,7 +467,7 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
         mDatePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
     }
 
-    private boolean isValidInput() {
+    protected boolean isValidInput() {
 
         if (TextUtils.isEmpty(edtfirstname.getText().toString().trim())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(Create_Pet_Profile_Activity.this);
