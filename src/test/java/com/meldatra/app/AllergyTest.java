@@ -29,13 +29,17 @@ public class AllergyTest {
         ((EditText) add.findViewById(R.id.txtalergy_treatment)).setText("Antihistamine");
         ((EditText) add.findViewById(R.id.txtalergy_amount)).setText("10 mg");
         ((EditText) add.findViewById(R.id.txtalergy_notes)).setText("Since childhood");
+        TestApp.choosePhoto(add, add.findViewById(R.id.photo));
         add.findViewById(R.id.txt_save).performClick();
         assertEquals(add.getString(R.string.success), TestApp.dialogMessage());
 
         Activity_Alergy list = Robolectric.buildActivity(Activity_Alergy.class).setup().get();
         ListView rows = list.findViewById(R.id.lst_alergy_result);
         TestApp.waitUntil(() -> rows.getAdapter().getCount() == 1);
-        assertEquals("Peanuts", ((AlergyData) rows.getAdapter().getItem(0)).name);
+        AlergyData saved = (AlergyData) rows.getAdapter().getItem(0);
+        assertEquals("Peanuts", saved.name);
+        assertEquals(1, saved.documents.size());
+        TestApp.open(saved.documents.get(0).documentURL);
     }
 
     @Test

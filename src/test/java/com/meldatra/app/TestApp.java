@@ -4,14 +4,23 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.meldatra.app.cropimage.CropImage;
 import com.meldatra.app.model.AllCard;
 import com.meldatra.app.model.LoginModel;
 import com.meldatra.app.model.Your_Cards;
@@ -20,7 +29,11 @@ import com.meldatra.app.utils.ParsedResponse;
 import com.meldatra.app.utils.SessionManager;
 import com.meldatra.app.utils.Soap;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.net.URL;
 import java.util.List;
@@ -111,6 +124,41 @@ final class TestApp {
         session.saveCardData(card);
         session.issetSharedCard(false);
         return card;
+    }
+
+    /**
+     * Adds a photo as the user does: the screen's photo button, "Choose from Gallery" in its chooser, a new
+     * image picked in the gallery, then cropimage.CropImage's crop handed back. Answers the cropped file.
+     */
+    static File choosePhoto(Activity screen, View photoButton) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        photoButton.performClick();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        ListView items = chooser instanceof AlertDialog ? ((AlertDialog) chooser).getListView()
+                : ((android.app.AlertDialog) chooser).getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if ("Choose from Gallery".equals(String.valueOf(items.getItemAtPosition(i)))) {
+                items.performItemClick(items.getChildAt(i), i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File image = new File(screen.getFilesDir(), "gallery" + System.nanoTime() + ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (OutputStream out = new FileOutputStream(image)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Uri uri = Uri.parse("content://" + Gallery.AUTHORITY + image.getPath());
+        Robolectric.setupContentProvider(Gallery.class, Gallery.AUTHORITY);
+        shadowOf(screen.getContentResolver()).registerInputStream(uri, new FileInputStream(image));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+
+        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        CropImage cropping = Robolectric.buildActivity(CropImage.class, crop).setup().get();
+        shadowOf(screen).receiveResult(crop, shadowOf(cropping).getResultCode(), shadowOf(cropping).getResultIntent());
+        return new File(shadowOf(cropping).getResultIntent().getStringExtra("image-path"));
     }
 
     static BackendServer.Mail lastMail(String email) {
