@@ -56,6 +56,7 @@ import androidx.core.content.FileProvider;
 
 import com.meldatra.app.adapter.SizeDropDownAdapter;
 import com.meldatra.app.cropimage.CropImage;
+import com.meldatra.app.model.LoginModel;
 import com.meldatra.app.model.ProfileModel;
 import com.meldatra.app.model.VerifyModel;
 import com.meldatra.app.utils.CircleTransform;
@@ -611,6 +612,11 @@ public class CreateProfile_Activity extends BaseActivity {
             super.onPostExecute(result);
             mProgressDialog.dismiss();
             if (!error) {
+                if (!isProfileBuild && mSessionManager.isLoggedIn()) {
+                    LoginModel login = mSessionManager.getLogin();
+                    login.isProfileBuild = "1";
+                    mSessionManager.saveLoginData(login);
+                }
                 AlertDialog.Builder builder = new AlertDialog.Builder(CreateProfile_Activity.this);
                 builder.setTitle("Key of Life");
                 builder.setMessage(getString(R.string.success));

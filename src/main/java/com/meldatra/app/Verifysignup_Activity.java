@@ -200,7 +200,10 @@ public class Verifysignup_Activity extends BaseActivity {
             super.onPostExecute(aVoid);
             mProgressDialog.dismiss();
             if (!error) {
-
+                mSessionManager.saveToken(verifyModel.token);
+                mSessionManager.saveUserId(verifyModel.userId);
+                startActivity(new Intent(Verifysignup_Activity.this, AccountVerify_Activity.class));
+                finish();
             } else {
 
             }

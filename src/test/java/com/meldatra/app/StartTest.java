@@ -21,4 +21,13 @@ public class StartTest {
         assertEquals("Log In", ((Button) screen.findViewById(R.id.btnLogin)).getText().toString());
         assertEquals("Create Account", ((Button) screen.findViewById(R.id.btnCreAcc)).getText().toString());
     }
+
+    @Test
+    public void loggedInTheStartOpensTheCardsOnlyOnceTheProfileIsBuilt() throws Exception {
+        TestApp.login(TestApp.newAccount());
+        assertTrue(TestApp.startApp(new Intent(Intent.ACTION_MAIN)) instanceof Home_Activity);
+
+        TestApp.login(TestApp.loggedInWithCard().email);
+        assertTrue(TestApp.startApp(new Intent(Intent.ACTION_MAIN)) instanceof ActivityCardAll);
+    }
 }
