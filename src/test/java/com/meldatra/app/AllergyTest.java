@@ -23,8 +23,9 @@ public class AllergyTest {
 
     @Test
     public void anAllergySavedIsListedFromTheServer() throws Exception {
-        TestApp.loggedInWithCard();
-        Add_Alergy add = Robolectric.buildActivity(Add_Alergy.class).setup().get();
+        Activity_Alergy list = TestApp.option(TestApp.dashboard(TestApp.loggedInWithCard()), R.id.btn_allergies, Activity_Alergy.class);
+        list.findViewById(R.id.txt_add).performClick();
+        Add_Alergy add = TestApp.next(list, Add_Alergy.class);
         ((EditText) add.findViewById(R.id.txtalergy_name)).setText("Peanuts");
         ((EditText) add.findViewById(R.id.txtalergy_treatment)).setText("Antihistamine");
         ((EditText) add.findViewById(R.id.txtalergy_amount)).setText("10 mg");
@@ -33,7 +34,7 @@ public class AllergyTest {
         add.findViewById(R.id.txt_save).performClick();
         assertEquals(add.getString(R.string.success), TestApp.dialogMessage());
 
-        Activity_Alergy list = Robolectric.buildActivity(Activity_Alergy.class).setup().get();
+        TestApp.returnTo(list);
         ListView rows = list.findViewById(R.id.lst_alergy_result);
         TestApp.waitUntil(() -> rows.getAdapter().getCount() == 1);
         AlergyData saved = (AlergyData) rows.getAdapter().getItem(0);

@@ -37,12 +37,15 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.net.URL;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import keyoflife.backend.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Test support: the backend stand-in on 127.0.0.1, accounts made through it, and waiting for the app's calls. */
@@ -50,6 +53,7 @@ final class TestApp {
     static final String PASSWORD = "secret12";
     private static BackendServer server;
     private static int accounts;
+    private static final Map<Activity, ActivityController<?>> screens = new WeakHashMap<>();
 
     private TestApp() {
     }
@@ -73,10 +77,22 @@ final class TestApp {
         if (FirebaseApp.getApps(context()).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.meldatra.app.firebaseinitprovider");
         }
-        Splash_Activity splash = Robolectric.buildActivity(Splash_Activity.class, intent).setup().get();
+        Splash_Activity splash = open(Splash_Activity.class, intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(activityClass(next), next).setup().get();
+        return open(activityClass(next), next);
+    }
+
+    /** Creates, starts and resumes a screen from its intent, as the system does. */
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Comes back to a screen opened here, as when the one above it finishes: it pauses and resumes. */
+    static void returnTo(Activity screen) {
+        screens.get(screen).pause().resume();
     }
 
     @SuppressWarnings("unchecked")
@@ -126,6 +142,29 @@ final class TestApp {
         return card;
     }
 
+    /** The user's own cards as the card list reads them (main profile, added persons, pets). */
+    static List<Your_Cards> cards() throws Exception {
+        ParsedResponse res = Soap.apiGetDashBoardCard(context(), new SessionManager(context()).getUserId());
+        assertFalse(String.valueOf(res.o), res.error);
+        return ((AllCard) res.o).your_cards;
+    }
+
+    /** Opens an own card's dashboard as ActivityCardAll's tap does: the card saved in the session, then the screen. */
+    static PersonDashboardActivity dashboard(Your_Cards card) {
+        SessionManager session = new SessionManager(context());
+        session.issetSharedCard(false);
+        session.saveCardData(card);
+        Intent intent = new Intent(context(), card.is_type == 2 ? PetDashboardActivity.class : PersonDashboardActivity.class);
+        intent.putExtra("Your_Cards", card);
+        return (PersonDashboardActivity) open(activityClass(intent), intent);
+    }
+
+    /** Taps an option of the dashboard's card (an id of item_dashboard_profile) and opens the screen it starts. */
+    static <T extends Activity> T option(PersonDashboardActivity dashboard, int buttonId, Class<T> type) {
+        dashboard.findViewById(buttonId).performClick();
+        return next(dashboard, type);
+    }
+
     /**
      * Adds a photo as the user does: the screen's photo button, "Choose from Gallery" in its chooser, a new
      * image picked in the gallery, then cropimage.CropImage's crop handed back. Answers the cropped file.
@@ -156,7 +195,7 @@ final class TestApp {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 
         Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
-        CropImage cropping = Robolectric.buildActivity(CropImage.class, crop).setup().get();
+        CropImage cropping = open(CropImage.class, crop);
         shadowOf(screen).receiveResult(crop, shadowOf(cropping).getResultCode(), shadowOf(cropping).getResultIntent());
         return new File(shadowOf(cropping).getResultIntent().getStringExtra("image-path"));
     }
@@ -212,6 +251,6 @@ final class TestApp {
         if (activityClass(started[0]) != type) {
             throw new AssertionError("started " + started[0].getComponent().getClassName());
         }
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        return open(type, started[0]);
     }
 }
