@@ -210,7 +210,7 @@ public class ActivityCardAll extends BaseActivity implements CardStackListener
 
     @Override
     public void onButtonClicked(int pos, String type) {
-        if (type.equals("sharecard")) {
+        if ("sharecard".equals(type)) {
             mSessionManager.issetSharedCard(true);
             your_cardsSingle.cardid = share_cards.get(pos).cardid;
             your_cardsSingle.share_id = share_cards.get(pos).share_id;

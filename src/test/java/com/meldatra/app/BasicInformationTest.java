@@ -3,6 +3,7 @@ package com.meldatra.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
@@ -30,10 +31,26 @@ public class BasicInformationTest {
         return (AllCard) Soap.apiGetDashBoardCard(TestApp.context(), userId).o;
     }
 
+    /** The card at the position in the list the app shows again (ActivityCardAll reloads the cards when it starts). */
+    private static View listed(int cards, int position) {
+        ActivityCardAll list = Robolectric.buildActivity(ActivityCardAll.class).setup().get();
+        TestApp.waitForCards(list, cards);
+        for (int i = 0; i < position; i++) {
+            TestApp.swipe(list);
+        }
+        return TestApp.topCard(list);
+    }
+
+    private static void save(Activity screen) {
+        screen.findViewById(R.id.btnnextProfile).performClick();
+        TestApp.waitUntil(screen::isFinishing);
+    }
+
     @Test
     public void theMainProfileIsShownAndEdited() throws Exception {
         Your_Cards card = TestApp.loggedInWithCard();
-        PersonBasicInformation_Activity screen = Robolectric.buildActivity(PersonBasicInformation_Activity.class).setup().get();
+        PersonDashboardActivity dashboard = TestApp.openCard(TestApp.cardList(card.email, 1), 0, PersonDashboardActivity.class);
+        PersonBasicInformation_Activity screen = TestApp.option(dashboard, R.id.btn_basicInformation, PersonBasicInformation_Activity.class);
         EditText first = screen.findViewById(R.id.edtfirstname);
         TestApp.waitUntil(() -> text(first).equals("Ann"));
         assertEquals("Lee", text(screen.findViewById(R.id.edtlastname)));
@@ -41,34 +58,49 @@ public class BasicInformationTest {
         assertEquals("Apr 02,1990", text(screen.findViewById(R.id.editBirthday)));
 
         first.setText("Anna");
-        screen.findViewById(R.id.btnnextProfile).performClick();
-        TestApp.waitUntil(screen::isFinishing);
-        Your_Cards stored = cards(String.valueOf(card.userId)).your_cards.get(0);
-        assertEquals("Anna", stored.firstName);
-        assertEquals("1990-04-02", stored.dob);
+        save(screen);
+        View listed = listed(1, 0);
+        assertEquals("Anna", text(listed.findViewById(R.id.txtName)));
+        assertEquals("04/02/1990", text(listed.findViewById(R.id.txtDob)));
+    }
+
+    @Test
+    public void anAddedPersonIsShownAndEdited() throws Exception {
+        Your_Cards card = TestApp.loggedInWithCard();
+        assertFalse(Soap.apiProfile(String.valueOf(card.userId), "Max", "Lee", "2015-06-09", "MALE", "SINGLE", "", null, "A+", "40", "", "", "TODDLER", TestApp.context()).error);
+        PersonDashboardActivity dashboard = TestApp.openCard(TestApp.cardList(card.email, 2), 1, PersonDashboardActivity.class);
+        PersonBasicInformation_Activity screen = TestApp.option(dashboard, R.id.btn_basicInformation, PersonBasicInformation_Activity.class);
+        EditText first = screen.findViewById(R.id.edtfirstname);
+        TestApp.waitUntil(() -> text(first).equals("Max"));
+        assertEquals("MALE", text(screen.findViewById(R.id.genderSpin)));
+        assertEquals("TODDLER", text(screen.findViewById(R.id.ageSpin)));
+        assertEquals("Jun 09,2015", text(screen.findViewById(R.id.editBirthday)));
+
+        first.setText("Maxim");
+        save(screen);
+        View listed = listed(2, 1);
+        assertEquals("Maxim", text(listed.findViewById(R.id.txtName)));
+        assertEquals("A+", text(listed.findViewById(R.id.txtBlood)));
+        assertEquals("40 LBS", text(listed.findViewById(R.id.txtweight)));
     }
 
     @Test
     public void aPetIsShownAndEdited() throws Exception {
-        Context ctx = TestApp.context();
-        String me = String.valueOf(TestApp.loggedInWithCard().userId);
-        assertFalse(Soap.apiPetProfile(me, "", "Rex", "2019-05-01", "MALE", "Beagle", "T-7", "Calm", "12 LBS", "Yes", "White spot", null, null, ctx).error);
-        Your_Cards pet = cards(me).your_cards.get(1);
-        new SessionManager(ctx).saveCardData(pet);
-
-        Pet_BasicInformation_Activity screen = Robolectric.buildActivity(Pet_BasicInformation_Activity.class).setup().get();
+        Your_Cards card = TestApp.loggedInWithCard();
+        assertFalse(Soap.apiPetProfile(String.valueOf(card.userId), "", "Rex", "2019-05-01", "MALE", "Beagle", "T-7", "Calm", "12 LBS", "Yes", "White spot", null, null, TestApp.context()).error);
+        PetDashboardActivity dashboard = TestApp.openCard(TestApp.cardList(card.email, 2), 1, PetDashboardActivity.class);
+        Pet_BasicInformation_Activity screen = TestApp.option(dashboard, R.id.btn_basicInformation, Pet_BasicInformation_Activity.class);
         EditText breed = screen.findViewById(R.id.edt_breed);
         TestApp.waitUntil(() -> text(breed).equals("Beagle"));
         assertEquals("Rex", text(screen.findViewById(R.id.edtfirstname)));
         assertEquals("12 LBS", text(screen.findViewById(R.id.edt_weight)));
 
         breed.setText("Basset");
-        screen.findViewById(R.id.btnnextProfile).performClick();
-        TestApp.waitUntil(screen::isFinishing);
-        Your_Cards stored = cards(me).your_cards.get(1);
-        assertEquals("Basset", stored.breed);
-        assertEquals("Rex", stored.firstName);
-        assertEquals("2019-05-01", stored.dob);
+        save(screen);
+        View listed = listed(2, 1);
+        assertEquals("Basset", text(listed.findViewById(R.id.txtBlood)));
+        assertEquals("Rex", text(listed.findViewById(R.id.txtName)));
+        assertEquals("05/01/2019", text(listed.findViewById(R.id.txtDob)));
     }
 
     @Test

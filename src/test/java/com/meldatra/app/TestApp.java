@@ -166,4 +166,56 @@ final class TestApp {
         }
         return Robolectric.buildActivity(type, started[0]).setup().get();
     }
+
+    /** Logs in again (the login now says the main profile is built) and starts the app: the card list with its cards. */
+    static ActivityCardAll cardList(String email, int cards) throws Exception {
+        login(email);
+        ActivityCardAll list = (ActivityCardAll) startApp(new Intent(Intent.ACTION_MAIN));
+        waitForCards(list, cards);
+        return list;
+    }
+
+    static void waitForCards(Activity list, int cards) {
+        androidx.recyclerview.widget.RecyclerView stack = list.findViewById(R.id.card_stack_view);
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return stack.getAdapter().getItemCount() == cards && stack.getChildCount() > 0;
+        });
+    }
+
+    /** The own card the user sees on top of the stack (the stack draws it last). */
+    static android.view.View topCard(Activity list) {
+        androidx.recyclerview.widget.RecyclerView stack = list.findViewById(R.id.card_stack_view);
+        return stack.getChildAt(stack.getChildCount() - 1);
+    }
+
+    /** Drags the top own card off to the left, as a finger does. */
+    static void swipe(Activity list) {
+        android.view.View stack = list.findViewById(R.id.card_stack_view);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = stack.getWidth() * 0.9f, y = stack.getHeight() / 2f, step = stack.getWidth() * 0.08f;
+        stack.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            stack.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40 * i, android.view.MotionEvent.ACTION_MOVE, x - step * i, y, 0));
+        }
+        stack.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 440, android.view.MotionEvent.ACTION_UP, x - step * 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Swipes to the own card at the position and taps it: its dashboard. */
+    static <T extends Activity> T openCard(Activity list, int position, Class<T> dashboard) {
+        for (int i = 0; i < position; i++) {
+            swipe(list);
+        }
+        topCard(list).findViewById(R.id.ll_card).performClick();
+        return next(list, dashboard);
+    }
+
+    /** Flips the dashboard's card to its options and taps one: the screen it opens. */
+    static <T extends Activity> T option(Activity dashboard, int button, Class<T> screen) {
+        dashboard.findViewById(R.id.llViewDetail).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        dashboard.findViewById(button).performClick();
+        return next(dashboard, screen);
+    }
 }
