@@ -159,12 +159,6 @@ final class TestApp {
         return (PersonDashboardActivity) open(activityClass(intent), intent);
     }
 
-    /** Taps an option of the dashboard's card (an id of item_dashboard_profile) and opens the screen it starts. */
-    static <T extends Activity> T option(PersonDashboardActivity dashboard, int buttonId, Class<T> type) {
-        dashboard.findViewById(buttonId).performClick();
-        return next(dashboard, type);
-    }
-
     /**
      * Adds a photo as the user does: the screen's photo button, "Choose from Gallery" in its chooser, a new
      * image picked in the gallery, then cropimage.CropImage's crop handed back. Answers the cropped file.
