@@ -312,7 +312,7 @@ public class Add_Immunazation extends BaseActivity {
                 }
 
                 if (isValidInput()) {
-                    AddImmunationApi addImmunationApi = new AddImmunationApi(userId , immunizationId, type, vacc, clinic, address, reson, date, arr, removeimgarr);
+                    AddImmunationApi addImmunationApi = new AddImmunationApi(userId , immunizationId, vacc, type, clinic, address, reson, date, arr, removeimgarr);
                     addImmunationApi.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 }
             }

@@ -1,12 +1,16 @@
 package com.meldatra.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.widget.EditText;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.meldatra.app.adapter.ImageAdapter;
 import com.meldatra.app.model.AlergyData;
 import com.meldatra.app.model.Your_Cards;
 import com.meldatra.app.utils.SessionManager;
@@ -22,37 +26,87 @@ import org.robolectric.shadows.ShadowDialog;
 public class AllergyTest {
 
     @Test
-    public void anAllergySavedIsListedFromTheServer() throws Exception {
+    public void anAllergySavedIsListedFromTheServerShownFullEditedAndDeleted() throws Exception {
         Activity_Alergy list = TestApp.option(TestApp.dashboard(TestApp.loggedInWithCard()), R.id.btn_allergies, Activity_Alergy.class);
         list.findViewById(R.id.txt_add).performClick();
         Add_Alergy add = TestApp.next(list, Add_Alergy.class);
-        ((EditText) add.findViewById(R.id.txtalergy_name)).setText("Peanuts");
-        ((EditText) add.findViewById(R.id.txtalergy_treatment)).setText("Antihistamine");
-        ((EditText) add.findViewById(R.id.txtalergy_amount)).setText("10 mg");
-        ((EditText) add.findViewById(R.id.txtalergy_notes)).setText("Since childhood");
+        TestApp.type(add, R.id.txtalergy_name, "Peanuts");
+        TestApp.type(add, R.id.txtalergy_treatment, "Antihistamine");
+        TestApp.type(add, R.id.txtalergy_amount, "10 mg");
+        TestApp.type(add, R.id.txtalergy_notes, "Since childhood");
         TestApp.choosePhoto(add, add.findViewById(R.id.photo));
-        add.findViewById(R.id.txt_save).performClick();
+        TestApp.tap(add.findViewById(R.id.txt_save));
         assertEquals(add.getString(R.string.success), TestApp.dialogMessage());
+        TestApp.confirm();
+        assertTrue(add.isFinishing());
 
         TestApp.returnTo(list);
         ListView rows = list.findViewById(R.id.lst_alergy_result);
-        TestApp.waitUntil(() -> rows.getAdapter().getCount() == 1);
+        View row = TestApp.row(rows, 0);
+        assertEquals(1, rows.getCount());
+        assertEquals("Peanuts", TestApp.text(row, R.id.txt_name));
         AlergyData saved = (AlergyData) rows.getAdapter().getItem(0);
-        assertEquals("Peanuts", saved.name);
         assertEquals(1, saved.documents.size());
         TestApp.open(saved.documents.get(0).documentURL);
+
+        // the row's photo opens the full view of the allergy's photos
+        ViewGroup photos = row.findViewById(R.id.llimggetphoto);
+        assertEquals(1, photos.getChildCount());
+        photos.getChildAt(0).findViewById(R.id.img_all).performClick();
+        Dialog full = ShadowDialog.getLatestDialog();
+        assertTrue(full.isShowing());
+        RecyclerView pages = (RecyclerView) ((ViewGroup) full.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(pages.getAdapter() instanceof ImageAdapter);
+        assertEquals(1, pages.getAdapter().getItemCount());
+        full.dismiss();
+
+        // opened from its row and edited
+        row.findViewById(R.id.txt_edipt).performClick();
+        Add_Alergy edit = TestApp.next(list, Add_Alergy.class);
+        assertEquals("Peanuts", TestApp.text(edit, R.id.txtalergy_name));
+        assertEquals("Antihistamine", TestApp.text(edit, R.id.txtalergy_treatment));
+        assertEquals("10 mg", TestApp.text(edit, R.id.txtalergy_amount));
+        assertEquals("Since childhood", TestApp.text(edit, R.id.txtalergy_notes));
+        TestApp.tap(edit.findViewById(R.id.txtEdit));
+        TestApp.type(edit, R.id.txtalergy_name, "Tree nuts");
+        TestApp.tap(edit.findViewById(R.id.txt_save));
+        TestApp.waitUntil(edit::isFinishing);
+        TestApp.returnTo(list);
+        row = TestApp.row(rows, 0);
+        assertEquals("Tree nuts", TestApp.text(row, R.id.txt_name));
+        assertEquals(1, ((AlergyData) rows.getAdapter().getItem(0)).documents.size());
+
+        // deleted after its confirmation
+        row.findViewById(R.id.txt_edipt).performClick();
+        Add_Alergy delete = TestApp.next(list, Add_Alergy.class);
+        TestApp.tap(delete.findViewById(R.id.txtEdit));
+        TestApp.tap(delete.findViewById(R.id.btndel));
+        assertEquals(delete.getString(R.string.confrmdelet), TestApp.dialogMessage());
+        TestApp.confirm();
+        TestApp.waitUntil(delete::isFinishing);
+        TestApp.returnTo(list);
+        TestApp.settled();
+        assertEquals(0, rows.getCount());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.llNoData).getVisibility());
     }
 
     @Test
-    public void addAllergyRefusesAnEmptyName() {
+    public void addAllergyRefusesEachEmptyRequiredField() {
         Your_Cards card = new Your_Cards();
         card.is_type = 0;
         new SessionManager(RuntimeEnvironment.getApplication()).saveCardData(card);
 
         Add_Alergy screen = Robolectric.buildActivity(Add_Alergy.class).setup().get();
-        screen.findViewById(R.id.txt_save).performClick();
-
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(screen.getString(R.string.name), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        TestApp.tap(screen.findViewById(R.id.txt_save));
+        assertEquals(screen.getString(R.string.name), TestApp.dialogMessage());
+        TestApp.type(screen, R.id.txtalergy_name, "Peanuts");
+        TestApp.tap(screen.findViewById(R.id.txt_save));
+        assertEquals(screen.getString(R.string.treatment), TestApp.dialogMessage());
+        TestApp.type(screen, R.id.txtalergy_treatment, "Antihistamine");
+        TestApp.tap(screen.findViewById(R.id.txt_save));
+        assertEquals(screen.getString(R.string.amount), TestApp.dialogMessage());
+        TestApp.type(screen, R.id.txtalergy_amount, "10 mg");
+        TestApp.tap(screen.findViewById(R.id.txt_save));
+        assertEquals(screen.getString(R.string.note), TestApp.dialogMessage());
     }
 }

@@ -253,4 +253,80 @@ final class TestApp {
         }
         return open(type, started[0]);
     }
+
+    /** Taps a view as the user can: it must be shown and enabled. */
+    static void tap(View view) {
+        if (!view.isShown() || !view.isEnabled()) {
+            throw new AssertionError("can't tap " + view.getResources().getResourceEntryName(view.getId()));
+        }
+        view.performClick();
+    }
+
+    /** Taps the positive button (OK, Delete, a picker's OK) of the newest dialog; its listener runs once the looper idles. */
+    static void confirm() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        int ok = android.content.DialogInterface.BUTTON_POSITIVE;
+        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(ok) : ((android.app.AlertDialog) d).getButton(ok)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a date in the newest dialog, a DatePickerDialog (month from 0). */
+    static void pickDate(int year, int month, int day) {
+        ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(year, month, day);
+        confirm();
+    }
+
+    /** Picks a time in the newest dialog, a TimePickerDialog. */
+    static void pickTime(int hour, int minute) {
+        ((android.app.TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(hour, minute);
+        confirm();
+    }
+
+    /** Waits until no loading dialog (BaseActivity.showDialog, a ProgressBar) shows: the screens' calls have answered. */
+    static void settled() {
+        waitUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.getWindow() != null && hasProgressBar(d.getWindow().getDecorView())) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    private static boolean hasProgressBar(View view) {
+        if (view instanceof android.widget.ProgressBar) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (hasProgressBar(group.getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A list screen's row as shown, once the screen's calls have answered. */
+    static View row(ListView list, int position) {
+        settled();
+        waitUntil(() -> list.getChildCount() > position);
+        return list.getChildAt(position);
+    }
+
+    /** The text of a TextView in a screen or a row. */
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Types into a screen's field. */
+    static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
 }
