@@ -298,6 +298,8 @@ final class TestApp {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         dashboard.findViewById(button).performClick();
         return next(dashboard, screen);
+    }
+
     /** Taps a view as the user can: it must be shown and enabled. */
     static void tap(View view) {
         if (!view.isShown() || !view.isEnabled()) {
