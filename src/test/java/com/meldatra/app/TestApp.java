@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.Manifest;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -252,5 +254,39 @@ final class TestApp {
             throw new AssertionError("started " + started[0].getComponent().getClassName());
         }
         return open(type, started[0]);
+    }
+
+    /** A logged-in new account with its main profile and one pet, Rex; answers the pet's card (is_type 2). */
+    static Your_Cards petCard() throws Exception {
+        String me = String.valueOf(loggedInWithCard().userId);
+        assertFalse(Soap.apiPetProfile(me, "", "Rex", "2019-05-01", "MALE", "Beagle", "T-7", "Calm", "12 LBS", "Yes",
+                "White spot", null, null, context()).error);
+        for (Your_Cards card : cards()) {
+            if (card.is_type == 2) {
+                return card;
+            }
+        }
+        throw new AssertionError("no pet card");
+    }
+
+    /** Picks a date in the date picker showing (month from 0) and taps its OK. */
+    static void pickDate(int year, int month, int day) {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE ...) of the alert dialog showing; its listener runs. */
+    static void tapDialog(int which) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(which) : ((android.app.AlertDialog) d).getButton(which)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row a list shows at a position, once it is laid out. */
+    static View row(ListView list, int position) {
+        waitUntil(() -> list.getChildCount() > position);
+        return list.getChildAt(position);
     }
 }

@@ -127,6 +127,7 @@ public class ListVetVisitAdapter extends BaseAdapter {
 					bundle.putString("vetVisitId", recordId);
 					bundle.putSerializable("VetVisitData", (Serializable) medicationDatas.get(position));
 					intent.putExtra("ifFromVetVisitEdit", true);
+					intent.putExtra("from_notification", isFromNotification);
 
 					if(isFromNotification){
 						if(!TextUtils.isEmpty(pushcardId)){

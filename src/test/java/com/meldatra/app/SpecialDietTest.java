@@ -1,0 +1,96 @@
+package com.meldatra.app;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meldatra.app.model.SpecialDiet;
+import com.meldatra.app.model.Your_Cards;
+import com.meldatra.app.utils.SessionManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpecialDietTest {
+
+    private static void type(Add_Special_Diet_Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    private static String text(Add_Special_Diet_Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aSpecialDietIsAddedWithItsFeedingTimeListedEditedAndDeleted() throws Exception {
+        Activity_Special_Diet list = TestApp.option(TestApp.dashboard(TestApp.petCard()), R.id.btn_special_diet, Activity_Special_Diet.class);
+        list.findViewById(R.id.txt_add).performClick();
+        Add_Special_Diet_Activity add = TestApp.next(list, Add_Special_Diet_Activity.class);
+        add.findViewById(R.id.txtTime).performClick();
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        ((WheelView) wheel.findViewById(R.id.wheel_view_wv)).setSeletion(2);
+        wheel.findViewById(R.id.txt_done).performClick();
+        assertEquals("EVENING", text(add, R.id.txtTime));
+        type(add, R.id.txtFood, "Kibble");
+        type(add, R.id.txtPortion, "1 cup");
+        type(add, R.id.txtNotes, "Soak first");
+        TestApp.choosePhoto(add, add.findViewById(R.id.photo));
+        add.findViewById(R.id.txt_save).performClick();
+        assertEquals(add.getString(R.string.successMedication), TestApp.dialogMessage());
+
+        TestApp.returnTo(list);
+        ListView rows = list.findViewById(R.id.lst_special_diet);
+        TestApp.waitUntil(() -> rows.getAdapter().getCount() == 1);
+        SpecialDiet saved = (SpecialDiet) rows.getAdapter().getItem(0);
+        assertEquals("EVENING", saved.time);
+        assertEquals("1 cup", saved.portion);
+        assertEquals("Kibble", saved.food);
+        assertEquals(1, saved.documents.size());
+
+        TestApp.row(rows, 0).findViewById(R.id.txt_edit).performClick();
+        Add_Special_Diet_Activity edit = TestApp.next(list, Add_Special_Diet_Activity.class);
+        assertEquals("1 cup", text(edit, R.id.txtPortion));
+        edit.findViewById(R.id.txtEdit).performClick();
+        type(edit, R.id.txtPortion, "2 cups");
+        edit.findViewById(R.id.txt_save).performClick();
+        assertEquals(edit.getString(R.string.successMedication), TestApp.dialogMessage());
+        TestApp.returnTo(list);
+        TestApp.waitUntil(() -> "2 cups".equals(((SpecialDiet) rows.getAdapter().getItem(0)).portion));
+        assertEquals("EVENING", ((SpecialDiet) rows.getAdapter().getItem(0)).time);
+        assertEquals(1, ((SpecialDiet) rows.getAdapter().getItem(0)).documents.size());
+
+        TestApp.row(rows, 0).findViewById(R.id.txt_edit).performClick();
+        Add_Special_Diet_Activity delete = TestApp.next(list, Add_Special_Diet_Activity.class);
+        delete.findViewById(R.id.btndel).performClick();
+        TestApp.tapDialog(DialogInterface.BUTTON_POSITIVE);
+        TestApp.waitUntil(delete::isFinishing);
+        TestApp.returnTo(list);
+        TestApp.waitUntil(() -> rows.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void addSpecialDietRefusesAnEmptyTimePortionOrNoteAndTheUntouchedWheelGivesTheTimeItShows() {
+        Your_Cards card = new Your_Cards();
+        card.is_type = 2;
+        new SessionManager(TestApp.context()).saveCardData(card);
+        Add_Special_Diet_Activity add = Robolectric.buildActivity(Add_Special_Diet_Activity.class).setup().get();
+
+        add.findViewById(R.id.txt_save).performClick();
+        assertEquals("Please enter time", TestApp.dialogMessage());
+        add.findViewById(R.id.txtTime).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_done).performClick();
+        assertEquals("AFTER NOON", text(add, R.id.txtTime));
+        add.findViewById(R.id.txt_save).performClick();
+        assertEquals("Please enter portion", TestApp.dialogMessage());
+        type(add, R.id.txtPortion, "1 cup");
+        add.findViewById(R.id.txt_save).performClick();
+        assertEquals(add.getString(R.string.note), TestApp.dialogMessage());
+    }
+}

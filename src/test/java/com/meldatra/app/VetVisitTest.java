@@ -1,0 +1,161 @@
+package com.meldatra.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meldatra.app.model.VetVisitData;
+import com.meldatra.app.model.Your_Cards;
+import com.meldatra.app.utils.SessionManager;
+import com.meldatra.app.utils.Soap;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class VetVisitTest {
+
+    private static void type(Add_Vet_Visit_Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    private static String text(Add_Vet_Visit_Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** A visit the stand-in already holds for the pet, so that it knows the physician's name. */
+    private static void visitBy(Your_Cards pet, String physician) throws Exception {
+        assertFalse(Soap.apiAddVetVisit(String.valueOf(pet.cardid), "0", String.valueOf(pet.userId), String.valueOf(pet.petId),
+                physician, "Checkup", "2024-01-10", "Cough", "Cold", "", new ArrayList<>(), TestApp.context()).error);
+    }
+
+    @Test
+    public void aVetVisitIsAddedWithAKnownPhysicianListedEditedAndDeleted() throws Exception {
+        Your_Cards pet = TestApp.petCard();
+        visitBy(pet, "Dr. Herriot");
+        Activity_Vet_Visit list = TestApp.option(TestApp.dashboard(pet), R.id.btn_vetvits, Activity_Vet_Visit.class);
+        ListView rows = list.findViewById(R.id.lst_special_diet);
+        TestApp.waitUntil(() -> rows.getAdapter().getCount() == 1);
+        list.findViewById(R.id.txt_add).performClick();
+        Add_Vet_Visit_Activity add = TestApp.next(list, Add_Vet_Visit_Activity.class);
+        TestApp.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        add.findViewById(R.id.txtPhysician).performClick();
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        ((WheelView) wheel.findViewById(R.id.wheel_view_wv)).setSeletion(0);
+        wheel.findViewById(R.id.txt_done).performClick();
+        assertEquals("Dr. Herriot", text(add, R.id.txtPhysician));
+        type(add, R.id.txtType, "Dental");
+        add.findViewById(R.id.txtDate).performClick();
+        TestApp.pickDate(2024, 4, 20);
+        assertEquals("05/20/2024", text(add, R.id.txtDate));
+        type(add, R.id.txtReason, "Tartar");
+        type(add, R.id.txt_diagnosis, "Cleaning");
+        TestApp.choosePhoto(add, add.findViewById(R.id.photo));
+        add.findViewById(R.id.txt_save).performClick();
+        assertEquals(add.getString(R.string.successMedication), TestApp.dialogMessage());
+
+        TestApp.returnTo(list);
+        TestApp.waitUntil(() -> rows.getAdapter().getCount() == 2);
+        VetVisitData saved = (VetVisitData) rows.getAdapter().getItem(1);
+        assertEquals("Dr. Herriot", saved.visit_physician);
+        assertEquals("Dental", saved.visit_type);
+        assertEquals("20-05-2024", saved.visit_date);
+        assertEquals(1, saved.documents.size());
+
+        TestApp.row(rows, 1).findViewById(R.id.txt_edit).performClick();
+        Add_Vet_Visit_Activity edit = TestApp.next(list, Add_Vet_Visit_Activity.class);
+        assertEquals("20/05/2024", text(edit, R.id.txtDate));
+        edit.findViewById(R.id.txtEdit).performClick();
+        type(edit, R.id.txt_diagnosis, "Cleaned");
+        edit.findViewById(R.id.txt_save).performClick();
+        assertEquals(edit.getString(R.string.successMedication), TestApp.dialogMessage());
+        TestApp.returnTo(list);
+        TestApp.waitUntil(() -> "Cleaned".equals(((VetVisitData) rows.getAdapter().getItem(1)).visit_diagnosis));
+        assertEquals("20-05-2024", ((VetVisitData) rows.getAdapter().getItem(1)).visit_date);
+        assertEquals(1, ((VetVisitData) rows.getAdapter().getItem(1)).documents.size());
+
+        TestApp.row(rows, 1).findViewById(R.id.txt_edit).performClick();
+        Add_Vet_Visit_Activity delete = TestApp.next(list, Add_Vet_Visit_Activity.class);
+        delete.findViewById(R.id.btndel).performClick();
+        TestApp.tapDialog(DialogInterface.BUTTON_POSITIVE);
+        TestApp.waitUntil(delete::isFinishing);
+        TestApp.returnTo(list);
+        TestApp.waitUntil(() -> rows.getAdapter().getCount() == 1);
+        assertEquals("Dr. Herriot", ((VetVisitData) rows.getAdapter().getItem(0)).visit_physician);
+        assertEquals("Checkup", ((VetVisitData) rows.getAdapter().getItem(0)).visit_type);
+    }
+
+    @Test
+    public void withNoPhysicianKnownTheWheelsDoneLetsOneBeTypedWhichTheStandInAnswersNextTime() throws Exception {
+        Your_Cards pet = TestApp.petCard();
+        Activity_Vet_Visit list = TestApp.option(TestApp.dashboard(pet), R.id.btn_vetvits, Activity_Vet_Visit.class);
+        list.findViewById(R.id.txt_add).performClick();
+        Add_Vet_Visit_Activity add = TestApp.next(list, Add_Vet_Visit_Activity.class);
+        TestApp.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        EditText physician = add.findViewById(R.id.txtPhysician);
+        assertFalse(physician.isFocusable());
+        physician.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_done).performClick();
+        assertTrue(physician.isFocusable());
+        physician.setText("Dr. Doolittle");
+        type(add, R.id.txtType, "Checkup");
+        add.findViewById(R.id.txtDate).performClick();
+        TestApp.pickDate(2024, 4, 20);
+        add.findViewById(R.id.txt_save).performClick();
+        assertEquals(add.getString(R.string.successMedication), TestApp.dialogMessage());
+        assertEquals(List.of("Dr. Doolittle"), Soap.apiGetVetVisitPhysician(add, String.valueOf(pet.userId)).o);
+    }
+
+    @Test
+    public void addVetVisitRefusesAnEmptyTypePhysicianOrDate() throws Exception {
+        TestApp.petCard();
+        Add_Vet_Visit_Activity add = Robolectric.buildActivity(Add_Vet_Visit_Activity.class).setup().get();
+
+        add.findViewById(R.id.txt_save).performClick();
+        assertEquals(add.getString(R.string.type), TestApp.dialogMessage());
+        type(add, R.id.txtType, "Checkup");
+        add.findViewById(R.id.txt_save).performClick();
+        assertEquals(add.getString(R.string.physician), TestApp.dialogMessage());
+        type(add, R.id.txtPhysician, "Dr. Herriot");
+        add.findViewById(R.id.txt_save).performClick();
+        assertEquals(add.getString(R.string.date), TestApp.dialogMessage());
+    }
+
+    @Test
+    public void aVisitOpenedFromANotificationBeforeAnyCardIsOpenedIsEditedThere() throws Exception {
+        Your_Cards pet = TestApp.petCard();
+        String me = String.valueOf(pet.userId);
+        String email = TestApp.cards().get(0).email;
+        visitBy(pet, "Dr. Herriot");
+        new SessionManager(TestApp.context()).clearSession();
+        TestApp.login(email);
+
+        Intent push = new Intent().putExtra("NT", "14").putExtra("pushUserId", me).putExtra("pushcardId", String.valueOf(pet.petId))
+                .putExtra("is_type", "2").putExtra("createduserId", me).putExtra("read_and_write", "1");
+        Activity_Vet_Visit list = (Activity_Vet_Visit) TestApp.startApp(push);
+        ListView rows = list.findViewById(R.id.lst_special_diet);
+        TestApp.waitUntil(() -> rows.getAdapter().getCount() == 1);
+        TestApp.row(rows, 0).findViewById(R.id.txt_edit).performClick();
+        Add_Vet_Visit_Activity edit = TestApp.next(list, Add_Vet_Visit_Activity.class);
+        edit.findViewById(R.id.txtEdit).performClick();
+        type(edit, R.id.txtReason, "Limping");
+        edit.findViewById(R.id.txt_save).performClick();
+        assertEquals(edit.getString(R.string.successMedication), TestApp.dialogMessage());
+
+        TestApp.returnTo(list);
+        TestApp.waitUntil(() -> "Limping".equals(((VetVisitData) rows.getAdapter().getItem(0)).visit_reason));
+    }
+}
