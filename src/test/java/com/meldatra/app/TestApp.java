@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -310,10 +311,7 @@ final class TestApp {
 
     /** Taps the positive button (OK, Delete, a picker's OK) of the newest dialog; its listener runs once the looper idles. */
     static void confirm() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        int ok = android.content.DialogInterface.BUTTON_POSITIVE;
-        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(ok) : ((android.app.AlertDialog) d).getButton(ok)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Picks a date in the newest dialog, a DatePickerDialog (month from 0). */
@@ -374,5 +372,25 @@ final class TestApp {
     /** Types into a screen's field. */
     static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /** A logged-in new account with its main profile and one pet, Rex; answers the pet's card (is_type 2). */
+    static Your_Cards petCard() throws Exception {
+        String me = String.valueOf(loggedInWithCard().userId);
+        assertFalse(Soap.apiPetProfile(me, "", "Rex", "2019-05-01", "MALE", "Beagle", "T-7", "Calm", "12 LBS", "Yes",
+                "White spot", null, null, context()).error);
+        for (Your_Cards card : cards()) {
+            if (card.is_type == 2) {
+                return card;
+            }
+        }
+        throw new AssertionError("no pet card");
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE ...) of the alert dialog showing; its listener runs. */
+    static void tapDialog(int which) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(which) : ((android.app.AlertDialog) d).getButton(which)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
