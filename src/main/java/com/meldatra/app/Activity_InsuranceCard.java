@@ -147,7 +147,7 @@ public class Activity_InsuranceCard extends BaseActivity {
                 error = p.error;
                 if (!error) {
                     medicationDatas.clear();
-                    medicationDatas.addAll((ArrayList<InsuranceCard_Data>) p.o);
+                    medicationDatas.add((InsuranceCard_Data) p.o);
                 } else {
                     msg = (String) p.o;
                 }

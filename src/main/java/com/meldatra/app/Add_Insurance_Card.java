@@ -1272,11 +1272,11 @@ public class Add_Insurance_Card extends BaseActivity {
                         response = Soap.apiAddInsuranceCard("",createduserId,userId,  "0" ,"",provider,name_on_card,contact_number,policy_number,insuranceCardId,cmpImage,back_img, Add_Insurance_Card.this);
                     }
 
-                    else if(isType == 1 ) {
-                        response = Soap.apiAddInsuranceCard( "",createduserId,userId, personId,"",provider,name_on_card,contact_number,policy_number,insuranceCardId,cmpImage,back_img, Add_Insurance_Card.this );
+                    else if(is_typepush.equals("1")) {
+                        response = Soap.apiAddInsuranceCard( "",createduserId,userId, pushcardId,"",provider,name_on_card,contact_number,policy_number,insuranceCardId,cmpImage,back_img, Add_Insurance_Card.this );
                     }
-                    else if(isType == 2 ) {
-                        response = Soap.apiAddInsuranceCard( "",createduserId,userId, "",petId,provider,name_on_card,contact_number,policy_number,insuranceCardId,cmpImage,back_img, Add_Insurance_Card.this );
+                    else if(is_typepush.equals("2")) {
+                        response = Soap.apiAddInsuranceCard( "",createduserId,userId, "",pushcardId,provider,name_on_card,contact_number,policy_number,insuranceCardId,cmpImage,back_img, Add_Insurance_Card.this );
                     }
                 }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -46,6 +47,7 @@ import keyoflife.backend.BackendServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Test support: the backend stand-in on 127.0.0.1, accounts made through it, and waiting for the app's calls. */
@@ -167,7 +169,8 @@ final class TestApp {
 
     /**
      * Adds a photo as the user does: the screen's photo button, "Choose from Gallery" in its chooser, a new
-     * image picked in the gallery, then cropimage.CropImage's crop handed back. Answers the cropped file.
+     * image picked in the gallery, then cropimage.CropImage's crop handed back. Answers the cropped file (the
+     * picked one when the screen doesn't crop).
      */
     static File choosePhoto(Activity screen, View photoButton) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -194,6 +197,10 @@ final class TestApp {
         shadowOf(screen.getContentResolver()).registerInputStream(uri, new FileInputStream(image));
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 
+        ShadowActivity.IntentForResult next = shadowOf(screen).peekNextStartedActivityForResult();
+        if (next == null || !new ComponentName(screen, CropImage.class).equals(next.intent.getComponent())) {
+            return image; // a screen that keeps the picked image as it is (no crop)
+        }
         Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
         CropImage cropping = open(CropImage.class, crop);
         shadowOf(screen).receiveResult(crop, shadowOf(cropping).getResultCode(), shadowOf(cropping).getResultIntent());

@@ -1,6 +1,7 @@
 package com.meldatra.app.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.meldatra.app.Add_Insurance_Card;
 import com.meldatra.app.R;
 import com.meldatra.app.model.InsuranceCard_Data;
 
@@ -74,6 +76,7 @@ public class ListInsuranceCardAdapter extends BaseAdapter {
             viewHolder.txt_edit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    mContext.startActivity(new Intent(mContext, Add_Insurance_Card.class));
                 }
             });
 

@@ -3,6 +3,7 @@ package com.meldatra.app.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
@@ -21,6 +22,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -115,9 +117,9 @@ public class Utils {
 
     /**
      * Copies a local image, or downloads a remote one, into General.tempImagePath
-     * on a background thread, then tells the user where it went.
+     * on a background thread, then tells the user where it went and offers to share it.
      */
-    public static void saveImageInStorageSingle(Context context, final String pathOrUrl) {
+    public static void saveImageInStorageSingle(final Context context, final String pathOrUrl) {
         final Context appContext = context.getApplicationContext();
         final Handler handler = new Handler(Looper.getMainLooper());
         if (TextUtils.isEmpty(pathOrUrl)) {
@@ -158,6 +160,10 @@ public class Utils {
                         if (result != null) {
                             Toast.makeText(appContext, "Image saved to " + result.getAbsolutePath(),
                                     Toast.LENGTH_LONG).show();
+                            Intent share = new Intent(Intent.ACTION_SEND).setType("image/*")
+                                    .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.meldatra.provider", result))
+                                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            context.startActivity(Intent.createChooser(share, "Share image"));
                         } else {
                             Toast.makeText(appContext, "Unable to save image", Toast.LENGTH_SHORT).show();
                         }

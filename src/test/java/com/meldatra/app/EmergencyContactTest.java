@@ -1,0 +1,109 @@
+package com.meldatra.app;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.meldatra.app.model.EmergencyData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class EmergencyContactTest {
+
+    @Test
+    public void aContactWithASecondMobileAndAPhotoIsListedEditedAndDeleted() throws Exception {
+        Activity_EmergencyContact list = TestApp.option(TestApp.dashboard(TestApp.loggedInWithCard()), R.id.btn_emergency_codition, Activity_EmergencyContact.class);
+        list.findViewById(R.id.txt_add).performClick();
+        Add_EmergencyContact add = TestApp.next(list, Add_EmergencyContact.class);
+        fill(add, "Ann", "Jones", "5551234567", "ann@example.com");
+        add.findViewById(R.id.img_addmmo).performClick();
+        assertEquals(View.VISIBLE, add.findViewById(R.id.add_anothermo).getVisibility());
+        type(add, R.id.txt_mobile, "5559876543");
+        TestApp.choosePhoto(add, add.findViewById(R.id.txt_editimg));
+        add.findViewById(R.id.txtsave).performClick();
+        assertEquals(add.getString(R.string.success), TestApp.dialogMessage());
+
+        TestApp.returnTo(list);
+        ListView rows = list.findViewById(R.id.lst_emergencycontct);
+        TestApp.waitUntil(() -> rows.getAdapter().getCount() == 1);
+        EmergencyData saved = (EmergencyData) rows.getAdapter().getItem(0);
+        assertEquals("5559876543", saved.mobile);
+        assertEquals("Sister", saved.relation);
+        TestApp.open(saved.image);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Ann Jones", text(row, R.id.name));
+        assertEquals("(555) 123-4567", text(row, R.id.mobile));
+
+        row.findViewById(R.id.edit).performClick();
+        Add_EmergencyContact edit = TestApp.next(list, Add_EmergencyContact.class);
+        assertEquals("5559876543", text(edit.getWindow().getDecorView(), R.id.txt_mobile));
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.add_anothermo).getVisibility());
+        edit.findViewById(R.id.txtEdit).performClick();
+        type(edit, R.id.txt_relation, "Friend");
+        edit.findViewById(R.id.txtsave).performClick();
+        TestApp.waitUntil(edit::isFinishing);
+
+        TestApp.returnTo(list);
+        TestApp.waitUntil(() -> "Friend".equals(((EmergencyData) rows.getAdapter().getItem(0)).relation));
+        assertEquals(saved.image, ((EmergencyData) rows.getAdapter().getItem(0)).image);
+
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.edit).performClick();
+        Add_EmergencyContact delete = TestApp.next(list, Add_EmergencyContact.class);
+        delete.findViewById(R.id.txtEdit).performClick();
+        delete.findViewById(R.id.btndel).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(delete.getString(R.string.confrmdelet), TestApp.dialogMessage());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.waitUntil(delete::isFinishing);
+        TestApp.returnTo(list);
+        TestApp.waitUntil(() -> rows.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.llNoData).getVisibility());
+    }
+
+    @Test
+    public void addContactRefusesAnEmptyNameNumbersNotTenDigitsAndABadEmail() throws Exception {
+        TestApp.loggedInWithCard();
+        Add_EmergencyContact add = TestApp.open(Add_EmergencyContact.class, new Intent(TestApp.context(), Add_EmergencyContact.class));
+        add.findViewById(R.id.txtsave).performClick();
+        assertEquals(add.getString(R.string.emFirsname), TestApp.dialogMessage());
+        fill(add, "Ann", "Jones", "555123", "ann@example.com");
+        add.findViewById(R.id.txtsave).performClick();
+        assertEquals(add.getString(R.string.emphonevalidation), TestApp.dialogMessage());
+        type(add, R.id.txt_phone, "5551234567");
+        type(add, R.id.txt_mobile, "555987");
+        add.findViewById(R.id.txtsave).performClick();
+        assertEquals(add.getString(R.string.mobilevalidation), TestApp.dialogMessage());
+        type(add, R.id.txt_mobile, "");
+        type(add, R.id.txt_email, "ann.example.com");
+        add.findViewById(R.id.txtsave).performClick();
+        assertEquals(add.getString(R.string.val_valid_email), TestApp.dialogMessage());
+    }
+
+    private static void fill(Add_EmergencyContact screen, String first, String last, String phone, String email) {
+        type(screen, R.id.txt_fname, first);
+        type(screen, R.id.txt_lastname, last);
+        type(screen, R.id.txt_address, "2 Elm St");
+        type(screen, R.id.txt_phone, phone);
+        type(screen, R.id.txt_email, email);
+        type(screen, R.id.txt_relation, "Sister");
+    }
+
+    private static void type(android.app.Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,112 @@
+package com.meldatra.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.meldatra.app.model.LabAllData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LabResultTest {
+
+    @Test
+    public void aLabResultIsAddedListedWithItsPhotoEditedAndDeleted() throws Exception {
+        Lab_results_Activity list = TestApp.option(TestApp.dashboard(TestApp.loggedInWithCard()), R.id.btn_lab_result, Lab_results_Activity.class);
+        list.findViewById(R.id.txt_add).performClick();
+        Add_labResult add = TestApp.next(list, Add_labResult.class);
+        type(add, R.id.txt_clinic, "City Lab");
+        type(add, R.id.txt_address, "1 Main St");
+        add.findViewById(R.id.txt_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2023, 10, 20);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(add, R.id.txt_reson, "Blood count");
+        TestApp.choosePhoto(add, add.findViewById(R.id.photo));
+        add.findViewById(R.id.txt_save).performClick();
+        assertEquals(add.getString(R.string.success), TestApp.dialogMessage());
+
+        TestApp.returnTo(list);
+        ListView rows = list.findViewById(R.id.lst_lab_result);
+        TestApp.waitUntil(() -> rows.getAdapter().getCount() == 1);
+        LabAllData saved = (LabAllData) rows.getAdapter().getItem(0);
+        assertEquals("City Lab", saved.clinic);
+        assertEquals("1 Main St", saved.address);
+        assertEquals(1, saved.documents.size());
+        TestApp.open(saved.documents.get(0).documentURL);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("20/11/2023", ((TextView) row.findViewById(R.id.txt_date)).getText().toString());
+        row.findViewById(R.id.img_all).performClick(); // the row's photo opens full screen
+        Dialog full = ShadowDialog.getLatestDialog();
+        assertTrue(full.isShowing());
+        RecyclerView pages = (RecyclerView) ((ViewGroup) full.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(1, pages.getAdapter().getItemCount());
+        full.dismiss();
+
+        row.findViewById(R.id.txt_edit).performClick();
+        Add_labResult edit = TestApp.next(list, Add_labResult.class);
+        assertEquals("City Lab", ((TextView) edit.findViewById(R.id.txt_clinic)).getText().toString());
+        edit.findViewById(R.id.txtEdit).performClick();
+        type(edit, R.id.txt_reson, "Cholesterol");
+        edit.findViewById(R.id.txt_save).performClick();
+        assertEquals(edit.getString(R.string.success), TestApp.dialogMessage());
+
+        TestApp.returnTo(list);
+        TestApp.waitUntil(() -> "Cholesterol".equals(((LabAllData) rows.getAdapter().getItem(0)).reason));
+        saved = (LabAllData) rows.getAdapter().getItem(0);
+        assertEquals("20-11-2023", saved.date);
+        assertEquals(1, saved.documents.size());
+
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.txt_edit).performClick();
+        Add_labResult delete = TestApp.next(list, Add_labResult.class);
+        delete.findViewById(R.id.txtEdit).performClick();
+        delete.findViewById(R.id.btndel).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(delete.getString(R.string.confrmdelet), TestApp.dialogMessage());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.waitUntil(delete::isFinishing);
+        TestApp.returnTo(list);
+        TestApp.waitUntil(() -> rows.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.llNoData).getVisibility());
+    }
+
+    @Test
+    public void addLabResultRefusesAnEmptyClinicAddressDateOrReason() throws Exception {
+        TestApp.loggedInWithCard();
+        Add_labResult add = TestApp.open(Add_labResult.class, new Intent(TestApp.context(), Add_labResult.class));
+        add.findViewById(R.id.txt_save).performClick();
+        assertEquals(add.getString(R.string.clinic), TestApp.dialogMessage());
+        type(add, R.id.txt_clinic, "City Lab");
+        add.findViewById(R.id.txt_save).performClick();
+        assertEquals(add.getString(R.string.address), TestApp.dialogMessage());
+        type(add, R.id.txt_address, "1 Main St");
+        add.findViewById(R.id.txt_save).performClick();
+        assertEquals(add.getString(R.string.date), TestApp.dialogMessage());
+        ((TextView) add.findViewById(R.id.txt_date)).setText("11/20/2023");
+        add.findViewById(R.id.txt_save).performClick();
+        assertEquals(add.getString(R.string.reson), TestApp.dialogMessage());
+    }
+
+    private static void type(android.app.Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+}

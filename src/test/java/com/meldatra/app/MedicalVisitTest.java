@@ -1,0 +1,115 @@
+package com.meldatra.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.meldatra.app.model.MedicalData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MedicalVisitTest {
+
+    @Test
+    public void aVisitIsAddedWithItsPhysicianOnTheWheelListedEditedAndDeleted() throws Exception {
+        MedicalVisit_Activity list = TestApp.option(TestApp.dashboard(TestApp.loggedInWithCard()), R.id.btn_visits, MedicalVisit_Activity.class);
+        list.findViewById(R.id.txt_add).performClick();
+        Add_MedicalVisit add = TestApp.next(list, Add_MedicalVisit.class);
+        type(add, R.id.txt_type, "Checkup");
+        assertEquals("Add New", pickPhysician(add, 0)); // no visit yet: the wheel offers only a new name
+        type(add, R.id.txt_physician, "Dr. Gray");
+        add.findViewById(R.id.txt_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, 2, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(add, R.id.txt_reson, "Cough");
+        type(add, R.id.txt_diagnosis, "Cold");
+        TestApp.choosePhoto(add, add.findViewById(R.id.photo));
+        add.findViewById(R.id.txt_save).performClick();
+        assertEquals(add.getString(R.string.success), TestApp.dialogMessage());
+
+        TestApp.returnTo(list);
+        ListView rows = list.findViewById(R.id.lst_medical_result);
+        TestApp.waitUntil(() -> rows.getAdapter().getCount() == 1);
+        MedicalData saved = (MedicalData) rows.getAdapter().getItem(0);
+        assertEquals("Dr. Gray", saved.physician);
+        assertEquals("Cold", saved.diagnosis);
+        assertEquals(1, saved.documents.size());
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("05/03/2024", ((TextView) row.findViewById(R.id.txt_datemedical)).getText().toString());
+
+        row.findViewById(R.id.txt_editmediacal).performClick();
+        Add_MedicalVisit edit = TestApp.next(list, Add_MedicalVisit.class);
+        assertEquals("05/03/2024", ((TextView) edit.findViewById(R.id.txt_date)).getText().toString());
+        edit.findViewById(R.id.txtEdit).performClick();
+        type(edit, R.id.txt_type, "Follow-up");
+        TestApp.waitUntil(() -> edit.physicianArray.size() == 2); // "Add New" and the physicians read back from the stand-in
+        assertEquals("Dr. Gray", pickPhysician(edit, 1));
+        assertEquals("Dr. Gray", ((TextView) edit.findViewById(R.id.txt_physician)).getText().toString());
+        edit.findViewById(R.id.txt_save).performClick();
+        assertEquals(edit.getString(R.string.success), TestApp.dialogMessage());
+
+        TestApp.returnTo(list);
+        TestApp.waitUntil(() -> "Follow-up".equals(((MedicalData) rows.getAdapter().getItem(0)).visitType));
+        saved = (MedicalData) rows.getAdapter().getItem(0);
+        assertEquals("05-03-2024", saved.visitDate);
+        assertEquals(1, saved.documents.size());
+
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.txt_editmediacal).performClick();
+        Add_MedicalVisit delete = TestApp.next(list, Add_MedicalVisit.class);
+        delete.findViewById(R.id.txtEdit).performClick();
+        delete.findViewById(R.id.btndel).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(delete.getString(R.string.confrmdelet), TestApp.dialogMessage());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.waitUntil(delete::isFinishing);
+        TestApp.returnTo(list);
+        TestApp.waitUntil(() -> rows.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.llNoData).getVisibility());
+    }
+
+    @Test
+    public void addVisitRefusesAnEmptyTypePhysicianOrDate() throws Exception {
+        TestApp.loggedInWithCard();
+        Add_MedicalVisit add = TestApp.open(Add_MedicalVisit.class, new Intent(TestApp.context(), Add_MedicalVisit.class));
+        add.findViewById(R.id.txt_save).performClick();
+        assertEquals(add.getString(R.string.type), TestApp.dialogMessage());
+        type(add, R.id.txt_type, "Checkup");
+        add.findViewById(R.id.txt_save).performClick();
+        assertEquals(add.getString(R.string.physician), TestApp.dialogMessage());
+        type(add, R.id.txt_physician, "Dr. Gray");
+        add.findViewById(R.id.txt_save).performClick();
+        assertEquals(add.getString(R.string.date), TestApp.dialogMessage());
+    }
+
+    /** Taps the physician field, selects a row of the wheel in its bottom dialog and taps Done; answers the row. */
+    private static String pickPhysician(Add_MedicalVisit screen, int index) {
+        screen.findViewById(R.id.txt_physician).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        WheelView wheel = sheet.findViewById(R.id.wheel_view_wv);
+        wheel.setSeletion(index);
+        String item = wheel.getSeletedItem();
+        sheet.findViewById(R.id.txt_done).performClick();
+        return item;
+    }
+
+    private static void type(android.app.Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+}
