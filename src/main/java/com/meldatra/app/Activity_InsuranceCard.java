@@ -75,6 +75,8 @@ public class Activity_InsuranceCard extends BaseActivity {
         txt_add = findViewById(R.id.txt_add);
         txt_back = findViewById(R.id.txt_back);
         llNoData = findViewById(R.id.llNoData);
+        if (mSessionManager.isSharedCard() && mSessionManager.getCardData().read_only == 1)
+            txt_add.setVisibility(View.GONE);
 
         if (getIntent() != null && getIntent().getExtras() != null) {
             userId = getIntent().getStringExtra(General.userId);

@@ -253,4 +253,20 @@ final class TestApp {
         }
         return open(type, started[0]);
     }
+
+    /** Firebase's init provider, as the platform runs it before any screen or service (Robolectric doesn't). */
+    static void firebase() {
+        if (FirebaseApp.getApps(context()).isEmpty()) {
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.meldatra.app.firebaseinitprovider");
+        }
+    }
+
+    /** Launches Splash_Activity with the intent and lets its delay pass; answers the intent it starts, unopened. */
+    static Intent splash(Intent intent) {
+        backend();
+        firebase();
+        Splash_Activity splash = open(Splash_Activity.class, intent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return shadowOf(splash).getNextStartedActivity();
+    }
 }

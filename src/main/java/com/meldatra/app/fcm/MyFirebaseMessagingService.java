@@ -173,15 +173,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Android 8 the channel vibrates, not the notification: one channel for each vibrate setting
+        SessionManager session = new SessionManager(getApplicationContext());
+        String channelId = session.isVibrateWhenNotification() ? "channelIdVibrate" : "channelId";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel("channelId", "App notification", NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, "App notification", NotificationManager.IMPORTANCE_HIGH);
+            notificationChannel.setVibrationPattern(session.isVibrateWhenNotification() ? new long[]{1000, 1000} : null);
             notificationChannel.setDescription("Give priority to notification");
             notificationChannel.setLightColor(Color.BLUE);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             if (notificationManager != null)
                 notificationManager.createNotificationChannel(notificationChannel);
         }
-        NotificationCompat.Builder BUIlder = new NotificationCompat.Builder(this, "channelId");
+        NotificationCompat.Builder BUIlder = new NotificationCompat.Builder(this, channelId);
         BUIlder.setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(title)
                 .setContentText(body)
@@ -196,7 +200,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             BUIlder.setSmallIcon(R.mipmap.ic_launcher_noti);
         }
 
-        SessionManager session = new SessionManager(getApplicationContext());
         if (session.isVibrateWhenNotification()) {
             BUIlder.setVibrate(new long[]{1000, 1000});
         }
