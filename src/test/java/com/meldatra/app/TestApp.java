@@ -76,13 +76,7 @@ final class TestApp {
      * Answers the screen Splash opens.
      */
     static Activity startApp(Intent intent) {
-        backend();
-        if (FirebaseApp.getApps(context()).isEmpty()) {
-            Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.meldatra.app.firebaseinitprovider");
-        }
-        Splash_Activity splash = open(Splash_Activity.class, intent);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = splash(intent);
         return open(activityClass(next), next);
     }
 
@@ -399,5 +393,21 @@ final class TestApp {
         Dialog d = ShadowDialog.getLatestDialog();
         (d instanceof AlertDialog ? ((AlertDialog) d).getButton(which) : ((android.app.AlertDialog) d).getButton(which)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Firebase's init provider, as the platform runs it before any screen or service (Robolectric doesn't). */
+    static void firebase() {
+        if (FirebaseApp.getApps(context()).isEmpty()) {
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.meldatra.app.firebaseinitprovider");
+        }
+    }
+
+    /** Launches Splash_Activity with the intent and lets its delay pass; answers the intent it starts, unopened. */
+    static Intent splash(Intent intent) {
+        backend();
+        firebase();
+        Splash_Activity splash = open(Splash_Activity.class, intent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return shadowOf(splash).getNextStartedActivity();
     }
 }
