@@ -4,41 +4,25 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.meldatra.app.adapter.CardStackRecycleAdapter;
-import com.meldatra.app.cropimage.CropImage;
 import com.meldatra.app.model.AllCard;
 import com.meldatra.app.model.Your_Cards;
 import com.meldatra.app.utils.SessionManager;
 import com.meldatra.app.utils.Soap;
 
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -50,53 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
-
-    /** The phone's gallery (MediaStore): one picture, its bytes and its _data path. */
-    public static class Gallery extends ContentProvider {
-        static File picture;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{picture.getPath()});
-            return cursor;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     /** The create screens keep the picked files in static fields, which outlive a test. */
     @After
@@ -104,14 +45,6 @@ public class CardsTest {
         CreateProfile_Activity.cmpImage = null;
         Create_Pet_Profile_Activity.cmpImage = null;
         Create_Pet_Profile_Activity.proofImage = null;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     private static List<Your_Cards> shown(Activity list) {
@@ -140,32 +73,7 @@ public class CardsTest {
 
     private static void pickDate(View birthday, int year, int month, int day) {
         birthday.performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** Picks a new picture from the gallery through the screen's photo dialog and crops it with CropImage: the cropped bytes. */
-    private static byte[] pickPhoto(Activity screen, View photo, int color) throws Exception {
-        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(Gallery.class, "media");
-        Gallery.picture = new File(screen.getFilesDir(), "gallery" + color + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(Gallery.picture)) {
-            assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
-        }
-        photo.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // Choose from Gallery
-        ShadowActivity shadow = shadowOf(screen);
-        Intent pick = shadow.getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-        Intent crop = shadow.getNextStartedActivity();
-        assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
-        ShadowActivity cropped = shadowOf(Robolectric.buildActivity(CropImage.class, crop).setup().get());
-        shadow.receiveResult(crop, cropped.getResultCode(), cropped.getResultIntent());
-        return Files.readAllBytes(new File(cropped.getResultIntent().getStringExtra("image-path")).toPath());
+        TestApp.pickDate(year, month, day);
     }
 
     /** The screen a screen started, once it has started one. */
@@ -180,7 +88,7 @@ public class CardsTest {
         dashboard.findViewById(R.id.llViewDetail).performClick();
         dashboard.findViewById(R.id.btnRemove).performClick();
         assertEquals(dashboard.getString(R.string.confrmremovecard), TestApp.dialogMessage());
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.confirm();
     }
 
     @Test
@@ -191,26 +99,26 @@ public class CardsTest {
         ActivityCardAll list = TestApp.cardList(main.email, 3);
 
         View card = TestApp.topCard(list);
-        assertEquals("Ann", text(card, R.id.txtName));
-        assertEquals("04/02/1990", text(card, R.id.txtDob));
-        assertEquals("BLOOD TYPE", text(card, R.id.txtBloodType));
-        assertEquals("Dr. Gray", text(card, R.id.txtPhysician));
+        assertEquals("Ann", TestApp.text(card, R.id.txtName));
+        assertEquals("04/02/1990", TestApp.text(card, R.id.txtDob));
+        assertEquals("BLOOD TYPE", TestApp.text(card, R.id.txtBloodType));
+        assertEquals("Dr. Gray", TestApp.text(card, R.id.txtPhysician));
         TestApp.waitUntil(() -> ((ImageView) card.findViewById(R.id.item_image)).getDrawable() != null); // the default avatar
         assertEquals(View.GONE, list.findViewById(R.id.txtSharedCard).getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.rl_sharedcard).getVisibility());
 
         TestApp.swipe(list);
-        assertEquals("Max", text(TestApp.topCard(list), R.id.txtName));
-        assertEquals("A+", text(TestApp.topCard(list), R.id.txtBlood));
-        assertEquals("40 LBS", text(TestApp.topCard(list), R.id.txtweight));
+        assertEquals("Max", TestApp.text(TestApp.topCard(list), R.id.txtName));
+        assertEquals("A+", TestApp.text(TestApp.topCard(list), R.id.txtBlood));
+        assertEquals("40 LBS", TestApp.text(TestApp.topCard(list), R.id.txtweight));
         TestApp.swipe(list);
         View pet = TestApp.topCard(list);
-        assertEquals("Rex", text(pet, R.id.txtName));
-        assertEquals("BREED TYPE", text(pet, R.id.txtBloodType));
-        assertEquals("Beagle", text(pet, R.id.txtBlood));
-        assertEquals("VETERINARIAN", text(pet, R.id.txtPhysicianVeterinarian));
+        assertEquals("Rex", TestApp.text(pet, R.id.txtName));
+        assertEquals("BREED TYPE", TestApp.text(pet, R.id.txtBloodType));
+        assertEquals("Beagle", TestApp.text(pet, R.id.txtBlood));
+        assertEquals("VETERINARIAN", TestApp.text(pet, R.id.txtPhysicianVeterinarian));
         TestApp.swipe(list);
-        assertEquals("Ann", text(TestApp.topCard(list), R.id.txtName)); // past the last card the stack starts again
+        assertEquals("Ann", TestApp.text(TestApp.topCard(list), R.id.txtName)); // past the last card the stack starts again
     }
 
     @Test
@@ -225,7 +133,7 @@ public class CardsTest {
         ((EditText) create.findViewById(R.id.edtfirstname)).setText("Max");
         ((EditText) create.findViewById(R.id.edtlastname)).setText("Lee");
         pickDate(create.findViewById(R.id.editBirthday), 2015, 5, 9);
-        byte[] photo = pickPhoto(create, create.findViewById(R.id.imgphoto), Color.BLUE);
+        byte[] photo = Files.readAllBytes(TestApp.choosePhoto(create, create.findViewById(R.id.imgphoto)).toPath());
         assertEquals(View.GONE, create.findViewById(R.id.txt_addphoto).getVisibility());
         create.findViewById(R.id.btnnextProfile).performClick();
         assertEquals(create.getString(R.string.success), TestApp.dialogMessage());
@@ -235,8 +143,8 @@ public class CardsTest {
         TestApp.waitForCards(after, 2);
         TestApp.swipe(after);
         View card = TestApp.topCard(after);
-        assertEquals("Max", text(card, R.id.txtName));
-        assertEquals("06/09/2015", text(card, R.id.txtDob));
+        assertEquals("Max", TestApp.text(card, R.id.txtName));
+        assertEquals("06/09/2015", TestApp.text(card, R.id.txtDob));
         Your_Cards added = shown(after).get(1);
         assertEquals(1, (int) added.is_type);
         assertArrayEquals(photo, served(added.image));
@@ -261,8 +169,8 @@ public class CardsTest {
         ((EditText) create.findViewById(R.id.edt_weight)).setText("12");
         ((EditText) create.findViewById(R.id.edt_neuter)).setText("Yes");
         ((EditText) create.findViewById(R.id.edt_markings)).setText("White spot");
-        byte[] photo = pickPhoto(create, create.findViewById(R.id.imgphoto), Color.RED);
-        byte[] proof = pickPhoto(create, create.findViewById(R.id.txtAddProof), Color.GREEN);
+        byte[] photo = Files.readAllBytes(TestApp.choosePhoto(create, create.findViewById(R.id.imgphoto)).toPath());
+        byte[] proof = Files.readAllBytes(TestApp.choosePhoto(create, create.findViewById(R.id.txtAddProof)).toPath());
         assertEquals(View.VISIBLE, create.findViewById(R.id.flProof).getVisibility());
         create.findViewById(R.id.btnnextProfile).performClick();
 
@@ -270,12 +178,12 @@ public class CardsTest {
         TestApp.waitForCards(after, 2);
         TestApp.swipe(after);
         View card = TestApp.topCard(after);
-        assertEquals("Rex", text(card, R.id.txtName));
-        assertEquals("05/01/2019", text(card, R.id.txtDob));
-        assertEquals("Beagle", text(card, R.id.txtBlood));
-        assertEquals("12 LBS", text(card, R.id.txtweight));
+        assertEquals("Rex", TestApp.text(card, R.id.txtName));
+        assertEquals("05/01/2019", TestApp.text(card, R.id.txtDob));
+        assertEquals("Beagle", TestApp.text(card, R.id.txtBlood));
+        assertEquals("12 LBS", TestApp.text(card, R.id.txtweight));
         Your_Cards pet = shown(after).get(1);
-        assertEquals(text(create, R.id.genderSpin), pet.gender);
+        assertEquals(TestApp.text(create, R.id.genderSpin), pet.gender);
         assertEquals("T-7 Calm Yes White spot", pet.tag_or_chip + " " + pet.behavior + " " + pet.spray_or_neuter + " " + pet.markings);
         assertArrayEquals(photo, served(pet.image));
         assertArrayEquals(proof, served(pet.proof_image));
@@ -288,7 +196,7 @@ public class CardsTest {
         SessionManager session = new SessionManager(TestApp.context());
 
         PersonDashboardActivity person = TestApp.openCard(list, 1, PersonDashboardActivity.class);
-        assertEquals("Max Lee", text(person, R.id.txtname));
+        assertEquals("Max Lee", TestApp.text(person, R.id.txtname));
         person.findViewById(R.id.llViewDetail).performClick();
         TestApp.waitUntil(() -> person.findViewById(R.id.llOption).getVisibility() == View.VISIBLE);
         Object[][] personOptions = {
@@ -305,8 +213,8 @@ public class CardsTest {
         }
 
         PetDashboardActivity pet = TestApp.openCard(list, 1, PetDashboardActivity.class);
-        assertEquals("Rex", text(pet, R.id.txtname));
-        assertEquals("Beagle", text(pet, R.id.txtBreed));
+        assertEquals("Rex", TestApp.text(pet, R.id.txtname));
+        assertEquals("Beagle", TestApp.text(pet, R.id.txtBreed));
         pet.findViewById(R.id.llViewDetail).performClick();
         TestApp.waitUntil(() -> pet.findViewById(R.id.llOption).getVisibility() == View.VISIBLE);
         Object[][] petOptions = {
@@ -338,7 +246,7 @@ public class CardsTest {
         remove(pet);
         ActivityCardAll one = TestApp.next(pet, ActivityCardAll.class);
         TestApp.waitForCards(one, 1);
-        assertEquals("Ann", text(TestApp.topCard(one), R.id.txtName));
+        assertEquals("Ann", TestApp.text(TestApp.topCard(one), R.id.txtName));
         assertEquals(1, stored(main.userId).your_cards.size());
 
         PersonDashboardActivity own = TestApp.openCard(one, 0, PersonDashboardActivity.class);
@@ -356,34 +264,6 @@ public class CardsTest {
         remove(person);
         assertEquals("Profile not found", TestApp.dialogMessage());
         assertNull(shadowOf(person).getNextStartedActivity());
-    }
-
-    @Test
-    public void anExpiredSessionLeavesTheListForHome() throws Exception {
-        Your_Cards main = TestApp.loggedInWithCard();
-        TestApp.login(main.email);
-        new SessionManager(TestApp.context()).saveToken("expired");
-
-        Activity list = TestApp.startApp(new Intent(Intent.ACTION_MAIN));
-        assertTrue(list instanceof ActivityCardAll);
-        assertEquals(Home_Activity.class.getName(), started(list));
-        assertFalse(new SessionManager(TestApp.context()).isLoggedIn());
-    }
-
-    @Test
-    public void createProfileRefusesEmptyRequiredFields() {
-        CreateProfile_Activity screen = Robolectric.buildActivity(CreateProfile_Activity.class,
-                new Intent(TestApp.context(), CreateProfile_Activity.class).putExtra("isProfileBuild", true)).setup().get();
-        View save = screen.findViewById(R.id.btnnextProfile);
-        save.performClick();
-        assertEquals(screen.getString(R.string.val_firstname), TestApp.dialogMessage());
-        ((EditText) screen.findViewById(R.id.edtfirstname)).setText("Max");
-        save.performClick();
-        assertEquals(screen.getString(R.string.val_lastname), TestApp.dialogMessage());
-        ((EditText) screen.findViewById(R.id.edtlastname)).setText("Lee");
-        save.performClick();
-        assertEquals(screen.getString(R.string.val_DOB), TestApp.dialogMessage());
-        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

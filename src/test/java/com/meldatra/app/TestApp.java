@@ -3,9 +3,11 @@ package com.meldatra.app;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,11 +16,16 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -48,7 +55,6 @@ import keyoflife.backend.BackendServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Test support: the backend stand-in on 127.0.0.1, accounts made through it, and waiting for the app's calls. */
@@ -174,7 +180,7 @@ final class TestApp {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Intent pick = shadowOf(screen).getNextStartedActivity();
         File image = new File(screen.getFilesDir(), "gallery" + System.nanoTime() + ".jpg");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
@@ -186,11 +192,11 @@ final class TestApp {
         shadowOf(screen.getContentResolver()).registerInputStream(uri, new FileInputStream(image));
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 
-        ShadowActivity.IntentForResult next = shadowOf(screen).peekNextStartedActivityForResult();
-        if (next == null || !new ComponentName(screen, CropImage.class).equals(next.intent.getComponent())) {
+        Intent next = shadowOf(screen).peekNextStartedActivity();
+        if (next == null || !new ComponentName(screen, CropImage.class).equals(next.getComponent())) {
             return image; // a screen that keeps the picked image as it is (no crop)
         }
-        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Intent crop = shadowOf(screen).getNextStartedActivity();
         CropImage cropping = open(CropImage.class, crop);
         shadowOf(screen).receiveResult(crop, shadowOf(cropping).getResultCode(), shadowOf(cropping).getResultIntent());
         return new File(shadowOf(cropping).getResultIntent().getStringExtra("image-path"));
@@ -259,7 +265,7 @@ final class TestApp {
     }
 
     static void waitForCards(Activity list, int cards) {
-        androidx.recyclerview.widget.RecyclerView stack = list.findViewById(R.id.card_stack_view);
+        RecyclerView stack = list.findViewById(R.id.card_stack_view);
         waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return stack.getAdapter().getItemCount() == cards && stack.getChildCount() > 0;
@@ -267,21 +273,21 @@ final class TestApp {
     }
 
     /** The own card the user sees on top of the stack (the stack draws it last). */
-    static android.view.View topCard(Activity list) {
-        androidx.recyclerview.widget.RecyclerView stack = list.findViewById(R.id.card_stack_view);
+    static View topCard(Activity list) {
+        RecyclerView stack = list.findViewById(R.id.card_stack_view);
         return stack.getChildAt(stack.getChildCount() - 1);
     }
 
     /** Drags the top own card off to the left, as a finger does. */
     static void swipe(Activity list) {
-        android.view.View stack = list.findViewById(R.id.card_stack_view);
-        long t = android.os.SystemClock.uptimeMillis();
+        View stack = list.findViewById(R.id.card_stack_view);
+        long t = SystemClock.uptimeMillis();
         float x = stack.getWidth() * 0.9f, y = stack.getHeight() / 2f, step = stack.getWidth() * 0.08f;
-        stack.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        stack.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            stack.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40 * i, android.view.MotionEvent.ACTION_MOVE, x - step * i, y, 0));
+            stack.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i, MotionEvent.ACTION_MOVE, x - step * i, y, 0));
         }
-        stack.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 440, android.view.MotionEvent.ACTION_UP, x - step * 10, y, 0));
+        stack.dispatchTouchEvent(MotionEvent.obtain(t, t + 440, MotionEvent.ACTION_UP, x - step * 10, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
@@ -317,13 +323,13 @@ final class TestApp {
 
     /** Picks a date in the newest dialog, a DatePickerDialog (month from 0). */
     static void pickDate(int year, int month, int day) {
-        ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(year, month, day);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(year, month, day);
         confirm();
     }
 
     /** Picks a time in the newest dialog, a TimePickerDialog. */
     static void pickTime(int hour, int minute) {
-        ((android.app.TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(hour, minute);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(hour, minute);
         confirm();
     }
 
@@ -340,11 +346,11 @@ final class TestApp {
     }
 
     private static boolean hasProgressBar(View view) {
-        if (view instanceof android.widget.ProgressBar) {
+        if (view instanceof ProgressBar) {
             return true;
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 if (hasProgressBar(group.getChildAt(i))) {
                     return true;
