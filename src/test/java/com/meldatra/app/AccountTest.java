@@ -10,7 +10,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -41,8 +40,8 @@ public class AccountTest {
         home.findViewById(R.id.btnCreAcc).performClick();
         Signup_Activity signup = TestApp.next(home, Signup_Activity.class);
         String email = "new." + System.nanoTime() + "@example.com";
-        type(signup, R.id.edit_Email, email);
-        type(signup, R.id.edit_Password, TestApp.PASSWORD);
+        TestApp.type(signup, R.id.edit_Email, email);
+        TestApp.type(signup, R.id.edit_Password, TestApp.PASSWORD);
         signup.findViewById(R.id.btnCreAcc).performClick();
 
         Intent[] started = new Intent[1];
@@ -69,8 +68,8 @@ public class AccountTest {
         Activity home = TestApp.startApp(new Intent(Intent.ACTION_MAIN));
         home.findViewById(R.id.btnLogin).performClick();
         Login_Activity login = TestApp.next(home, Login_Activity.class);
-        type(login, R.id.edit_Email, email);
-        type(login, R.id.edit_Password, TestApp.PASSWORD);
+        TestApp.type(login, R.id.edit_Email, email);
+        TestApp.type(login, R.id.edit_Password, TestApp.PASSWORD);
         login.findViewById(R.id.btnLogin).performClick();
 
         buildProfile(TestApp.next(login, AccountVerify_Activity.class));
@@ -86,11 +85,11 @@ public class AccountTest {
         Login_Activity login = TestApp.next(home, Login_Activity.class);
         login.findViewById(R.id.txtForgotPwd).performClick();
         ForgetPassword_Activity forget = TestApp.next(login, ForgetPassword_Activity.class);
-        type(forget, R.id.edit_Email, email);
+        TestApp.type(forget, R.id.edit_Email, email);
         forget.findViewById(R.id.btnforgetPWD).performClick();
 
         ResponseScreen_Activity sent = TestApp.next(forget, ResponseScreen_Activity.class);
-        assertEquals(sent.getString(R.string.reset_link_sent, email), text(sent, R.id.txtB_You));
+        assertEquals(sent.getString(R.string.reset_link_sent, email), TestApp.text(sent, R.id.txtB_You));
         assertEquals("reset", TestApp.lastMail(email).kind());
         sent.findViewById(R.id.btnReturnHome).performClick();
         TestApp.next(sent, Home_Activity.class);
@@ -117,16 +116,16 @@ public class AccountTest {
         setting.findViewById(R.id.sw_vibrate).performClick();
         assertFalse(session.isVibrateWhenNotification());
 
-        type(setting, R.id.edit_OldPassword, TestApp.PASSWORD);
-        type(setting, R.id.edit_NewPassword, "changed34");
-        type(setting, R.id.edit_ConfirmPassword, "changed34");
+        TestApp.type(setting, R.id.edit_OldPassword, TestApp.PASSWORD);
+        TestApp.type(setting, R.id.edit_NewPassword, "changed34");
+        TestApp.type(setting, R.id.edit_ConfirmPassword, "changed34");
         setting.findViewById(R.id.btnChangePassword).performClick();
         assertEquals("Your password was changed", TestApp.dialogMessage());
         ShadowDialog.getLatestDialog().dismiss();
 
         setting.findViewById(R.id.txt_privacy).performClick();
         WebViewActivity web = TestApp.next(setting, WebViewActivity.class);
-        assertEquals("Privacy Policy", text(web, R.id.tvTitle));
+        assertEquals("Privacy Policy", TestApp.text(web, R.id.tvTitle));
         assertEquals("https://www.meldatra.com/privacy-policy",
                 shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 
@@ -159,11 +158,11 @@ public class AccountTest {
         String taken = TestApp.newAccount();
         Signup_Activity signup = Robolectric.buildActivity(Signup_Activity.class).setup().get();
         assertEquals(signup.getString(R.string.val_email), refusal(signup, R.id.btnCreAcc));
-        type(signup, R.id.edit_Email, "not-an-email");
+        TestApp.type(signup, R.id.edit_Email, "not-an-email");
         assertEquals(signup.getString(R.string.val_valid_email), refusal(signup, R.id.btnCreAcc));
-        type(signup, R.id.edit_Email, taken);
+        TestApp.type(signup, R.id.edit_Email, taken);
         assertEquals(signup.getString(R.string.val_password), refusal(signup, R.id.btnCreAcc));
-        type(signup, R.id.edit_Password, TestApp.PASSWORD);
+        TestApp.type(signup, R.id.edit_Password, TestApp.PASSWORD);
         assertEquals("This email is already registered", refusal(signup, R.id.btnCreAcc));
     }
 
@@ -172,9 +171,9 @@ public class AccountTest {
         CreateProfile_Activity create = Robolectric.buildActivity(CreateProfile_Activity.class,
                 new Intent().putExtra("isProfileBuild", false)).setup().get();
         assertEquals(create.getString(R.string.val_firstname), refusal(create, R.id.btnnextProfile));
-        type(create, R.id.edtfirstname, "Ann");
+        TestApp.type(create, R.id.edtfirstname, "Ann");
         assertEquals(create.getString(R.string.val_lastname), refusal(create, R.id.btnnextProfile));
-        type(create, R.id.edtlastname, "Lee");
+        TestApp.type(create, R.id.edtlastname, "Lee");
         assertEquals(create.getString(R.string.val_DOB), refusal(create, R.id.btnnextProfile));
     }
 
@@ -183,9 +182,9 @@ public class AccountTest {
         TestApp.backend();
         ForgetPassword_Activity forget = Robolectric.buildActivity(ForgetPassword_Activity.class).setup().get();
         assertEquals(forget.getString(R.string.val_email), refusal(forget, R.id.btnforgetPWD));
-        type(forget, R.id.edit_Email, "not-an-email");
+        TestApp.type(forget, R.id.edit_Email, "not-an-email");
         assertEquals(forget.getString(R.string.val_valid_email), refusal(forget, R.id.btnforgetPWD));
-        type(forget, R.id.edit_Email, "nobody." + System.nanoTime() + "@example.com");
+        TestApp.type(forget, R.id.edit_Email, "nobody." + System.nanoTime() + "@example.com");
         assertEquals("No account for this email", refusal(forget, R.id.btnforgetPWD));
     }
 
@@ -193,9 +192,9 @@ public class AccountTest {
     public void changingThePasswordWithAWrongOldOneShowsTheServersMessage() throws Exception {
         TestApp.loggedInWithCard();
         Activity_Setting setting = Robolectric.buildActivity(Activity_Setting.class).setup().get();
-        type(setting, R.id.edit_OldPassword, "not-mine");
-        type(setting, R.id.edit_NewPassword, "changed34");
-        type(setting, R.id.edit_ConfirmPassword, "changed34");
+        TestApp.type(setting, R.id.edit_OldPassword, "not-mine");
+        TestApp.type(setting, R.id.edit_NewPassword, "changed34");
+        TestApp.type(setting, R.id.edit_ConfirmPassword, "changed34");
         assertEquals("Your old password is not correct", refusal(setting, R.id.btnChangePassword));
     }
 
@@ -203,13 +202,13 @@ public class AccountTest {
     private static ActivityCardAll buildProfile(AccountVerify_Activity verified) {
         verified.findViewById(R.id.btnBuildPro).performClick();
         CreateProfile_Activity create = TestApp.next(verified, CreateProfile_Activity.class);
-        type(create, R.id.edtfirstname, "Ann");
-        type(create, R.id.edtlastname, "Lee");
+        TestApp.type(create, R.id.edtfirstname, "Ann");
+        TestApp.type(create, R.id.edtlastname, "Lee");
         create.findViewById(R.id.editBirthday).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1990, 3, 2);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestApp.waitUntil(() -> text(create, R.id.editBirthday).equals("Apr 02,1990"));
+        TestApp.waitUntil(() -> TestApp.text(create, R.id.editBirthday).equals("Apr 02,1990"));
         create.findViewById(R.id.btnnextProfile).performClick();
         assertEquals(create.getString(R.string.success), TestApp.dialogMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog())
@@ -235,11 +234,4 @@ public class AccountTest {
         return message;
     }
 
-    private static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
-
-    private static String text(Activity screen, int view) {
-        return ((TextView) screen.findViewById(view)).getText().toString();
-    }
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -29,7 +27,7 @@ public class EmergencyContactTest {
         fill(add, "Ann", "Jones", "5551234567", "ann@example.com");
         add.findViewById(R.id.img_addmmo).performClick();
         assertEquals(View.VISIBLE, add.findViewById(R.id.add_anothermo).getVisibility());
-        type(add, R.id.txt_mobile, "5559876543");
+        TestApp.type(add, R.id.txt_mobile, "5559876543");
         TestApp.choosePhoto(add, add.findViewById(R.id.txt_editimg));
         add.findViewById(R.id.txtsave).performClick();
         assertEquals(add.getString(R.string.success), TestApp.dialogMessage());
@@ -42,15 +40,15 @@ public class EmergencyContactTest {
         assertEquals("Sister", saved.relation);
         TestApp.open(saved.image);
         View row = rows.getAdapter().getView(0, null, rows);
-        assertEquals("Ann Jones", text(row, R.id.name));
-        assertEquals("(555) 123-4567", text(row, R.id.mobile));
+        assertEquals("Ann Jones", TestApp.text(row, R.id.name));
+        assertEquals("(555) 123-4567", TestApp.text(row, R.id.mobile));
 
         row.findViewById(R.id.edit).performClick();
         Add_EmergencyContact edit = TestApp.next(list, Add_EmergencyContact.class);
-        assertEquals("5559876543", text(edit.getWindow().getDecorView(), R.id.txt_mobile));
+        assertEquals("5559876543", TestApp.text(edit.getWindow().getDecorView(), R.id.txt_mobile));
         assertEquals(View.VISIBLE, edit.findViewById(R.id.add_anothermo).getVisibility());
         edit.findViewById(R.id.txtEdit).performClick();
-        type(edit, R.id.txt_relation, "Friend");
+        TestApp.type(edit, R.id.txt_relation, "Friend");
         edit.findViewById(R.id.txtsave).performClick();
         TestApp.waitUntil(edit::isFinishing);
 
@@ -80,30 +78,23 @@ public class EmergencyContactTest {
         fill(add, "Ann", "Jones", "555123", "ann@example.com");
         add.findViewById(R.id.txtsave).performClick();
         assertEquals(add.getString(R.string.emphonevalidation), TestApp.dialogMessage());
-        type(add, R.id.txt_phone, "5551234567");
-        type(add, R.id.txt_mobile, "555987");
+        TestApp.type(add, R.id.txt_phone, "5551234567");
+        TestApp.type(add, R.id.txt_mobile, "555987");
         add.findViewById(R.id.txtsave).performClick();
         assertEquals(add.getString(R.string.mobilevalidation), TestApp.dialogMessage());
-        type(add, R.id.txt_mobile, "");
-        type(add, R.id.txt_email, "ann.example.com");
+        TestApp.type(add, R.id.txt_mobile, "");
+        TestApp.type(add, R.id.txt_email, "ann.example.com");
         add.findViewById(R.id.txtsave).performClick();
         assertEquals(add.getString(R.string.val_valid_email), TestApp.dialogMessage());
     }
 
     private static void fill(Add_EmergencyContact screen, String first, String last, String phone, String email) {
-        type(screen, R.id.txt_fname, first);
-        type(screen, R.id.txt_lastname, last);
-        type(screen, R.id.txt_address, "2 Elm St");
-        type(screen, R.id.txt_phone, phone);
-        type(screen, R.id.txt_email, email);
-        type(screen, R.id.txt_relation, "Sister");
+        TestApp.type(screen, R.id.txt_fname, first);
+        TestApp.type(screen, R.id.txt_lastname, last);
+        TestApp.type(screen, R.id.txt_address, "2 Elm St");
+        TestApp.type(screen, R.id.txt_phone, phone);
+        TestApp.type(screen, R.id.txt_email, email);
+        TestApp.type(screen, R.id.txt_relation, "Sister");
     }
 
-    private static void type(android.app.Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 }

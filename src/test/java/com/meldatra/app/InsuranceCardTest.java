@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,7 +14,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,12 +70,12 @@ public class InsuranceCardTest {
         assertEquals("Acme Health", ((TextView) row.findViewById(R.id.txtNameoncard)).getText().toString());
         row.findViewById(R.id.txt_edit).performClick();
         Add_Insurance_Card edit = TestApp.next(listed, Add_Insurance_Card.class);
-        TestApp.waitUntil(() -> "Acme Health".equals(text(edit, R.id.txtInsuaranceprovider)));
+        TestApp.waitUntil(() -> "Acme Health".equals(TestApp.text(edit, R.id.txtInsuaranceprovider)));
         edit.findViewById(R.id.txtEdit).performClick();
         edit.findViewById(R.id.imgFront).performClick();
 
         Activity_Insurance_card_image image = TestApp.next(edit, Activity_Insurance_card_image.class);
-        assertEquals("FRONT", text(image, R.id.txtType));
+        assertEquals("FRONT", TestApp.text(image, R.id.txtType));
         assertEquals(data.front_img, image.getIntent().getStringExtra("imgurl"));
         TestApp.waitUntil(() -> ((ImageView) image.findViewById(R.id.imgInsurance)).getDrawable() != null);
         // as a fresh start computes it: each test here has its own external storage
@@ -96,7 +94,7 @@ public class InsuranceCardTest {
         File retaken = TestApp.choosePhoto(image, image.findViewById(R.id.txtRetake));
         image.findViewById(R.id.txtClose).performClick();
         shadowOf(edit).receiveResult(image.getIntent(), shadowOf(image).getResultCode(), shadowOf(image).getResultIntent());
-        type(edit, R.id.txtPolicynumber, "P-200");
+        TestApp.type(edit, R.id.txtPolicynumber, "P-200");
         edit.findViewById(R.id.txtSave).performClick();
         assertEquals(edit.getString(R.string.successMedication), TestApp.dialogMessage());
         InsuranceCard_Data after = (InsuranceCard_Data) Soap.apiGetInsuranceCard("0", card.userId.toString(), "0", "0", context).o;
@@ -170,10 +168,10 @@ public class InsuranceCardTest {
         for (int row : new int[]{R.id.ll_addinsurance, R.id.ll_addnameoncard, R.id.ll_addpolicy, R.id.ll_addconact}) {
             screen.findViewById(row).performClick();
         }
-        type(screen, R.id.txtInsuaranceprovider, provider);
-        type(screen, R.id.txtNameoncard, "Ann Lee");
-        type(screen, R.id.txtPolicynumber, "P-100");
-        type(screen, R.id.txtContactnumber, "5550001111");
+        TestApp.type(screen, R.id.txtInsuaranceprovider, provider);
+        TestApp.type(screen, R.id.txtNameoncard, "Ann Lee");
+        TestApp.type(screen, R.id.txtPolicynumber, "P-100");
+        TestApp.type(screen, R.id.txtContactnumber, "5550001111");
     }
 
     /** Saves, and taps OK on the success message, which goes back to the card list. */
@@ -191,11 +189,4 @@ public class InsuranceCardTest {
         }
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 }

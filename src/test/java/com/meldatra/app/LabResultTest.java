@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,14 +32,14 @@ public class LabResultTest {
         Lab_results_Activity list = TestApp.option(TestApp.dashboard(TestApp.loggedInWithCard()), R.id.btn_lab_result, Lab_results_Activity.class);
         list.findViewById(R.id.txt_add).performClick();
         Add_labResult add = TestApp.next(list, Add_labResult.class);
-        type(add, R.id.txt_clinic, "City Lab");
-        type(add, R.id.txt_address, "1 Main St");
+        TestApp.type(add, R.id.txt_clinic, "City Lab");
+        TestApp.type(add, R.id.txt_address, "1 Main St");
         add.findViewById(R.id.txt_date).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2023, 10, 20);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        type(add, R.id.txt_reson, "Blood count");
+        TestApp.type(add, R.id.txt_reson, "Blood count");
         TestApp.choosePhoto(add, add.findViewById(R.id.photo));
         add.findViewById(R.id.txt_save).performClick();
         assertEquals(add.getString(R.string.success), TestApp.dialogMessage());
@@ -66,7 +65,7 @@ public class LabResultTest {
         Add_labResult edit = TestApp.next(list, Add_labResult.class);
         assertEquals("City Lab", ((TextView) edit.findViewById(R.id.txt_clinic)).getText().toString());
         edit.findViewById(R.id.txtEdit).performClick();
-        type(edit, R.id.txt_reson, "Cholesterol");
+        TestApp.type(edit, R.id.txt_reson, "Cholesterol");
         edit.findViewById(R.id.txt_save).performClick();
         assertEquals(edit.getString(R.string.success), TestApp.dialogMessage());
 
@@ -95,10 +94,10 @@ public class LabResultTest {
         Add_labResult add = TestApp.open(Add_labResult.class, new Intent(TestApp.context(), Add_labResult.class));
         add.findViewById(R.id.txt_save).performClick();
         assertEquals(add.getString(R.string.clinic), TestApp.dialogMessage());
-        type(add, R.id.txt_clinic, "City Lab");
+        TestApp.type(add, R.id.txt_clinic, "City Lab");
         add.findViewById(R.id.txt_save).performClick();
         assertEquals(add.getString(R.string.address), TestApp.dialogMessage());
-        type(add, R.id.txt_address, "1 Main St");
+        TestApp.type(add, R.id.txt_address, "1 Main St");
         add.findViewById(R.id.txt_save).performClick();
         assertEquals(add.getString(R.string.date), TestApp.dialogMessage());
         ((TextView) add.findViewById(R.id.txt_date)).setText("11/20/2023");
@@ -106,7 +105,4 @@ public class LabResultTest {
         assertEquals(add.getString(R.string.reson), TestApp.dialogMessage());
     }
 
-    private static void type(android.app.Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
 }

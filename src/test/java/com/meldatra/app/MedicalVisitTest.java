@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,16 +29,16 @@ public class MedicalVisitTest {
         MedicalVisit_Activity list = TestApp.option(TestApp.dashboard(TestApp.loggedInWithCard()), R.id.btn_visits, MedicalVisit_Activity.class);
         list.findViewById(R.id.txt_add).performClick();
         Add_MedicalVisit add = TestApp.next(list, Add_MedicalVisit.class);
-        type(add, R.id.txt_type, "Checkup");
+        TestApp.type(add, R.id.txt_type, "Checkup");
         assertEquals("Add New", pickPhysician(add, 0)); // no visit yet: the wheel offers only a new name
-        type(add, R.id.txt_physician, "Dr. Gray");
+        TestApp.type(add, R.id.txt_physician, "Dr. Gray");
         add.findViewById(R.id.txt_date).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2024, 2, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        type(add, R.id.txt_reson, "Cough");
-        type(add, R.id.txt_diagnosis, "Cold");
+        TestApp.type(add, R.id.txt_reson, "Cough");
+        TestApp.type(add, R.id.txt_diagnosis, "Cold");
         TestApp.choosePhoto(add, add.findViewById(R.id.photo));
         add.findViewById(R.id.txt_save).performClick();
         assertEquals(add.getString(R.string.success), TestApp.dialogMessage());
@@ -58,7 +57,7 @@ public class MedicalVisitTest {
         Add_MedicalVisit edit = TestApp.next(list, Add_MedicalVisit.class);
         assertEquals("05/03/2024", ((TextView) edit.findViewById(R.id.txt_date)).getText().toString());
         edit.findViewById(R.id.txtEdit).performClick();
-        type(edit, R.id.txt_type, "Follow-up");
+        TestApp.type(edit, R.id.txt_type, "Follow-up");
         TestApp.waitUntil(() -> edit.physicianArray.size() == 2); // "Add New" and the physicians read back from the stand-in
         assertEquals("Dr. Gray", pickPhysician(edit, 1));
         assertEquals("Dr. Gray", ((TextView) edit.findViewById(R.id.txt_physician)).getText().toString());
@@ -90,10 +89,10 @@ public class MedicalVisitTest {
         Add_MedicalVisit add = TestApp.open(Add_MedicalVisit.class, new Intent(TestApp.context(), Add_MedicalVisit.class));
         add.findViewById(R.id.txt_save).performClick();
         assertEquals(add.getString(R.string.type), TestApp.dialogMessage());
-        type(add, R.id.txt_type, "Checkup");
+        TestApp.type(add, R.id.txt_type, "Checkup");
         add.findViewById(R.id.txt_save).performClick();
         assertEquals(add.getString(R.string.physician), TestApp.dialogMessage());
-        type(add, R.id.txt_physician, "Dr. Gray");
+        TestApp.type(add, R.id.txt_physician, "Dr. Gray");
         add.findViewById(R.id.txt_save).performClick();
         assertEquals(add.getString(R.string.date), TestApp.dialogMessage());
     }
@@ -109,7 +108,4 @@ public class MedicalVisitTest {
         return item;
     }
 
-    private static void type(android.app.Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
 }

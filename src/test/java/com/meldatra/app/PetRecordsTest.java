@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.meldatra.app.model.Your_Cards;
 import com.meldatra.app.utils.ParsedResponse;
@@ -23,10 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PetRecordsTest {
-
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
 
     /** The list screen's add button: answers the Add screen it opens. */
     private static <T extends Activity> T add(Activity list, Class<T> type) {
@@ -57,12 +52,12 @@ public class PetRecordsTest {
 
         Activity_Medication medications = TestApp.option(dashboard, R.id.btn_madications, Activity_Medication.class);
         Add_Medication medication = add(medications, Add_Medication.class);
-        type(medication, R.id.txt_mname, "Carprofen");
+        TestApp.type(medication, R.id.txt_mname, "Carprofen");
         assertEquals(1, saved(medication, R.string.successMedication, medications, R.id.lst_result));
 
         Activity_MedicalCondition conditions = TestApp.option(dashboard, R.id.btn_medical_condition, Activity_MedicalCondition.class);
         Add_MedicalCondition condition = add(conditions, Add_MedicalCondition.class);
-        type(condition, R.id.condition_name, "Arthritis");
+        TestApp.type(condition, R.id.condition_name, "Arthritis");
         TestApp.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         condition.findViewById(R.id.imgadd_medication).performClick();
         Dialog wheel = ShadowDialog.getLatestDialog();
@@ -71,25 +66,25 @@ public class PetRecordsTest {
 
         Lab_results_Activity labs = TestApp.option(dashboard, R.id.btn_labsRadiology, Lab_results_Activity.class);
         Add_labResult lab = add(labs, Add_labResult.class);
-        type(lab, R.id.txt_clinic, "Pet Clinic");
-        type(lab, R.id.txt_address, "2 Elm St");
+        TestApp.type(lab, R.id.txt_clinic, "Pet Clinic");
+        TestApp.type(lab, R.id.txt_address, "2 Elm St");
         lab.findViewById(R.id.txt_date).performClick();
         TestApp.pickDate(2024, 0, 5);
-        type(lab, R.id.txt_reson, "X-ray");
+        TestApp.type(lab, R.id.txt_reson, "X-ray");
         assertEquals(1, saved(lab, R.string.success, labs, R.id.lst_lab_result));
 
         Activity_Alergy allergies = TestApp.option(dashboard, R.id.btn_allergies, Activity_Alergy.class);
         Add_Alergy allergy = add(allergies, Add_Alergy.class);
-        type(allergy, R.id.txtalergy_name, "Chicken");
-        type(allergy, R.id.txtalergy_treatment, "Diet change");
-        type(allergy, R.id.txtalergy_amount, "None");
-        type(allergy, R.id.txtalergy_notes, "Itchy skin");
+        TestApp.type(allergy, R.id.txtalergy_name, "Chicken");
+        TestApp.type(allergy, R.id.txtalergy_treatment, "Diet change");
+        TestApp.type(allergy, R.id.txtalergy_amount, "None");
+        TestApp.type(allergy, R.id.txtalergy_notes, "Itchy skin");
         assertEquals(1, saved(allergy, R.string.success, allergies, R.id.lst_alergy_result));
 
         Activity_Surgery surgeries = TestApp.option(dashboard, R.id.btn_surgeries, Activity_Surgery.class);
         Add_Surgery surgery = add(surgeries, Add_Surgery.class);
-        type(surgery, R.id.txt_sname, "Spay");
-        type(surgery, R.id.txt_ssurgeon, "Dr. Herriot");
+        TestApp.type(surgery, R.id.txt_sname, "Spay");
+        TestApp.type(surgery, R.id.txt_ssurgeon, "Dr. Herriot");
         surgery.findViewById(R.id.txt_date).performClick();
         TestApp.pickDate(2020, 6, 1);
         assertEquals(1, saved(surgery, R.string.success, surgeries, R.id.lst_surgery));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.meldatra.app.model.SpecialDiet;
 import com.meldatra.app.model.Your_Cards;
@@ -20,14 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SpecialDietTest {
 
-    private static void type(Add_Special_Diet_Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Add_Special_Diet_Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void aSpecialDietIsAddedWithItsFeedingTimeListedEditedAndDeleted() throws Exception {
         Activity_Special_Diet list = TestApp.option(TestApp.dashboard(TestApp.petCard()), R.id.btn_special_diet, Activity_Special_Diet.class);
@@ -37,10 +28,10 @@ public class SpecialDietTest {
         Dialog wheel = ShadowDialog.getLatestDialog();
         ((WheelView) wheel.findViewById(R.id.wheel_view_wv)).setSeletion(2);
         wheel.findViewById(R.id.txt_done).performClick();
-        assertEquals("EVENING", text(add, R.id.txtTime));
-        type(add, R.id.txtFood, "Kibble");
-        type(add, R.id.txtPortion, "1 cup");
-        type(add, R.id.txtNotes, "Soak first");
+        assertEquals("EVENING", TestApp.text(add, R.id.txtTime));
+        TestApp.type(add, R.id.txtFood, "Kibble");
+        TestApp.type(add, R.id.txtPortion, "1 cup");
+        TestApp.type(add, R.id.txtNotes, "Soak first");
         TestApp.choosePhoto(add, add.findViewById(R.id.photo));
         add.findViewById(R.id.txt_save).performClick();
         assertEquals(add.getString(R.string.successMedication), TestApp.dialogMessage());
@@ -56,9 +47,9 @@ public class SpecialDietTest {
 
         TestApp.row(rows, 0).findViewById(R.id.txt_edit).performClick();
         Add_Special_Diet_Activity edit = TestApp.next(list, Add_Special_Diet_Activity.class);
-        assertEquals("1 cup", text(edit, R.id.txtPortion));
+        assertEquals("1 cup", TestApp.text(edit, R.id.txtPortion));
         edit.findViewById(R.id.txtEdit).performClick();
-        type(edit, R.id.txtPortion, "2 cups");
+        TestApp.type(edit, R.id.txtPortion, "2 cups");
         edit.findViewById(R.id.txt_save).performClick();
         assertEquals(edit.getString(R.string.successMedication), TestApp.dialogMessage());
         TestApp.returnTo(list);
@@ -86,10 +77,10 @@ public class SpecialDietTest {
         assertEquals("Please enter time", TestApp.dialogMessage());
         add.findViewById(R.id.txtTime).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_done).performClick();
-        assertEquals("AFTER NOON", text(add, R.id.txtTime));
+        assertEquals("AFTER NOON", TestApp.text(add, R.id.txtTime));
         add.findViewById(R.id.txt_save).performClick();
         assertEquals("Please enter portion", TestApp.dialogMessage());
-        type(add, R.id.txtPortion, "1 cup");
+        TestApp.type(add, R.id.txtPortion, "1 cup");
         add.findViewById(R.id.txt_save).performClick();
         assertEquals(add.getString(R.string.note), TestApp.dialogMessage());
     }

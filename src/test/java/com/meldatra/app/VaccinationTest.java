@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.meldatra.app.model.VaccinationData;
 import com.meldatra.app.model.Your_Cards;
@@ -18,27 +17,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VaccinationTest {
 
-    private static void type(Add_Vaccinations_Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Add_Vaccinations_Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void aVaccinationIsAddedListedEditedAndDeleted() throws Exception {
         Activity_Vaccinations list = TestApp.option(TestApp.dashboard(TestApp.petCard()), R.id.btn_vaccinations, Activity_Vaccinations.class);
         list.findViewById(R.id.txt_add).performClick();
         Add_Vaccinations_Activity add = TestApp.next(list, Add_Vaccinations_Activity.class);
-        type(add, R.id.txtName, "Rabies");
-        type(add, R.id.txtType, "Booster");
-        type(add, R.id.txtVet, "Dr. Paws");
-        type(add, R.id.txtAddress, "1 Main St");
-        type(add, R.id.txtReason, "Yearly");
+        TestApp.type(add, R.id.txtName, "Rabies");
+        TestApp.type(add, R.id.txtType, "Booster");
+        TestApp.type(add, R.id.txtVet, "Dr. Paws");
+        TestApp.type(add, R.id.txtAddress, "1 Main St");
+        TestApp.type(add, R.id.txtReason, "Yearly");
         add.findViewById(R.id.txtDate).performClick();
         TestApp.pickDate(2024, 2, 15);
-        assertEquals("03/15/2024", text(add, R.id.txtDate));
+        assertEquals("03/15/2024", TestApp.text(add, R.id.txtDate));
         TestApp.choosePhoto(add, add.findViewById(R.id.photo));
         add.findViewById(R.id.txt_save).performClick();
         assertEquals(add.getString(R.string.successMedication), TestApp.dialogMessage());
@@ -53,10 +44,10 @@ public class VaccinationTest {
 
         TestApp.row(rows, 0).findViewById(R.id.txt_edit).performClick();
         Add_Vaccinations_Activity edit = TestApp.next(list, Add_Vaccinations_Activity.class);
-        assertEquals("Rabies", text(edit, R.id.txtName));
-        assertEquals("15/03/2024", text(edit, R.id.txtDate));
+        assertEquals("Rabies", TestApp.text(edit, R.id.txtName));
+        assertEquals("15/03/2024", TestApp.text(edit, R.id.txtDate));
         edit.findViewById(R.id.txtEdit).performClick();
-        type(edit, R.id.txtReason, "Booster due");
+        TestApp.type(edit, R.id.txtReason, "Booster due");
         edit.findViewById(R.id.txt_save).performClick();
         assertEquals(edit.getString(R.string.successMedication), TestApp.dialogMessage());
         TestApp.returnTo(list);
@@ -84,16 +75,16 @@ public class VaccinationTest {
 
         add.findViewById(R.id.txt_save).performClick();
         assertEquals("Please enter vaccine", TestApp.dialogMessage());
-        type(add, R.id.txtName, "Rabies");
+        TestApp.type(add, R.id.txtName, "Rabies");
         add.findViewById(R.id.txt_save).performClick();
         assertEquals("Please enter vaccine type", TestApp.dialogMessage());
-        type(add, R.id.txtType, "Booster");
+        TestApp.type(add, R.id.txtType, "Booster");
         add.findViewById(R.id.txt_save).performClick();
         assertEquals("Please enter vet", TestApp.dialogMessage());
-        type(add, R.id.txtVet, "Dr. Paws");
+        TestApp.type(add, R.id.txtVet, "Dr. Paws");
         add.findViewById(R.id.txt_save).performClick();
         assertEquals("Please enter Address", TestApp.dialogMessage());
-        type(add, R.id.txtAddress, "1 Main St");
+        TestApp.type(add, R.id.txtAddress, "1 Main St");
         add.findViewById(R.id.txt_save).performClick();
         assertEquals("Please enter date", TestApp.dialogMessage());
     }

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.meldatra.app.model.VetVisitData;
 import com.meldatra.app.model.Your_Cards;
@@ -27,14 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VetVisitTest {
-
-    private static void type(Add_Vet_Visit_Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Add_Vet_Visit_Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     /** A visit the stand-in already holds for the pet, so that it knows the physician's name. */
     private static void visitBy(Your_Cards pet, String physician) throws Exception {
@@ -56,13 +47,13 @@ public class VetVisitTest {
         Dialog wheel = ShadowDialog.getLatestDialog();
         ((WheelView) wheel.findViewById(R.id.wheel_view_wv)).setSeletion(0);
         wheel.findViewById(R.id.txt_done).performClick();
-        assertEquals("Dr. Herriot", text(add, R.id.txtPhysician));
-        type(add, R.id.txtType, "Dental");
+        assertEquals("Dr. Herriot", TestApp.text(add, R.id.txtPhysician));
+        TestApp.type(add, R.id.txtType, "Dental");
         add.findViewById(R.id.txtDate).performClick();
         TestApp.pickDate(2024, 4, 20);
-        assertEquals("05/20/2024", text(add, R.id.txtDate));
-        type(add, R.id.txtReason, "Tartar");
-        type(add, R.id.txt_diagnosis, "Cleaning");
+        assertEquals("05/20/2024", TestApp.text(add, R.id.txtDate));
+        TestApp.type(add, R.id.txtReason, "Tartar");
+        TestApp.type(add, R.id.txt_diagnosis, "Cleaning");
         TestApp.choosePhoto(add, add.findViewById(R.id.photo));
         add.findViewById(R.id.txt_save).performClick();
         assertEquals(add.getString(R.string.successMedication), TestApp.dialogMessage());
@@ -77,9 +68,9 @@ public class VetVisitTest {
 
         TestApp.row(rows, 1).findViewById(R.id.txt_edit).performClick();
         Add_Vet_Visit_Activity edit = TestApp.next(list, Add_Vet_Visit_Activity.class);
-        assertEquals("20/05/2024", text(edit, R.id.txtDate));
+        assertEquals("20/05/2024", TestApp.text(edit, R.id.txtDate));
         edit.findViewById(R.id.txtEdit).performClick();
-        type(edit, R.id.txt_diagnosis, "Cleaned");
+        TestApp.type(edit, R.id.txt_diagnosis, "Cleaned");
         edit.findViewById(R.id.txt_save).performClick();
         assertEquals(edit.getString(R.string.successMedication), TestApp.dialogMessage());
         TestApp.returnTo(list);
@@ -111,7 +102,7 @@ public class VetVisitTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_done).performClick();
         assertTrue(physician.isFocusable());
         physician.setText("Dr. Doolittle");
-        type(add, R.id.txtType, "Checkup");
+        TestApp.type(add, R.id.txtType, "Checkup");
         add.findViewById(R.id.txtDate).performClick();
         TestApp.pickDate(2024, 4, 20);
         add.findViewById(R.id.txt_save).performClick();
@@ -126,10 +117,10 @@ public class VetVisitTest {
 
         add.findViewById(R.id.txt_save).performClick();
         assertEquals(add.getString(R.string.type), TestApp.dialogMessage());
-        type(add, R.id.txtType, "Checkup");
+        TestApp.type(add, R.id.txtType, "Checkup");
         add.findViewById(R.id.txt_save).performClick();
         assertEquals(add.getString(R.string.physician), TestApp.dialogMessage());
-        type(add, R.id.txtPhysician, "Dr. Herriot");
+        TestApp.type(add, R.id.txtPhysician, "Dr. Herriot");
         add.findViewById(R.id.txt_save).performClick();
         assertEquals(add.getString(R.string.date), TestApp.dialogMessage());
     }
@@ -151,7 +142,7 @@ public class VetVisitTest {
         TestApp.row(rows, 0).findViewById(R.id.txt_edit).performClick();
         Add_Vet_Visit_Activity edit = TestApp.next(list, Add_Vet_Visit_Activity.class);
         edit.findViewById(R.id.txtEdit).performClick();
-        type(edit, R.id.txtReason, "Limping");
+        TestApp.type(edit, R.id.txtReason, "Limping");
         edit.findViewById(R.id.txt_save).performClick();
         assertEquals(edit.getString(R.string.successMedication), TestApp.dialogMessage());
 
