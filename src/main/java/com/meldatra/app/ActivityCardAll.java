@@ -339,6 +339,9 @@ public class ActivityCardAll extends BaseActivity implements CardStackListener
 
                 your_cards.clear();
                 your_cards.addAll(allCards.your_cards);
+                for (Your_Cards card : your_cards)
+                    if (card.is_type == 0)
+                        mSessionManager.enableNotification(Integer.parseInt(card.isPush) == 1);
                 if (your_cards.size() < 2) {
                     ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) cardStackView.getLayoutParams();
                     mlp.setMargins(20, 10, 20, 0);

@@ -142,6 +142,7 @@ public class CreateProfile_Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.create_profile_activity);
+        cmpImage = null;
         if (getIntent().getExtras() != null) {
             isProfileBuild = getIntent().getBooleanExtra("isProfileBuild", false);
         }

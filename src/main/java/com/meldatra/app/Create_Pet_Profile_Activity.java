@@ -145,6 +145,8 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.create_pet_profile_activity);
+        cmpImage = null;
+        proofImage = null;
         iniUI();
         getvalues();
         oprlistner();

@@ -33,7 +33,6 @@ public class PersonBasicInformation_Activity extends CreateProfile_Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        cmpImage = null;
         txtCreateProfile.setText(R.string.basic_information);
 
         boolean readOnly;

@@ -32,8 +32,6 @@ public class Pet_BasicInformation_Activity extends Create_Pet_Profile_Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        cmpImage = null;
-        proofImage = null;
         txtCreateProfile.setText(R.string.basic_information);
 
         boolean readOnly;

@@ -100,16 +100,18 @@ public class AccountTest {
         String email = TestApp.loggedInWithCard().email;
         LoginModel model = TestApp.login(email);
         ActivityCardAll cards = (ActivityCardAll) TestApp.startApp(new Intent(Intent.ACTION_MAIN));
+        TestApp.waitForCards(cards, 1);
         cards.findViewById(R.id.txt_setting).performClick();
         Activity_Setting setting = TestApp.next(cards, Activity_Setting.class);
 
         Switch push = setting.findViewById(R.id.sw_push);
-        push.performClick();
-        TestApp.waitUntil(session::isEnableNotification);
-        assertEquals("1", pushOnServer(model.userId));
+        assertTrue(push.isChecked()); // the server's flag (on), handed on by the card list
         push.performClick();
         TestApp.waitUntil(() -> !session.isEnableNotification());
         assertEquals("0", pushOnServer(model.userId));
+        push.performClick();
+        TestApp.waitUntil(session::isEnableNotification);
+        assertEquals("1", pushOnServer(model.userId));
 
         setting.findViewById(R.id.sw_vibrate).performClick();
         assertTrue(session.isVibrateWhenNotification());

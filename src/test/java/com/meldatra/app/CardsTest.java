@@ -29,7 +29,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,14 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
-
-    /** The create screens keep the picked files in static fields, which outlive a test. */
-    @After
-    public void forgetPickedFiles() {
-        CreateProfile_Activity.cmpImage = null;
-        Create_Pet_Profile_Activity.cmpImage = null;
-        Create_Pet_Profile_Activity.proofImage = null;
-    }
 
     private static List<Your_Cards> shown(Activity list) {
         return ((CardStackRecycleAdapter) ((RecyclerView) list.findViewById(R.id.card_stack_view)).getAdapter()).getSpot();
@@ -119,27 +110,36 @@ public class CardsTest {
         assertEquals("VETERINARIAN", TestApp.text(pet, R.id.txtPhysicianVeterinarian));
         TestApp.swipe(list);
         assertEquals("Ann", TestApp.text(TestApp.topCard(list), R.id.txtName)); // past the last card the stack starts again
+        assertEquals("", TestApp.text(TestApp.topCard(list), R.id.txtweight)); // not Max's weight
+    }
+
+    /** Opens the create screen for a person card from the list and fills in the name and birthday. */
+    private static CreateProfile_Activity newPerson(ActivityCardAll list, String name) {
+        list.findViewById(R.id.imgAddCard).performClick();
+        Activity_Choose_profile_card choose = TestApp.next(list, Activity_Choose_profile_card.class);
+        choose.findViewById(R.id.imgPerson).performClick();
+        CreateProfile_Activity create = TestApp.next(choose, CreateProfile_Activity.class);
+        ((EditText) create.findViewById(R.id.edtfirstname)).setText(name);
+        ((EditText) create.findViewById(R.id.edtlastname)).setText("Lee");
+        pickDate(create.findViewById(R.id.editBirthday), 2015, 5, 9);
+        return create;
+    }
+
+    /** Saves the create screen and answers its success message: the card list again. */
+    private static ActivityCardAll save(CreateProfile_Activity create) {
+        create.findViewById(R.id.btnnextProfile).performClick();
+        assertEquals(create.getString(R.string.success), TestApp.dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return TestApp.next(create, ActivityCardAll.class);
     }
 
     @Test
     public void aPersonCardAddedWithAGalleryPhotoAppearsWithItsPicture() throws Exception {
         Your_Cards main = TestApp.loggedInWithCard();
-        ActivityCardAll list = TestApp.cardList(main.email, 1);
-        list.findViewById(R.id.imgAddCard).performClick();
-        Activity_Choose_profile_card choose = TestApp.next(list, Activity_Choose_profile_card.class);
-        choose.findViewById(R.id.imgPerson).performClick();
-        CreateProfile_Activity create = TestApp.next(choose, CreateProfile_Activity.class);
-
-        ((EditText) create.findViewById(R.id.edtfirstname)).setText("Max");
-        ((EditText) create.findViewById(R.id.edtlastname)).setText("Lee");
-        pickDate(create.findViewById(R.id.editBirthday), 2015, 5, 9);
+        CreateProfile_Activity create = newPerson(TestApp.cardList(main.email, 1), "Max");
         byte[] photo = Files.readAllBytes(TestApp.choosePhoto(create, create.findViewById(R.id.imgphoto)).toPath());
         assertEquals(View.GONE, create.findViewById(R.id.txt_addphoto).getVisibility());
-        create.findViewById(R.id.btnnextProfile).performClick();
-        assertEquals(create.getString(R.string.success), TestApp.dialogMessage());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        ActivityCardAll after = TestApp.next(create, ActivityCardAll.class);
+        ActivityCardAll after = save(create);
         TestApp.waitForCards(after, 2);
         TestApp.swipe(after);
         View card = TestApp.topCard(after);
@@ -148,6 +148,11 @@ public class CardsTest {
         Your_Cards added = shown(after).get(1);
         assertEquals(1, (int) added.is_type);
         assertArrayEquals(photo, served(added.image));
+
+        CreateProfile_Activity next = newPerson(after, "Dan"); // the next card, without a photo, gets none
+        assertEquals(View.VISIBLE, next.findViewById(R.id.txt_addphoto).getVisibility());
+        TestApp.waitForCards(save(next), 3);
+        assertEquals("", stored(main.userId).your_cards.get(2).image);
     }
 
     @Test

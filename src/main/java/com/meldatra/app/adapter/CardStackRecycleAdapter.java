@@ -83,6 +83,8 @@ public class CardStackRecycleAdapter extends RecyclerView.Adapter<CardStackRecyc
             }else {
                 holder.txtWeight.setText(arr.get(position).weight + " LBS");
             }
+        } else {
+            holder.txtWeight.setText("");
         }
 
 
