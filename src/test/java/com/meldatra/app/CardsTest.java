@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.meldatra.app.adapter.CardStackRecycleAdapter;
@@ -129,7 +127,7 @@ public class CardsTest {
     private static ActivityCardAll save(CreateProfile_Activity create) {
         create.findViewById(R.id.btnnextProfile).performClick();
         assertEquals(create.getString(R.string.success), TestApp.dialogMessage());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.confirm();
         return TestApp.next(create, ActivityCardAll.class);
     }
 
