@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meldatra.app.adapter.List_AlergyAdapter;
 import com.meldatra.app.model.AlergyData;
@@ -103,6 +104,7 @@ public class Activity_Alergy extends BaseActivity {
         String email, deviceType, uniqueId;
         private GetProfile getProfile;
         private Dialog mProgressDialog;
+        private ArrayList<AlergyData> loaded;
 
         public alergyGetProfile() {
             mProgressDialog = showDialog(Activity_Alergy.this);
@@ -150,11 +152,10 @@ public class Activity_Alergy extends BaseActivity {
                 }
                 error = parsedResponse.error;
                 if (!error) {
-                    alergyDatas.clear();
-                    alergyDatas.addAll((ArrayList<AlergyData>) parsedResponse.o);
+                    loaded = (ArrayList<AlergyData>) parsedResponse.o;
 
                 } else {
-                    alergyDatas.clear();
+                    loaded = new ArrayList<>();
                     msg = (String) parsedResponse.o;
                 }
             } catch (IOException | JSONException e) {
@@ -168,7 +169,14 @@ public class Activity_Alergy extends BaseActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             mProgressDialog.dismiss();
+            if (loaded != null) {
+                alergyDatas.clear();
+                alergyDatas.addAll(loaded);
+            }
             list_alergyAdapter.notifyDataSetChanged();
+            if (error) {
+                Toast.makeText(Activity_Alergy.this, msg, Toast.LENGTH_SHORT).show();
+            }
 
             if (alergyDatas.size() > 0) {
                 llNoData.setVisibility(View.GONE);

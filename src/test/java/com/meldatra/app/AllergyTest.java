@@ -1,6 +1,7 @@
 package com.meldatra.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -14,6 +15,9 @@ import com.meldatra.app.adapter.ImageAdapter;
 import com.meldatra.app.model.AlergyData;
 import com.meldatra.app.model.Your_Cards;
 import com.meldatra.app.utils.SessionManager;
+import com.meldatra.app.utils.Soap;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +92,18 @@ public class AllergyTest {
         TestApp.settled();
         assertEquals(0, rows.getCount());
         assertEquals(View.VISIBLE, list.findViewById(R.id.llNoData).getVisibility());
+    }
+
+    @Test
+    public void aReloadChangesTheListOnlyWhenTheMainThreadTakesIt() throws Exception {
+        Your_Cards card = TestApp.loggedInWithCard();
+        Activity_Alergy list = TestApp.option(TestApp.dashboard(card), R.id.btn_allergies, Activity_Alergy.class);
+        TestApp.settled();
+        assertFalse(Soap.apiAlergyResult("", "", String.valueOf(card.userId), "", "0", "", "Peanuts", "Antihistamine", "Since childhood",
+                "10 mg", new ArrayList<>(), new ArrayList<>(), list).error);
+        ListView rows = list.findViewById(R.id.lst_alergy_result);
+        assertEquals(0, (int) TestApp.beforeResults(() -> TestApp.returnTo(list), () -> rows.getAdapter().getCount()));
+        assertEquals(1, rows.getAdapter().getCount());
     }
 
     @Test

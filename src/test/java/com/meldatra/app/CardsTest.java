@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.meldatra.app.adapter.CardStackRecycleAdapter;
+import com.meldatra.app.cropimage.CropImage;
 import com.meldatra.app.model.AllCard;
 import com.meldatra.app.model.Your_Cards;
 import com.meldatra.app.utils.SessionManager;
@@ -151,6 +152,15 @@ public class CardsTest {
         assertEquals(View.VISIBLE, next.findViewById(R.id.txt_addphoto).getVisibility());
         TestApp.waitForCards(save(next), 3);
         assertEquals("", stored(main.userId).your_cards.get(2).image);
+    }
+
+    @Test
+    public void theProfilePhotoAsksOnceAndSurvivesTheCameraRecreatingTheForm() throws Exception {
+        Your_Cards main = TestApp.loggedInWithCard();
+        CreateProfile_Activity create = newPerson(TestApp.cardList(main.email, 1), "Max");
+        assertFalse(TestApp.asksAgainWhenDenied(create, create.findViewById(R.id.imgphoto)));
+        Intent crop = TestApp.photoAfterRecreate(create, create.findViewById(R.id.imgphoto));
+        assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -45,17 +46,22 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import keyoflife.backend.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Test support: the backend stand-in on 127.0.0.1, accounts made through it, and waiting for the app's calls. */
 final class TestApp {
@@ -171,15 +177,7 @@ final class TestApp {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         photoButton.performClick();
-        Dialog chooser = ShadowDialog.getLatestDialog();
-        ListView items = chooser instanceof AlertDialog ? ((AlertDialog) chooser).getListView()
-                : ((android.app.AlertDialog) chooser).getListView();
-        for (int i = 0; i < items.getCount(); i++) {
-            if ("Choose from Gallery".equals(String.valueOf(items.getItemAtPosition(i)))) {
-                items.performItemClick(items.getChildAt(i), i, i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        chooseItem("Choose from Gallery");
         Intent pick = shadowOf(screen).getNextStartedActivity();
         File image = new File(screen.getFilesDir(), "gallery" + System.nanoTime() + ".jpg");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -200,6 +198,73 @@ final class TestApp {
         CropImage cropping = open(CropImage.class, crop);
         shadowOf(screen).receiveResult(crop, shadowOf(cropping).getResultCode(), shadowOf(cropping).getResultIntent());
         return new File(shadowOf(cropping).getResultIntent().getStringExtra("image-path"));
+    }
+
+    /** Taps an item ("Take Photo", "Choose from Gallery") of the photo chooser showing. */
+    static void chooseItem(String item) {
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        ListView items = chooser instanceof AlertDialog ? ((AlertDialog) chooser).getListView()
+                : ((android.app.AlertDialog) chooser).getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (item.equals(String.valueOf(items.getItemAtPosition(i)))) {
+                items.performItemClick(items.getChildAt(i), i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps "Choose from Gallery" without the storage permission and denies the screen's request, as a user who
+     * said "don't ask again" does; answers whether the screen asked once more.
+     */
+    static boolean asksAgainWhenDenied(Activity screen, View photoButton) {
+        photoButton.performClick();
+        chooseItem("Choose from Gallery");
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", denied);
+        shadowOf(screen).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode,
+                Activity.RESULT_OK, answer); // as the system answers
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(screen).getLastRequestedPermission() != asked;
+    }
+
+    /**
+     * Takes a photo as the user does (the photo button, "Take Photo"), but the system recreates the screen while
+     * the camera app is in front; the camera's OK then comes back to the new screen. Answers the screen it starts next.
+     */
+    static Intent photoAfterRecreate(Activity screen, View photoButton) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        photoButton.performClick();
+        chooseItem("Take Photo");
+        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        ActivityController<?> controller = screens.remove(screen).recreate();
+        Activity again = controller.get();
+        screens.put(again, controller);
+        shadowOf(again).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(again).getNextStartedActivity();
+    }
+
+    /**
+     * Runs start (a tap, a return to the screen) with the AsyncTasks it starts held, then their background work
+     * here, and answers what check sees before the main thread takes their results; then it takes them.
+     */
+    static <T> T beforeResults(Runnable start, Supplier<T> check) {
+        List<Runnable> work = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(work::add);
+        try {
+            start.run();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        work.forEach(Runnable::run);
+        T seen = check.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return seen;
     }
 
     static BackendServer.Mail lastMail(String email) {
