@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AllergyTest {
@@ -95,7 +96,7 @@ public class AllergyTest {
     }
 
     @Test
-    public void aReloadChangesTheListOnlyWhenTheMainThreadTakesIt() throws Exception {
+    public void aReloadChangesTheListOnTheMainThreadAndAFailedOneSaysWhy() throws Exception {
         Your_Cards card = TestApp.loggedInWithCard();
         Activity_Alergy list = TestApp.option(TestApp.dashboard(card), R.id.btn_allergies, Activity_Alergy.class);
         TestApp.settled();
@@ -104,6 +105,11 @@ public class AllergyTest {
         ListView rows = list.findViewById(R.id.lst_alergy_result);
         assertEquals(0, (int) TestApp.beforeResults(() -> TestApp.returnTo(list), () -> rows.getAdapter().getCount()));
         assertEquals(1, rows.getAdapter().getCount());
+
+        TestApp.offline();
+        TestApp.returnTo(list);
+        TestApp.settled();
+        assertEquals(list.getString(R.string.err_no_internet), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

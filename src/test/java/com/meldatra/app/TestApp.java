@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -265,6 +266,11 @@ final class TestApp {
         T seen = check.get();
         shadowOf(Looper.getMainLooper()).idle();
         return seen;
+    }
+
+    /** Takes the phone off the network: the app's calls answer R.string.err_no_internet. */
+    static void offline() {
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     static BackendServer.Mail lastMail(String email) {
