@@ -12,12 +12,14 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.meldatra.app.adapter.ImageAdapter;
+import com.meldatra.app.adapter.List_AlergyAdapter;
 import com.meldatra.app.model.AlergyData;
 import com.meldatra.app.model.Your_Cards;
 import com.meldatra.app.utils.SessionManager;
 import com.meldatra.app.utils.Soap;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,18 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AllergyTest {
+
+    @Test
+    public void aRowReusedForAnAllergyWithoutANameShowsNoneOfThePreviousOnesText() {
+        AlergyData peanuts = new AlergyData();
+        peanuts.name = "Peanuts";
+        AlergyData empty = new AlergyData();
+        empty.name = "";
+        ListView list = new ListView(TestApp.context());
+        List_AlergyAdapter adapter = new List_AlergyAdapter(TestApp.context(), new ArrayList<>(Arrays.asList(peanuts, empty)), false, 0, 1, false);
+        View row = adapter.getView(1, adapter.getView(0, null, list), list); // the ListView recycles the peanuts row
+        assertEquals("", TestApp.text(row, R.id.txt_name));
+    }
 
     @Test
     public void anAllergySavedIsListedFromTheServerShownFullEditedAndDeleted() throws Exception {

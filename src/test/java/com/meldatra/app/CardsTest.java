@@ -82,6 +82,18 @@ public class CardsTest {
     }
 
     @Test
+    public void aPetWhoseBirthdayIsOnlyAYearOpensItsDashboard() throws Exception {
+        Your_Cards main = TestApp.loggedInWithCard();
+        assertFalse(Soap.apiPetProfile(String.valueOf(main.userId), "", "Rex", "2019", "MALE", "Beagle", "T-7", "Calm", "12", "Yes",
+                "White spot", null, null, TestApp.context()).error);
+        Your_Cards rex = stored(main.userId).your_cards.get(1);
+        assertEquals("2019", rex.dob); // the stand-in keeps what it can't read as a date
+        PersonDashboardActivity pet = TestApp.dashboard(rex);
+        assertEquals("Rex", TestApp.text(pet, R.id.txtname));
+        assertEquals("2019", TestApp.text(pet, R.id.txtDob));
+    }
+
+    @Test
     public void theListShowsMyCardsAndASwipeMovesTheStackOn() throws Exception {
         Your_Cards main = threeCards();
         assertFalse(Soap.apiMedicalVisitMainuser("", "0", String.valueOf(main.userId), "", "Checkup", "Dr. Gray", "Flu", "",

@@ -9,7 +9,11 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.meldatra.app.adapter.ListEmergencyContact;
 import com.meldatra.app.model.EmergencyData;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,22 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyContactTest {
+
+    @Test
+    public void aRowReusedForAContactWithOnlyAFirstNameAndNoPhoneShowsThatName() {
+        EmergencyData ann = new EmergencyData();
+        ann.firstName = "Ann";
+        ann.lastName = "Jones";
+        ann.phone = "5551234567";
+        EmergencyData bob = new EmergencyData();
+        bob.firstName = "Bob"; // no lastName: a contact the server sends without it
+        bob.phone = "";
+        ListView list = new ListView(TestApp.context());
+        ListEmergencyContact adapter = new ListEmergencyContact(TestApp.context(), new ArrayList<>(Arrays.asList(ann, bob)), false, 0, 1, false);
+        View row = adapter.getView(1, adapter.getView(0, null, list), list); // the ListView recycles Ann's row
+        assertEquals("Bob", TestApp.text(row, R.id.name).trim());
+        assertEquals("", TestApp.text(row, R.id.mobile));
+    }
 
     @Test
     public void aContactWithASecondMobileAndAPhotoIsListedEditedAndDeleted() throws Exception {

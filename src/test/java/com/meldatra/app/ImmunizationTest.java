@@ -7,6 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.meldatra.app.adapter.List_ImmunzationAdapter;
+import com.meldatra.app.model.ImmunazationData;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -16,6 +21,22 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImmunizationTest {
+
+    @Test
+    public void aRowReusedForAnImmunizationWithEmptyFieldsShowsNoneOfThePreviousOnesText() {
+        ImmunazationData tetanus = new ImmunazationData();
+        tetanus.vaccine = "Tetanus";
+        tetanus.type = "Booster";
+        tetanus.clinic = "City Clinic";
+        ImmunazationData empty = new ImmunazationData();
+        empty.vaccine = empty.type = empty.clinic = "";
+        ListView list = new ListView(TestApp.context());
+        List_ImmunzationAdapter adapter = new List_ImmunzationAdapter(TestApp.context(), new ArrayList<>(Arrays.asList(tetanus, empty)), false, 0, 1, false);
+        View row = adapter.getView(1, adapter.getView(0, null, list), list); // the ListView recycles the tetanus row
+        assertEquals("", TestApp.text(row, R.id.txt_vaccine));
+        assertEquals("", TestApp.text(row, R.id.txt_type));
+        assertEquals("", TestApp.text(row, R.id.txt_clinic));
+    }
 
     @Test
     public void anImmunizationIsListedEditedAndDeleted() throws Exception {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.meldatra.app.adapter.ListInsuranceCardAdapter;
 import com.meldatra.app.model.InsuranceCard_Data;
 import com.meldatra.app.model.LoginModel;
 import com.meldatra.app.model.Your_Cards;
@@ -30,6 +31,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +43,25 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceCardTest {
     private final Context context = TestApp.context();
+
+    @Test
+    public void theRowReusedWhenTheCardComesBackWithEmptyFieldsShowsNoneOfTheOldText() {
+        InsuranceCard_Data acme = new InsuranceCard_Data();
+        acme.provider = "Acme Health";
+        acme.contact_number = "5551234567";
+        acme.name_on_card = "Ann Lee";
+        ArrayList<InsuranceCard_Data> cards = new ArrayList<>(Arrays.asList(acme));
+        ListView list = new ListView(context);
+        ListInsuranceCardAdapter adapter = new ListInsuranceCardAdapter(context, cards, true);
+        View row = adapter.getView(0, null, list);
+        InsuranceCard_Data edited = new InsuranceCard_Data();
+        edited.provider = edited.contact_number = edited.name_on_card = "";
+        cards.set(0, edited); // as the screen's reload puts the card as the server has it now
+        row = adapter.getView(0, row, list); // the ListView rebinds its row
+        assertEquals("", TestApp.text(row, R.id.txtNameoncard));
+        assertEquals("", TestApp.text(row, R.id.txt_food));
+        assertEquals("", TestApp.text(row, R.id.txt_portion));
+    }
 
     @Test
     public void aCardIsAddedFromTheDashboardShownAgainAndEditedThroughItsImageScreen() throws Exception {

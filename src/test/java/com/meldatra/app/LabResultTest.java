@@ -17,7 +17,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.meldatra.app.adapter.List_LabResultAdapter;
 import com.meldatra.app.model.LabAllData;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,22 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LabResultTest {
+
+    @Test
+    public void aRowReusedForALabResultWithEmptyFieldsShowsNoneOfThePreviousOnesText() {
+        LabAllData blood = new LabAllData();
+        blood.clinic = "City Lab";
+        blood.reason = "Blood count";
+        blood.date = "02-01-2024";
+        LabAllData empty = new LabAllData();
+        empty.clinic = empty.reason = empty.date = "";
+        ListView list = new ListView(TestApp.context());
+        List_LabResultAdapter adapter = new List_LabResultAdapter(TestApp.context(), new ArrayList<>(Arrays.asList(blood, empty)), false, 0, 1, false);
+        View row = adapter.getView(1, adapter.getView(0, null, list), list); // the ListView recycles the blood count's row
+        assertEquals("", TestApp.text(row, R.id.txt_cln));
+        assertEquals("", TestApp.text(row, R.id.txt_rsn));
+        assertEquals("", TestApp.text(row, R.id.txt_date));
+    }
 
     @Test
     public void aLabResultIsAddedListedWithItsPhotoEditedAndDeleted() throws Exception {

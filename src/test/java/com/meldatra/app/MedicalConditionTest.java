@@ -10,12 +10,16 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.meldatra.app.adapter.ListMedicalConditionAdapter;
+import com.meldatra.app.model.MedicalConditionData;
+import com.meldatra.app.model.Medications;
 import com.meldatra.app.model.ReminderData;
 import com.meldatra.app.model.Your_Cards;
 import com.meldatra.app.utils.SessionManager;
 import com.meldatra.app.utils.Soap;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +29,22 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedicalConditionTest {
+
+    @Test
+    public void aRowReusedForAConditionWithoutNameOrMedicationsShowsNoneOfThePreviousOnesText() {
+        Medications inhaler = new Medications();
+        inhaler.name = "Inhaler";
+        MedicalConditionData asthma = new MedicalConditionData();
+        asthma.name = "Asthma";
+        asthma.medications = new ArrayList<>(Arrays.asList(inhaler));
+        MedicalConditionData empty = new MedicalConditionData();
+        empty.name = "";
+        ListView list = new ListView(TestApp.context());
+        ListMedicalConditionAdapter adapter = new ListMedicalConditionAdapter(TestApp.context(), new ArrayList<>(Arrays.asList(asthma, empty)), false, 0, 1, false);
+        View row = adapter.getView(1, adapter.getView(0, null, list), list); // the ListView recycles the asthma row; this one has no medications
+        assertEquals("", TestApp.text(row, R.id.txt_name));
+        assertEquals("", TestApp.text(row, R.id.txt_medication));
+    }
 
     @Test
     public void aConditionLinkingAMedicationIsListedEditedAndDeleted() throws Exception {

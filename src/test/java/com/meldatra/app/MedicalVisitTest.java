@@ -14,7 +14,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.meldatra.app.adapter.List_MedicalAdapter;
 import com.meldatra.app.model.MedicalData;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,24 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedicalVisitTest {
+
+    @Test
+    public void aRowReusedForAVisitWithEmptyFieldsShowsNoneOfThePreviousOnesText() {
+        MedicalData checkup = new MedicalData();
+        checkup.visitType = "Checkup";
+        checkup.visitDate = "02-01-2024";
+        checkup.physician = "Dr. Gray";
+        checkup.diagnosis = "Flu";
+        MedicalData empty = new MedicalData();
+        empty.visitType = empty.visitDate = empty.physician = empty.diagnosis = "";
+        ListView list = new ListView(TestApp.context());
+        List_MedicalAdapter adapter = new List_MedicalAdapter(TestApp.context(), new ArrayList<>(Arrays.asList(checkup, empty)), false, 0, 1, false);
+        View row = adapter.getView(1, adapter.getView(0, null, list), list); // the ListView recycles the checkup's row
+        assertEquals("", TestApp.text(row, R.id.txt_typemedical));
+        assertEquals("", TestApp.text(row, R.id.txt_datemedical));
+        assertEquals("", TestApp.text(row, R.id.txt_physicanmedical));
+        assertEquals("", TestApp.text(row, R.id.txt_dignosismedical));
+    }
 
     @Test
     public void aVisitIsAddedWithItsPhysicianOnTheWheelListedEditedAndDeleted() throws Exception {

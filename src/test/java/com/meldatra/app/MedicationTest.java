@@ -15,7 +15,11 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.meldatra.app.adapter.ListMedicationAdapter;
+import com.meldatra.app.model.MedicationData;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -29,6 +33,22 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedicationTest {
+
+    @Test
+    public void aRowReusedForAMedicationWithEmptyFieldsShowsNoneOfThePreviousOnesText() {
+        MedicationData aspirin = new MedicationData();
+        aspirin.name = "Aspirin";
+        aspirin.dosage = "Daily";
+        aspirin.amount = "100 mg";
+        MedicationData empty = new MedicationData();
+        empty.name = empty.dosage = empty.amount = "";
+        ListView list = new ListView(TestApp.context());
+        ListMedicationAdapter adapter = new ListMedicationAdapter(TestApp.context(), new ArrayList<>(Arrays.asList(aspirin, empty)), false, 0, 1, false);
+        View row = adapter.getView(1, adapter.getView(0, null, list), list); // the ListView recycles Aspirin's row
+        assertEquals("", TestApp.text(row, R.id.txt_name));
+        assertEquals("", TestApp.text(row, R.id.txt_dosage));
+        assertEquals("", TestApp.text(row, R.id.txt_amount));
+    }
 
     @Test
     public void aMedicationWithADailyReminderRemindsAndIsEditedAndDeleted() throws Exception {

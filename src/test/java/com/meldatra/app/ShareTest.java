@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.meldatra.app.utils.SessionManager;
 import com.meldatra.app.utils.Soap;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +77,44 @@ public class ShareTest {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
+    }
+
+    @Test
+    public void aReboundSharedCardShowsItsOwnBirthdayAndVeterinarian() {
+        Share_Cards rex = new Share_Cards(); // a pet without a birthday or a veterinarian
+        rex.is_type = 2;
+        rex.firstName = "Rex";
+        rex.dob = "";
+        rex.image = "";
+        rex.breed = "Beagle";
+        rex.physician = new ArrayList<>();
+        Share_Cards bella = new Share_Cards();
+        bella.is_type = 2;
+        bella.firstName = "Bella";
+        bella.dob = "2019-05-01";
+        bella.image = "";
+        bella.breed = "Collie";
+        bella.physician = new ArrayList<>(Arrays.asList("Dr. Herriot"));
+        Share_Cards ann = new Share_Cards();
+        ann.is_type = 0;
+        ann.firstName = "Ann";
+        ann.dob = "1990-04-02";
+        ann.image = "";
+        ann.blood = "A+";
+        ann.height = "170";
+        ann.physician = new ArrayList<>();
+        SharedCardStackRecycleAdapter adapter = new SharedCardStackRecycleAdapter(new ArrayList<>(Arrays.asList(rex, bella, ann)), TestApp.context(), null);
+        SharedCardStackRecycleAdapter.MyViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(TestApp.context()), 0);
+        View card = holder.itemView;
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("", text(card.findViewById(R.id.txtDob)));
+        assertEquals(View.GONE, card.findViewById(R.id.txtPhysician).getVisibility());
+        adapter.onBindViewHolder(holder, 1); // the stack binds the same holder again
+        assertEquals("05/01/2019", text(card.findViewById(R.id.txtDob)));
+        assertEquals(View.VISIBLE, card.findViewById(R.id.txtPhysician).getVisibility());
+        assertEquals("Dr. Herriot", text(card.findViewById(R.id.txtPhysician)));
+        adapter.onBindViewHolder(holder, 2);
+        assertEquals("", text(card.findViewById(R.id.txtPhysician)));
     }
 
     @Test

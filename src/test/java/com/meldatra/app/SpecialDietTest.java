@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ListView;
 
+import com.meldatra.app.adapter.ListSpecialDietAdapter;
 import com.meldatra.app.model.SpecialDiet;
 import com.meldatra.app.model.Your_Cards;
 import com.meldatra.app.utils.SessionManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +23,24 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpecialDietTest {
+
+    @Test
+    public void aRowReusedForADietEntryWithEmptyFieldsShowsNoneOfThePreviousOnesText() {
+        SpecialDiet breakfast = new SpecialDiet();
+        breakfast.time = "08:00 AM";
+        breakfast.food = "Kibble";
+        breakfast.portion = "1 cup";
+        breakfast.notes = "Soaked";
+        SpecialDiet empty = new SpecialDiet();
+        empty.time = empty.food = empty.portion = empty.notes = "";
+        ListView list = new ListView(TestApp.context());
+        ListSpecialDietAdapter adapter = new ListSpecialDietAdapter(TestApp.context(), new ArrayList<>(Arrays.asList(breakfast, empty)), false, 0, 1, false);
+        View row = adapter.getView(1, adapter.getView(0, null, list), list); // the ListView recycles the breakfast row
+        assertEquals("", TestApp.text(row, R.id.txt_time));
+        assertEquals("", TestApp.text(row, R.id.txt_food));
+        assertEquals("", TestApp.text(row, R.id.txt_portion));
+        assertEquals("", TestApp.text(row, R.id.txt_notes));
+    }
 
     @Test
     public void aSpecialDietIsAddedWithItsFeedingTimeListedEditedAndDeleted() throws Exception {

@@ -7,6 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.meldatra.app.adapter.List_SurgeryAdapter;
+import com.meldatra.app.model.SurgeryData;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -16,6 +21,24 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SurgeryTest {
+
+    @Test
+    public void aRowReusedForASurgeryWithEmptyFieldsShowsNoneOfThePreviousOnesText() {
+        SurgeryData knee = new SurgeryData();
+        knee.name = "Knee";
+        knee.date = "02-01-2024";
+        knee.location = "City Hospital";
+        knee.surgeon = "Dr. Gray";
+        SurgeryData empty = new SurgeryData();
+        empty.name = empty.date = empty.location = empty.surgeon = "";
+        ListView list = new ListView(TestApp.context());
+        List_SurgeryAdapter adapter = new List_SurgeryAdapter(TestApp.context(), new ArrayList<>(Arrays.asList(knee, empty)), false, 0, 1, false);
+        View row = adapter.getView(1, adapter.getView(0, null, list), list); // the ListView recycles the knee surgery's row
+        assertEquals("", TestApp.text(row, R.id.txt_slname));
+        assertEquals("", TestApp.text(row, R.id.txt_sldate));
+        assertEquals("", TestApp.text(row, R.id.txt_slocation));
+        assertEquals("", TestApp.text(row, R.id.txt_slsurgeon));
+    }
 
     @Test
     public void aSurgeryWithAPickedDateIsListedEditedAndDeleted() throws Exception {

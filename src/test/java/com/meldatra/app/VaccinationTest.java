@@ -3,11 +3,16 @@ package com.meldatra.app;
 import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ListView;
 
+import com.meldatra.app.adapter.ListVaccinationAdapter;
 import com.meldatra.app.model.VaccinationData;
 import com.meldatra.app.model.Your_Cards;
 import com.meldatra.app.utils.SessionManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +21,22 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class VaccinationTest {
+
+    @Test
+    public void aRowReusedForAVaccinationWithEmptyFieldsShowsNoneOfThePreviousOnesText() {
+        VaccinationData rabies = new VaccinationData();
+        rabies.name = "Rabies";
+        rabies.type = "Booster";
+        rabies.address = "1 Main St";
+        VaccinationData empty = new VaccinationData();
+        empty.name = empty.type = empty.address = "";
+        ListView list = new ListView(TestApp.context());
+        ListVaccinationAdapter adapter = new ListVaccinationAdapter(null, TestApp.context(), new ArrayList<>(Arrays.asList(rabies, empty)), false, 0, 1, false);
+        View row = adapter.getView(1, adapter.getView(0, null, list), list); // the ListView recycles the rabies row
+        assertEquals("", TestApp.text(row, R.id.txt_time));
+        assertEquals("", TestApp.text(row, R.id.txt_food));
+        assertEquals("", TestApp.text(row, R.id.txt_portion));
+    }
 
     @Test
     public void aVaccinationIsAddedListedEditedAndDeleted() throws Exception {

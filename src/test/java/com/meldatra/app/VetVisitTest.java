@@ -7,15 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.meldatra.app.adapter.ListVetVisitAdapter;
 import com.meldatra.app.model.VetVisitData;
 import com.meldatra.app.model.Your_Cards;
 import com.meldatra.app.utils.SessionManager;
 import com.meldatra.app.utils.Soap;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -31,6 +34,24 @@ public class VetVisitTest {
     private static void visitBy(Your_Cards pet, String physician) throws Exception {
         assertFalse(Soap.apiAddVetVisit(String.valueOf(pet.cardid), "0", String.valueOf(pet.userId), String.valueOf(pet.petId),
                 physician, "Checkup", "2024-01-10", "Cough", "Cold", "", new ArrayList<>(), TestApp.context()).error);
+    }
+
+    @Test
+    public void aRowReusedForAVisitWithEmptyFieldsShowsNoneOfThePreviousOnesText() {
+        VetVisitData checkup = new VetVisitData();
+        checkup.visit_date = "10-01-2024";
+        checkup.visit_physician = "Dr. Herriot";
+        checkup.visit_type = "Checkup";
+        checkup.visit_reason = "Cough";
+        VetVisitData empty = new VetVisitData();
+        empty.visit_date = empty.visit_physician = empty.visit_type = empty.visit_reason = "";
+        ListView list = new ListView(TestApp.context());
+        ListVetVisitAdapter adapter = new ListVetVisitAdapter(TestApp.context(), new ArrayList<>(Arrays.asList(checkup, empty)), false, 0, 1, false);
+        View row = adapter.getView(1, adapter.getView(0, null, list), list); // the ListView recycles the checkup's row
+        assertEquals("", TestApp.text(row, R.id.txtDate));
+        assertEquals("", TestApp.text(row, R.id.txtPhysician));
+        assertEquals("", TestApp.text(row, R.id.txtVisitType));
+        assertEquals("", TestApp.text(row, R.id.txtReason));
     }
 
     @Test

@@ -97,13 +97,15 @@ public class ListEmergencyContact extends BaseAdapter {
 
             if (!TextUtils.isEmpty(emergencyDatas.get(i).firstName) || !TextUtils.isEmpty(emergencyDatas.get(i).lastName)) {
 
-                String fName = emergencyDatas.get(i).firstName;
-                String lName = emergencyDatas.get(i).lastName;
+                String fName = emergencyDatas.get(i).firstName != null ? emergencyDatas.get(i).firstName : "";
+                String lName = emergencyDatas.get(i).lastName != null ? emergencyDatas.get(i).lastName : "";
 
                 String full_name = fName.concat(" ").concat(lName);
 
                 holder.name.setText(full_name);
 
+            } else {
+                holder.name.setText("");
             }
             if (!TextUtils.isEmpty(emergencyDatas.get(i).phone)) {
                 String phnnumber = emergencyDatas.get(i).phone;
@@ -124,6 +126,8 @@ public class ListEmergencyContact extends BaseAdapter {
                 } else {
                     holder.mobile.setText(phnnumber);
                 }
+            } else {
+                holder.mobile.setText("");
             }
 
             holder.edit.setOnClickListener(new View.OnClickListener() {

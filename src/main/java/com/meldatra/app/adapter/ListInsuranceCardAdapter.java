@@ -66,12 +66,18 @@ public class ListInsuranceCardAdapter extends BaseAdapter {
             viewHolder.txt_edit.setVisibility(isUser ? View.VISIBLE : View.GONE);
             if (!TextUtils.isEmpty(medicationDatas.get(position).provider)) {
                 viewHolder.txt_time.setText(medicationDatas.get(position).provider);
+            } else {
+                viewHolder.txt_time.setText("");
             }
             if (!TextUtils.isEmpty(medicationDatas.get(position).contact_number)) {
                 viewHolder.txt_food.setText(medicationDatas.get(position).contact_number);
+            } else {
+                viewHolder.txt_food.setText("");
             }
             if (!TextUtils.isEmpty(medicationDatas.get(position).name_on_card)) {
                 viewHolder.txt_portion.setText(medicationDatas.get(position).name_on_card);
+            } else {
+                viewHolder.txt_portion.setText("");
             }
             viewHolder.txt_edit.setOnClickListener(new View.OnClickListener() {
                 @Override

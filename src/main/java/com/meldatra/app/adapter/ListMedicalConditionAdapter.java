@@ -90,6 +90,8 @@ public class ListMedicalConditionAdapter extends BaseAdapter {
             }
             if (!TextUtils.isEmpty(medicalConditionDatas.get(position).name)) {
                 viewHolder.txt_name.setText(medicalConditionDatas.get(position).name);
+            } else {
+                viewHolder.txt_name.setText("");
             }
             if (medicalConditionDatas.get(position).medications != null) {
                 String Meidications = "";
@@ -98,6 +100,8 @@ public class ListMedicalConditionAdapter extends BaseAdapter {
                 }
                 String workedList = Meidications.isEmpty() ? "" : Meidications.substring(0, Meidications.length() - 1);
                 viewHolder.txt_medication.setText(workedList);
+            } else {
+                viewHolder.txt_medication.setText("");
             }
             viewHolder.txt_edit.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -91,12 +91,18 @@ public class ListMedicationAdapter extends BaseAdapter {
             }
             if (!TextUtils.isEmpty(medicationDatas.get(position).name)) {
                 viewHolder.txt_name.setText(medicationDatas.get(position).name);
+            } else {
+                viewHolder.txt_name.setText("");
             }
             if (!TextUtils.isEmpty(medicationDatas.get(position).dosage)) {
                 viewHolder.txt_dosage.setText(medicationDatas.get(position).dosage);
+            } else {
+                viewHolder.txt_dosage.setText("");
             }
             if (!TextUtils.isEmpty(medicationDatas.get(position).amount)) {
                 viewHolder.txt_amount.setText(medicationDatas.get(position).amount);
+            } else {
+                viewHolder.txt_amount.setText("");
             }
 
             viewHolder.txt_edit.setOnClickListener(new View.OnClickListener() {

@@ -101,12 +101,20 @@ public class ListSpecialDietAdapter extends BaseAdapter {
 			}
 			if (!TextUtils.isEmpty(medicationDatas.get(position).time))
 				holder.txt_time.setText(medicationDatas.get(position).time);
+			else
+				holder.txt_time.setText("");
 			if (!TextUtils.isEmpty(medicationDatas.get(position).food))
 				holder.txt_food.setText(medicationDatas.get(position).food);
+			else
+				holder.txt_food.setText("");
 			if (!TextUtils.isEmpty(medicationDatas.get(position).portion))
 				holder.txt_portion.setText(medicationDatas.get(position).portion);
+			else
+				holder.txt_portion.setText("");
 			if (!TextUtils.isEmpty(medicationDatas.get(position).notes))
 				holder.txt_notes.setText(medicationDatas.get(position).notes);
+			else
+				holder.txt_notes.setText("");
 
 			holder.txt_edit.setOnClickListener(new View.OnClickListener() {
 				

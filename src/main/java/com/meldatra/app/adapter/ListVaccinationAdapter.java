@@ -101,12 +101,18 @@ public class ListVaccinationAdapter extends BaseAdapter {
 			}
 			if (!TextUtils.isEmpty(medicationDatas.get(position).name)) {
 				holder.txt_time.setText(medicationDatas.get(position).name);
+			} else {
+				holder.txt_time.setText("");
 			}
 			if (!TextUtils.isEmpty(medicationDatas.get(position).type)) {
 				holder.txt_food.setText(medicationDatas.get(position).type);
+			} else {
+				holder.txt_food.setText("");
 			}
 			if (!TextUtils.isEmpty(medicationDatas.get(position).address)) {
 				holder.txt_portion.setText(medicationDatas.get(position).address);
+			} else {
+				holder.txt_portion.setText("");
 			}
 
 			holder.txt_edit.setOnClickListener(new View.OnClickListener() {

@@ -106,15 +106,23 @@ public class ListVetVisitAdapter extends BaseAdapter {
 					dates = medicationDatas.get(position).visit_date;
 				}
 				holder.txtDate.setText(dates);
+			} else {
+				holder.txtDate.setText("");
 			}
 			if (!TextUtils.isEmpty(medicationDatas.get(position).visit_physician)) {
 				holder.txtPhysician.setText(medicationDatas.get(position).visit_physician);
+			} else {
+				holder.txtPhysician.setText("");
 			}
 			if (!TextUtils.isEmpty(medicationDatas.get(position).visit_type)) {
 				holder.txtVisitType.setText(medicationDatas.get(position).visit_type);
+			} else {
+				holder.txtVisitType.setText("");
 			}
 			if (!TextUtils.isEmpty(medicationDatas.get(position).visit_reason)) {
 				holder.txtReason.setText(medicationDatas.get(position).visit_reason);
+			} else {
+				holder.txtReason.setText("");
 			}
 
 			holder.txt_edit.setOnClickListener(new View.OnClickListener() {

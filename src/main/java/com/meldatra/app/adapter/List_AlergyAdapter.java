@@ -88,6 +88,8 @@ public class List_AlergyAdapter extends BaseAdapter {
             }
             if (!TextUtils.isEmpty(alergyDatas.get(position).name))
                 holder.txt_name.setText(alergyDatas.get(position).name);
+            else
+                holder.txt_name.setText("");
 
             holder.txt_edipt.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -91,10 +91,16 @@ public class List_ImmunzationAdapter extends BaseAdapter {
             }
             if (!TextUtils.isEmpty(immunazationDatas.get(position).vaccine))
                 holder.txt_vaccine.setText(immunazationDatas.get(position).vaccine);
+            else
+                holder.txt_vaccine.setText("");
             if (!TextUtils.isEmpty(immunazationDatas.get(position).type))
                 holder.txt_type.setText(immunazationDatas.get(position).type);
+            else
+                holder.txt_type.setText("");
             if (!TextUtils.isEmpty(immunazationDatas.get(position).clinic))
                 holder.txt_clinic.setText(immunazationDatas.get(position).clinic);
+            else
+                holder.txt_clinic.setText("");
 
             holder.txt_editim.setOnClickListener(new View.OnClickListener() {
                 @Override

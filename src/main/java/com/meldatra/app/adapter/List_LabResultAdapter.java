@@ -91,9 +91,13 @@ public class List_LabResultAdapter extends BaseAdapter {
 
             if (!TextUtils.isEmpty(labdata.get(position).clinic))
                 holder.txt_cln.setText(labdata.get(position).clinic);
+            else
+                holder.txt_cln.setText("");
 
             if (!TextUtils.isEmpty(labdata.get(position).reason))
                 holder.txt_rsn.setText(labdata.get(position).reason);
+            else
+                holder.txt_rsn.setText("");
 
             if (!TextUtils.isEmpty(labdata.get(position).date)) {
                 String convertDate = "";
@@ -103,6 +107,8 @@ public class List_LabResultAdapter extends BaseAdapter {
                     convertDate = labdata.get(position).date;
                 }
                 holder.txt_date.setText(convertDate);
+            } else {
+                holder.txt_date.setText("");
             }
             holder.txt_edit.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -111,6 +111,8 @@ public class List_MedicalAdapter extends BaseAdapter {
             String visitType = medicaldata.get(position).visitType;
             if (!TextUtils.isEmpty(visitType)) {
                 holder.txt_typemedical.setText(visitType);
+            } else {
+                holder.txt_typemedical.setText("");
             }
 
             String visitdate = medicaldata.get(position).visitDate;
@@ -121,16 +123,22 @@ public class List_MedicalAdapter extends BaseAdapter {
                 }
 
                 holder.txt_datemedical.setText(visitdate);
+            } else {
+                holder.txt_datemedical.setText("");
             }
 
             String physician=medicaldata.get(position).physician;
             if(!TextUtils.isEmpty(physician)){
                 holder.txt_physicanmedical.setText(physician);
+            } else {
+                holder.txt_physicanmedical.setText("");
             }
 
             String dignosis=medicaldata.get(position).diagnosis;
             if(!TextUtils.isEmpty(dignosis)){
                 holder.txt_dignosismedical.setText(dignosis);
+            } else {
+                holder.txt_dignosismedical.setText("");
             }
 
             holder.txt_editmediacal.setOnClickListener(new View.OnClickListener() {

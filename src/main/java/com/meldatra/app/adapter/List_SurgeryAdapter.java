@@ -109,6 +109,8 @@ public class List_SurgeryAdapter extends BaseAdapter{
             String surgenname = surgeryDatas.get(position).name;
             if (! TextUtils.isEmpty(surgenname))
                 holder.txt_slname.setText(surgenname);
+            else
+                holder.txt_slname.setText("");
 
 
             String slsurgon = surgeryDatas.get(position).date;
@@ -121,14 +123,22 @@ public class List_SurgeryAdapter extends BaseAdapter{
 
                 holder.txt_sldate.setText(slsurgon);
             }
+            else
+            {
+                holder.txt_sldate.setText("");
+            }
 
             String slocation=surgeryDatas.get(position).location;
             if(! TextUtils.isEmpty(slocation))
                 holder.txt_slocation.setText(slocation);
+            else
+                holder.txt_slocation.setText("");
 
             String surgeon=surgeryDatas.get(position).surgeon;
             if(! TextUtils.isEmpty(surgeon))
                 holder.txt_slsurgeon.setText(surgeon);
+            else
+                holder.txt_slsurgeon.setText("");
 
             holder.txt_sedit.setOnClickListener(new View.OnClickListener() {
                 @Override

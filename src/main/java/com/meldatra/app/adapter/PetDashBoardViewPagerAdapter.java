@@ -104,7 +104,7 @@ public class PetDashBoardViewPagerAdapter extends PagerAdapter {
                     e.printStackTrace();
                 }
 
-                String dob = date_format.format(date);
+                String dob = date != null ? date_format.format(date) : profile.dob;
                 txtDob.setText(dob);
             }
 

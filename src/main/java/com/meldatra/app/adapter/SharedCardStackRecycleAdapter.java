@@ -110,7 +110,7 @@ public class SharedCardStackRecycleAdapter extends RecyclerView.Adapter<SharedCa
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String source_string_date = source_df.format(source_date);
+        String source_string_date = source_date != null ? source_df.format(source_date) : source;
         holder.txtDob.setText(source_string_date);
         holder.txtName.setText(arr.get(position).firstName);
         holder.ll_height.setVisibility(arr.get(position).is_type==2?View.GONE:View.VISIBLE);
@@ -131,6 +131,7 @@ public class SharedCardStackRecycleAdapter extends RecyclerView.Adapter<SharedCa
         if (holder.txtPhysicianVeterinarian.getText().equals("VETERINARIAN")) {
             if (arr.get(position).physician != null) {
                 if (arr.get(position).physician.size() > 0) {
+                    holder.txtPhysician.setVisibility(View.VISIBLE);
                     holder.txtPhysician.setText(arr.get(position).physician.get(0));
                 } else {
                     holder.txtPhysician.setVisibility(View.GONE);
@@ -139,6 +140,9 @@ public class SharedCardStackRecycleAdapter extends RecyclerView.Adapter<SharedCa
             } else {
                 holder.txtPhysician.setVisibility(View.GONE);
             }
+        } else {
+            holder.txtPhysician.setVisibility(View.VISIBLE);
+            holder.txtPhysician.setText("");
         }
 
         if (position % 2 == 0) {
