@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meldatra.app.adapter.ListSpecialDietAdapter;
 import com.meldatra.app.model.GetProfile;
@@ -125,6 +126,7 @@ public class Activity_Special_Diet extends BaseActivity
 		private GetProfile getProfile;
 		String email, deviceType, uniqueId;
 		private Dialog mProgressDialog = showDialog(Activity_Special_Diet.this);
+		private ArrayList<SpecialDiet> loaded;
 
 		public medicationProfile()
 		{
@@ -158,12 +160,11 @@ public class Activity_Special_Diet extends BaseActivity
 
 				error = parsedResponse.error;
 				if (!error) {
-					medicationDatas.clear();
-					medicationDatas.addAll((ArrayList<SpecialDiet>) parsedResponse.o);
+					loaded = (ArrayList<SpecialDiet>) parsedResponse.o;
 
 				} else {
 					msg = (String) parsedResponse.o;
-					medicationDatas.clear();
+					loaded = new ArrayList<>();
 				}
 
 			} catch (IOException | JSONException e) {
@@ -177,6 +178,10 @@ public class Activity_Special_Diet extends BaseActivity
 		{
 			super.onPostExecute(unused);
 			mProgressDialog.dismiss();
+			if (loaded != null) {
+				medicationDatas.clear();
+				medicationDatas.addAll(loaded);
+			}
 
 			if (medicationDatas.size() > 0) {
 				llNoData.setVisibility(View.GONE);
@@ -187,6 +192,8 @@ public class Activity_Special_Diet extends BaseActivity
 			}
 			if (!error) {
 				listSpecialDietAdapter.notifyDataSetChanged();
+			} else {
+				Toast.makeText(Activity_Special_Diet.this, msg, Toast.LENGTH_SHORT).show();
 			}
 
 		}

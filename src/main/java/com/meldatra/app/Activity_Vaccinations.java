@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meldatra.app.adapter.ListVaccinationAdapter;
 import com.meldatra.app.interfaces.OnButtonClicked;
@@ -170,6 +171,7 @@ public class Activity_Vaccinations extends BaseActivity implements OnButtonClick
 		String email, deviceType, uniqueId;
 
 		private Dialog mProgressDialog = showDialog(Activity_Vaccinations.this);
+		private ArrayList<VaccinationData> loaded;
 
 		public medicationProfile()
 		{
@@ -203,8 +205,7 @@ public class Activity_Vaccinations extends BaseActivity implements OnButtonClick
 
 				error = parsedResponse.error;
 				if (!error) {
-					medicationDatas.clear();
-					medicationDatas.addAll((ArrayList<VaccinationData>) parsedResponse.o);
+					loaded = (ArrayList<VaccinationData>) parsedResponse.o;
 				} else {
 					msg = (String) parsedResponse.o;
 				}
@@ -220,8 +221,14 @@ public class Activity_Vaccinations extends BaseActivity implements OnButtonClick
 		{
 			super.onPostExecute(unused);
 			mProgressDialog.dismiss();
+			if (loaded != null) {
+				medicationDatas.clear();
+				medicationDatas.addAll(loaded);
+			}
 			if (!error) {
 				listMedicationAdapter.notifyDataSetChanged();
+			} else {
+				Toast.makeText(Activity_Vaccinations.this, msg, Toast.LENGTH_SHORT).show();
 			}
 			if (medicationDatas.size() > 0) {
 				llNoData.setVisibility(View.GONE);

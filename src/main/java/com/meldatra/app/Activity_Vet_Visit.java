@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meldatra.app.adapter.ListVetVisitAdapter;
 import com.meldatra.app.model.GetProfile;
@@ -121,6 +122,7 @@ public class Activity_Vet_Visit extends BaseActivity {
         String uniqueId;
         String deviceType;
         String email;
+        private ArrayList<VetVisitData> loaded;
 
         public medicationProfile() {
             mProgressDialog = showDialog(Activity_Vet_Visit.this);
@@ -151,11 +153,10 @@ public class Activity_Vet_Visit extends BaseActivity {
                 }
                 error = parsedResponse.error;
                 if (!error) {
-                    medicationDatas.clear();
-                    medicationDatas.addAll((ArrayList<VetVisitData>) parsedResponse.o);
+                    loaded = (ArrayList<VetVisitData>) parsedResponse.o;
                 } else {
                     msg = (String)parsedResponse.o;
-                    medicationDatas.clear();
+                    loaded = new ArrayList<>();
                 }
             } catch (IOException | JSONException e) {
                 error = true;
@@ -168,7 +169,14 @@ public class Activity_Vet_Visit extends BaseActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             mProgressDialog.dismiss();
+            if (loaded != null) {
+                medicationDatas.clear();
+                medicationDatas.addAll(loaded);
+            }
             listMedicationAdapter.notifyDataSetChanged();
+            if (error) {
+                Toast.makeText(Activity_Vet_Visit.this, msg, Toast.LENGTH_SHORT).show();
+            }
             if(medicationDatas.size() > 0){
                 llNoData.setVisibility(View.GONE);
                 lst_medication.setVisibility(View.VISIBLE);

@@ -36,6 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.meldatra.app.adapter.MedicalVisitRecycleAdapter;
 import com.meldatra.app.cropimage.CropImage;
+import com.meldatra.app.model.DocumentImage;
 import com.meldatra.app.model.EditLabData;
 import com.meldatra.app.model.ProfileModel;
 import com.meldatra.app.model.ReminderData;
@@ -163,7 +164,8 @@ public class Add_Special_Diet_Activity extends BaseActivity {
                             public void onClick(DialogInterface dialog, int which) {
 
                                 if (specialDiet.specialDietId != 0) {
-                                    new deletePetresult(new WeakReference<>(Add_Special_Diet_Activity.this), mSessionManager.getCardData().userId,
+                                    new deletePetresult(new WeakReference<>(Add_Special_Diet_Activity.this), isFromNotification
+                                            ? Integer.parseInt("0".equals(createduserId) ? mSessionManager.getUserId() : createduserId) : mSessionManager.getCardData().userId,
                                             specialDiet.specialDietId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                                 } else {
                                     Toast.makeText(Add_Special_Diet_Activity.this, "No Record Found", Toast.LENGTH_SHORT).show();
@@ -243,8 +245,12 @@ public class Add_Special_Diet_Activity extends BaseActivity {
                 medicalConditionRecycleAdapter = new MedicalVisitRecycleAdapter(arr, this, new ClickListener() {
                     @Override
                     public void onClick(int position) {
-                        String docId = specialDiet.documents.get(position).documentId;
-                        removeimgarr.add(docId);
+                        for (DocumentImage document : specialDiet.documents) {
+                            if (arr.get(position).equals(document.documentURL)) {
+                                String docId = document.documentId;
+                                removeimgarr.add(docId);
+                            }
+                        }
                         arr.remove(position);
                         medicalConditionRecycleAdapter.notifyDataSetChanged();
                     }
@@ -511,8 +517,6 @@ public class Add_Special_Diet_Activity extends BaseActivity {
             case PERMISSION_READ_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     chooseFromGallery();
-                } else {
-                    isReadPermissionGranted();
                 }
 
                 break;
@@ -567,6 +571,18 @@ public class Add_Special_Diet_Activity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("temp_file", mFileTempMedia);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mFileTempMedia = (File) savedInstanceState.getSerializable("temp_file");
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
@@ -584,6 +600,7 @@ public class Add_Special_Diet_Activity extends BaseActivity {
                 try {
                     InputStream input = getContentResolver().openInputStream(selectedImage);
                     bitmap = BitmapFactory.decodeStream(input, null, null);
+                    input.close();
                     if (bitmap != null) {
 
                         String[] filePath = {MediaStore.Images.Media.DATA};
@@ -618,6 +635,13 @@ public class Add_Special_Diet_Activity extends BaseActivity {
                 medicalConditionRecycleAdapter = new MedicalVisitRecycleAdapter(arr, this, new ClickListener() {
                     @Override
                     public void onClick(int position) {
+                        if (specialDiet != null && specialDiet.documents != null) {
+                            for (DocumentImage document : specialDiet.documents) {
+                                if (arr.get(position).equals(document.documentURL)) {
+                                    removeimgarr.add(document.documentId);
+                                }
+                            }
+                        }
                         arr.remove(position);
                         medicalConditionRecycleAdapter.notifyDataSetChanged();
                     }

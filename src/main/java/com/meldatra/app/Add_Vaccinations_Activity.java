@@ -40,6 +40,7 @@ import com.meldatra.app.adapter.EditImageRecyclerAdapter;
 import com.meldatra.app.adapter.ListRecyclerTimeAdapter;
 import com.meldatra.app.adapter.MedicalVisitRecycleAdapter;
 import com.meldatra.app.cropimage.CropImage;
+import com.meldatra.app.model.DocumentImage;
 import com.meldatra.app.model.ProfileModel;
 import com.meldatra.app.model.ReminderData;
 import com.meldatra.app.model.VaccinationData;
@@ -331,7 +332,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
             } catch( ParseException ex) {
                 ex.printStackTrace();
             }
-            date = targetFormat.format(dates);
+            date = dates != null ? targetFormat.format(dates) : vaccination_date;
             receditimg.removeAllViews();
             if (vaccinationData.documents != null) {
                 for (int i = 0; i < vaccinationData.documents.size(); i++) {
@@ -339,9 +340,13 @@ public class Add_Vaccinations_Activity extends BaseActivity {
                     editImageRecyclerAdapter = new EditImageRecyclerAdapter(arr, this, new ClickListener() {
                         @Override
                         public void onClick(int position) {
-                            documentid = vaccinationData.documents.get(position).documentId;
-                            Log.e("hi", documentid);
-                            removeimgarr.add(documentid);
+                            for (DocumentImage document : vaccinationData.documents) {
+                                if (arr.get(position).equals(document.documentURL)) {
+                                    documentid = document.documentId;
+                                    Log.e("hi", documentid);
+                                    removeimgarr.add(documentid);
+                                }
+                            }
                             arr.remove(position);
                             editImageRecyclerAdapter.notifyDataSetChanged();
                         }
@@ -626,8 +631,6 @@ public class Add_Vaccinations_Activity extends BaseActivity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     chooseFromGallery();
-                } else {
-                    isReadPermissionGranted();
                 }
                 break;
         }
@@ -668,6 +671,18 @@ public class Add_Vaccinations_Activity extends BaseActivity {
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("temp_file", mFileTempMedia);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mFileTempMedia = (File) savedInstanceState.getSerializable("temp_file");
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
@@ -680,6 +695,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
                 try {
                     imageStream = getContentResolver().openInputStream(selectedImage);
                     Bitmap bmp = BitmapFactory.decodeStream(imageStream, null, null);
+                    imageStream.close();
                     if (bmp != null) {
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
@@ -708,6 +724,14 @@ public class Add_Vaccinations_Activity extends BaseActivity {
                     medicalConditionRecycleAdapter = new MedicalVisitRecycleAdapter(arr, Add_Vaccinations_Activity.this, new ClickListener() {
                         @Override
                         public void onClick(int position) {
+                            if (vaccinationData != null && vaccinationData.documents != null) {
+                                for (DocumentImage document : vaccinationData.documents) {
+                                    if (arr.get(position).equals(document.documentURL)) {
+                                        documentid = document.documentId;
+                                        removeimgarr.add(documentid);
+                                    }
+                                }
+                            }
                             arr.remove(position);
                             medicalConditionRecycleAdapter.notifyDataSetChanged();
                         }
@@ -891,7 +915,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
                     } catch( ParseException ex) {
                         ex.printStackTrace();
                     }
-                    date = targetFormat.format(dates);
+                    date = dates != null ? targetFormat.format(dates) : vaccination_date;
                     receditimg.removeAllViews();
                     if (vaccinationData.documents != null) {
                         for (int i = 0; i < vaccinationData.documents.size(); i++) {
@@ -899,9 +923,13 @@ public class Add_Vaccinations_Activity extends BaseActivity {
                             editImageRecyclerAdapter = new EditImageRecyclerAdapter(arr, reference.get(), new ClickListener() {
                                 @Override
                                 public void onClick(int position) {
-                                    documentid = vaccinationData.documents.get(position).documentId;
-                                    Log.e("hi", documentid);
-                                    removeimgarr.add(documentid);
+                                    for (DocumentImage document : vaccinationData.documents) {
+                                        if (arr.get(position).equals(document.documentURL)) {
+                                            documentid = document.documentId;
+                                            Log.e("hi", documentid);
+                                            removeimgarr.add(documentid);
+                                        }
+                                    }
                                     arr.remove(position);
                                     editImageRecyclerAdapter.notifyDataSetChanged();
                                 }
@@ -939,7 +967,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                ParsedResponse parsedResponse = Soap.apideleteVaccination( mSessionManager.getUserId() ,String.valueOf(mSessionManager.getCardData().petId),vaccinationId, Add_Vaccinations_Activity.this);
+                ParsedResponse parsedResponse = Soap.apideleteVaccination( mSessionManager.getUserId() ,isFromNotification ? pushcardId : String.valueOf(mSessionManager.getCardData().petId),vaccinationId, Add_Vaccinations_Activity.this);
                 error = parsedResponse.error;
                 msg = (String) parsedResponse.o;
             } catch (IOException | JSONException e) {

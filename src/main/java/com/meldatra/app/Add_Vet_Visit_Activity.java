@@ -47,6 +47,7 @@ import com.meldatra.app.adapter.EditImageRecyclerAdapter;
 import com.meldatra.app.adapter.ListRecyclerTimeAdapter;
 import com.meldatra.app.adapter.MedicalVisitRecycleAdapter;
 import com.meldatra.app.cropimage.CropImage;
+import com.meldatra.app.model.DocumentImage;
 import com.meldatra.app.model.ProfileModel;
 import com.meldatra.app.model.ReminderData;
 import com.meldatra.app.model.VetVisitData;
@@ -292,7 +293,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
                     }
                 }
 
-                String dt = vetVisitData.visit_date.substring(0, 10);
+                String dt = vetVisitData.visit_date == null ? "" : vetVisitData.visit_date.substring(0, Math.min(10, vetVisitData.visit_date.length()));
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
                 SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
                 Date date = null;
@@ -301,7 +302,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                String date1 = sdf1.format(date);
+                String date1 = date != null ? sdf1.format(date) : vetVisitData.visit_date;
                 Add_Vet_Visit_Activity.this.date = date1;
                 txtDate.setText(visit_date);
 
@@ -316,9 +317,13 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
                             @Override
                             public void onClick(int postion) {
 
-                                documentid = vetVisitData.documents.get(postion).documentId;
-                                    Log.e("hi",documentid);
-                                    removeimgarr.add(documentid);
+                                for (DocumentImage document : vetVisitData.documents) {
+                                    if (arr.get(postion).equals(document.documentURL)) {
+                                        documentid = document.documentId;
+                                        Log.e("hi",documentid);
+                                        removeimgarr.add(documentid);
+                                    }
+                                }
                                     arr.remove(postion);
                                     editImageRecyclerAdapter.notifyDataSetChanged();
 
@@ -493,7 +498,8 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
         protected Void doInBackground(Void... params) {
             try {
                 ParsedResponse response;
-                response = Soap.apideleteVetVisit(reference.get().mSessionManager.getUserId(),String.valueOf(reference.get().mSessionManager.getCardData().petId), reference.get().vetVisitId,reference.get());
+                response = Soap.apideleteVetVisit(reference.get().mSessionManager.getUserId(), reference.get().isFromNotification ? reference.get().pushcardId
+                        : String.valueOf(reference.get().mSessionManager.getCardData().petId), reference.get().vetVisitId,reference.get());
                 error = response.error;
                 msg = (String) response.o;
             } catch (IOException | JSONException e) {
@@ -506,7 +512,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (reference != null) {
+            if (reference.get() != null) {
                 mProgressDialog.dismiss();
                 if (!error) {
                     reference.get().finish();
@@ -548,7 +554,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
             }
         }
 
-        String dt  = vetVisitData.visit_date.substring(0, 10);
+        String dt  = vetVisitData.visit_date == null ? "" : vetVisitData.visit_date.substring(0, Math.min(10, vetVisitData.visit_date.length()));
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
@@ -557,7 +563,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String date1 = sdf1.format(date);
+        String date1 = date != null ? sdf1.format(date) : vetVisitData.visit_date;
         this.date = date1;
         txtDate.setText(visit_date);
         txtReason.setText(vetVisitData.visit_reason);
@@ -571,9 +577,13 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
                     @Override
                     public void onClick(int postion) {
 
-                        documentid = vetVisitData.documents.get(postion).documentId;
-                        Log.e("hi",documentid);
-                        removeimgarr.add(documentid);
+                        for (DocumentImage document : vetVisitData.documents) {
+                            if (arr.get(postion).equals(document.documentURL)) {
+                                documentid = document.documentId;
+                                Log.e("hi",documentid);
+                                removeimgarr.add(documentid);
+                            }
+                        }
                         arr.remove(postion);
                         editImageRecyclerAdapter.notifyDataSetChanged();
 
@@ -932,8 +942,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     chooseFromGallery();
-                } else
-                    isReadPermissionGranted();
+                }
                 break;
         }
 
@@ -975,6 +984,18 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
         }
     }
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("temp_file", mFileTempMedia);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mFileTempMedia = (File) savedInstanceState.getSerializable("temp_file");
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -986,7 +1007,9 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
                 Uri selectedImage = data.getData();
                 String[] filePath = {MediaStore.Images.Media.DATA};
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, null);
+                    InputStream imageStream = getContentResolver().openInputStream(selectedImage);
+                    Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, null);
+                    imageStream.close();
 
                     if (bitmap != null) {
 
@@ -1011,6 +1034,14 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
                 medicalConditionRecycleAdapter = new MedicalVisitRecycleAdapter(arr, this, new ClickListener() {
                     @Override
                     public void onClick(int postion) {
+                        if (vetVisitData != null && vetVisitData.documents != null) {
+                            for (DocumentImage document : vetVisitData.documents) {
+                                if (arr.get(postion).equals(document.documentURL)) {
+                                    documentid = document.documentId;
+                                    removeimgarr.add(documentid);
+                                }
+                            }
+                        }
                         arr.remove(postion);
                         medicalConditionRecycleAdapter.notifyDataSetChanged();
                     }

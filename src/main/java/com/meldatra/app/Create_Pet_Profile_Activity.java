@@ -325,8 +325,6 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
             case PERMISSION_READ_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     chooseFromGallery();
-                } else {
-                    isReadPermissionGranted();
                 }
                 break;
         }
@@ -371,6 +369,18 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("temp_file", mFileTempMedia);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mFileTempMedia = (File) savedInstanceState.getSerializable("temp_file");
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -385,6 +395,7 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
                 try {
                     InputStream inputStream = getContentResolver().openInputStream(contentURI);
                     Bitmap bp = BitmapFactory.decodeStream(inputStream, null, null);
+                    inputStream.close();
                     if (bp != null) {
                         String[] projection = {MediaStore.Images.Media.DATA};
                         Cursor cursor = getContentResolver().query(contentURI, projection, null, null, null);
