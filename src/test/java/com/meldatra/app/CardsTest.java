@@ -290,4 +290,32 @@ public class CardsTest {
         assertEquals(screen.getString(R.string.val_DOB), TestApp.dialogMessage());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
+
+    @Test
+    public void thePetsPhotoAsksOnceAndSurvivesTheCameraRecreatingTheForm() throws Exception {
+        Your_Cards main = TestApp.loggedInWithCard();
+        ActivityCardAll list = TestApp.cardList(main.email, 1);
+        list.findViewById(R.id.imgAddCard).performClick();
+        Activity_Choose_profile_card choose = TestApp.next(list, Activity_Choose_profile_card.class);
+        choose.findViewById(R.id.imgPet).performClick();
+        Create_Pet_Profile_Activity create = TestApp.next(choose, Create_Pet_Profile_Activity.class);
+        assertFalse(TestApp.asksAgainWhenDenied(create, create.findViewById(R.id.imgphoto)));
+        Intent crop = photoAfterRecreate(create, create.findViewById(R.id.imgphoto));
+        assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
+    }
+
+    /**
+     * TestApp.photoAfterRecreate with FileProvider's roots read afresh, before and after: FileProvider keeps the
+     * storage folder of the first test that used it in a static cache, while each test has its own.
+     */
+    private static Intent photoAfterRecreate(Activity screen, View photoButton) throws Exception {
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        try {
+            return TestApp.photoAfterRecreate(screen, photoButton);
+        } finally {
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        }
+    }
 }

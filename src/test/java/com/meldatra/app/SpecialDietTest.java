@@ -1,20 +1,33 @@
 package com.meldatra.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
+
+import com.meldatra.app.cropimage.CropImage;
 import com.meldatra.app.model.SpecialDiet;
 import com.meldatra.app.model.Your_Cards;
 import com.meldatra.app.utils.SessionManager;
+import com.meldatra.app.utils.Soap;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpecialDietTest {
@@ -83,5 +96,74 @@ public class SpecialDietTest {
         TestApp.type(add, R.id.txtPortion, "1 cup");
         add.findViewById(R.id.txt_save).performClick();
         assertEquals(add.getString(R.string.note), TestApp.dialogMessage());
+    }
+
+    /** A diet the stand-in already holds for the pet. */
+    private static void diet(Your_Cards pet) throws Exception {
+        assertFalse(Soap.apiAddSpecialDiet(String.valueOf(pet.cardid), "0", String.valueOf(pet.userId), String.valueOf(pet.petId),
+                "MORNING", "Kibble", "1 cup", "Soak first", "", new ArrayList<>(), TestApp.context()).error);
+    }
+
+    @Test
+    public void aReloadChangesTheDietsOnTheMainThreadAndAFailedOneSaysWhy() throws Exception {
+        Your_Cards pet = TestApp.petCard();
+        Activity_Special_Diet list = TestApp.option(TestApp.dashboard(pet), R.id.btn_special_diet, Activity_Special_Diet.class);
+        TestApp.settled();
+        diet(pet);
+        ListView rows = list.findViewById(R.id.lst_special_diet);
+        assertEquals(0, (int) TestApp.beforeResults(() -> TestApp.returnTo(list), () -> rows.getAdapter().getCount()));
+        assertEquals(1, rows.getAdapter().getCount());
+
+        TestApp.offline();
+        TestApp.returnTo(list);
+        TestApp.settled();
+        assertEquals(list.getString(R.string.err_no_internet), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theDietsPhotoAsksOnceAndSurvivesTheCameraRecreatingTheForm() throws Exception {
+        Activity_Special_Diet list = TestApp.option(TestApp.dashboard(TestApp.petCard()), R.id.btn_special_diet, Activity_Special_Diet.class);
+        list.findViewById(R.id.txt_add).performClick();
+        Add_Special_Diet_Activity add = TestApp.next(list, Add_Special_Diet_Activity.class);
+        assertFalse(TestApp.asksAgainWhenDenied(add, add.findViewById(R.id.photo)));
+        assertEquals(CropImage.class.getName(), photoAfterRecreate(add, add.findViewById(R.id.photo)).getComponent().getClassName());
+    }
+
+    @Test
+    public void aDietOpenedFromANotificationBeforeAnyCardIsOpenedIsDeletedThere() throws Exception {
+        Your_Cards pet = TestApp.petCard();
+        String me = String.valueOf(pet.userId);
+        String email = TestApp.cards().get(0).email;
+        diet(pet);
+        new SessionManager(TestApp.context()).clearSession();
+        TestApp.login(email);
+
+        Intent push = new Intent().putExtra("NT", "15").putExtra("pushUserId", me).putExtra("pushcardId", String.valueOf(pet.petId))
+                .putExtra("is_type", "2").putExtra("createduserId", me).putExtra("read_and_write", "1");
+        Activity_Special_Diet list = (Activity_Special_Diet) TestApp.startApp(push);
+        ListView rows = list.findViewById(R.id.lst_special_diet);
+        TestApp.waitUntil(() -> rows.getAdapter().getCount() == 1);
+        TestApp.row(rows, 0).findViewById(R.id.txt_edit).performClick();
+        Add_Special_Diet_Activity delete = TestApp.next(list, Add_Special_Diet_Activity.class);
+        delete.findViewById(R.id.btndel).performClick();
+        TestApp.tapDialog(DialogInterface.BUTTON_POSITIVE);
+        TestApp.waitUntil(delete::isFinishing);
+        TestApp.returnTo(list);
+        TestApp.waitUntil(() -> rows.getAdapter().getCount() == 0);
+    }
+
+    /**
+     * TestApp.photoAfterRecreate with FileProvider's roots read afresh, before and after: FileProvider keeps the
+     * storage folder of the first test that used it in a static cache, while each test has its own.
+     */
+    private static Intent photoAfterRecreate(Activity screen, View photoButton) throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        try {
+            return TestApp.photoAfterRecreate(screen, photoButton);
+        } finally {
+            ((Map<?, ?>) roots.get(null)).clear();
+        }
     }
 }

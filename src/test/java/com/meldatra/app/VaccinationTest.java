@@ -1,18 +1,31 @@
 package com.meldatra.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
+
+import com.meldatra.app.cropimage.CropImage;
 import com.meldatra.app.model.VaccinationData;
 import com.meldatra.app.model.Your_Cards;
 import com.meldatra.app.utils.SessionManager;
+import com.meldatra.app.utils.Soap;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VaccinationTest {
@@ -87,5 +100,85 @@ public class VaccinationTest {
         TestApp.type(add, R.id.txtAddress, "1 Main St");
         add.findViewById(R.id.txt_save).performClick();
         assertEquals("Please enter date", TestApp.dialogMessage());
+    }
+
+    /** A vaccination the stand-in already holds for the pet. */
+    private static void vaccination(Your_Cards pet, String date) throws Exception {
+        assertFalse(Soap.apiAddVaccination(String.valueOf(pet.cardid), "0", String.valueOf(pet.userId), String.valueOf(pet.petId),
+                "Rabies", "Booster", "Dr. Paws", "1 Main St", date, "Yearly", "", new ArrayList<>(), TestApp.context()).error);
+    }
+
+    @Test
+    public void aReloadChangesTheVaccinationsOnTheMainThreadAndAFailedOneSaysWhy() throws Exception {
+        Your_Cards pet = TestApp.petCard();
+        Activity_Vaccinations list = TestApp.option(TestApp.dashboard(pet), R.id.btn_vaccinations, Activity_Vaccinations.class);
+        TestApp.settled();
+        vaccination(pet, "2024-03-15");
+        ListView rows = list.findViewById(R.id.lst_special_diet);
+        assertEquals(0, (int) TestApp.beforeResults(() -> TestApp.returnTo(list), () -> rows.getAdapter().getCount()));
+        assertEquals(1, rows.getAdapter().getCount());
+
+        TestApp.offline();
+        TestApp.returnTo(list);
+        TestApp.settled();
+        assertEquals(list.getString(R.string.err_no_internet), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theVaccinationsPhotoAsksOnceAndSurvivesTheCameraRecreatingTheForm() throws Exception {
+        Activity_Vaccinations list = TestApp.option(TestApp.dashboard(TestApp.petCard()), R.id.btn_vaccinations, Activity_Vaccinations.class);
+        list.findViewById(R.id.txt_add).performClick();
+        Add_Vaccinations_Activity add = TestApp.next(list, Add_Vaccinations_Activity.class);
+        assertFalse(TestApp.asksAgainWhenDenied(add, add.findViewById(R.id.photo)));
+        assertEquals(CropImage.class.getName(), photoAfterRecreate(add, add.findViewById(R.id.photo)).getComponent().getClassName());
+    }
+
+    @Test
+    public void aVaccinationWhoseDateIsNotADayOpensForEditing() throws Exception {
+        Your_Cards pet = TestApp.petCard();
+        vaccination(pet, "03/2024");
+        Activity_Vaccinations list = TestApp.option(TestApp.dashboard(pet), R.id.btn_vaccinations, Activity_Vaccinations.class);
+        TestApp.row(list.findViewById(R.id.lst_special_diet), 0).findViewById(R.id.txt_edit).performClick();
+        Add_Vaccinations_Activity edit = TestApp.next(list, Add_Vaccinations_Activity.class);
+        assertEquals("Rabies", TestApp.text(edit, R.id.txtName));
+        assertEquals("03/2024", TestApp.text(edit, R.id.txtDate));
+    }
+
+    @Test
+    public void aVaccinationOpenedFromANotificationBeforeAnyCardIsOpenedIsDeletedThere() throws Exception {
+        Your_Cards pet = TestApp.petCard();
+        String me = String.valueOf(pet.userId);
+        String email = TestApp.cards().get(0).email;
+        vaccination(pet, "2024-03-15");
+        new SessionManager(TestApp.context()).clearSession();
+        TestApp.login(email);
+
+        Intent push = new Intent().putExtra("NT", "13").putExtra("pushUserId", me).putExtra("pushcardId", String.valueOf(pet.petId))
+                .putExtra("is_type", "2").putExtra("createduserId", me).putExtra("read_and_write", "1");
+        Activity_Vaccinations list = (Activity_Vaccinations) TestApp.startApp(push);
+        ListView rows = list.findViewById(R.id.lst_special_diet);
+        TestApp.waitUntil(() -> rows.getAdapter().getCount() == 1);
+        TestApp.row(rows, 0).findViewById(R.id.txt_edit).performClick();
+        Add_Vaccinations_Activity delete = TestApp.next(list, Add_Vaccinations_Activity.class);
+        delete.findViewById(R.id.btndel).performClick();
+        TestApp.tapDialog(DialogInterface.BUTTON_POSITIVE);
+        TestApp.waitUntil(delete::isFinishing);
+        TestApp.returnTo(list);
+        TestApp.waitUntil(() -> rows.getAdapter().getCount() == 0);
+    }
+
+    /**
+     * TestApp.photoAfterRecreate with FileProvider's roots read afresh, before and after: FileProvider keeps the
+     * storage folder of the first test that used it in a static cache, while each test has its own.
+     */
+    private static Intent photoAfterRecreate(Activity screen, View photoButton) throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        try {
+            return TestApp.photoAfterRecreate(screen, photoButton);
+        } finally {
+            ((Map<?, ?>) roots.get(null)).clear();
+        }
     }
 }

@@ -4,25 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
+
+import com.meldatra.app.cropimage.CropImage;
 import com.meldatra.app.model.VetVisitData;
 import com.meldatra.app.model.Your_Cards;
 import com.meldatra.app.utils.SessionManager;
 import com.meldatra.app.utils.Soap;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VetVisitTest {
@@ -148,5 +156,82 @@ public class VetVisitTest {
 
         TestApp.returnTo(list);
         TestApp.waitUntil(() -> "Limping".equals(((VetVisitData) rows.getAdapter().getItem(0)).visit_reason));
+    }
+
+    @Test
+    public void aReloadChangesTheVisitsOnTheMainThreadAndAFailedOneSaysWhy() throws Exception {
+        Your_Cards pet = TestApp.petCard();
+        Activity_Vet_Visit list = TestApp.option(TestApp.dashboard(pet), R.id.btn_vetvits, Activity_Vet_Visit.class);
+        TestApp.settled();
+        visitBy(pet, "Dr. Herriot");
+        ListView rows = list.findViewById(R.id.lst_special_diet);
+        assertEquals(0, (int) TestApp.beforeResults(() -> TestApp.returnTo(list), () -> rows.getAdapter().getCount()));
+        assertEquals(1, rows.getAdapter().getCount());
+
+        TestApp.offline();
+        TestApp.returnTo(list);
+        TestApp.settled();
+        assertEquals(list.getString(R.string.err_no_internet), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theVisitsPhotoAsksOnceAndSurvivesTheCameraRecreatingTheForm() throws Exception {
+        Activity_Vet_Visit list = TestApp.option(TestApp.dashboard(TestApp.petCard()), R.id.btn_vetvits, Activity_Vet_Visit.class);
+        list.findViewById(R.id.txt_add).performClick();
+        Add_Vet_Visit_Activity add = TestApp.next(list, Add_Vet_Visit_Activity.class);
+        TestApp.settled();
+        assertFalse(TestApp.asksAgainWhenDenied(add, add.findViewById(R.id.photo)));
+        assertEquals(CropImage.class.getName(), photoAfterRecreate(add, add.findViewById(R.id.photo)).getComponent().getClassName());
+    }
+
+    @Test
+    public void aVisitStoredWithoutADateOpensForEditing() throws Exception {
+        Your_Cards pet = TestApp.petCard();
+        assertFalse(Soap.apiAddVetVisit(String.valueOf(pet.cardid), "0", String.valueOf(pet.userId), String.valueOf(pet.petId),
+                "Dr. Herriot", "Checkup", "", "Cough", "Cold", "", new ArrayList<>(), TestApp.context()).error);
+        Activity_Vet_Visit list = TestApp.option(TestApp.dashboard(pet), R.id.btn_vetvits, Activity_Vet_Visit.class);
+        TestApp.row(list.findViewById(R.id.lst_special_diet), 0).findViewById(R.id.txt_edit).performClick();
+        Add_Vet_Visit_Activity edit = TestApp.next(list, Add_Vet_Visit_Activity.class);
+        assertEquals("Checkup", TestApp.text(edit, R.id.txtType));
+        assertEquals("Cough", TestApp.text(edit, R.id.txtReason));
+        assertEquals("", TestApp.text(edit, R.id.txtDate));
+    }
+
+    @Test
+    public void aVisitOpenedFromANotificationBeforeAnyCardIsOpenedIsDeletedThere() throws Exception {
+        Your_Cards pet = TestApp.petCard();
+        String me = String.valueOf(pet.userId);
+        String email = TestApp.cards().get(0).email;
+        visitBy(pet, "Dr. Herriot");
+        new SessionManager(TestApp.context()).clearSession();
+        TestApp.login(email);
+
+        Intent push = new Intent().putExtra("NT", "14").putExtra("pushUserId", me).putExtra("pushcardId", String.valueOf(pet.petId))
+                .putExtra("is_type", "2").putExtra("createduserId", me).putExtra("read_and_write", "1");
+        Activity_Vet_Visit list = (Activity_Vet_Visit) TestApp.startApp(push);
+        ListView rows = list.findViewById(R.id.lst_special_diet);
+        TestApp.waitUntil(() -> rows.getAdapter().getCount() == 1);
+        TestApp.row(rows, 0).findViewById(R.id.txt_edit).performClick();
+        Add_Vet_Visit_Activity delete = TestApp.next(list, Add_Vet_Visit_Activity.class);
+        delete.findViewById(R.id.btndel).performClick();
+        TestApp.tapDialog(DialogInterface.BUTTON_POSITIVE);
+        TestApp.waitUntil(delete::isFinishing);
+        TestApp.returnTo(list);
+        TestApp.waitUntil(() -> rows.getAdapter().getCount() == 0);
+    }
+
+    /**
+     * TestApp.photoAfterRecreate with FileProvider's roots read afresh, before and after: FileProvider keeps the
+     * storage folder of the first test that used it in a static cache, while each test has its own.
+     */
+    private static Intent photoAfterRecreate(Activity screen, View photoButton) throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        try {
+            return TestApp.photoAfterRecreate(screen, photoButton);
+        } finally {
+            ((Map<?, ?>) roots.get(null)).clear();
+        }
     }
 }
