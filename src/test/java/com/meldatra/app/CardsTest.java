@@ -302,4 +302,17 @@ public class CardsTest {
         assertEquals(screen.getString(R.string.val_DOB), TestApp.dialogMessage());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
+
+    @Test
+    public void thePetsPhotoAsksOnceAndSurvivesTheCameraRecreatingTheForm() throws Exception {
+        Your_Cards main = TestApp.loggedInWithCard();
+        ActivityCardAll list = TestApp.cardList(main.email, 1);
+        list.findViewById(R.id.imgAddCard).performClick();
+        Activity_Choose_profile_card choose = TestApp.next(list, Activity_Choose_profile_card.class);
+        choose.findViewById(R.id.imgPet).performClick();
+        Create_Pet_Profile_Activity create = TestApp.next(choose, Create_Pet_Profile_Activity.class);
+        assertFalse(TestApp.asksAgainWhenDenied(create, create.findViewById(R.id.imgphoto)));
+        Intent crop = TestApp.photoAfterRecreate(create, create.findViewById(R.id.imgphoto));
+        assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
+    }
 }
