@@ -241,10 +241,12 @@ final class TestApp {
     static Intent photoAfterRecreate(Activity screen, View photoButton) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // FileProvider keeps the storage roots it first saw, and each test here has its own: start from this test's
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        // FileProvider keeps the storage roots it first saw, and each test here has its own: this test's, then none
+        Map<?, ?> roots = ReflectionHelpers.getStaticField(FileProvider.class, "sCache");
+        roots.clear();
         photoButton.performClick();
         chooseItem("Take Photo");
+        roots.clear();
         ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
         ActivityController<?> controller = screens.remove(screen).recreate();
         Activity again = controller.get();
