@@ -150,6 +150,11 @@ public class Activity_Alergy extends BaseActivity {
                         }
                     }
                 }
+                if (parsedResponse == null) {
+                    error = true;
+                    msg = getString(R.string.err_prblm_loading_data);
+                    return null;
+                }
                 error = parsedResponse.error;
                 if (!error) {
                     loaded = (ArrayList<AlergyData>) parsedResponse.o;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meldatra.app.adapter.ListEmergencyContact;
 import com.meldatra.app.model.EmergencyData;
@@ -101,6 +102,7 @@ public class Activity_EmergencyContact extends BaseActivity {
         private String msg;
         String email, deviceType, uniqueId;
         private Dialog mProgressDialog;
+        private ArrayList<EmergencyData> loaded;
 
         public emergencycontact() {
             mProgressDialog = showDialog(Activity_EmergencyContact.this);
@@ -137,11 +139,10 @@ public class Activity_EmergencyContact extends BaseActivity {
 
                 error = parsedResponse.error;
                 if (!error) {
-                    emergencyData.clear();
-                    emergencyData.addAll((ArrayList<EmergencyData>) parsedResponse.o);
+                    loaded = (ArrayList<EmergencyData>) parsedResponse.o;
 
                 } else {
-                    emergencyData.clear();
+                    loaded = new ArrayList<>();
                     msg = (String) parsedResponse.o;
                 }
             } catch (IOException | JSONException e) {
@@ -155,6 +156,13 @@ public class Activity_EmergencyContact extends BaseActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             mProgressDialog.dismiss();
+            if (loaded != null) {
+                emergencyData.clear();
+                emergencyData.addAll(loaded);
+            }
+            if (error) {
+                Toast.makeText(Activity_EmergencyContact.this, msg, Toast.LENGTH_SHORT).show();
+            }
             if (emergencyData.size() > 0) {
                 llNoData.setVisibility(View.GONE);
                 lst_emergencycontct.setVisibility(View.VISIBLE);

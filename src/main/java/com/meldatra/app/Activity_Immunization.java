@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meldatra.app.adapter.List_ImmunzationAdapter;
 import com.meldatra.app.model.ImmunazationData;
@@ -110,6 +111,7 @@ public class Activity_Immunization extends BaseActivity {
         private String msg;
         String uniqueId, deviceType, email;
         private Dialog mProgressDialog = showDialog(Activity_Immunization.this);
+        private ArrayList<ImmunazationData> loaded;
 
         public immunazationGetProfile() {
         }
@@ -155,10 +157,9 @@ public class Activity_Immunization extends BaseActivity {
 
                 error = p.error;
                 if (!error) {
-                    immunazationDatas.clear();
-                    immunazationDatas.addAll((ArrayList<ImmunazationData>) p.o);
+                    loaded = (ArrayList<ImmunazationData>) p.o;
                 } else {
-                    immunazationDatas.clear();
+                    loaded = new ArrayList<>();
                     msg = (String) p.o;
                 }
             } catch (IOException | JSONException e) {
@@ -172,7 +173,14 @@ public class Activity_Immunization extends BaseActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             mProgressDialog.dismiss();
+            if (loaded != null) {
+                immunazationDatas.clear();
+                immunazationDatas.addAll(loaded);
+            }
             list_immunzationAdapter.notifyDataSetChanged();
+            if (error) {
+                Toast.makeText(Activity_Immunization.this, msg, Toast.LENGTH_SHORT).show();
+            }
             if (immunazationDatas.size() > 0) {
                 llNoData.setVisibility(View.GONE);
                 lst_immunazation.setVisibility(View.VISIBLE);

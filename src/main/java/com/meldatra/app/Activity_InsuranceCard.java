@@ -102,6 +102,7 @@ public class Activity_InsuranceCard extends BaseActivity {
         private String msg;
         private Dialog mProgressDialog = showDialog(Activity_InsuranceCard.this);
         private GetProfile getProfile;
+        private ArrayList<InsuranceCard_Data> loaded;
 
         public medicationProfile() {
             if (!isFinishing()) {
@@ -148,8 +149,8 @@ public class Activity_InsuranceCard extends BaseActivity {
 
                 error = p.error;
                 if (!error) {
-                    medicationDatas.clear();
-                    medicationDatas.add((InsuranceCard_Data) p.o);
+                    loaded = new ArrayList<>();
+                    loaded.add((InsuranceCard_Data) p.o);
                 } else {
                     msg = (String) p.o;
                 }
@@ -164,6 +165,10 @@ public class Activity_InsuranceCard extends BaseActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             mProgressDialog.dismiss();
+            if (loaded != null) {
+                medicationDatas.clear();
+                medicationDatas.addAll(loaded);
+            }
             if (!error) {
                 listInsuranceCardAdapter.notifyDataSetChanged();
             }

@@ -196,6 +196,18 @@ public class Activity_Insurance_card_image extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("temp_file", mFileTempMedia);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mFileTempMedia = (File) savedInstanceState.getSerializable("temp_file");
+    }
+
     private void takePicture() {
         // Check if SDCard is available. If yes, use SDCard for temp files saving. Else, internal file storage.
 
@@ -257,6 +269,7 @@ public class Activity_Insurance_card_image extends AppCompatActivity {
 
                     InputStream inputStream = cR.openInputStream(selectedImage);
                     Bitmap bitmap_temp = BitmapFactory.decodeStream(inputStream, null, null);
+                    inputStream.close();
                     if (bitmap_temp != null) {
 
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};

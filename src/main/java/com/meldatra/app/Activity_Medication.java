@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meldatra.app.adapter.ListMedicationAdapter;
 import com.meldatra.app.model.MedicationData;
@@ -111,6 +112,7 @@ public class Activity_Medication extends BaseActivity {
 
     private class getListData extends AsyncTask<Void, Void, Void> {
         private boolean error;
+        private String msg;
         private ArrayList<?> list;
         private Dialog mProgressDialog;
 
@@ -140,9 +142,12 @@ public class Activity_Medication extends BaseActivity {
                 error = parsedResponse.error;
                 if (!error) {
                     list = (ArrayList<?>) parsedResponse.o;
+                } else {
+                    msg = (String) parsedResponse.o;
                 }
             } catch (IOException | JSONException e) {
                 error = true;
+                msg = e.getMessage();
             }
             return null;
         }
@@ -153,6 +158,9 @@ public class Activity_Medication extends BaseActivity {
             mProgressDialog.dismiss();
             setList(error ? new ArrayList<>() : list);
             listAdapter.notifyDataSetChanged();
+            if (error) {
+                Toast.makeText(Activity_Medication.this, msg, Toast.LENGTH_SHORT).show();
+            }
 
             if (listAdapter.getCount() > 0) {
                 llNoData.setVisibility(View.GONE);

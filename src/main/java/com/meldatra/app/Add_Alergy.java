@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.meldatra.app.adapter.LabResultRecycleAdapter;
 import com.meldatra.app.cropimage.CropImage;
 import com.meldatra.app.model.AlergyData;
+import com.meldatra.app.model.DocumentImage;
 import com.meldatra.app.model.EditLabData;
 import com.meldatra.app.model.ProfileModel;
 import com.meldatra.app.utils.ClickListener;
@@ -151,9 +152,13 @@ public class Add_Alergy extends BaseActivity {
                 labResult = new LabResultRecycleAdapter(arr,Add_Alergy.this, new ClickListener() {
                     @Override
                     public void onClick(int position) {
-                        documentid = alergydata.documents.get(position).documentId;
-                        Log.e("hi", documentid);
-                        removeimgarr.add(documentid);
+                        for (DocumentImage document : alergydata.documents) {
+                            if (arr.get(position).equals(document.documentURL)) {
+                                documentid = document.documentId;
+                                Log.e("hi", documentid);
+                                removeimgarr.add(documentid);
+                            }
+                        }
                         arr.remove(position);
                         labResult.notifyDataSetChanged();
 
@@ -365,8 +370,6 @@ public class Add_Alergy extends BaseActivity {
             case PERMISSION_READ_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     chooseFromGallery();
-                } else {
-                    isReadPermissionGranted();
                 }
                 break;
         }
@@ -427,6 +430,7 @@ public class Add_Alergy extends BaseActivity {
                 try {
                     imageStream = getContentResolver().openInputStream(selectedImageUri);
                     Bitmap selectedImage = BitmapFactory.decodeStream(imageStream, null, null);
+                    imageStream.close();
                     if (selectedImage != null) {
 
                         String[] filePath = {MediaStore.Images.Media.DATA};
@@ -456,6 +460,15 @@ public class Add_Alergy extends BaseActivity {
                 labResult = new LabResultRecycleAdapter(arr, this, new ClickListener() {
                     @Override
                     public void onClick(int position) {
+                        if (alergydata != null && alergydata.documents != null) {
+                            for (DocumentImage document : alergydata.documents) {
+                                if (arr.get(position).equals(document.documentURL)) {
+                                    documentid = document.documentId;
+                                    Log.e("hi", documentid);
+                                    removeimgarr.add(documentid);
+                                }
+                            }
+                        }
                         arr.remove(position);
                         labResult.notifyDataSetChanged();
                     }
@@ -473,12 +486,14 @@ public class Add_Alergy extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("file_uri", fileUri);
+        outState.putSerializable("temp_file", mFileTempMedia);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         fileUri = savedInstanceState.getParcelable("file_uri");
+        mFileTempMedia = (File) savedInstanceState.getSerializable("temp_file");
     }
     private void startCropImage() {
 
@@ -610,6 +625,11 @@ public class Add_Alergy extends BaseActivity {
                 }
 
 
+                if (response == null) {
+                    error = true;
+                    msg = getString(R.string.err_prblm_loading_data);
+                    return null;
+                }
                 error = response.error;
                 if (!error) {
                     profileModel = (ProfileModel) response.o;
@@ -702,9 +722,13 @@ public class Add_Alergy extends BaseActivity {
                             labResult = new LabResultRecycleAdapter(arr,Add_Alergy.this, new ClickListener() {
                                 @Override
                                 public void onClick(int position) {
-                                    documentid = alergyData.documents.get(position).documentId;
-                                    Log.e("hi", documentid);
-                                    removeimgarr.add(documentid);
+                                    for (DocumentImage document : alergyData.documents) {
+                                        if (arr.get(position).equals(document.documentURL)) {
+                                            documentid = document.documentId;
+                                            Log.e("hi", documentid);
+                                            removeimgarr.add(documentid);
+                                        }
+                                    }
                                     arr.remove(position);
                                     labResult.notifyDataSetChanged();
 

@@ -444,13 +444,23 @@ public class Add_EmergencyContact extends BaseActivity {
             case PERMISSION_READ_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     chooseFromGallery();
-                } else {
-                    isReadPermissionGranted();
                 }
                 break;
         }
 
     }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("temp_file", mFileTempMedia);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mFileTempMedia = (File) savedInstanceState.getSerializable("temp_file");
+    }
+
     private void takePicture() {
 
         String state = Environment.getExternalStorageState();
@@ -529,8 +539,8 @@ public class Add_EmergencyContact extends BaseActivity {
             } else if (requestCode == PERMISSION_CAMERA) {
                 // gallery pick uses the same request code as the camera permission
                 Uri uri = data.getData();
-                try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, null);
+                try (InputStream stream = getContentResolver().openInputStream(uri)) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(stream, null, null);
                     if (bitmap != null) {
                         String[] filePath = {MediaStore.Images.Media.DATA};
                         Cursor c = getContentResolver().query(uri, filePath, null, null, null);

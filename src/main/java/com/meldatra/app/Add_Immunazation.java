@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.meldatra.app.adapter.EditImageRecyclerAdapter;
 import com.meldatra.app.adapter.MedicalVisitRecycleAdapter;
 import com.meldatra.app.cropimage.CropImage;
+import com.meldatra.app.model.DocumentImage;
 import com.meldatra.app.model.ImmunazationData;
 import com.meldatra.app.model.ProfileModel;
 import com.meldatra.app.utils.ClickListener;
@@ -195,7 +196,7 @@ public class Add_Immunazation extends BaseActivity {
 
         String input = immunazationData.date;
 
-        String deletedStr = input.substring(0,10);
+        String deletedStr = input == null ? "" : input.substring(0, Math.min(10, input.length()));
 
         //Convert
         DateFormat spf = new SimpleDateFormat("dd-MM-yyyy");
@@ -206,7 +207,7 @@ public class Add_Immunazation extends BaseActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        date = spf2.format(newDate);
+        date = newDate != null ? spf2.format(newDate) : input;
 
         if (immunazationData.documents != null) {
             for (int i = 0; i < immunazationData.documents.size(); i++) {
@@ -214,9 +215,13 @@ public class Add_Immunazation extends BaseActivity {
                 medicalConditionRecycleAdapter = new MedicalVisitRecycleAdapter(arr, this, new ClickListener() {
                     @Override
                     public void onClick(int pos) {
-                        documentid = immunazationData.documents.get(pos).documentId;
-                        Log.e("hi", documentid);
-                        removeimgarr.add(documentid);
+                        for (DocumentImage document : immunazationData.documents) {
+                            if (arr.get(pos).equals(document.documentURL)) {
+                                documentid = document.documentId;
+                                Log.e("hi", documentid);
+                                removeimgarr.add(documentid);
+                            }
+                        }
                         arr.remove(pos);
                         medicalConditionRecycleAdapter.notifyDataSetChanged();
                     }
@@ -495,11 +500,21 @@ public class Add_Immunazation extends BaseActivity {
             case PERMISSION_READ_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     chooseFromGallery();
-                } else {
-                    isReadPermissionGranted();
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("temp_file", mFileTempMedia);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mFileTempMedia = (File) savedInstanceState.getSerializable("temp_file");
     }
 
     private void takePicture() {
@@ -553,6 +568,7 @@ public class Add_Immunazation extends BaseActivity {
                 try {
                     imageStream = getContentResolver().openInputStream(selectedImage);
                     Bitmap bmp = BitmapFactory.decodeStream(imageStream, null, null);
+                    imageStream.close();
                     if (bmp == null) {
 
                     } else {
@@ -584,6 +600,15 @@ public class Add_Immunazation extends BaseActivity {
                     medicalConditionRecycleAdapter = new MedicalVisitRecycleAdapter(arr, this, new ClickListener() {
                         @Override
                         public void onClick(int pos) {
+                            if (immunazationDatas != null && immunazationDatas.documents != null) {
+                                for (DocumentImage document : immunazationDatas.documents) {
+                                    if (arr.get(pos).equals(document.documentURL)) {
+                                        documentid = document.documentId;
+                                        Log.e("hi", documentid);
+                                        removeimgarr.add(documentid);
+                                    }
+                                }
+                            }
                             arr.remove(pos);
                             medicalConditionRecycleAdapter.notifyDataSetChanged();
                         }
@@ -674,9 +699,13 @@ public class Add_Immunazation extends BaseActivity {
                         medicalConditionRecycleAdapter = new MedicalVisitRecycleAdapter(arr, Add_Immunazation.this, new ClickListener() {
                             @Override
                             public void onClick(int pos) {
-                                documentid = immunazationData.documents.get(pos).documentId;
-                                Log.e("hi", documentid);
-                                removeimgarr.add(documentid);
+                                for (DocumentImage document : immunazationData.documents) {
+                                    if (arr.get(pos).equals(document.documentURL)) {
+                                        documentid = document.documentId;
+                                        Log.e("hi", documentid);
+                                        removeimgarr.add(documentid);
+                                    }
+                                }
                                 arr.remove(pos);
                                 medicalConditionRecycleAdapter.notifyDataSetChanged();
                             }

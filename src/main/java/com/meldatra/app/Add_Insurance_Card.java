@@ -850,10 +850,21 @@ public class Add_Insurance_Card extends BaseActivity {
             case PERMISSION_READ_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     chooseFromGallery();
-                } else
-                    isReadPermissionGranted();
+                }
                 break;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("temp_file", mFileTempMedia);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mFileTempMedia = (File) savedInstanceState.getSerializable("temp_file");
     }
 
     private void takePicture() {
@@ -933,6 +944,7 @@ public class Add_Insurance_Card extends BaseActivity {
                     InputStream inputStream = getContentResolver().openInputStream(selectedImageUri);
 
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, null);
+                    inputStream.close();
                     if (bitmap != null) {
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
                         Cursor cursor = getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
@@ -1195,6 +1207,11 @@ public class Add_Insurance_Card extends BaseActivity {
                     }
                 }
 
+                if (response == null) {
+                    error = true;
+                    msg = reference.get().getString(R.string.err_prblm_loading_data);
+                    return null;
+                }
                 error = response.error;
 
                 if (!error) {
@@ -1216,6 +1233,9 @@ public class Add_Insurance_Card extends BaseActivity {
             mProgressDialog.dismiss();
             if (reference.get().medicationDatas != null){
                 reference.get().setDataUi(reference.get().medicationDatas);
+            }
+            if (error) {
+                Toast.makeText(reference.get(), msg, Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -1313,6 +1333,11 @@ public class Add_Insurance_Card extends BaseActivity {
                     }
                 }
 
+                if (response == null) {
+                    error = true;
+                    msg = getString(R.string.err_prblm_loading_data);
+                    return null;
+                }
                 error = response.error;
 
                 if (!error) {

@@ -423,6 +423,18 @@ public class Add_Medication extends BaseActivity {
         startActivityForResult(intent, PERMISSION_CAMERA);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("temp_file", mFileTempMedia);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mFileTempMedia = (File) savedInstanceState.getSerializable("temp_file");
+    }
+
     private void takePicture() {
         boolean mounted = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
         mFileTempMedia = new File(mounted ? Environment.getExternalStorageDirectory() : getFilesDir(), System.currentTimeMillis() + TEMP_PHOTO_FILE_NAME);

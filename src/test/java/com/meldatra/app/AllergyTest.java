@@ -5,20 +5,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.meldatra.app.adapter.ImageAdapter;
+import com.meldatra.app.cropimage.CropImage;
 import com.meldatra.app.model.AlergyData;
 import com.meldatra.app.model.Your_Cards;
 import com.meldatra.app.utils.SessionManager;
 import com.meldatra.app.utils.Soap;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -130,5 +143,106 @@ public class AllergyTest {
         TestApp.type(screen, R.id.txtalergy_amount, "10 mg");
         TestApp.tap(screen.findViewById(R.id.txt_save));
         assertEquals(screen.getString(R.string.note), TestApp.dialogMessage());
+    }
+
+    @Test
+    public void theAllergyFormAsksForTheGalleryOnceAndKeepsItsCameraFileAcrossRecreation() throws Exception {
+        TestApp.loggedInWithCard();
+        Add_Alergy add = TestApp.open(Add_Alergy.class, new Intent(TestApp.context(), Add_Alergy.class));
+        assertFalse(TestApp.asksAgainWhenDenied(add, add.findViewById(R.id.photo)));
+        Intent crop = TestApp.photoAfterRecreate(add, add.findViewById(R.id.photo));
+        assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
+    }
+
+    @Test
+    public void removedStoredPhotosAreDeletedByTheirOwnIdsAndTheOthersKept() throws Exception {
+        Your_Cards card = TestApp.loggedInWithCard();
+        String me = String.valueOf(card.userId);
+        assertFalse(Soap.apiAlergyResult("", "", me, "", "0", "", "Peanuts", "Antihistamine", "Since childhood", "10 mg",
+                new ArrayList<>(Arrays.asList(image("a"), image("b"), image("c"))), new ArrayList<>(), TestApp.context()).error);
+        AlergyData stored = stored(me);
+        String kept = stored.documents.get(1).documentURL;
+
+        // the first photo, then the last one (now at position 1)
+        Add_Alergy edit = edit(stored);
+        RecyclerView photos = edit.findViewById(R.id.addphoto);
+        removePhoto(photos, 0);
+        removePhoto(photos, 1);
+        TestApp.tap(edit.findViewById(R.id.txt_save));
+        TestApp.waitUntil(edit::isFinishing);
+        assertEquals(1, stored(me).documents.size());
+        assertEquals(kept, stored(me).documents.get(0).documentURL);
+
+        // a photo added, then the stored one removed: its id goes with the save
+        stored = stored(me);
+        Add_Alergy again = edit(stored);
+        TestApp.choosePhoto(again, again.findViewById(R.id.photo));
+        removePhoto(again.findViewById(R.id.addphoto), 0);
+        assertEquals(List.of(stored.documents.get(0).documentId), again.removeimgarr);
+    }
+
+    @Test
+    public void aPushWithAnUnknownCardTypeSaysSoInsteadOfCrashing() throws Exception {
+        Your_Cards card = TestApp.loggedInWithCard();
+        String me = String.valueOf(card.userId);
+        Intent push = new Intent(TestApp.context(), Activity_Alergy.class).putExtra("from_notification", true)
+                .putExtra("is_type", "3").putExtra("pushcardId", "1").putExtra("createduserId", me).putExtra("read_and_write", "1");
+        Activity_Alergy list = TestApp.open(Activity_Alergy.class, push);
+        TestApp.settled();
+        assertEquals(list.getString(R.string.err_prblm_loading_data), ShadowToast.getTextOfLatestToast());
+
+        assertFalse(Soap.apiAlergyResult("", "", me, "", "0", "", "Peanuts", "Antihistamine", "Since childhood", "10 mg",
+                new ArrayList<>(), new ArrayList<>(), TestApp.context()).error);
+        AlergyData stored = stored(me);
+        Intent row = new Intent(push).setClass(TestApp.context(), Add_Alergy.class).putExtra("isfromAlergyResult", true)
+                .putExtra("alergyId", stored.allergyId).putExtra("alergydata", stored);
+        Add_Alergy edit = TestApp.open(Add_Alergy.class, row);
+        TestApp.tap(edit.findViewById(R.id.txtEdit));
+        TestApp.tap(edit.findViewById(R.id.txt_save));
+        TestApp.settled();
+        assertEquals(edit.getString(R.string.err_prblm_loading_data), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The user's one allergy as the server answers it. */
+    private static AlergyData stored(String me) throws Exception {
+        return ((ArrayList<AlergyData>) Soap.apiAlergyData(TestApp.context(), "0", me, "0", "0").o).get(0);
+    }
+
+    /** Opens the allergy as its row's edit does, and taps Edit. */
+    private static Add_Alergy edit(AlergyData data) {
+        Intent intent = new Intent(TestApp.context(), Add_Alergy.class).putExtra("isfromAlergyResult", true)
+                .putExtra("alergyId", data.allergyId).putExtra("alergydata", data);
+        Add_Alergy screen = TestApp.open(Add_Alergy.class, intent);
+        TestApp.tap(screen.findViewById(R.id.txtEdit));
+        return screen;
+    }
+
+    /** Taps the remove button of the photo at the position in the form's photo list. */
+    static void removePhoto(RecyclerView photos, int position) {
+        TestApp.waitUntil(() -> photos.getChildCount() == photos.getAdapter().getItemCount()
+                && photos.findViewHolderForAdapterPosition(position) != null);
+        photos.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.delimg).performClick();
+    }
+
+    /** A small photo file, as the app uploads it. */
+    static String image(String name) throws Exception {
+        File file = new File(TestApp.context().getFilesDir(), name + System.nanoTime() + ".jpg");
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getPath();
+    }
+
+    /** FileProvider keeps the folders it resolved first, but each test has its own external storage: it forgets them. */
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        AllergyTest.forgetFileRoots();
+    }
+
+    static void forgetFileRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 }

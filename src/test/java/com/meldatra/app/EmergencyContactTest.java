@@ -1,6 +1,7 @@
 package com.meldatra.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,12 +10,18 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.meldatra.app.cropimage.CropImage;
 import com.meldatra.app.model.EmergencyData;
+import com.meldatra.app.model.Your_Cards;
+import com.meldatra.app.utils.Soap;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyContactTest {
@@ -97,4 +104,36 @@ public class EmergencyContactTest {
         TestApp.type(screen, R.id.txt_relation, "Sister");
     }
 
+    @Test
+    public void aReloadChangesTheListOnTheMainThreadAndAFailedOneSaysWhy() throws Exception {
+        Your_Cards card = TestApp.loggedInWithCard();
+        Activity_EmergencyContact list = TestApp.option(TestApp.dashboard(card), R.id.btn_emergency_codition, Activity_EmergencyContact.class);
+        TestApp.settled();
+        assertFalse(Soap.apiAddEmergencyContactMainuser(String.valueOf(card.cardid), "0", "", String.valueOf(card.userId), "Ann", "Jones",
+                "2 Elm St", "5551234567", "Sister", "ann@example.com", null, "", TestApp.context()).error);
+        ListView rows = list.findViewById(R.id.lst_emergencycontct);
+        assertEquals(0, (int) TestApp.beforeResults(() -> TestApp.returnTo(list), () -> rows.getAdapter().getCount()));
+        assertEquals(1, rows.getAdapter().getCount());
+
+        TestApp.offline();
+        TestApp.returnTo(list);
+        TestApp.settled();
+        assertEquals(list.getString(R.string.err_no_internet), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theContactFormAsksForTheGalleryOnceAndKeepsItsCameraFileAcrossRecreation() throws Exception {
+        TestApp.loggedInWithCard();
+        Add_EmergencyContact add = TestApp.open(Add_EmergencyContact.class, new Intent(TestApp.context(), Add_EmergencyContact.class));
+        assertFalse(TestApp.asksAgainWhenDenied(add, add.findViewById(R.id.txt_editimg)));
+        Intent crop = TestApp.photoAfterRecreate(add, add.findViewById(R.id.txt_editimg));
+        assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
+    }
+
+    /** FileProvider keeps the folders it resolved first, but each test has its own external storage: it forgets them. */
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        AllergyTest.forgetFileRoots();
+    }
 }

@@ -1,18 +1,33 @@
 package com.meldatra.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import java.util.Calendar;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.meldatra.app.cropimage.CropImage;
+import com.meldatra.app.model.ImmunazationData;
+import com.meldatra.app.model.Your_Cards;
+import com.meldatra.app.utils.Soap;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImmunizationTest {
@@ -90,5 +105,96 @@ public class ImmunizationTest {
         TestApp.type(screen, R.id.txt_itype, "Booster");
         TestApp.tap(screen.findViewById(R.id.txt_save));
         assertEquals(screen.getString(R.string.date), TestApp.dialogMessage());
+    }
+
+    @Test
+    public void aReloadChangesTheListOnTheMainThreadAndAFailedOneSaysWhy() throws Exception {
+        Your_Cards card = TestApp.loggedInWithCard();
+        Activity_Immunization list = TestApp.option(TestApp.dashboard(card), R.id.btn_immunizations, Activity_Immunization.class);
+        TestApp.settled();
+        save(String.valueOf(card.userId), "MMR", "2021-09-02", new ArrayList<>());
+        ListView rows = list.findViewById(R.id.lst_immunazation);
+        assertEquals(0, (int) TestApp.beforeResults(() -> TestApp.returnTo(list), () -> rows.getAdapter().getCount()));
+        assertEquals(1, rows.getAdapter().getCount());
+
+        TestApp.offline();
+        TestApp.returnTo(list);
+        TestApp.settled();
+        assertEquals(list.getString(R.string.err_no_internet), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theImmunizationFormAsksForTheGalleryOnceAndKeepsItsCameraFileAcrossRecreation() throws Exception {
+        TestApp.loggedInWithCard();
+        Add_Immunazation add = TestApp.open(Add_Immunazation.class, new Intent(TestApp.context(), Add_Immunazation.class));
+        assertFalse(TestApp.asksAgainWhenDenied(add, add.findViewById(R.id.photo)));
+        Intent crop = TestApp.photoAfterRecreate(add, add.findViewById(R.id.photo));
+        assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
+    }
+
+    @Test
+    public void removedStoredPhotosAreDeletedByTheirOwnIdsAndTheOthersKept() throws Exception {
+        String me = String.valueOf(TestApp.loggedInWithCard().userId);
+        save(me, "MMR", "2021-09-02", new ArrayList<>(Arrays.asList(AllergyTest.image("a"), AllergyTest.image("b"), AllergyTest.image("c"))));
+        ImmunazationData stored = stored(me).get(0);
+        String kept = stored.documents.get(1).documentURL;
+
+        // the first photo, then the last one (now at position 1)
+        Add_Immunazation edit = edit(stored);
+        RecyclerView photos = edit.findViewById(R.id.addphoto);
+        AllergyTest.removePhoto(photos, 0);
+        AllergyTest.removePhoto(photos, 1);
+        TestApp.tap(edit.findViewById(R.id.txt_save));
+        assertEquals(edit.getString(R.string.success), TestApp.dialogMessage());
+        assertEquals(1, stored(me).get(0).documents.size());
+        assertEquals(kept, stored(me).get(0).documents.get(0).documentURL);
+
+        // a photo added, then the stored one removed: its id goes with the save
+        stored = stored(me).get(0);
+        Add_Immunazation again = edit(stored);
+        TestApp.choosePhoto(again, again.findViewById(R.id.photo));
+        AllergyTest.removePhoto(again.findViewById(R.id.addphoto), 0);
+        assertEquals(List.of(stored.documents.get(0).documentId), again.removeimgarr);
+    }
+
+    @Test
+    public void aRecordWithAnEmptyMissingOrOtherDateOpens() throws Exception {
+        String me = String.valueOf(TestApp.loggedInWithCard().userId);
+        save(me, "MMR", "", new ArrayList<>());
+        save(me, "Polio", "Jan 2 2020", new ArrayList<>());
+        List<ImmunazationData> stored = stored(me);
+        stored.add(stored.get(0));
+        stored.get(2).date = null;
+        for (ImmunazationData data : stored) {
+            Add_Immunazation edit = edit(data);
+            assertEquals(data.vaccine, TestApp.text(edit, R.id.txt_ivaccine));
+            assertEquals(data.date == null ? "" : data.date, TestApp.text(edit, R.id.txt_idate));
+        }
+    }
+
+    private static void save(String me, String vaccine, String date, ArrayList<String> photos) throws Exception {
+        assertFalse(Soap.apiAddImmunization("", "0", me, "", "", vaccine, "Booster", "Northside Clinic", "12 Elm Road", date,
+                "School entry", photos, new ArrayList<>(), TestApp.context()).error);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<ImmunazationData> stored(String me) throws Exception {
+        return (ArrayList<ImmunazationData>) Soap.apiImmunizationData(TestApp.context(), "0", me, "").o;
+    }
+
+    /** Opens the immunization as its row's edit does, and taps Edit. */
+    private static Add_Immunazation edit(ImmunazationData data) {
+        Intent intent = new Intent(TestApp.context(), Add_Immunazation.class).putExtra("isfromImmunzation", true)
+                .putExtra("immunizationId", data.immunizationId).putExtra("ImmunazationData", data);
+        Add_Immunazation screen = TestApp.open(Add_Immunazation.class, intent);
+        TestApp.tap(screen.findViewById(R.id.txtEdit));
+        return screen;
+    }
+
+    /** FileProvider keeps the folders it resolved first, but each test has its own external storage: it forgets them. */
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        AllergyTest.forgetFileRoots();
     }
 }

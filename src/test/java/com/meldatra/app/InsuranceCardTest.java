@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.meldatra.app.model.InsuranceCard_Data;
 import com.meldatra.app.model.LoginModel;
 import com.meldatra.app.model.Your_Cards;
 import com.meldatra.app.utils.General;
+import com.meldatra.app.utils.SessionManager;
 import com.meldatra.app.utils.Soap;
 
 import java.io.File;
@@ -31,6 +33,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -189,4 +193,69 @@ public class InsuranceCardTest {
         }
     }
 
+    @Test
+    public void aReloadChangesTheListOnTheMainThread() throws Exception {
+        Your_Cards card = TestApp.loggedInWithCard();
+        Activity_InsuranceCard list = TestApp.option(TestApp.dashboard(card), R.id.btn_insurance_card, Activity_InsuranceCard.class);
+        TestApp.settled();
+        saveCard(card.userId.toString());
+        ListView rows = list.findViewById(R.id.lst_special_diet);
+        assertEquals(0, (int) TestApp.beforeResults(() -> TestApp.returnTo(list), () -> rows.getAdapter().getCount()));
+        assertEquals(1, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void theCardFormsAskForTheGalleryOnceAndKeepTheirCameraFileAcrossRecreation() throws Exception {
+        TestApp.loggedInWithCard();
+        Add_Insurance_Card add = TestApp.open(Add_Insurance_Card.class, new Intent(context, Add_Insurance_Card.class));
+        assertFalse(TestApp.asksAgainWhenDenied(add, add.findViewById(R.id.txt_addphotoFront)));
+        // no crop here: the camera's photo goes on the card as it is, and nothing else starts
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, TestApp.photoAfterRecreate(add, add.findViewById(R.id.txt_addphotoFront)).getAction());
+
+        Intent side = new Intent(context, Activity_Insurance_card_image.class).putExtra("imgurl", AllergyTest.image("front"))
+                .putExtra("texttype", "FRONT");
+        Activity_Insurance_card_image image = TestApp.open(Activity_Insurance_card_image.class, side);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, TestApp.photoAfterRecreate(image, image.findViewById(R.id.txtRetake)).getAction());
+    }
+
+    @Test
+    public void aFailedLoadOfTheCardSaysWhy() throws Exception {
+        Your_Cards card = TestApp.loggedInWithCard();
+        saveCard(card.userId.toString());
+        new SessionManager(context).saveCardData(TestApp.cards().get(0)); // with is_insurance_add 1
+        TestApp.offline();
+        Add_Insurance_Card edit = TestApp.open(Add_Insurance_Card.class, new Intent(context, Add_Insurance_Card.class));
+        TestApp.settled();
+        assertEquals(edit.getString(R.string.err_no_internet), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPushWithAnUnknownCardTypeSaysSoInsteadOfCrashing() throws Exception {
+        String me = TestApp.loggedInWithCard().userId.toString();
+        Intent push = new Intent(context, Add_Insurance_Card.class).putExtra("from_notification", true).putExtra("pushcardId", "1")
+                .putExtra("is_type", "3").putExtra("createduserId", me).putExtra("read_and_write", "1");
+        Add_Insurance_Card add = TestApp.open(Add_Insurance_Card.class, push);
+        TestApp.settled();
+        assertEquals(add.getString(R.string.err_prblm_loading_data), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        add.findViewById(R.id.txtEdit).performClick();
+        fill(add, "Kids Care");
+        TestApp.choosePhoto(add, add.findViewById(R.id.txt_addphotoFront));
+        TestApp.choosePhoto(add, add.findViewById(R.id.txt_addphotoBack));
+        add.findViewById(R.id.txtSave).performClick();
+        TestApp.settled();
+        assertEquals(add.getString(R.string.err_prblm_loading_data), ShadowToast.getTextOfLatestToast());
+    }
+
+    private void saveCard(String me) throws Exception {
+        assertFalse(Soap.apiAddInsuranceCard("", "0", me, "0", "", "Acme Health", "Ann Lee", "5550001111", "P-100", "",
+                new File(AllergyTest.image("front")), new File(AllergyTest.image("back")), context).error);
+    }
+
+    /** FileProvider keeps the folders it resolved first, but each test has its own external storage: it forgets them. */
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        AllergyTest.forgetFileRoots();
+    }
 }

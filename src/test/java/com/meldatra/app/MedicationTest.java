@@ -15,10 +15,14 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.meldatra.app.cropimage.CropImage;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedicationTest {
@@ -143,5 +148,30 @@ public class MedicationTest {
             shown.add(TestApp.text(times.getChildAt(i), R.id.txt_tt));
         }
         return shown;
+    }
+
+    @Test
+    public void aFailedLoadOfTheListSaysWhy() throws Exception {
+        PersonDashboardActivity dashboard = TestApp.dashboard(TestApp.loggedInWithCard());
+        TestApp.offline();
+        Activity_Medication list = TestApp.option(dashboard, R.id.btn_madications, Activity_Medication.class);
+        TestApp.settled();
+        assertEquals(list.getString(R.string.err_no_internet), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.llNoData).getVisibility());
+    }
+
+    @Test
+    public void theMedicationFormKeepsItsCameraFileAcrossRecreation() throws Exception {
+        TestApp.loggedInWithCard();
+        Add_Medication add = TestApp.open(Add_Medication.class, new Intent(TestApp.context(), Add_Medication.class));
+        Intent crop = TestApp.photoAfterRecreate(add, add.findViewById(R.id.photo));
+        assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
+    }
+
+    /** FileProvider keeps the folders it resolved first, but each test has its own external storage: it forgets them. */
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        AllergyTest.forgetFileRoots();
     }
 }
