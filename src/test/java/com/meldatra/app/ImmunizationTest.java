@@ -163,7 +163,7 @@ public class ImmunizationTest {
         save(me, "MMR", "", new ArrayList<>());
         save(me, "Polio", "Jan 2 2020", new ArrayList<>());
         List<ImmunazationData> stored = stored(me);
-        stored.add(stored.get(0));
+        stored.add(stored(me).get(0));
         stored.get(2).date = null;
         for (ImmunazationData data : stored) {
             Add_Immunazation edit = edit(data);
