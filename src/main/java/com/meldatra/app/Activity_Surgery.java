@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meldatra.app.adapter.List_SurgeryAdapter;
 import com.meldatra.app.model.GetProfile;
@@ -123,6 +124,7 @@ public class Activity_Surgery extends BaseActivity
 		private GetProfile getProfile;
 		String email, deviceType, uniqueId;
 		private Dialog mProgressDialog;
+		private ArrayList<SurgeryData> loaded;
 
 		public surgeryGetProfile()
 		{
@@ -178,12 +180,11 @@ public class Activity_Surgery extends BaseActivity
 
 				error = parsedResponse.error;
 				if (!error) {
-					surgeryDatas.clear();
-					surgeryDatas.addAll((ArrayList<SurgeryData>) parsedResponse.o);
+					loaded = (ArrayList<SurgeryData>) parsedResponse.o;
 
 				} else {
 					msg = (String) parsedResponse.o;
-					surgeryDatas.clear();
+					loaded = new ArrayList<>();
 				}
 
 			} catch (IOException | JSONException e) {
@@ -198,7 +199,14 @@ public class Activity_Surgery extends BaseActivity
 		{
 			super.onPostExecute(unused);
 			mProgressDialog.dismiss();
+			if (loaded != null) {
+				surgeryDatas.clear();
+				surgeryDatas.addAll(loaded);
+			}
 			list_surgeryAdapter.notifyDataSetChanged();
+			if (error) {
+				Toast.makeText(Activity_Surgery.this, msg, Toast.LENGTH_SHORT).show();
+			}
 
 			if (surgeryDatas.size() > 0) {
 				llNoData.setVisibility(View.GONE);

@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.meldatra.app.adapter.EditImageRecyclerAdapter;
 import com.meldatra.app.adapter.LabResultRecycleAdapter;
 import com.meldatra.app.cropimage.CropImage;
+import com.meldatra.app.model.DocumentImage;
 import com.meldatra.app.model.EditLabData;
 import com.meldatra.app.model.ProfileModel;
 import com.meldatra.app.model.SurgeryData;
@@ -168,7 +169,7 @@ public class Add_Surgery extends BaseActivity {
             }
             txt_date.setText(addedDate);
         }
-        String surgeryDate = surgeryData.date.substring(0, 10);
+        String surgeryDate = surgeryData.date == null ? "" : surgeryData.date.substring(0, Math.min(10, surgeryData.date.length()));
         final SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
         final SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date validDate = null;
@@ -177,7 +178,7 @@ public class Add_Surgery extends BaseActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String bDate = myFormat.format(validDate);
+        String bDate = validDate == null ? surgeryData.date : myFormat.format(validDate);
         date = bDate;
 
         txt_slocation.setText(surgeryData.location);
@@ -190,9 +191,13 @@ public class Add_Surgery extends BaseActivity {
 
                     @Override
                     public void onClick(int pos) {
-                        documentid = surgeryData.documents.get(pos).documentId;
-                        Log.e("hi", documentid);
-                        removeimgarr.add(documentid);
+                        for (DocumentImage document : surgeryData.documents) {
+                            if (arr.get(pos).equals(document.documentURL)) {
+                                documentid = document.documentId;
+                                Log.e("hi", documentid);
+                                removeimgarr.add(documentid);
+                            }
+                        }
                         arr.remove(pos);
                         labResult.notifyDataSetChanged();
                     }
@@ -459,8 +464,6 @@ public class Add_Surgery extends BaseActivity {
             case PERMISSION_READ_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     chooseFromGallery();
-                } else {
-                    isReadPermissionGranted();
                 }
                 break;
             case PERMISSION_CAMERA:
@@ -473,7 +476,7 @@ public class Add_Surgery extends BaseActivity {
 
     private void takePicture() {
         String extStorageState = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(extStorageState))
+        if (Environment.MEDIA_MOUNTED.equals(extStorageState) && Build.VERSION.SDK_INT < 24) // only the file:// Uri below needs shared storage
             mFileTempMedia = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + TEMP_PHOTO_FILE_NAME);
         else
             mFileTempMedia = new File(getFilesDir(), System.currentTimeMillis() + TEMP_PHOTO_FILE_NAME);
@@ -502,6 +505,18 @@ public class Add_Surgery extends BaseActivity {
         } catch (Exception e) {
             Log.d("CAMERA", "cannot take picture", e);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("temp_file", mFileTempMedia);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mFileTempMedia = (File) savedInstanceState.getSerializable("temp_file");
     }
 
 public void onActivityResult(int requestCode, int resultCode, final Intent data) {
@@ -538,6 +553,14 @@ public void onActivityResult(int requestCode, int resultCode, final Intent data)
 
             @Override
             public void onClick(int pos) {
+                if (surgeryData != null && surgeryData.documents != null) {
+                    for (DocumentImage document : surgeryData.documents) {
+                        if (arr.get(pos).equals(document.documentURL)) {
+                            documentid = document.documentId;
+                            removeimgarr.add(documentid);
+                        }
+                    }
+                }
                 arr.remove(pos);
                 labResult.notifyDataSetChanged();
             }
@@ -610,7 +633,7 @@ private class editlabresult extends AsyncTask<Void, Void, Void> {
                 }
                 txt_date.setText(addedDate);
             }
-            String surgeryDate = surgeryData.date.substring(0, 10);
+            String surgeryDate = surgeryData.date == null ? "" : surgeryData.date.substring(0, Math.min(10, surgeryData.date.length()));
             final SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
             final SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd");
             Date validDate = null;
@@ -619,7 +642,7 @@ private class editlabresult extends AsyncTask<Void, Void, Void> {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String bDate = myFormat.format(validDate);
+            String bDate = validDate == null ? surgeryData.date : myFormat.format(validDate);
             date = bDate;
 
             txt_slocation.setText(surgeryData.location);
@@ -632,9 +655,13 @@ private class editlabresult extends AsyncTask<Void, Void, Void> {
 
                         @Override
                         public void onClick(int pos) {
-                            documentid = surgeryData.documents.get(pos).documentId;
-                            Log.e("hi", documentid);
-                            removeimgarr.add(documentid);
+                            for (DocumentImage document : surgeryData.documents) {
+                                if (arr.get(pos).equals(document.documentURL)) {
+                                    documentid = document.documentId;
+                                    Log.e("hi", documentid);
+                                    removeimgarr.add(documentid);
+                                }
+                            }
                             arr.remove(pos);
                             labResult.notifyDataSetChanged();
                         }
