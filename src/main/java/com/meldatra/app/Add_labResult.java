@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.meldatra.app.adapter.EditImageRecyclerAdapter;
 import com.meldatra.app.adapter.LabResultRecycleAdapter;
 import com.meldatra.app.cropimage.CropImage;
+import com.meldatra.app.model.DocumentImage;
 import com.meldatra.app.model.EditLabData;
 import com.meldatra.app.model.LabAllData;
 import com.meldatra.app.model.ProfileModel;
@@ -183,7 +184,7 @@ public class Add_labResult extends BaseActivity {
                 df = editLabData.date;
             }
             txt_date.setText(df);
-            String ss = editLabData.date.substring(0, 10);
+            String ss = editLabData.date.substring(0, Math.min(10, editLabData.date.length()));
             Date dateFormate = null;
             DateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy");
             DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -192,7 +193,7 @@ public class Add_labResult extends BaseActivity {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String outputText = outputFormat.format(dateFormate);
+            String outputText = dateFormate == null ? editLabData.date : outputFormat.format(dateFormate);
             date = outputText;
         }
         txt_reson.setText(editLabData.reason);
@@ -202,9 +203,13 @@ public class Add_labResult extends BaseActivity {
                 labResult = new LabResultRecycleAdapter(arr, this, new ClickListener() {
                     @Override
                     public void onClick(int pos) {
-                        documentid = editLabData.documents.get(pos).documentId;
-                        Log.e("hi", documentid);
-                        removeimgarr.add(documentid);
+                        for (DocumentImage document : editLabData.documents) {
+                            if (arr.get(pos).equals(document.documentURL)) {
+                                documentid = document.documentId;
+                                Log.e("hi", documentid);
+                                removeimgarr.add(documentid);
+                            }
+                        }
                         arr.remove(pos);
                         labResult.notifyDataSetChanged();
                     }
@@ -452,8 +457,6 @@ public class Add_labResult extends BaseActivity {
             case PERMISSION_READ_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     chooseFromGallery();
-                } else {
-                    isReadPermissionGranted();
                 }
                 return;
         }
@@ -462,7 +465,7 @@ public class Add_labResult extends BaseActivity {
     private void takePicture() {
         // Determine Uri of camera image to  save.
         String state = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(state)) {
+        if (Environment.MEDIA_MOUNTED.equals(state) && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) { // only the file:// Uri below needs shared storage
             mFileTempMedia = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + TEMP_PHOTO_FILE_NAME);
         } else {
             mFileTempMedia = new File(getFilesDir(), System.currentTimeMillis() + TEMP_PHOTO_FILE_NAME);
@@ -494,6 +497,18 @@ public class Add_labResult extends BaseActivity {
             Log.d("CAMERA", "cannot take picture", e);
 
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("temp_file", mFileTempMedia);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mFileTempMedia = (File) savedInstanceState.getSerializable("temp_file");
     }
 
     @Override
@@ -530,6 +545,14 @@ public class Add_labResult extends BaseActivity {
                 labResult = new LabResultRecycleAdapter(arr, this, new ClickListener() {
                     @Override
                     public void onClick(int pos) {
+                        if (labAllData != null && labAllData.documents != null) {
+                            for (DocumentImage document : labAllData.documents) {
+                                if (arr.get(pos).equals(document.documentURL)) {
+                                    documentid = document.documentId;
+                                    removeimgarr.add(documentid);
+                                }
+                            }
+                        }
                         arr.remove(pos);
                         labResult.notifyDataSetChanged();
                     }
@@ -610,9 +633,13 @@ public class Add_labResult extends BaseActivity {
                         labResult = new LabResultRecycleAdapter(arr, Add_labResult.this, new ClickListener() {
                             @Override
                             public void onClick(int pos) {
-                                documentid = editLabData.documents.get(pos).documentId;
-                                Log.e("hi", documentid);
-                                removeimgarr.add(documentid);
+                                for (DocumentImage document : editLabData.documents) {
+                                    if (arr.get(pos).equals(document.documentURL)) {
+                                        documentid = document.documentId;
+                                        Log.e("hi", documentid);
+                                        removeimgarr.add(documentid);
+                                    }
+                                }
                                 arr.remove(pos);
                                 labResult.notifyDataSetChanged();
                             }

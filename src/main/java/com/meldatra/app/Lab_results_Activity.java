@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meldatra.app.adapter.List_LabResultAdapter;
 import com.meldatra.app.model.GetProfile;
@@ -146,6 +147,7 @@ public class Lab_results_Activity extends BaseActivity {
         private String msg;
         private GetProfile getProfile;
         private Dialog mProgressDialog;
+        private ArrayList<LabAllData> loaded;
 
         public labResultGetProfile() {
 
@@ -205,13 +207,12 @@ public class Lab_results_Activity extends BaseActivity {
 
                 error = parsedResponse.error;
                 if (!error) {
-                    labdata.clear();
                     ArrayList<LabAllData> list = (ArrayList<LabAllData>) parsedResponse.o;
-                    labdata.addAll(list);
+                    loaded = list;
 
 
                 } else {
-                    labdata.clear();
+                    loaded = new ArrayList<>();
                     msg = (String) parsedResponse.o;
 
                 }
@@ -228,6 +229,10 @@ public class Lab_results_Activity extends BaseActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             mProgressDialog.dismiss();
+            if (loaded != null) {
+                labdata.clear();
+                labdata.addAll(loaded);
+            }
             list_labResultAdapter.notifyDataSetChanged();
 
 
@@ -235,6 +240,8 @@ public class Lab_results_Activity extends BaseActivity {
 
                 if (!error) {
                     list_labResultAdapter.notifyDataSetChanged();
+                } else {
+                    Toast.makeText(Lab_results_Activity.this, msg, Toast.LENGTH_SHORT).show();
                 }
 
 
