@@ -39,6 +39,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.meldatra.app.adapter.EditImageRecyclerAdapter;
 import com.meldatra.app.adapter.MedicalVisitRecycleAdapter;
+import com.meldatra.app.model.DocumentImage;
 import com.meldatra.app.model.EditMedicalVisitData;
 import com.meldatra.app.model.MedicalData;
 import com.meldatra.app.model.ProfileModel;
@@ -199,7 +200,7 @@ public class Add_MedicalVisit extends BaseActivity {
 
         //date convert start
             String dateString = medicalData.visitDate;
-            String dateString3 = dateString.substring(0,10);
+            String dateString3 = dateString == null ? "" : dateString.substring(0, Math.min(10, dateString.length()));
             DateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy");
             DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
             Date date = null;
@@ -209,7 +210,7 @@ public class Add_MedicalVisit extends BaseActivity {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            this.date = outputFormat.format(date);
+            this.date = date == null ? dateString : outputFormat.format(date);
 
         //dateconvert end
         receditimg.removeAllViews();
@@ -221,9 +222,13 @@ public class Add_MedicalVisit extends BaseActivity {
                 editImageRecyclerAdapter = new EditImageRecyclerAdapter(arr, Add_MedicalVisit.this, new ClickListener() {
                     @Override
                     public void onClick(int position) {
-                        documentid = medicalData.documents.get(position).documentId;
-                        Log.e("hi", documentid);
-                        removeimgarr.add(documentid);
+                        for (DocumentImage document : medicalData.documents) {
+                            if (arr.get(position).equals(document.documentURL)) {
+                                documentid = document.documentId;
+                                Log.e("hi", documentid);
+                                removeimgarr.add(documentid);
+                            }
+                        }
                         arr.remove(position);
                         editImageRecyclerAdapter.notifyDataSetChanged();
                     }
@@ -527,8 +532,6 @@ public class Add_MedicalVisit extends BaseActivity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     chooseFromGallery();
-                } else {
-                    isReadPermissionGranted();
                 }
                 break;
 
@@ -548,7 +551,7 @@ public class Add_MedicalVisit extends BaseActivity {
 
     private void takePicture() {
         String state = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(state)) {
+        if (Environment.MEDIA_MOUNTED.equals(state) && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) { // only the file:// Uri below needs shared storage
 
             mFileTempMedia = new File(Environment.getExternalStorageDirectory(),
                     System.currentTimeMillis() + TEMP_PHOTO_FILE_NAME);
@@ -580,6 +583,18 @@ public class Add_MedicalVisit extends BaseActivity {
         } catch (Exception e) {
             Log.d("CAMERA", "cannot take picture", e);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("temp_file", mFileTempMedia);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mFileTempMedia = (File) savedInstanceState.getSerializable("temp_file");
     }
 
     @Override
@@ -621,6 +636,14 @@ public class Add_MedicalVisit extends BaseActivity {
                 medicalConditionRecycleAdapter = new MedicalVisitRecycleAdapter(arr, Add_MedicalVisit.this, new ClickListener() {
                     @Override
                     public void onClick(int position) {
+                        if (medicalData != null && medicalData.documents != null) {
+                            for (DocumentImage document : medicalData.documents) {
+                                if (arr.get(position).equals(document.documentURL)) {
+                                    documentid = document.documentId;
+                                    removeimgarr.add(documentid);
+                                }
+                            }
+                        }
                         arr.remove(position);
                         medicalConditionRecycleAdapter.notifyDataSetChanged();
                     }
@@ -883,9 +906,13 @@ public class Add_MedicalVisit extends BaseActivity {
                         editImageRecyclerAdapter = new EditImageRecyclerAdapter(arr, Add_MedicalVisit.this, new ClickListener() {
                             @Override
                             public void onClick(int position) {
-                                documentid = editMedicalVisitData.documents.get(position).documentId;
-                                Log.e("hi", documentid);
-                                removeimgarr.add(documentid);
+                                for (DocumentImage document : editMedicalVisitData.documents) {
+                                    if (arr.get(position).equals(document.documentURL)) {
+                                        documentid = document.documentId;
+                                        Log.e("hi", documentid);
+                                        removeimgarr.add(documentid);
+                                    }
+                                }
                                 arr.remove(position);
                                 editImageRecyclerAdapter.notifyDataSetChanged();
                             }

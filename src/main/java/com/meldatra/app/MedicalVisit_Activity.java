@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meldatra.app.adapter.List_MedicalAdapter;
 import com.meldatra.app.model.GetProfile;
@@ -140,6 +141,7 @@ public class MedicalVisit_Activity extends BaseActivity {
         private String msg;
         private GetProfile getProfile;
         private Dialog mProgressDialog;
+        private ArrayList<MedicalData> loaded;
 
         public medicalvisitGetProfile() {
             mProgressDialog = showDialog(MedicalVisit_Activity.this);
@@ -177,13 +179,12 @@ public class MedicalVisit_Activity extends BaseActivity {
 
                 error = parsedResponse.error;
                 if (!error) {
-                    medicaldata.clear();
                     ArrayList<MedicalData> list = (ArrayList<MedicalData>) parsedResponse.o;
-                    medicaldata.addAll(list);
+                    loaded = list;
 
 
                 } else {
-                    medicaldata.clear();
+                    loaded = new ArrayList<>();
                     msg = (String) parsedResponse.o;
 
                 }
@@ -200,10 +201,16 @@ public class MedicalVisit_Activity extends BaseActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             mProgressDialog.dismiss();
+            if (loaded != null) {
+                medicaldata.clear();
+                medicaldata.addAll(loaded);
+            }
 
 
             if (!error) {
                 list_medicalAdapter.notifyDataSetChanged();
+            } else {
+                Toast.makeText(MedicalVisit_Activity.this, msg, Toast.LENGTH_SHORT).show();
             }
 
 

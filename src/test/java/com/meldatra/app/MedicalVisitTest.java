@@ -1,25 +1,43 @@
 package com.meldatra.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.meldatra.app.cropimage.CropImage;
+import com.meldatra.app.model.DocumentImage;
 import com.meldatra.app.model.MedicalData;
+import com.meldatra.app.model.Your_Cards;
+import com.meldatra.app.utils.Soap;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedicalVisitTest {
@@ -108,4 +126,111 @@ public class MedicalVisitTest {
         return item;
     }
 
+    @Test
+    public void theFormAsksForStorageOnceAndKeepsItsCameraPhotoInItsOwnFilesAcrossRecreation() throws Exception {
+        TestApp.loggedInWithCard();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Add_MedicalVisit add = TestApp.open(Add_MedicalVisit.class, new Intent(TestApp.context(), Add_MedicalVisit.class));
+        TestApp.settled();
+        assertFalse(TestApp.asksAgainWhenDenied(add, add.findViewById(R.id.photo)));
+        Intent crop = TestApp.photoAfterRecreate(add, add.findViewById(R.id.photo));
+        assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
+        assertEquals(add.getFilesDir(), new File(crop.getStringExtra("image-path")).getParentFile());
+    }
+
+    @Test
+    public void removedStoredPhotosQueueTheirOwnDocuments() throws Exception {
+        Your_Cards card = TestApp.loggedInWithCard();
+        assertFalse(Soap.apiMedicalVisitMainuser(String.valueOf(card.cardid), "0", String.valueOf(card.userId), "0", "Checkup",
+                "Dr. Gray", "Cough", "Cold", "2024-03-05", photos(3), new ArrayList<>(), TestApp.context()).error);
+        MedicalVisit_Activity list = TestApp.option(TestApp.dashboard(card), R.id.btn_visits, MedicalVisit_Activity.class);
+        ListView rows = list.findViewById(R.id.lst_medical_result);
+        View row = TestApp.row(rows, 0);
+        List<DocumentImage> stored = ((MedicalData) rows.getAdapter().getItem(0)).documents;
+
+        // the first photo, then the last (second by then): the middle one stays
+        row.findViewById(R.id.txt_editmediacal).performClick();
+        Add_MedicalVisit edit = TestApp.next(list, Add_MedicalVisit.class);
+        TestApp.settled();
+        edit.findViewById(R.id.txtEdit).performClick();
+        removePhoto(edit, 0);
+        removePhoto(edit, 1);
+        TestApp.choosePhoto(edit, edit.findViewById(R.id.photo));
+        edit.findViewById(R.id.txt_save).performClick();
+        assertEquals(edit.getString(R.string.success), TestApp.dialogMessage());
+        TestApp.confirm();
+        TestApp.returnTo(list);
+        TestApp.settled();
+        List<DocumentImage> kept = ((MedicalData) rows.getAdapter().getItem(0)).documents;
+        assertEquals(2, kept.size());
+        assertEquals(stored.get(1).documentURL, kept.get(0).documentURL);
+
+        // a stored photo removed after a new one was added is queued too
+        TestApp.row(rows, 0).findViewById(R.id.txt_editmediacal).performClick();
+        edit = TestApp.next(list, Add_MedicalVisit.class);
+        TestApp.settled();
+        edit.findViewById(R.id.txtEdit).performClick();
+        TestApp.choosePhoto(edit, edit.findViewById(R.id.photo));
+        removePhoto(edit, 0);
+        assertEquals(Arrays.asList(kept.get(0).documentId), edit.removeimgarr); // what the save sends as removeDocuments
+    }
+
+    @Test
+    public void aStoredDateThatIsEmptyOrNotDayMonthYearOpensInTheForm() throws Exception {
+        Your_Cards card = TestApp.loggedInWithCard();
+        for (String date : new String[]{"", "05.03.2024"}) {
+            assertFalse(Soap.apiMedicalVisitMainuser(String.valueOf(card.cardid), "0", String.valueOf(card.userId), "0", "Checkup " + date,
+                    "Dr. Gray", "Cough", "Cold", date, new ArrayList<>(), new ArrayList<>(), TestApp.context()).error);
+        }
+        MedicalVisit_Activity list = TestApp.option(TestApp.dashboard(card), R.id.btn_visits, MedicalVisit_Activity.class);
+        ListView rows = list.findViewById(R.id.lst_medical_result);
+        for (int i = 0; i < 2; i++) {
+            View row = TestApp.row(rows, i);
+            MedicalData stored = (MedicalData) rows.getAdapter().getItem(i);
+            row.findViewById(R.id.txt_editmediacal).performClick();
+            Add_MedicalVisit edit = TestApp.next(list, Add_MedicalVisit.class);
+            assertEquals(stored.visitType, TestApp.text(edit, R.id.txt_type));
+            assertEquals(stored.visitDate, TestApp.text(edit, R.id.txt_date));
+            assertEquals("Cold", TestApp.text(edit, R.id.txt_diagnosis));
+        }
+    }
+
+    @Test
+    public void aReloadChangesTheListOnTheMainThreadAndAFailedOneSaysWhy() throws Exception {
+        Your_Cards card = TestApp.loggedInWithCard();
+        MedicalVisit_Activity list = TestApp.option(TestApp.dashboard(card), R.id.btn_visits, MedicalVisit_Activity.class);
+        TestApp.settled();
+        assertFalse(Soap.apiMedicalVisitMainuser(String.valueOf(card.cardid), "0", String.valueOf(card.userId), "0", "Checkup",
+                "Dr. Gray", "Cough", "Cold", "2024-03-05", new ArrayList<>(), new ArrayList<>(), list).error);
+        ListView rows = list.findViewById(R.id.lst_medical_result);
+        assertEquals(0, (int) TestApp.beforeResults(() -> TestApp.returnTo(list), () -> rows.getAdapter().getCount()));
+        assertEquals(1, rows.getAdapter().getCount());
+
+        TestApp.offline();
+        TestApp.returnTo(list);
+        TestApp.settled();
+        assertEquals(list.getString(R.string.err_no_internet), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** New JPEG photos in the app's files: the paths a save uploads. */
+    private static ArrayList<String> photos(int count) throws Exception {
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            File image = new File(TestApp.context().getFilesDir(), "photo" + System.nanoTime() + ".jpg");
+            try (OutputStream out = new FileOutputStream(image)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            paths.add(image.getPath());
+        }
+        return paths;
+    }
+
+    /** Taps the remove button of the form's photo at the position. */
+    private static void removePhoto(Activity screen, int position) {
+        RecyclerView photos = screen.findViewById(R.id.addphoto);
+        photos.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        photos.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.delimg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
