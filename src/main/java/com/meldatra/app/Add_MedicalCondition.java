@@ -38,6 +38,7 @@ import com.meldatra.app.adapter.EditImageRecyclerAdapter;
 import com.meldatra.app.adapter.LabResultRecycleAdapter;
 import com.meldatra.app.adapter.MedicationAdapter;
 import com.meldatra.app.cropimage.CropImage;
+import com.meldatra.app.model.DocumentImage;
 import com.meldatra.app.model.EmergencyData;
 import com.meldatra.app.model.GetProfile;
 import com.meldatra.app.model.MedicalConditionData;
@@ -204,10 +205,14 @@ public class Add_MedicalCondition extends BaseActivity {
                 labResult = new LabResultRecycleAdapter(arr, this, new ClickListener() {
                     @Override
                     public void onClick(int pos) {
-                        documentid = medicalConditionData.documents.get(pos).documentId;
-                        Log.e("hi", documentid);
+                        for (DocumentImage document : medicalConditionData.documents) {
+                            if (arr.get(pos).equals(document.documentURL)) {
+                                documentid = document.documentId;
+                                Log.e("hi", documentid);
 
-                        removeimgarr.add(documentid);
+                                removeimgarr.add(documentid);
+                            }
+                        }
                         arr.remove(pos);
                         labResult.notifyDataSetChanged();
                     }
@@ -366,8 +371,6 @@ public class Add_MedicalCondition extends BaseActivity {
             case PERMISSION_READ_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     chooseFromGallery();
-                } else {
-                    isReadPermissionGranted();
                 }
                 break;
             case PERMISSION_CAMERA:
@@ -381,7 +384,7 @@ public class Add_MedicalCondition extends BaseActivity {
     // take image from camera
     private void takePicture() {
         String state = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(state)) {
+        if (Environment.MEDIA_MOUNTED.equals(state) && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) { // only the file:// Uri below needs shared storage
             mFileTempMedia = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + TEMP_PHOTO_FILE_NAME);
         } else {
             mFileTempMedia = new File(Add_MedicalCondition.this.getFilesDir(), System.currentTimeMillis() + TEMP_PHOTO_FILE_NAME);
@@ -419,6 +422,18 @@ public class Add_MedicalCondition extends BaseActivity {
         } catch (Exception e) {
             Log.d("CAMERA", "cannot take picture", e);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("temp_file", mFileTempMedia);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mFileTempMedia = (File) savedInstanceState.getSerializable("temp_file");
     }
 
     //for image pick
@@ -469,6 +484,14 @@ public class Add_MedicalCondition extends BaseActivity {
                     public void onClick(int pos) {
 
 
+                        if (medicalConditionData != null && medicalConditionData.documents != null) {
+                            for (DocumentImage document : medicalConditionData.documents) {
+                                if (arr.get(pos).equals(document.documentURL)) {
+                                    documentid = document.documentId;
+                                    removeimgarr.add(documentid);
+                                }
+                            }
+                        }
                         arr.remove(pos);
                         labResult.notifyDataSetChanged();
                     }
@@ -843,10 +866,14 @@ public class Add_MedicalCondition extends BaseActivity {
                         labResult = new LabResultRecycleAdapter(arr, Add_MedicalCondition.this, new ClickListener() {
                             @Override
                             public void onClick(int pos) {
-                                documentid = medicalConditionData.documents.get(pos).documentId;
-                                Log.e("hi", documentid);
+                                for (DocumentImage document : medicalConditionData.documents) {
+                                    if (arr.get(pos).equals(document.documentURL)) {
+                                        documentid = document.documentId;
+                                        Log.e("hi", documentid);
 
-                                removeimgarr.add(documentid);
+                                        removeimgarr.add(documentid);
+                                    }
+                                }
                                 arr.remove(pos);
                                 labResult.notifyDataSetChanged();
                             }

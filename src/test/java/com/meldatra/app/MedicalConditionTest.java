@@ -3,25 +3,41 @@ package com.meldatra.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.meldatra.app.cropimage.CropImage;
+import com.meldatra.app.model.DocumentImage;
+import com.meldatra.app.model.MedicalConditionData;
+import com.meldatra.app.model.MedicationData;
 import com.meldatra.app.model.ReminderData;
 import com.meldatra.app.model.Your_Cards;
 import com.meldatra.app.utils.SessionManager;
 import com.meldatra.app.utils.Soap;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedicalConditionTest {
@@ -110,5 +126,80 @@ public class MedicalConditionTest {
             shown.append(i > 0 ? "," : "").append(TestApp.text(medications.getChildAt(i), R.id.namesd));
         }
         return shown.toString();
+    }
+
+    @Test
+    public void theFormAsksForStorageOnceAndKeepsItsCameraPhotoInItsOwnFilesAcrossRecreation() throws Exception {
+        TestApp.loggedInWithCard();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Add_MedicalCondition add = TestApp.open(Add_MedicalCondition.class, new Intent(TestApp.context(), Add_MedicalCondition.class));
+        TestApp.settled();
+        assertFalse(TestApp.asksAgainWhenDenied(add, add.findViewById(R.id.photo)));
+        Intent crop = TestApp.photoAfterRecreate(add, add.findViewById(R.id.photo));
+        assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
+        assertEquals(add.getFilesDir(), new File(crop.getStringExtra("image-path")).getParentFile());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void removedStoredPhotosQueueTheirOwnDocuments() throws Exception {
+        Your_Cards card = TestApp.loggedInWithCard();
+        String me = new SessionManager(TestApp.context()).getUserId();
+        assertFalse(Soap.apiMedication(String.valueOf(card.cardid), "0", me, "0", "", "", "Metformin", "Dr. Hale", "", "500 mg",
+                "1 tablet", "60", "", new ArrayList<ReminderData>(), new ArrayList<String>(), new ArrayList<String>(), TestApp.context()).error);
+        MedicationData medication = ((ArrayList<MedicationData>) Soap.apiMedicationData(TestApp.context(), "0", me, "0", "0").o).get(0);
+        assertFalse(Soap.apiAddMedicalCondition(String.valueOf(card.cardid), "0", me, "0", "", "", "Asthma",
+                new ArrayList<>(Arrays.asList(medication.medicationId)), photos(3), new ArrayList<>(), TestApp.context()).error);
+        Activity_MedicalCondition list = TestApp.option(TestApp.dashboard(card), R.id.btn_medical_condition, Activity_MedicalCondition.class);
+        ListView rows = list.findViewById(R.id.lst_result);
+        View row = TestApp.row(rows, 0);
+        List<DocumentImage> stored = ((MedicalConditionData) rows.getAdapter().getItem(0)).documents;
+
+        // the first photo, then the last (second by then): the middle one stays
+        row.findViewById(R.id.txt_edit).performClick();
+        Add_MedicalCondition edit = TestApp.next(list, Add_MedicalCondition.class);
+        TestApp.settled();
+        TestApp.tap(edit.findViewById(R.id.txtEdit));
+        removePhoto(edit, 0);
+        removePhoto(edit, 1);
+        TestApp.choosePhoto(edit, edit.findViewById(R.id.photo));
+        TestApp.tap(edit.findViewById(R.id.txt_save));
+        TestApp.waitUntil(edit::isFinishing);
+        TestApp.returnTo(list);
+        TestApp.settled();
+        List<DocumentImage> kept = ((MedicalConditionData) rows.getAdapter().getItem(0)).documents;
+        assertEquals(2, kept.size());
+        assertEquals(stored.get(1).documentURL, kept.get(0).documentURL);
+
+        // a stored photo removed after a new one was added is queued too
+        TestApp.row(rows, 0).findViewById(R.id.txt_edit).performClick();
+        edit = TestApp.next(list, Add_MedicalCondition.class);
+        TestApp.settled();
+        TestApp.tap(edit.findViewById(R.id.txtEdit));
+        TestApp.choosePhoto(edit, edit.findViewById(R.id.photo));
+        removePhoto(edit, 0);
+        assertEquals(Arrays.asList(kept.get(0).documentId), edit.removeimgarr); // what the save sends as removeDocuments
+    }
+
+    /** New JPEG photos in the app's files: the paths a save uploads. */
+    private static ArrayList<String> photos(int count) throws Exception {
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            File image = new File(TestApp.context().getFilesDir(), "photo" + System.nanoTime() + ".jpg");
+            try (OutputStream out = new FileOutputStream(image)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            paths.add(image.getPath());
+        }
+        return paths;
+    }
+
+    /** Taps the remove button of the form's photo at the position. */
+    private static void removePhoto(Activity screen, int position) {
+        RecyclerView photos = screen.findViewById(R.id.addphoto);
+        photos.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        photos.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.delimg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
