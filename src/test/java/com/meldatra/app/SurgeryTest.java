@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.meldatra.app.cropimage.CropImage;
@@ -25,10 +26,12 @@ import com.meldatra.app.utils.Soap;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,11 +115,13 @@ public class SurgeryTest {
     }
 
     @Test
-    public void theFormAsksForStorageOnceAndKeepsItsCameraPhotoInItsOwnFilesAcrossRecreation() {
+    public void theFormAsksForStorageOnceAndKeepsItsCameraPhotoInItsOwnFilesAcrossRecreation() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Add_Surgery add = TestApp.open(Add_Surgery.class, new Intent(TestApp.context(), Add_Surgery.class));
         assertFalse(TestApp.asksAgainWhenDenied(add, add.findViewById(R.id.photo)));
+        freshFileProviderRoots();
         Intent crop = TestApp.photoAfterRecreate(add, add.findViewById(R.id.photo));
+        freshFileProviderRoots();
         assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
         assertEquals(add.getFilesDir(), new File(crop.getStringExtra("image-path")).getParentFile());
     }
@@ -213,5 +218,12 @@ public class SurgeryTest {
         shadowOf(Looper.getMainLooper()).idle();
         photos.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.delimg).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Robolectric gives each test its own folders, but FileProvider keeps the roots it read first: it reads them again. */
+    private static void freshFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 }
