@@ -209,10 +209,10 @@ public class Activity_Insurance_card_image extends AppCompatActivity {
     }
 
     private void takePicture() {
-        // Check if SDCard is available. If yes, use SDCard for temp files saving. Else, internal file storage.
+        // Before Android 7, use the SDCard for temp files when it is available. Else, internal file storage.
 
         String mediaState = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(mediaState)) {
+        if (Environment.MEDIA_MOUNTED.equals(mediaState) && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) { // only the file:// Uri below needs shared storage
             mFileTempMedia = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis()+TEMP_PHOTO_FILE_NAME);
         } else {
             mFileTempMedia = new File(getFilesDir(), System.currentTimeMillis()+TEMP_PHOTO_FILE_NAME);

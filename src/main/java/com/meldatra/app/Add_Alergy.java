@@ -376,7 +376,7 @@ public class Add_Alergy extends BaseActivity {
     }
     private void takePicture() {
         String externalStorageState = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(externalStorageState)) {
+        if (Environment.MEDIA_MOUNTED.equals(externalStorageState) && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) { // only the file:// Uri below needs shared storage
             mFileTempMedia = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + TEMP_PHOTO_FILE_NAME);
         } else {
             String fileName = System.currentTimeMillis() + TEMP_PHOTO_FILE_NAME;

@@ -869,7 +869,7 @@ public class Add_Insurance_Card extends BaseActivity {
 
     private void takePicture() {
         String sdState = android.os.Environment.getExternalStorageState();
-        if (android.os.Environment.MEDIA_MOUNTED.equals(sdState)) {
+        if (android.os.Environment.MEDIA_MOUNTED.equals(sdState) && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) { // only the file:// Uri below needs shared storage
             mFileTempMedia = new File(android.os.Environment.getExternalStorageDirectory(), System.currentTimeMillis() + TEMP_PHOTO_FILE_NAME);
         } else {
             mFileTempMedia = new File(getFilesDir(), System.currentTimeMillis() + TEMP_PHOTO_FILE_NAME);

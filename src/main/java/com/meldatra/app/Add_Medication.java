@@ -437,7 +437,7 @@ public class Add_Medication extends BaseActivity {
 
     private void takePicture() {
         boolean mounted = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-        mFileTempMedia = new File(mounted ? Environment.getExternalStorageDirectory() : getFilesDir(), System.currentTimeMillis() + TEMP_PHOTO_FILE_NAME);
+        mFileTempMedia = new File(mounted && Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Environment.getExternalStorageDirectory() : getFilesDir(), System.currentTimeMillis() + TEMP_PHOTO_FILE_NAME);
         Uri fileUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fileUri = FileProvider.getUriForFile(this, "com.meldatra.provider", mFileTempMedia);

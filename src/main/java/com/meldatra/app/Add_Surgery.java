@@ -476,7 +476,7 @@ public class Add_Surgery extends BaseActivity {
 
     private void takePicture() {
         String extStorageState = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(extStorageState) && Build.VERSION.SDK_INT < 24) // only the file:// Uri below needs shared storage
+        if (Environment.MEDIA_MOUNTED.equals(extStorageState) && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) // only the file:// Uri below needs shared storage
             mFileTempMedia = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + TEMP_PHOTO_FILE_NAME);
         else
             mFileTempMedia = new File(getFilesDir(), System.currentTimeMillis() + TEMP_PHOTO_FILE_NAME);

@@ -326,7 +326,7 @@ public class CreateProfile_Activity extends BaseActivity {
     private void takePicture() {
 
         final String state = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(state)) {
+        if (Environment.MEDIA_MOUNTED.equals(state) && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) { // only the file:// Uri below needs shared storage
 
             mFileTempMedia = new File(Environment
                     .getExternalStorageDirectory(), System

@@ -334,7 +334,7 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
         Intent mIntent = null;
 
         final String action = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(action)) {
+        if (Environment.MEDIA_MOUNTED.equals(action) && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) { // only the file:// Uri below needs shared storage
             mFileTempMedia = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + TEMP_PHOTO_FILE_NAME);
         } else {
             mFileTempMedia = new File(this.getFilesDir(), System.currentTimeMillis() + TEMP_PHOTO_FILE_NAME);

@@ -160,6 +160,7 @@ public class AllergyTest {
         assertFalse(TestApp.asksAgainWhenDenied(add, add.findViewById(R.id.photo)));
         Intent crop = TestApp.photoAfterRecreate(add, add.findViewById(R.id.photo));
         assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
+        assertEquals(add.getFilesDir(), new File(crop.getStringExtra("image-path")).getParentFile());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.meldatra.app.model.Your_Cards;
 import com.meldatra.app.utils.SessionManager;
 import com.meldatra.app.utils.Soap;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -173,6 +174,7 @@ public class CardsTest {
         assertFalse(TestApp.asksAgainWhenDenied(create, create.findViewById(R.id.imgphoto)));
         Intent crop = TestApp.photoAfterRecreate(create, create.findViewById(R.id.imgphoto));
         assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
+        assertEquals(create.getFilesDir(), new File(crop.getStringExtra("image-path")).getParentFile());
     }
 
     @Test
@@ -314,5 +316,6 @@ public class CardsTest {
         assertFalse(TestApp.asksAgainWhenDenied(create, create.findViewById(R.id.imgphoto)));
         Intent crop = TestApp.photoAfterRecreate(create, create.findViewById(R.id.imgphoto));
         assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
+        assertEquals(create.getFilesDir(), new File(crop.getStringExtra("image-path")).getParentFile());
     }
 }

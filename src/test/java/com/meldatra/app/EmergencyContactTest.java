@@ -16,6 +16,7 @@ import com.meldatra.app.model.EmergencyData;
 import com.meldatra.app.model.Your_Cards;
 import com.meldatra.app.utils.Soap;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -146,5 +147,6 @@ public class EmergencyContactTest {
         assertFalse(TestApp.asksAgainWhenDenied(add, add.findViewById(R.id.txt_editimg)));
         Intent crop = TestApp.photoAfterRecreate(add, add.findViewById(R.id.txt_editimg));
         assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
+        assertEquals(add.getFilesDir(), new File(crop.getStringExtra("image-path")).getParentFile());
     }
 }

@@ -17,6 +17,7 @@ import com.meldatra.app.model.ImmunazationData;
 import com.meldatra.app.model.Your_Cards;
 import com.meldatra.app.utils.Soap;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -145,6 +146,7 @@ public class ImmunizationTest {
         assertFalse(TestApp.asksAgainWhenDenied(add, add.findViewById(R.id.photo)));
         Intent crop = TestApp.photoAfterRecreate(add, add.findViewById(R.id.photo));
         assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
+        assertEquals(add.getFilesDir(), new File(crop.getStringExtra("image-path")).getParentFile());
     }
 
     @Test

@@ -230,12 +230,16 @@ public class InsuranceCardTest {
         Add_Insurance_Card add = TestApp.open(Add_Insurance_Card.class, new Intent(context, Add_Insurance_Card.class));
         assertFalse(TestApp.asksAgainWhenDenied(add, add.findViewById(R.id.txt_addphotoFront)));
         // no crop here: the camera's photo goes on the card as it is, and nothing else starts
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, TestApp.photoAfterRecreate(add, add.findViewById(R.id.txt_addphotoFront)).getAction());
+        Intent camera = TestApp.photoAfterRecreate(add, add.findViewById(R.id.txt_addphotoFront));
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals("files", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPathSegments().get(0)); // the app's own files
 
         Intent side = new Intent(context, Activity_Insurance_card_image.class).putExtra("imgurl", AllergyTest.image("front"))
                 .putExtra("texttype", "FRONT");
         Activity_Insurance_card_image image = TestApp.open(Activity_Insurance_card_image.class, side);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, TestApp.photoAfterRecreate(image, image.findViewById(R.id.txtRetake)).getAction());
+        camera = TestApp.photoAfterRecreate(image, image.findViewById(R.id.txtRetake));
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals("files", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPathSegments().get(0));
     }
 
     @Test

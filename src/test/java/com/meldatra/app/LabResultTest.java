@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,7 +140,6 @@ public class LabResultTest {
     @Test
     public void theFormAsksForStorageOnceAndKeepsItsCameraPhotoInItsOwnFilesAcrossRecreation() throws Exception {
         TestApp.loggedInWithCard();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Add_labResult add = TestApp.open(Add_labResult.class, new Intent(TestApp.context(), Add_labResult.class));
         assertFalse(TestApp.asksAgainWhenDenied(add, add.findViewById(R.id.photo)));
         Intent crop = TestApp.photoAfterRecreate(add, add.findViewById(R.id.photo));

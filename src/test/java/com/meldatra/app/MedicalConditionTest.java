@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedicalConditionTest {
@@ -149,7 +147,6 @@ public class MedicalConditionTest {
     @Test
     public void theFormAsksForStorageOnceAndKeepsItsCameraPhotoInItsOwnFilesAcrossRecreation() throws Exception {
         TestApp.loggedInWithCard();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Add_MedicalCondition add = TestApp.open(Add_MedicalCondition.class, new Intent(TestApp.context(), Add_MedicalCondition.class));
         TestApp.settled();
         assertFalse(TestApp.asksAgainWhenDenied(add, add.findViewById(R.id.photo)));

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -148,7 +146,6 @@ public class MedicalVisitTest {
     @Test
     public void theFormAsksForStorageOnceAndKeepsItsCameraPhotoInItsOwnFilesAcrossRecreation() throws Exception {
         TestApp.loggedInWithCard();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Add_MedicalVisit add = TestApp.open(Add_MedicalVisit.class, new Intent(TestApp.context(), Add_MedicalVisit.class));
         TestApp.settled();
         assertFalse(TestApp.asksAgainWhenDenied(add, add.findViewById(R.id.photo)));

@@ -19,6 +19,7 @@ import com.meldatra.app.adapter.ListMedicationAdapter;
 import com.meldatra.app.cropimage.CropImage;
 import com.meldatra.app.model.MedicationData;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -184,5 +185,6 @@ public class MedicationTest {
         Add_Medication add = TestApp.open(Add_Medication.class, new Intent(TestApp.context(), Add_Medication.class));
         Intent crop = TestApp.photoAfterRecreate(add, add.findViewById(R.id.photo));
         assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
+        assertEquals(add.getFilesDir(), new File(crop.getStringExtra("image-path")).getParentFile());
     }
 }

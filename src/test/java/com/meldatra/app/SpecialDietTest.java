@@ -16,6 +16,7 @@ import com.meldatra.app.model.Your_Cards;
 import com.meldatra.app.utils.SessionManager;
 import com.meldatra.app.utils.Soap;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -141,7 +142,9 @@ public class SpecialDietTest {
         list.findViewById(R.id.txt_add).performClick();
         Add_Special_Diet_Activity add = TestApp.next(list, Add_Special_Diet_Activity.class);
         assertFalse(TestApp.asksAgainWhenDenied(add, add.findViewById(R.id.photo)));
-        assertEquals(CropImage.class.getName(), TestApp.photoAfterRecreate(add, add.findViewById(R.id.photo)).getComponent().getClassName());
+        Intent crop = TestApp.photoAfterRecreate(add, add.findViewById(R.id.photo));
+        assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
+        assertEquals(add.getFilesDir(), new File(crop.getStringExtra("image-path")).getParentFile());
     }
 
     @Test

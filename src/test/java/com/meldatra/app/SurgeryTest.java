@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,7 +130,6 @@ public class SurgeryTest {
 
     @Test
     public void theFormAsksForStorageOnceAndKeepsItsCameraPhotoInItsOwnFilesAcrossRecreation() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Add_Surgery add = TestApp.open(Add_Surgery.class, new Intent(TestApp.context(), Add_Surgery.class));
         assertFalse(TestApp.asksAgainWhenDenied(add, add.findViewById(R.id.photo)));
         Intent crop = TestApp.photoAfterRecreate(add, add.findViewById(R.id.photo));

@@ -15,6 +15,7 @@ import com.meldatra.app.model.Your_Cards;
 import com.meldatra.app.utils.SessionManager;
 import com.meldatra.app.utils.Soap;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -143,7 +144,9 @@ public class VaccinationTest {
         list.findViewById(R.id.txt_add).performClick();
         Add_Vaccinations_Activity add = TestApp.next(list, Add_Vaccinations_Activity.class);
         assertFalse(TestApp.asksAgainWhenDenied(add, add.findViewById(R.id.photo)));
-        assertEquals(CropImage.class.getName(), TestApp.photoAfterRecreate(add, add.findViewById(R.id.photo)).getComponent().getClassName());
+        Intent crop = TestApp.photoAfterRecreate(add, add.findViewById(R.id.photo));
+        assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
+        assertEquals(add.getFilesDir(), new File(crop.getStringExtra("image-path")).getParentFile());
     }
 
     @Test

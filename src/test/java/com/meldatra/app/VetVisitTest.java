@@ -18,6 +18,7 @@ import com.meldatra.app.model.Your_Cards;
 import com.meldatra.app.utils.SessionManager;
 import com.meldatra.app.utils.Soap;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -196,7 +197,9 @@ public class VetVisitTest {
         Add_Vet_Visit_Activity add = TestApp.next(list, Add_Vet_Visit_Activity.class);
         TestApp.settled();
         assertFalse(TestApp.asksAgainWhenDenied(add, add.findViewById(R.id.photo)));
-        assertEquals(CropImage.class.getName(), TestApp.photoAfterRecreate(add, add.findViewById(R.id.photo)).getComponent().getClassName());
+        Intent crop = TestApp.photoAfterRecreate(add, add.findViewById(R.id.photo));
+        assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
+        assertEquals(add.getFilesDir(), new File(crop.getStringExtra("image-path")).getParentFile());
     }
 
     @Test
