@@ -28,6 +28,7 @@ public class Login_Activity extends BaseActivity {
     EditText edit_Email, edit_Password;
     Button btnLogin;
     String deviceType = "1";
+    private Dialog loginDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +65,15 @@ public class Login_Activity extends BaseActivity {
         txtLogin.setTypeface(Font_txtLogin);
     }
 
+    @Override
+    protected void onDestroy() {
+        // a login still running must not leave its loading dialog on the gone screen
+        if (loginDialog != null) {
+            loginDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private class LoginApiTask extends AsyncTask<Void, Void, Void> {
 
         String email, password;
@@ -76,6 +86,7 @@ public class Login_Activity extends BaseActivity {
             this.email = email;
             this.password = password;
             mProgressDialog = showDialog(Login_Activity.this);
+            loginDialog = mProgressDialog;
         }
 
         @Override
@@ -116,7 +127,7 @@ public class Login_Activity extends BaseActivity {
                     startActivity(new Intent(Login_Activity.this, AccountVerify_Activity.class));
                     finish();
                 }
-            } else {
+            } else if (!isDestroyed()) { // the screen may be gone (rotated or closed) while the login ran
                 AlertDialog.Builder builder = new AlertDialog.Builder(Login_Activity.this);
                 builder.setTitle("Key of Life");
                 builder.setMessage(msg);

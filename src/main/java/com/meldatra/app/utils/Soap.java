@@ -73,7 +73,6 @@ public class Soap {
                 .build();
         Response response = client.newCall(request).execute();
         String responseData = response.body().string();
-        Log.e("res", responseData);
         return responseData;
     }
 
@@ -90,7 +89,6 @@ public class Soap {
                 .build();
         Response response = client.newCall(request).execute();
         String responseData = response.body().string();
-        Log.e("res", responseData);
         return responseData;
     }
 
@@ -108,7 +106,6 @@ public class Soap {
                 .build();
         Response response = client.newCall(request).execute();
         String responseData = response.body().string();
-        Log.e("res", responseData);
         return responseData;
     }
 
@@ -126,7 +123,6 @@ public class Soap {
                 .build();
         Response response = client.newCall(request).execute();
         String responseData = response.body().string();
-        Log.e("res", responseData);
         return responseData;
     }
 
@@ -143,7 +139,6 @@ public class Soap {
 
             String response = getSoapResponsePost(context, "signin",
                     formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -176,7 +171,6 @@ public class Soap {
                     .build();
 
             String response = getSoapResponsePost(context, "resetpassword", formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -207,7 +201,6 @@ public class Soap {
 
             String response = getSoapResponsePost(context, "signup",
                     formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -243,7 +236,6 @@ public class Soap {
                     .build();
 
             String response = getSoapResponsePost(context, "verify", formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -276,7 +268,6 @@ public class Soap {
                     .build();
 
             String response = getSoapResponsePost(context, "resendlink", formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -306,7 +297,6 @@ public class Soap {
 
             String response = getSoapResponsePosttoken(context, context.getString(R.string
                     .checkUserSubscription), formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -350,7 +340,6 @@ public class Soap {
 
             String response = getSoapResponsePosttoken(context, context.getString(R.string
                     .userSubscription), formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -414,7 +403,6 @@ public class Soap {
                     .build();
 
             String response = getSoapResponsePosttoken(context, "v2/person-profile", formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -480,7 +468,6 @@ public class Soap {
                     .addFormDataPart("age", age)
                     .build();
             String response = getSoapResponsePosttoken(context, "v2/person-profile", formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -540,7 +527,6 @@ public class Soap {
                     .addFormDataPart("image", "")
                     .build();
             String response = getSoapResponsePosttoken(context, "v2/profile", formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -591,6 +577,7 @@ public class Soap {
                     .build() : new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("cardid", cardId)
+                    .addFormDataPart("sharedUserId", sharedUserId)
                     .addFormDataPart("userId", userId)
                     .addFormDataPart("firstName", firstName)
                     .addFormDataPart("lastName", lastName)
@@ -605,7 +592,6 @@ public class Soap {
                     .addFormDataPart("image", "")
                     .build();
             String response = getSoapResponsePosttoken(context, "v2/profile", formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -632,7 +618,6 @@ public class Soap {
         if (Utils.isNetworkAvailable(context)) {
             String response = getSoapResponseToken(context, context.getString(R.string
                     .shareProfile).concat("/").concat(userId));
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -664,7 +649,6 @@ public class Soap {
         if (Utils.isNetworkAvailable(context)) {
             String response = getSoapResponseToken(context, "v2/pet/profile/".concat(userId)
                     .concat("/").concat(petId).concat("/").concat(cardId));
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -697,7 +681,6 @@ public class Soap {
             String response = getSoapResponseToken(context, "v2/person-profile/"
                     .concat(userId).concat("/").concat(personId).concat
                     ("/").concat(cardId));
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -727,7 +710,6 @@ public class Soap {
         ParsedResponse res = new ParsedResponse();
         if (Utils.isNetworkAvailable(context)) {
             String response = getSoapResponseToken(context, "v2/profile".concat("/").concat(userId));
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -758,7 +740,6 @@ public class Soap {
             String response = getSoapResponseToken(context, "v2/labresult/".concat(userId)
                     .concat("/").concat(personId)
                     .concat("/").concat(petId).concat("/").concat(cardId));
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -823,7 +804,6 @@ public class Soap {
 
             RequestBody formBody = builder.build();
             String response = getSoapResponsePosttoken(context, "v2/labresult", formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -850,7 +830,6 @@ public class Soap {
             String response = getSoapResponseToken(context, "v2/medicalvisit/"
                     .concat(userId).concat("/").concat(personId).concat
                     ("/").concat(cardId));
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -917,7 +896,6 @@ public class Soap {
 
             RequestBody formBody = builder.build();
             String response = getSoapResponsePosttoken(context, "v2/medicalvisit", formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -974,7 +952,6 @@ public class Soap {
 
             RequestBody formBody = builder.build();
             String response = getSoapResponsePosttoken(context, "v2/medicalvisit", formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -1003,7 +980,6 @@ public class Soap {
         if (Utils.isNetworkAvailable(context)) {
             String response = getSoapResponseToken(context, "labresult"
                     .concat("/").concat(userId).concat("/").concat(labResultId));
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -1036,7 +1012,6 @@ public class Soap {
         if (Utils.isNetworkAvailable(context)) {
             String response = getSoapResponseToken(context, "v2/medicalvisit"
                     .concat("/").concat(userId).concat("/").concat(medical_visit_id));
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -1070,7 +1045,6 @@ public class Soap {
                     .build();
             String response = getSoapResponseDelete(context, "v2/medicalvisit"
                     .concat("/").concat(userId).concat("/").concat(medical_visit_id), formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -1100,7 +1074,6 @@ public class Soap {
                     .build();
             String response = getSoapResponseDelete(context, "v2/labresult"
                     .concat("/").concat(userId).concat("/").concat(labResultId), formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -1128,7 +1101,6 @@ public class Soap {
             String response = getSoapResponseToken(context, "v2/allergy/"
                     .concat(userId).concat("/").concat(personId).concat
                     ("/").concat(petId).concat("/").concat(cardId));
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -1194,7 +1166,6 @@ public class Soap {
 
             RequestBody formBody = builder.build();
             String response = getSoapResponsePosttoken(context, "v2/allergy", formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -1223,7 +1194,6 @@ public class Soap {
         if (Utils.isNetworkAvailable(context)) {
             String response = getSoapResponseToken(context, "allergy"
                     .concat("/").concat(userId).concat("/").concat(allergyId));
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -1258,7 +1228,6 @@ public class Soap {
                     .build();
             String response = getSoapResponseDelete(context, "allergy"
                     .concat("/").concat(userId).concat("/").concat(allergyId), formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -1318,7 +1287,6 @@ public class Soap {
 
             RequestBody formBody = builder.build();
             String response = getSoapResponsePosttoken(context, "v2/surgery", formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -1346,7 +1314,6 @@ public class Soap {
             String response = getSoapResponseToken(context, "v2/surgery/"
                     .concat(userId).concat("/").concat(personId)
                     .concat("/").concat(cardId).concat("/").concat(petId));
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -1384,7 +1351,6 @@ public class Soap {
         if (Utils.isNetworkAvailable(context)) {
             String response = getSoapResponseToken(context, "v2/surgery/"
                     .concat(userId).concat("/").concat(surgeryId));
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -1420,7 +1386,6 @@ public class Soap {
             String response = getSoapResponseDelete(context, "surgery"
                     .concat("/").concat(userId).concat("/").concat(surgery_id),
                     formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -1451,7 +1416,6 @@ public class Soap {
             String response = getSoapResponseDelete(context, "v2/medication/"
                     .concat(userId).concat("/")
                     .concat(medication_id), formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -1513,7 +1477,6 @@ public class Soap {
 
             RequestBody formBody = builder.build();
             String response = getSoapResponsePosttoken(context, "v2/immunization", formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -1540,7 +1503,6 @@ public class Soap {
             String response = getSoapResponseToken(context, "v2/immunization/"
                     .concat(userId).concat("/").concat(personId)
                     .concat("/").concat(cardId));
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -1578,7 +1540,6 @@ public class Soap {
             String response = getSoapResponseToken(context, "v2/immunization/"
                     .concat(personId).concat("/").concat
                     (immunizationId));
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -1615,7 +1576,6 @@ public class Soap {
             String response = getSoapResponseDelete(context, "immunization"
                     .concat("/").concat(userId).concat("/")
                     .concat(immunazationID), formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -1643,7 +1603,6 @@ public class Soap {
             String response = getSoapResponseToken(context, "v2/emergency-contact/"
                     .concat(userId).concat("/").concat(personId)
                     .concat("/").concat(cardId));
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -1714,7 +1673,6 @@ public class Soap {
                     .addFormDataPart("sharedUserId", sharedUserId)
                     .build();
             String response = getSoapResponsePosttoken(context, "v2/emergency-contact", formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -1781,7 +1739,6 @@ public class Soap {
                     .addFormDataPart("image", "")
                     .build();
             String response = getSoapResponsePosttoken(context, "v2/emergency-contact", formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -1808,7 +1765,6 @@ public class Soap {
             String response = getSoapResponseToken(context, "v2/medication/"
                     .concat(userId).concat("/").concat(personId)
                     .concat("/").concat(petId).concat("/").concat(cardId));
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -1891,7 +1847,6 @@ public class Soap {
                 }
             RequestBody formBody = builder.build();
             String response = getSoapResponsePosttoken(context, "v2/medication", formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -1917,7 +1872,6 @@ public class Soap {
         if (Utils.isNetworkAvailable(context)) {
             String response = getSoapResponseToken(context, "v2/medication/"
                     .concat(medicationId).concat("/").concat(userId));
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -1951,7 +1905,6 @@ public class Soap {
                     .build();
 
             String response = getSoapResponsePost(context, "signout", formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -2089,7 +2042,6 @@ public class Soap {
 
             String response = getSoapResponsePosttoken(context, context.getString(R.string
                     .inviteToShare), formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -2118,7 +2070,6 @@ public class Soap {
             String response = getSoapResponseToken(context, "emergency-contact"
                     .concat("/").concat(userId).concat("/").concat
                     (emergencyContactId));
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -2155,7 +2106,6 @@ public class Soap {
             String response = getSoapResponseDelete(context, "v2/emergency-contact"
                     .concat("/").concat(userId).concat("/").concat
                     (emergencyContactId), formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -2215,7 +2165,6 @@ public class Soap {
 
             RequestBody formBody = builder.build();
             String response = getSoapResponsePosttoken(context, "v2/medication-condition", formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -2243,7 +2192,6 @@ public class Soap {
                     .concat(userId).concat("/")
                     .concat(personId).concat("/").concat(petId).concat("/")
                     .concat(cardId));
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -2280,7 +2228,6 @@ public class Soap {
             String response = getSoapResponseToken(context, "v2/medication-condition/"
                     .concat(userId).concat("/").concat
                     (medical_condition_id));
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -2316,7 +2263,6 @@ public class Soap {
             String response = getSoapResponseDelete(context, "v2/medication-condition"
                     .concat("/").concat(userId).concat("/").concat
                     (medical_condition_id), formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -2412,7 +2358,6 @@ public class Soap {
                     .build();
 
             String response = getSoapResponsePosttoken(context, "v2/create-pet", formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -2445,7 +2390,7 @@ public class Soap {
                     MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("cardid", cardId)
-                    .addFormDataPart("shareUserId", sharedUserId)
+                    .addFormDataPart("sharedUserId", sharedUserId)
                     .addFormDataPart("userId", userId)
                     .addFormDataPart("petId", petsId)
                     .addFormDataPart("firstName", firstname)
@@ -2465,6 +2410,7 @@ public class Soap {
                     .Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("cardid", cardId)
+                    .addFormDataPart("sharedUserId", sharedUserId)
                     .addFormDataPart("userId", userId)
                     .addFormDataPart("petId", petsId)
                     .addFormDataPart("firstName", firstname)
@@ -2481,6 +2427,7 @@ public class Soap {
                     .build() : fileUrl != null ? new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("cardid", cardId)
+                    .addFormDataPart("sharedUserId", sharedUserId)
                     .addFormDataPart("userId", userId)
                     .addFormDataPart("petId", petsId)
                     .addFormDataPart("firstName", firstname)
@@ -2497,6 +2444,7 @@ public class Soap {
                     .build() : new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("cardid", cardId)
+                    .addFormDataPart("sharedUserId", sharedUserId)
                     .addFormDataPart("userId", userId)
                     .addFormDataPart("petId", petsId)
                     .addFormDataPart("firstName", firstname)
@@ -2513,7 +2461,6 @@ public class Soap {
                     .build();
 
             String response = getSoapResponsePosttoken(context, "v2/create-pet", formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -2540,7 +2487,6 @@ public class Soap {
             String response = getSoapResponseToken(context, "v2/get-special-diet/"
                     .concat(userId).concat("/").concat(petId).concat
                     ("/").concat(cardId));
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -2611,7 +2557,6 @@ public class Soap {
 
             RequestBody formBody = builder.build();
             String response = getSoapResponsePosttoken(context, "v2/add-special-diet", formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -2668,7 +2613,6 @@ public class Soap {
 
             RequestBody formBody = builder.build();
             String response = getSoapResponsePosttoken(context, "v2/vaccination/create", formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -2703,7 +2647,6 @@ public class Soap {
                     .build();
 
             String response = getSoapResponseToken(context, url);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -2742,7 +2685,6 @@ public class Soap {
                     .build();
 
             String response = getSoapResponseToken(context, url);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -2777,7 +2719,6 @@ public class Soap {
             String response = getSoapResponseDelete(context, "v2/vaccination/"
                     .concat(userId).concat("/").concat(petId)
                     .concat("/").concat(vaccination_id), formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -2804,7 +2745,6 @@ public class Soap {
             String response = getSoapResponseToken(context, "v2/vet/visit/"
                     .concat(userId).concat("/").concat(petId)
                     .concat("/").concat(cardId));
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -2863,7 +2803,6 @@ public class Soap {
             }
             RequestBody formBody = builder.build();
             String response = getSoapResponsePosttoken(context, "v2/vet/visit/create", formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -2889,7 +2828,6 @@ public class Soap {
         ParsedResponse res = new ParsedResponse();
         if (Utils.isNetworkAvailable(context)) {
             String response = getSoapResponseToken(context, "v2/shareProfile/".concat(shareId));
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -2925,7 +2863,6 @@ public class Soap {
             String response = getSoapResponseDelete(context, "v2/pet/"
                     .concat(String.valueOf(userId)).concat("/")
                     .concat(String.valueOf(petId)), formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -2957,7 +2894,6 @@ public class Soap {
                     .concat(String.valueOf(userId))
                     .concat("/")
                     .concat(String.valueOf(personId)), formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -2987,7 +2923,6 @@ public class Soap {
             String response = getSoapResponseToken(context, "v2/vet-visit/"
                     .concat(userId).concat("/").concat(pet_id)
                     .concat("/").concat(medical_visit_id));
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -3023,7 +2958,6 @@ public class Soap {
             String response = getSoapResponseDelete(context, "v2/vet/visit/"
                     .concat(userId).concat("/").concat(petId)
                     .concat("/").concat(vet_visit_id), formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -3053,7 +2987,6 @@ public class Soap {
             String response = getSoapResponseDelete(context, "v2/specialdiet/"
                     .concat(String.valueOf(petId)).concat("/")
                     .concat(String.valueOf(specialDietId)), formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -3143,7 +3076,6 @@ public class Soap {
 
             RequestBody formBody = builder.build();
             String response = getSoapResponsePosttoken(context, "v2/insurance-card/create", formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -3172,7 +3104,6 @@ public class Soap {
             String response = getSoapResponseToken(context, "v2/insurance-card/"
                     .concat(userId).concat("/").concat(personId)
                     .concat("/").concat(petId).concat("/").concat(cardId));
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -3202,7 +3133,6 @@ public class Soap {
         ParsedResponse res = new ParsedResponse();
         if (Utils.isNetworkAvailable(context)) {
             String response = getSoapResponseToken(context, "v2/vet-visit/physician/".concat(userId));
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
@@ -3241,7 +3171,6 @@ public class Soap {
             String response = getSoapResponseDelete(context, "v2/removeShare/"
                     .concat(userId).concat("/").concat(shareId),
                     formBody);
-            Log.e("res", response);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
