@@ -44,6 +44,7 @@ public class DashBoard_Activity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dash_board_activity);
         initUI();
+        userId = mSessionManager.getUserId();
         apiCalling();
         btnlstner();
     }
@@ -154,13 +155,10 @@ public class DashBoard_Activity extends BaseActivity {
 
         String name, fname, lname, image, dob, blood, weight, height;
         fname = getProfile.firstName;
-        Log.e("fname", fname);
         lname = getProfile.lastName;
         dob = getProfile.dob;
         blood = getProfile.blood;
         image = getProfile.image;
-        Log.e("datt", dob);
-        Log.e("pp", image);
         weight = getProfile.weight;
         txtweight.setText(weight);
         height = getProfile.height;
@@ -173,7 +171,7 @@ public class DashBoard_Activity extends BaseActivity {
 
         txt_allergy.setText(TextUtils.join(",", getProfile.allergies));
 
-        SimpleDateFormat inputFormat = new SimpleDateFormat("MM-dd-yyyy");
+        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat outputFormat = new SimpleDateFormat("MMM dd,yyyy");
         Date date = null;
         try {

@@ -31,7 +31,6 @@ import com.meldatra.app.utils.Soap;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -284,6 +283,7 @@ public class DashboardActivity extends BaseActivity implements OnButtonClicked, 
         private boolean error;
         private String msg;
         private Dialog mProgressDialog=showDialog(DashboardActivity.this);
+        private ArrayList<GetProfile> loaded;
 
         ShareProfileApi() {
 
@@ -302,8 +302,7 @@ public class DashboardActivity extends BaseActivity implements OnButtonClicked, 
                         mSessionManager.getUserId());
                 error = parsedResponse.error;
                 if (!error) {
-                    profileList.clear();
-                    profileList.addAll((Collection<? extends GetProfile>) parsedResponse.o);
+                    loaded = (ArrayList<GetProfile>) parsedResponse.o;
                 }
                 if (error) {
                     msg = ((String) parsedResponse.o);
@@ -319,6 +318,10 @@ public class DashboardActivity extends BaseActivity implements OnButtonClicked, 
         protected void onPostExecute(Void aBoolean) {
             super.onPostExecute(aBoolean);
             mProgressDialog.dismiss();
+            if (loaded != null) {
+                profileList.clear();
+                profileList.addAll(loaded);
+            }
             if (!error) {
 
                 dashBoardViewPagerAdapter.notifyDataSetChanged();

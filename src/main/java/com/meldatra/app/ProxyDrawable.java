@@ -3,6 +3,7 @@ package com.meldatra.app;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -24,6 +25,13 @@ public class ProxyDrawable extends Drawable {
     public void draw(Canvas canvas) {
         if (mProxy != null) {
             mProxy.draw(canvas);
+        }
+    }
+
+    @Override
+    protected void onBoundsChange(Rect bounds) {
+        if (mProxy != null) {
+            mProxy.setBounds(bounds);
         }
     }
 

@@ -9,11 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.meldatra.app.adapter.CardStackRecycleAdapter;
 import com.meldatra.app.cropimage.CropImage;
@@ -22,6 +27,9 @@ import com.meldatra.app.model.Your_Cards;
 import com.meldatra.app.utils.SessionManager;
 import com.meldatra.app.utils.Soap;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -161,6 +169,54 @@ public class CardsTest {
         assertFalse(TestApp.asksAgainWhenDenied(create, create.findViewById(R.id.imgphoto)));
         Intent crop = TestApp.photoAfterRecreate(create, create.findViewById(R.id.imgphoto));
         assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
+    }
+
+    @Test
+    public void aGalleryPhotoWithoutAReadableFileIsCroppedFromACopy() throws Exception {
+        Your_Cards main = TestApp.loggedInWithCard();
+        CreateProfile_Activity create = newPerson(TestApp.cardList(main.email, 1), "Max");
+        File image = TestApp.choosePhoto(create, create.findViewById(R.id.imgphoto)); // a first photo: permissions and gallery set
+        create.findViewById(R.id.imgphoto).performClick();
+        TestApp.chooseItem("Choose from Gallery");
+        Intent pick = shadowOf(create).getNextStartedActivity();
+        // the gallery's data column names a file the app can't read, as on recent Android versions
+        Uri uri = Uri.parse("content://" + Gallery.AUTHORITY + "/storage/emulated/0/DCIM/photo.jpg");
+        shadowOf(create.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(image);
+            } catch (FileNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        });
+        shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        CropImage cropping = TestApp.open(CropImage.class, shadowOf(create).getNextStartedActivity());
+        assertEquals(Activity.RESULT_OK, shadowOf(cropping).getResultCode());
+    }
+
+    @Test
+    public void theDashboardShowsTheUsersOwnProfile() throws Exception {
+        TestApp.loggedInWithCard();
+        DashBoard_Activity dashboard = TestApp.open(DashBoard_Activity.class, new Intent(TestApp.context(), DashBoard_Activity.class));
+        TestApp.waitUntil(() -> TestApp.text(dashboard, R.id.txtname).equals("Ann Lee"));
+        assertEquals("Apr 02,1990", TestApp.text(dashboard, R.id.txtDob));
+    }
+
+    @Test
+    public void theProfilesPagerTakesItsListOnTheMainThread() throws Exception {
+        TestApp.loggedInWithCard();
+        DashboardActivity[] screen = new DashboardActivity[1];
+        int seen = TestApp.beforeResults(() -> screen[0] = TestApp.open(DashboardActivity.class,
+                new Intent(TestApp.context(), DashboardActivity.class)),
+                () -> ((ViewPager) screen[0].findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertEquals(0, seen);
+        assertEquals(1, ((ViewPager) screen[0].findViewById(R.id.viewPager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aProxyDrawableLaysOutTheDrawableItDrawsThrough() {
+        ColorDrawable color = new ColorDrawable(Color.BLUE);
+        new AnimateDrawable(color).setBounds(0, 0, 40, 30);
+        assertEquals(new Rect(0, 0, 40, 30), color.getBounds());
     }
 
     @Test
