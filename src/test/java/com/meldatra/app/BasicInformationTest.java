@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -125,5 +126,25 @@ public class BasicInformationTest {
         TestApp.waitUntil(() -> text(first).equals("Ann"));
         assertFalse(first.isEnabled());
         assertEquals(View.GONE, screen.findViewById(R.id.btnnextProfile).getVisibility());
+    }
+
+    @Test
+    public void aSharedMainProfileOpenedFromAPushIsSavedToItsOwner() throws Exception {
+        Context ctx = TestApp.context();
+        Your_Cards own = TestApp.loggedInWithCard();
+        String friend = TestApp.newAccount();
+        assertFalse(Soap.apiInviteToShare("0", String.valueOf(own.cardid), String.valueOf(own.userId), friend, "0", "1", "0", ctx).error);
+        TestApp.login(friend);
+        Intent push = new Intent(ctx, PersonBasicInformation_Activity.class).putExtra("from_notification", true)
+                .putExtra("is_type", "0").putExtra("pushcardId", String.valueOf(own.cardid))
+                .putExtra("createduserId", String.valueOf(own.userId)).putExtra("read_and_write", "1");
+        PersonBasicInformation_Activity screen = TestApp.open(PersonBasicInformation_Activity.class, push);
+        EditText first = screen.findViewById(R.id.edtfirstname);
+        TestApp.waitUntil(() -> text(first).equals("Ann"));
+
+        first.setText("Anna");
+        save(screen);
+        TestApp.login(own.email);
+        assertEquals("Anna", cards(String.valueOf(own.userId)).your_cards.get(0).firstName);
     }
 }

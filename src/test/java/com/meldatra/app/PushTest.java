@@ -13,6 +13,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -23,6 +24,7 @@ import com.meldatra.app.utils.General;
 import com.meldatra.app.utils.SessionManager;
 import com.meldatra.app.utils.Soap;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -145,5 +147,30 @@ public class PushTest {
         TestApp.login(card.email);
         assertRoutes(ActivityCardAll.class, data, shadowOf(receive(data).contentIntent).getSavedIntent());
         assertRoutes(ActivityCardAll.class, data, TestApp.splash(trayTap(data)));
+    }
+
+    @Test
+    public void twoPushesKeepTheirOwnCardsAndOneWithoutAUserCarriesNone() throws Exception {
+        Your_Cards card = TestApp.loggedInWithCard();
+        assertFalse(Soap.apiProfile(String.valueOf(card.userId), "Max", "Lee", "2015-06-09", "MALE", "SINGLE", "", null, "",
+                "", "", "", "TODDLER", TestApp.context()).error);
+        Your_Cards max = TestApp.cards().get(1);
+        TestApp.firebase();
+        notifications().cancelAll();
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("x@gcm.googleapis.com").setData(push(3, card)).build());
+        Notification first = shadowOf(notifications()).getAllNotifications().get(0);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the next push comes later
+        Map<String, String> data = push(3, max);
+        data.remove("pushUserId");
+        service.onMessageReceived(new RemoteMessage.Builder("x@gcm.googleapis.com").setData(data).build());
+        List<Notification> posted = shadowOf(notifications()).getAllNotifications();
+        assertEquals(2, posted.size());
+        Notification second = posted.get(posted.get(0) == first ? 1 : 0);
+        assertEquals(String.valueOf(card.cardid), shadowOf(first.contentIntent).getSavedIntent().getStringExtra("pushcardId"));
+        Intent opens = shadowOf(second.contentIntent).getSavedIntent();
+        assertEquals(String.valueOf(max.cardid), opens.getStringExtra("pushcardId"));
+        assertNull(opens.getStringExtra(General.userId));
     }
 }

@@ -78,6 +78,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 if (!json.isNull("pushUserId"))
                     userId = json.getString("pushUserId");
+                else
+                    userId = "";
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -168,7 +170,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("read_and_write", read_and_write);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent,
+        // a request code for each notification, or a newer one's extras replace those of the older ones
+        PendingIntent contentIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager notificationManager =
