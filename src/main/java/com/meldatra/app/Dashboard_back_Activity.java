@@ -31,6 +31,13 @@ public class Dashboard_back_Activity extends BaseActivity {
 
     }
 
+    @Override
+    public void finish() {
+        // a section tapped just before must not open once the screen is gone
+        handler.removeCallbacksAndMessages(null);
+        super.finish();
+    }
+
     private void initUI() {
         btn_basicInformation=(TextView)findViewById(R.id.btn_basicInformation);
         btn_medical_condition=(TextView)findViewById(R.id.btn_medical_condition);
