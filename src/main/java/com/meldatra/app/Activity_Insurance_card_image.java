@@ -277,6 +277,7 @@ public class Activity_Insurance_card_image extends AppCompatActivity {
                         cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         pathProfile = cursor.getString(columnIndex);
+                        pathProfile = Utils.readablePath(this, selectedImage, pathProfile);
                         fileImage = new File(pathProfile);
 
                         cursor.close();

@@ -38,6 +38,7 @@ import com.meldatra.app.utils.ClickListener;
 import com.meldatra.app.utils.ParsedResponse;
 import com.meldatra.app.utils.Soap;
 import com.meldatra.app.utils.SpacesItemDecoration;
+import com.meldatra.app.utils.Utils;
 import com.meldatra.app.view.InternalStorageContentProvider;
 
 import java.io.File;
@@ -439,6 +440,7 @@ public class Add_Alergy extends BaseActivity {
 
                         int columnIndex = cursor.getColumnIndex(filePath[0]);
                         pathProfile = cursor.getString(columnIndex);
+                        pathProfile = Utils.readablePath(this, selectedImageUri, pathProfile);
                         result = !TextUtils.isEmpty(pathProfile);
                         startCropImage();
 

@@ -33,6 +33,7 @@ import com.meldatra.app.model.ProfileModel;
 import com.meldatra.app.utils.CircleTransform;
 import com.meldatra.app.utils.ParsedResponse;
 import com.meldatra.app.utils.Soap;
+import com.meldatra.app.utils.Utils;
 import com.meldatra.app.view.InternalStorageContentProvider;
 import com.squareup.picasso.Picasso;
 
@@ -546,6 +547,7 @@ public class Add_EmergencyContact extends BaseActivity {
                         Cursor c = getContentResolver().query(uri, filePath, null, null, null);
                         c.moveToFirst();
                         pathProfile = c.getString(c.getColumnIndex(filePath[0]));
+                        pathProfile = Utils.readablePath(this, uri, pathProfile);
                         startCropImage();
                         c.close();
                     }

@@ -580,6 +580,7 @@ public class Add_Immunazation extends BaseActivity {
                         cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         pathProfile = cursor.getString(columnIndex);
+                        pathProfile = Utils.readablePath(this, selectedImage, pathProfile);
                         if (!TextUtils.isEmpty(pathProfile)) {
                         }
                         startCropImage();

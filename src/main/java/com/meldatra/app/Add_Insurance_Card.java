@@ -952,6 +952,7 @@ public class Add_Insurance_Card extends BaseActivity {
 
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         pathProfile = cursor.getString(columnIndex);
+                        pathProfile = Utils.readablePath(this, selectedImageUri, pathProfile);
 
                         cursor.close();
                         if(isFrontImage)

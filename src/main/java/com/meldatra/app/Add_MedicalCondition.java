@@ -48,6 +48,7 @@ import com.meldatra.app.utils.ClickListener;
 import com.meldatra.app.utils.ParsedResponse;
 import com.meldatra.app.utils.Soap;
 import com.meldatra.app.utils.SpacesItemDecoration;
+import com.meldatra.app.utils.Utils;
 import com.meldatra.app.view.InternalStorageContentProvider;
 
 import java.io.File;
@@ -460,6 +461,7 @@ public class Add_MedicalCondition extends BaseActivity {
                         int columnIndex = c.getColumnIndex(filePath[0]);
                         String picturePath = c.getString(columnIndex);
                         pathProfile = picturePath;
+                        pathProfile = Utils.readablePath(this, selectedImageUri, pathProfile);
 
                         if (!TextUtils.isEmpty(pathProfile)) {
                         }

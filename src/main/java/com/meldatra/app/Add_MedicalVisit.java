@@ -615,6 +615,7 @@ public class Add_MedicalVisit extends BaseActivity {
                         cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         pathProfile = cursor.getString(columnIndex);
+                        pathProfile = Utils.readablePath(this, photoUri, pathProfile);
                         if (!TextUtils.isEmpty(pathProfile)) {
 
                         }

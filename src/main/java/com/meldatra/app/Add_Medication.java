@@ -42,6 +42,7 @@ import com.meldatra.app.utils.ClickListener;
 import com.meldatra.app.utils.ParsedResponse;
 import com.meldatra.app.utils.Soap;
 import com.meldatra.app.utils.SpacesItemDecoration;
+import com.meldatra.app.utils.Utils;
 import com.meldatra.app.view.InternalStorageContentProvider;
 
 import java.io.File;
@@ -464,6 +465,7 @@ public class Add_Medication extends BaseActivity {
             Cursor cursor = getContentResolver().query(data.getData(), filePath, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 pathProfile = cursor.getString(cursor.getColumnIndex(filePath[0]));
+                pathProfile = Utils.readablePath(this, data.getData(), pathProfile);
                 startCropImage();
             }
             if (cursor != null) {

@@ -45,6 +45,7 @@ import com.meldatra.app.utils.ClickListener;
 import com.meldatra.app.utils.ParsedResponse;
 import com.meldatra.app.utils.Soap;
 import com.meldatra.app.utils.SpacesItemDecoration;
+import com.meldatra.app.utils.Utils;
 import com.meldatra.app.view.InternalStorageContentProvider;
 
 import java.io.File;
@@ -608,6 +609,7 @@ public class Add_Special_Diet_Activity extends BaseActivity {
                         c.moveToFirst();
 
                         pathProfile = c.getString(c.getColumnIndex(filePath[0]));
+                        pathProfile = Utils.readablePath(this, selectedImage, pathProfile);
 
                         if (!TextUtils.isEmpty(pathProfile)) {
 

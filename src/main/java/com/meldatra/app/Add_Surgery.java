@@ -534,6 +534,7 @@ public void onActivityResult(int requestCode, int resultCode, final Intent data)
         Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);
         c.moveToFirst();
         pathProfile = c.getString(c.getColumnIndex(filePath[0]));
+        pathProfile = Utils.readablePath(this, selectedImage, pathProfile);
         if (!TextUtils.isEmpty(pathProfile)) {
         }
         startCropImage();

@@ -48,6 +48,7 @@ import com.meldatra.app.model.VetVisitData;
 import com.meldatra.app.utils.ClickListener;
 import com.meldatra.app.utils.ParsedResponse;
 import com.meldatra.app.utils.Soap;
+import com.meldatra.app.utils.Utils;
 import com.meldatra.app.view.InternalStorageContentProvider;
 import com.kyleduo.switchbutton.SwitchButton;
 
@@ -707,6 +708,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
 
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         pathProfile = cursor.getString(columnIndex);
+                        pathProfile = Utils.readablePath(this, selectedImage, pathProfile);
                         startCropImage();
                         cursor.close();
 

@@ -55,6 +55,7 @@ import com.meldatra.app.utils.ClickListener;
 import com.meldatra.app.utils.ParsedResponse;
 import com.meldatra.app.utils.Soap;
 import com.meldatra.app.utils.SpacesItemDecoration;
+import com.meldatra.app.utils.Utils;
 import com.meldatra.app.view.InternalStorageContentProvider;
 import com.kyleduo.switchbutton.SwitchButton;
 
@@ -1018,6 +1019,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
                         cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(filePath[0]);
                         pathProfile = (cursor.getString(columnIndex));
+                        pathProfile = Utils.readablePath(this, selectedImage, pathProfile);
                         startCropImage();
 
                         cursor.close();

@@ -530,6 +530,7 @@ public class Add_labResult extends BaseActivity {
                                 null, null, null);
                         c.moveToFirst();
                         pathProfile = c.getString(c.getColumnIndex(filePath[0]));
+                        pathProfile = Utils.readablePath(this, selectedImageUri, pathProfile);
                         startCropImage();
                         c.close();
                     }

@@ -68,7 +68,6 @@ import com.meldatra.app.view.InternalStorageContentProvider;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -402,16 +401,7 @@ public class CreateProfile_Activity extends BaseActivity {
                         if (!TextUtils.isEmpty(pathProfile)) {
 
                         }
-                        if (TextUtils.isEmpty(pathProfile) || !new File(pathProfile).canRead()) {
-                            // no readable file behind the picked image: crop a copy of it
-                            File picked = new File(getFilesDir(), System.currentTimeMillis() + TEMP_PHOTO_FILE_NAME);
-                            InputStream in = getContentResolver().openInputStream(selectedImageURI);
-                            OutputStream out = new FileOutputStream(picked);
-                            copyStream(in, out);
-                            in.close();
-                            out.close();
-                            pathProfile = picked.getPath();
-                        }
+                        pathProfile = Utils.readablePath(this, selectedImageURI, pathProfile);
                         startCropImage();
                         cursor.close();
                     }

@@ -404,6 +404,7 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
                         int columnIndex = cursor.getColumnIndex(projection[0]);
 
                         pathProfile = cursor.getString(columnIndex);
+                        pathProfile = Utils.readablePath(this, contentURI, pathProfile);
                         boolean empty = TextUtils.isEmpty(pathProfile);
                         startCropImage();
                         cursor.close();

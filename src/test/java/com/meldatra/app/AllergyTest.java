@@ -60,7 +60,7 @@ public class AllergyTest {
         TestApp.type(add, R.id.txtalergy_treatment, "Antihistamine");
         TestApp.type(add, R.id.txtalergy_amount, "10 mg");
         TestApp.type(add, R.id.txtalergy_notes, "Since childhood");
-        TestApp.choosePhoto(add, add.findViewById(R.id.photo));
+        TestApp.choosePhotoWithoutItsFile(add, add.findViewById(R.id.photo));
         TestApp.tap(add.findViewById(R.id.txt_save));
         assertEquals(add.getString(R.string.success), TestApp.dialogMessage());
         TestApp.confirm();

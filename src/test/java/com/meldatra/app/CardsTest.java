@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,8 +28,6 @@ import com.meldatra.app.utils.SessionManager;
 import com.meldatra.app.utils.Soap;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -188,22 +186,8 @@ public class CardsTest {
     public void aGalleryPhotoWithoutAReadableFileIsCroppedFromACopy() throws Exception {
         Your_Cards main = TestApp.loggedInWithCard();
         CreateProfile_Activity create = newPerson(TestApp.cardList(main.email, 1), "Max");
-        File image = TestApp.choosePhoto(create, create.findViewById(R.id.imgphoto)); // a first photo: permissions and gallery set
-        create.findViewById(R.id.imgphoto).performClick();
-        TestApp.chooseItem("Choose from Gallery");
-        Intent pick = shadowOf(create).getNextStartedActivity();
-        // the gallery's data column names a file the app can't read, as on recent Android versions
-        Uri uri = Uri.parse("content://" + Gallery.AUTHORITY + "/storage/emulated/0/DCIM/photo.jpg");
-        shadowOf(create.getContentResolver()).registerInputStreamSupplier(uri, () -> {
-            try {
-                return new FileInputStream(image);
-            } catch (FileNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        });
-        shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-        CropImage cropping = TestApp.open(CropImage.class, shadowOf(create).getNextStartedActivity());
-        assertEquals(Activity.RESULT_OK, shadowOf(cropping).getResultCode());
+        assertTrue(TestApp.choosePhotoWithoutItsFile(create, create.findViewById(R.id.imgphoto)).canRead());
+        assertEquals(View.GONE, create.findViewById(R.id.txt_addphoto).getVisibility());
     }
 
     @Test
@@ -251,7 +235,9 @@ public class CardsTest {
         ((EditText) create.findViewById(R.id.edt_weight)).setText("12");
         ((EditText) create.findViewById(R.id.edt_neuter)).setText("Yes");
         ((EditText) create.findViewById(R.id.edt_markings)).setText("White spot");
-        byte[] photo = Files.readAllBytes(TestApp.choosePhoto(create, create.findViewById(R.id.imgphoto)).toPath());
+       
+        byte[] photo = Files.readAllBytes(
+                TestApp.choosePhotoWithoutItsFile(create, create.findViewById(R.id.imgphoto)).toPath());
         byte[] proof = Files.readAllBytes(TestApp.choosePhoto(create, create.findViewById(R.id.txtAddProof)).toPath());
         assertEquals(View.VISIBLE, create.findViewById(R.id.flProof).getVisibility());
         create.findViewById(R.id.btnnextProfile).performClick();

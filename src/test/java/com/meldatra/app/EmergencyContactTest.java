@@ -54,7 +54,7 @@ public class EmergencyContactTest {
         add.findViewById(R.id.img_addmmo).performClick();
         assertEquals(View.VISIBLE, add.findViewById(R.id.add_anothermo).getVisibility());
         TestApp.type(add, R.id.txt_mobile, "5559876543");
-        TestApp.choosePhoto(add, add.findViewById(R.id.txt_editimg));
+        TestApp.choosePhotoWithoutItsFile(add, add.findViewById(R.id.txt_editimg));
         add.findViewById(R.id.txtsave).performClick();
         assertEquals(add.getString(R.string.success), TestApp.dialogMessage());
 

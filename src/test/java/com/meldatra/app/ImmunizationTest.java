@@ -61,7 +61,7 @@ public class ImmunizationTest {
         TestApp.tap(add.findViewById(R.id.txt_idate));
         TestApp.pickDate(2021, Calendar.SEPTEMBER, 2);
         assertEquals("09/02/2021", TestApp.text(add, R.id.txt_idate));
-        TestApp.choosePhoto(add, add.findViewById(R.id.photo));
+        TestApp.choosePhotoWithoutItsFile(add, add.findViewById(R.id.photo));
         TestApp.tap(add.findViewById(R.id.txt_save));
         assertEquals(add.getString(R.string.success), TestApp.dialogMessage());
         TestApp.confirm();

@@ -73,7 +73,7 @@ public class InsuranceCardTest {
         list.findViewById(R.id.txt_add).performClick();
         Add_Insurance_Card add = TestApp.next(list, Add_Insurance_Card.class);
         fill(add, "Acme Health");
-        File front = TestApp.choosePhoto(add, add.findViewById(R.id.txt_addphotoFront));
+        File front = TestApp.choosePhotoWithoutItsFile(add, add.findViewById(R.id.txt_addphotoFront));
         File back = TestApp.choosePhoto(add, add.findViewById(R.id.txt_addphotoBack));
         saveAndReturnToTheCards(add);
         assertTrue(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
@@ -115,7 +115,7 @@ public class InsuranceCardTest {
         assertArrayEquals(Files.readAllBytes(front.toPath()), Files.readAllBytes(stored.toPath()));
         assertEquals(stored.getName(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
 
-        File retaken = TestApp.choosePhoto(image, image.findViewById(R.id.txtRetake));
+        File retaken = TestApp.choosePhotoWithoutItsFile(image, image.findViewById(R.id.txtRetake));
         image.findViewById(R.id.txtClose).performClick();
         shadowOf(edit).receiveResult(image.getIntent(), shadowOf(image).getResultCode(), shadowOf(image).getResultIntent());
         TestApp.type(edit, R.id.txtPolicynumber, "P-200");

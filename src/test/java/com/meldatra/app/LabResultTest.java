@@ -72,7 +72,7 @@ public class LabResultTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TestApp.type(add, R.id.txt_reson, "Blood count");
-        TestApp.choosePhoto(add, add.findViewById(R.id.photo));
+        TestApp.choosePhotoWithoutItsFile(add, add.findViewById(R.id.photo));
         add.findViewById(R.id.txt_save).performClick();
         assertEquals(add.getString(R.string.success), TestApp.dialogMessage());
 

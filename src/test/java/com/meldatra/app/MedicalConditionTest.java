@@ -74,7 +74,7 @@ public class MedicalConditionTest {
         TestApp.tap(add.findViewById(R.id.imgadd_medication));
         TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.txt_done));
         assertEquals("Metformin", linked(add));
-        TestApp.choosePhoto(add, add.findViewById(R.id.photo));
+        TestApp.choosePhotoWithoutItsFile(add, add.findViewById(R.id.photo));
         TestApp.tap(add.findViewById(R.id.txt_save));
         assertEquals(add.getString(R.string.success), TestApp.dialogMessage());
         TestApp.confirm();

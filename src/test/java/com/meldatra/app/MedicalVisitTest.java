@@ -74,7 +74,7 @@ public class MedicalVisitTest {
         shadowOf(Looper.getMainLooper()).idle();
         TestApp.type(add, R.id.txt_reson, "Cough");
         TestApp.type(add, R.id.txt_diagnosis, "Cold");
-        TestApp.choosePhoto(add, add.findViewById(R.id.photo));
+        TestApp.choosePhotoWithoutItsFile(add, add.findViewById(R.id.photo));
         add.findViewById(R.id.txt_save).performClick();
         assertEquals(add.getString(R.string.success), TestApp.dialogMessage());
 

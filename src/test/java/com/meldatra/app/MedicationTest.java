@@ -72,7 +72,7 @@ public class MedicationTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvFirstOption).performClick();
         TestApp.pickTime(8, 30);
         assertEquals("D- 08:30 AM", reminders(add).get(0));
-        TestApp.choosePhoto(add, add.findViewById(R.id.photo));
+        TestApp.choosePhotoWithoutItsFile(add, add.findViewById(R.id.photo));
         TestApp.tap(add.findViewById(R.id.txt_save));
         assertEquals(add.getString(R.string.successMedication), TestApp.dialogMessage());
 

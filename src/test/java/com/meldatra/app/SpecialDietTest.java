@@ -61,7 +61,7 @@ public class SpecialDietTest {
         TestApp.type(add, R.id.txtFood, "Kibble");
         TestApp.type(add, R.id.txtPortion, "1 cup");
         TestApp.type(add, R.id.txtNotes, "Soak first");
-        TestApp.choosePhoto(add, add.findViewById(R.id.photo));
+        TestApp.choosePhotoWithoutItsFile(add, add.findViewById(R.id.photo));
         add.findViewById(R.id.txt_save).performClick();
         assertEquals(add.getString(R.string.successMedication), TestApp.dialogMessage());
 

@@ -68,7 +68,7 @@ public class SurgeryTest {
         TestApp.tap(add.findViewById(R.id.txt_date));
         TestApp.pickDate(2019, Calendar.MARCH, 14);
         assertEquals("03/14/2019", TestApp.text(add, R.id.txt_date));
-        TestApp.choosePhoto(add, add.findViewById(R.id.photo));
+        TestApp.choosePhotoWithoutItsFile(add, add.findViewById(R.id.photo));
         TestApp.tap(add.findViewById(R.id.txt_save));
         assertEquals(add.getString(R.string.success), TestApp.dialogMessage());
         TestApp.confirm();

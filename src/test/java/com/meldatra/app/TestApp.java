@@ -44,6 +44,7 @@ import com.meldatra.app.utils.Soap;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -179,6 +180,15 @@ final class TestApp {
      * picked one when the screen doesn't crop).
      */
     static File choosePhoto(Activity screen, View photoButton) throws Exception {
+        return choosePhoto(screen, photoButton, true);
+    }
+
+    /** choosePhoto, but the gallery's path column names a file the app can't read, as on recent Android versions. */
+    static File choosePhotoWithoutItsFile(Activity screen, View photoButton) throws Exception {
+        return choosePhoto(screen, photoButton, false);
+    }
+
+    private static File choosePhoto(Activity screen, View photoButton, boolean readable) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         photoButton.performClick();
@@ -190,9 +200,15 @@ final class TestApp {
         try (OutputStream out = new FileOutputStream(image)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Uri uri = Uri.parse("content://" + Gallery.AUTHORITY + image.getPath());
+        Uri uri = Uri.parse("content://" + Gallery.AUTHORITY + (readable ? image.getPath() : "/storage/emulated/0/DCIM/" + image.getName()));
         Robolectric.setupContentProvider(Gallery.class, Gallery.AUTHORITY);
-        shadowOf(screen.getContentResolver()).registerInputStream(uri, new FileInputStream(image));
+        shadowOf(screen.getContentResolver()).registerInputStreamSupplier(uri, () -> { // a new stream each time it is opened
+            try {
+                return new FileInputStream(image);
+            } catch (FileNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        });
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 
         Intent next = shadowOf(screen).peekNextStartedActivity();

@@ -57,7 +57,7 @@ public class VaccinationTest {
         add.findViewById(R.id.txtDate).performClick();
         TestApp.pickDate(2024, 2, 15);
         assertEquals("03/15/2024", TestApp.text(add, R.id.txtDate));
-        TestApp.choosePhoto(add, add.findViewById(R.id.photo));
+        TestApp.choosePhotoWithoutItsFile(add, add.findViewById(R.id.photo));
         add.findViewById(R.id.txt_save).performClick();
         assertEquals(add.getString(R.string.successMedication), TestApp.dialogMessage());
 

@@ -78,7 +78,7 @@ public class VetVisitTest {
         assertEquals("05/20/2024", TestApp.text(add, R.id.txtDate));
         TestApp.type(add, R.id.txtReason, "Tartar");
         TestApp.type(add, R.id.txt_diagnosis, "Cleaning");
-        TestApp.choosePhoto(add, add.findViewById(R.id.photo));
+        TestApp.choosePhotoWithoutItsFile(add, add.findViewById(R.id.photo));
         add.findViewById(R.id.txt_save).performClick();
         assertEquals(add.getString(R.string.successMedication), TestApp.dialogMessage());
 

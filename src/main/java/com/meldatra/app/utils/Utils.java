@@ -173,6 +173,23 @@ public class Utils {
         }).start();
     }
 
+    /**
+     * The picked image's file when the app can read it; else (the gallery's path is empty or unreadable, as on recent
+     * Android versions) a copy of the image in the app's own files, or the path as it was if no copy can be made.
+     */
+    public static String readablePath(Context context, Uri image, String path) {
+        if (!TextUtils.isEmpty(path) && new File(path).canRead()) {
+            return path;
+        }
+        File picked = new File(context.getFilesDir(), imageFileName(path == null ? "" : path));
+        try {
+            copy(context.getContentResolver().openInputStream(image), picked);
+            return picked.getPath();
+        } catch (IOException e) {
+            return path;
+        }
+    }
+
     private static String imageFileName(String pathOrUrl) {
         String name = Uri.parse(pathOrUrl).getLastPathSegment();
         String extension = ".jpg";
