@@ -551,7 +551,7 @@ public class Add_MedicalVisit extends BaseActivity {
 
     private void takePicture() {
         String state = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(state) && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) { // only the file:// Uri below needs shared storage
+        if (Environment.MEDIA_MOUNTED.equals(state) && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) { // only the file:// Uri below needs shared storage
 
             mFileTempMedia = new File(Environment.getExternalStorageDirectory(),
                     System.currentTimeMillis() + TEMP_PHOTO_FILE_NAME);
