@@ -235,7 +235,6 @@ public class CardsTest {
         ((EditText) create.findViewById(R.id.edt_weight)).setText("12");
         ((EditText) create.findViewById(R.id.edt_neuter)).setText("Yes");
         ((EditText) create.findViewById(R.id.edt_markings)).setText("White spot");
-       
         byte[] photo = Files.readAllBytes(
                 TestApp.choosePhotoWithoutItsFile(create, create.findViewById(R.id.imgphoto)).toPath());
         byte[] proof = Files.readAllBytes(TestApp.choosePhoto(create, create.findViewById(R.id.txtAddProof)).toPath());

@@ -232,7 +232,7 @@ public class InsuranceCardTest {
         // no crop here: the camera's photo goes on the card as it is, and nothing else starts
         Intent camera = TestApp.photoAfterRecreate(add, add.findViewById(R.id.txt_addphotoFront));
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        assertEquals("files", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPathSegments().get(0)); // the app's own files
+        assertEquals("files", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPathSegments().get(0));
 
         Intent side = new Intent(context, Activity_Insurance_card_image.class).putExtra("imgurl", AllergyTest.image("front"))
                 .putExtra("texttype", "FRONT");
