@@ -454,6 +454,7 @@ public class Add_MedicalCondition extends BaseActivity {
                 try {
                     imageStream = getContentResolver().openInputStream(selectedImageUri);
                     Bitmap bmpFactory = BitmapFactory.decodeStream(imageStream, null, null);
+                    imageStream.close();
                     if (bmpFactory != null) {
                         String[] filePath = {MediaStore.Images.Media.DATA};
                         Cursor c = Add_MedicalCondition.this.getContentResolver().query(selectedImageUri, filePath, null, null, null);

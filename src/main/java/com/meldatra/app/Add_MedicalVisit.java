@@ -608,7 +608,9 @@ public class Add_MedicalVisit extends BaseActivity {
                 Uri photoUri = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 try {
-                    Bitmap bitmap1 = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri), null, null);
+                    InputStream imageStream = getContentResolver().openInputStream(photoUri);
+                    Bitmap bitmap1 = BitmapFactory.decodeStream(imageStream, null, null);
+                    imageStream.close();
 
                     if (bitmap1 != null) {
                         Cursor cursor = getContentResolver().query(photoUri, filePathColumn, null, null, null);

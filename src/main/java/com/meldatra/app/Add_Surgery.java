@@ -528,7 +528,9 @@ public void onActivityResult(int requestCode, int resultCode, final Intent data)
         } else if (requestCode == PERMISSION_CAMERA) {
         Uri selectedImage = data.getData();
         try {
-        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, null);
+        InputStream imageStream = getContentResolver().openInputStream(selectedImage);
+        Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, null);
+        imageStream.close();
         if (bitmap != null) {
         String[] filePath = {MediaStore.Images.Media.DATA};
         Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);

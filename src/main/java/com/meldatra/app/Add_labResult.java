@@ -523,7 +523,9 @@ public class Add_labResult extends BaseActivity {
                 Uri selectedImageUri = data.getData();
                 try {
                     Bitmap bitmap = null;
-                    bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageUri));
+                    InputStream imageStream = getContentResolver().openInputStream(selectedImageUri);
+                    bitmap = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     if (bitmap != null) {
                         String[] filePath = {MediaStore.Images.Media.DATA};
                         Cursor c = getContentResolver().query(selectedImageUri, filePath,

@@ -388,8 +388,9 @@ public class CreateProfile_Activity extends BaseActivity {
             } else if (requestCode == 2) {
                 Uri selectedImageURI = data.getData();
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(
-                            selectedImageURI), null, null);
+                    InputStream imageStream = getContentResolver().openInputStream(selectedImageURI);
+                    Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, null);
+                    imageStream.close();
                     if (bitmap != null) {
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
                         Cursor cursor = getContentResolver().query(
