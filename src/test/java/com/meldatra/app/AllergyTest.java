@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,8 +21,6 @@ import com.meldatra.app.utils.SessionManager;
 import com.meldatra.app.utils.Soap;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -124,13 +121,8 @@ public class AllergyTest {
         assertFalse(Soap.apiAlergyResult("", "", String.valueOf(card.userId), "", "0", "", "Peanuts", "Antihistamine", "Since childhood",
                 "10 mg", new ArrayList<>(), new ArrayList<>(), list).error);
         ListView rows = list.findViewById(R.id.lst_alergy_result);
-        assertEquals(0, (int) TestApp.beforeResults(() -> TestApp.returnTo(list), () -> rows.getAdapter().getCount()));
-        assertEquals(1, rows.getAdapter().getCount());
-
-        TestApp.offline();
-        TestApp.returnTo(list);
-        TestApp.settled();
-        assertEquals(list.getString(R.string.err_no_internet), ShadowToast.getTextOfLatestToast());
+        TestApp.assertReloadTakenOnTheMainThread(list, rows);
+        TestApp.assertFailedReloadSaysWhy(list);
     }
 
     @Test
@@ -168,15 +160,14 @@ public class AllergyTest {
         Your_Cards card = TestApp.loggedInWithCard();
         String me = String.valueOf(card.userId);
         assertFalse(Soap.apiAlergyResult("", "", me, "", "0", "", "Peanuts", "Antihistamine", "Since childhood", "10 mg",
-                new ArrayList<>(Arrays.asList(image("a"), image("b"), image("c"))), new ArrayList<>(), TestApp.context()).error);
+                TestApp.photos(3), new ArrayList<>(), TestApp.context()).error);
         AlergyData stored = stored(me);
         String kept = stored.documents.get(1).documentURL;
 
         // the first photo, then the last one (now at position 1)
         Add_Alergy edit = edit(stored);
-        RecyclerView photos = edit.findViewById(R.id.addphoto);
-        removePhoto(photos, 0);
-        removePhoto(photos, 1);
+        TestApp.removePhoto(edit, 0);
+        TestApp.removePhoto(edit, 1);
         TestApp.tap(edit.findViewById(R.id.txt_save));
         TestApp.waitUntil(edit::isFinishing);
         assertEquals(1, stored(me).documents.size());
@@ -186,7 +177,7 @@ public class AllergyTest {
         stored = stored(me);
         Add_Alergy again = edit(stored);
         TestApp.choosePhoto(again, again.findViewById(R.id.photo));
-        removePhoto(again.findViewById(R.id.addphoto), 0);
+        TestApp.removePhoto(again, 0);
         assertEquals(List.of(stored.documents.get(0).documentId), again.removeimgarr);
     }
 
@@ -224,21 +215,5 @@ public class AllergyTest {
         Add_Alergy screen = TestApp.open(Add_Alergy.class, intent);
         TestApp.tap(screen.findViewById(R.id.txtEdit));
         return screen;
-    }
-
-    /** Taps the remove button of the photo at the position in the form's photo list. */
-    static void removePhoto(RecyclerView photos, int position) {
-        TestApp.waitUntil(() -> photos.getChildCount() == photos.getAdapter().getItemCount()
-                && photos.findViewHolderForAdapterPosition(position) != null);
-        photos.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.delimg).performClick();
-    }
-
-    /** A small photo file, as the app uploads it. */
-    static String image(String name) throws Exception {
-        File file = new File(TestApp.context().getFilesDir(), name + System.nanoTime() + ".jpg");
-        try (OutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file.getPath();
     }
 }

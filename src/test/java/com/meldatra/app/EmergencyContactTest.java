@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyContactTest {
@@ -131,13 +130,8 @@ public class EmergencyContactTest {
         assertFalse(Soap.apiAddEmergencyContactMainuser(String.valueOf(card.cardid), "0", "", String.valueOf(card.userId), "Ann", "Jones",
                 "2 Elm St", "5551234567", "Sister", "ann@example.com", null, "", TestApp.context()).error);
         ListView rows = list.findViewById(R.id.lst_emergencycontct);
-        assertEquals(0, (int) TestApp.beforeResults(() -> TestApp.returnTo(list), () -> rows.getAdapter().getCount()));
-        assertEquals(1, rows.getAdapter().getCount());
-
-        TestApp.offline();
-        TestApp.returnTo(list);
-        TestApp.settled();
-        assertEquals(list.getString(R.string.err_no_internet), ShadowToast.getTextOfLatestToast());
+        TestApp.assertReloadTakenOnTheMainThread(list, rows);
+        TestApp.assertFailedReloadSaysWhy(list);
     }
 
     @Test

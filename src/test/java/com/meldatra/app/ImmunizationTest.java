@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.meldatra.app.adapter.List_ImmunzationAdapter;
 import com.meldatra.app.cropimage.CropImage;
 import com.meldatra.app.model.ImmunazationData;
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImmunizationTest {
@@ -130,13 +127,8 @@ public class ImmunizationTest {
         TestApp.settled();
         save(String.valueOf(card.userId), "MMR", "2021-09-02", new ArrayList<>());
         ListView rows = list.findViewById(R.id.lst_immunazation);
-        assertEquals(0, (int) TestApp.beforeResults(() -> TestApp.returnTo(list), () -> rows.getAdapter().getCount()));
-        assertEquals(1, rows.getAdapter().getCount());
-
-        TestApp.offline();
-        TestApp.returnTo(list);
-        TestApp.settled();
-        assertEquals(list.getString(R.string.err_no_internet), ShadowToast.getTextOfLatestToast());
+        TestApp.assertReloadTakenOnTheMainThread(list, rows);
+        TestApp.assertFailedReloadSaysWhy(list);
     }
 
     @Test
@@ -152,15 +144,14 @@ public class ImmunizationTest {
     @Test
     public void removedStoredPhotosAreDeletedByTheirOwnIdsAndTheOthersKept() throws Exception {
         String me = String.valueOf(TestApp.loggedInWithCard().userId);
-        save(me, "MMR", "2021-09-02", new ArrayList<>(Arrays.asList(AllergyTest.image("a"), AllergyTest.image("b"), AllergyTest.image("c"))));
+        save(me, "MMR", "2021-09-02", TestApp.photos(3));
         ImmunazationData stored = stored(me).get(0);
         String kept = stored.documents.get(1).documentURL;
 
         // the first photo, then the last one (now at position 1)
         Add_Immunazation edit = edit(stored);
-        RecyclerView photos = edit.findViewById(R.id.addphoto);
-        AllergyTest.removePhoto(photos, 0);
-        AllergyTest.removePhoto(photos, 1);
+        TestApp.removePhoto(edit, 0);
+        TestApp.removePhoto(edit, 1);
         TestApp.tap(edit.findViewById(R.id.txt_save));
         assertEquals(edit.getString(R.string.success), TestApp.dialogMessage());
         assertEquals(1, stored(me).get(0).documents.size());
@@ -170,7 +161,7 @@ public class ImmunizationTest {
         stored = stored(me).get(0);
         Add_Immunazation again = edit(stored);
         TestApp.choosePhoto(again, again.findViewById(R.id.photo));
-        AllergyTest.removePhoto(again.findViewById(R.id.addphoto), 0);
+        TestApp.removePhoto(again, 0);
         assertEquals(List.of(stored.documents.get(0).documentId), again.removeimgarr);
     }
 

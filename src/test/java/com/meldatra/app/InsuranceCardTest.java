@@ -220,8 +220,7 @@ public class InsuranceCardTest {
         TestApp.settled();
         saveCard(card.userId.toString());
         ListView rows = list.findViewById(R.id.lst_special_diet);
-        assertEquals(0, (int) TestApp.beforeResults(() -> TestApp.returnTo(list), () -> rows.getAdapter().getCount()));
-        assertEquals(1, rows.getAdapter().getCount());
+        TestApp.assertReloadTakenOnTheMainThread(list, rows);
     }
 
     @Test
@@ -234,7 +233,7 @@ public class InsuranceCardTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertEquals("files", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPathSegments().get(0));
 
-        Intent side = new Intent(context, Activity_Insurance_card_image.class).putExtra("imgurl", AllergyTest.image("front"))
+        Intent side = new Intent(context, Activity_Insurance_card_image.class).putExtra("imgurl", TestApp.photos(1).get(0))
                 .putExtra("texttype", "FRONT");
         Activity_Insurance_card_image image = TestApp.open(Activity_Insurance_card_image.class, side);
         camera = TestApp.photoAfterRecreate(image, image.findViewById(R.id.txtRetake));
@@ -273,6 +272,6 @@ public class InsuranceCardTest {
 
     private void saveCard(String me) throws Exception {
         assertFalse(Soap.apiAddInsuranceCard("", "0", me, "0", "", "Acme Health", "Ann Lee", "5550001111", "P-100", "",
-                new File(AllergyTest.image("front")), new File(AllergyTest.image("back")), context).error);
+                new File(TestApp.photos(1).get(0)), new File(TestApp.photos(1).get(0)), context).error);
     }
 }

@@ -3,12 +3,8 @@ package com.meldatra.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,8 +23,6 @@ import com.meldatra.app.utils.SessionManager;
 import com.meldatra.app.utils.Soap;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -164,7 +158,7 @@ public class MedicalConditionTest {
                 "1 tablet", "60", "", new ArrayList<ReminderData>(), new ArrayList<String>(), new ArrayList<String>(), TestApp.context()).error);
         MedicationData medication = ((ArrayList<MedicationData>) Soap.apiMedicationData(TestApp.context(), "0", me, "0", "0").o).get(0);
         assertFalse(Soap.apiAddMedicalCondition(String.valueOf(card.cardid), "0", me, "0", "", "", "Asthma",
-                new ArrayList<>(Arrays.asList(medication.medicationId)), photos(3), new ArrayList<>(), TestApp.context()).error);
+                new ArrayList<>(Arrays.asList(medication.medicationId)), TestApp.photos(3), new ArrayList<>(), TestApp.context()).error);
         Activity_MedicalCondition list = TestApp.option(TestApp.dashboard(card), R.id.btn_medical_condition, Activity_MedicalCondition.class);
         ListView rows = list.findViewById(R.id.lst_result);
         View row = TestApp.row(rows, 0);
@@ -175,8 +169,8 @@ public class MedicalConditionTest {
         Add_MedicalCondition edit = TestApp.next(list, Add_MedicalCondition.class);
         TestApp.settled();
         TestApp.tap(edit.findViewById(R.id.txtEdit));
-        removePhoto(edit, 0);
-        removePhoto(edit, 1);
+        TestApp.removePhoto(edit, 0);
+        TestApp.removePhoto(edit, 1);
         TestApp.choosePhoto(edit, edit.findViewById(R.id.photo));
         TestApp.tap(edit.findViewById(R.id.txt_save));
         TestApp.waitUntil(edit::isFinishing);
@@ -192,29 +186,7 @@ public class MedicalConditionTest {
         TestApp.settled();
         TestApp.tap(edit.findViewById(R.id.txtEdit));
         TestApp.choosePhoto(edit, edit.findViewById(R.id.photo));
-        removePhoto(edit, 0);
+        TestApp.removePhoto(edit, 0);
         assertEquals(Arrays.asList(kept.get(0).documentId), edit.removeimgarr); // what the save sends as removeDocuments
-    }
-
-    /** New JPEG photos in the app's files: the paths a save uploads. */
-    private static ArrayList<String> photos(int count) throws Exception {
-        ArrayList<String> paths = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            File image = new File(TestApp.context().getFilesDir(), "photo" + System.nanoTime() + ".jpg");
-            try (OutputStream out = new FileOutputStream(image)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            paths.add(image.getPath());
-        }
-        return paths;
-    }
-
-    /** Taps the remove button of the form's photo at the position. */
-    private static void removePhoto(Activity screen, int position) {
-        RecyclerView photos = screen.findViewById(R.id.addphoto);
-        photos.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        photos.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.delimg).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

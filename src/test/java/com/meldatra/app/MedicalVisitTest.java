@@ -4,19 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.meldatra.app.adapter.List_MedicalAdapter;
 import com.meldatra.app.cropimage.CropImage;
@@ -26,8 +23,6 @@ import com.meldatra.app.model.Your_Cards;
 import com.meldatra.app.utils.Soap;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedicalVisitTest {
@@ -158,7 +152,7 @@ public class MedicalVisitTest {
     public void removedStoredPhotosQueueTheirOwnDocuments() throws Exception {
         Your_Cards card = TestApp.loggedInWithCard();
         assertFalse(Soap.apiMedicalVisitMainuser(String.valueOf(card.cardid), "0", String.valueOf(card.userId), "0", "Checkup",
-                "Dr. Gray", "Cough", "Cold", "2024-03-05", photos(3), new ArrayList<>(), TestApp.context()).error);
+                "Dr. Gray", "Cough", "Cold", "2024-03-05", TestApp.photos(3), new ArrayList<>(), TestApp.context()).error);
         MedicalVisit_Activity list = TestApp.option(TestApp.dashboard(card), R.id.btn_visits, MedicalVisit_Activity.class);
         ListView rows = list.findViewById(R.id.lst_medical_result);
         View row = TestApp.row(rows, 0);
@@ -169,8 +163,8 @@ public class MedicalVisitTest {
         Add_MedicalVisit edit = TestApp.next(list, Add_MedicalVisit.class);
         TestApp.settled();
         edit.findViewById(R.id.txtEdit).performClick();
-        removePhoto(edit, 0);
-        removePhoto(edit, 1);
+        TestApp.removePhoto(edit, 0);
+        TestApp.removePhoto(edit, 1);
         TestApp.choosePhoto(edit, edit.findViewById(R.id.photo));
         edit.findViewById(R.id.txt_save).performClick();
         assertEquals(edit.getString(R.string.success), TestApp.dialogMessage());
@@ -187,7 +181,7 @@ public class MedicalVisitTest {
         TestApp.settled();
         edit.findViewById(R.id.txtEdit).performClick();
         TestApp.choosePhoto(edit, edit.findViewById(R.id.photo));
-        removePhoto(edit, 0);
+        TestApp.removePhoto(edit, 0);
         assertEquals(Arrays.asList(kept.get(0).documentId), edit.removeimgarr); // what the save sends as removeDocuments
     }
 
@@ -219,34 +213,7 @@ public class MedicalVisitTest {
         assertFalse(Soap.apiMedicalVisitMainuser(String.valueOf(card.cardid), "0", String.valueOf(card.userId), "0", "Checkup",
                 "Dr. Gray", "Cough", "Cold", "2024-03-05", new ArrayList<>(), new ArrayList<>(), list).error);
         ListView rows = list.findViewById(R.id.lst_medical_result);
-        assertEquals(0, (int) TestApp.beforeResults(() -> TestApp.returnTo(list), () -> rows.getAdapter().getCount()));
-        assertEquals(1, rows.getAdapter().getCount());
-
-        TestApp.offline();
-        TestApp.returnTo(list);
-        TestApp.settled();
-        assertEquals(list.getString(R.string.err_no_internet), ShadowToast.getTextOfLatestToast());
-    }
-
-    /** New JPEG photos in the app's files: the paths a save uploads. */
-    private static ArrayList<String> photos(int count) throws Exception {
-        ArrayList<String> paths = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            File image = new File(TestApp.context().getFilesDir(), "photo" + System.nanoTime() + ".jpg");
-            try (OutputStream out = new FileOutputStream(image)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            paths.add(image.getPath());
-        }
-        return paths;
-    }
-
-    /** Taps the remove button of the form's photo at the position. */
-    private static void removePhoto(Activity screen, int position) {
-        RecyclerView photos = screen.findViewById(R.id.addphoto);
-        photos.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        photos.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.delimg).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.assertReloadTakenOnTheMainThread(list, rows);
+        TestApp.assertFailedReloadSaysWhy(list);
     }
 }

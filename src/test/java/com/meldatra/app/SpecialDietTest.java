@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpecialDietTest {
@@ -127,13 +126,8 @@ public class SpecialDietTest {
         TestApp.settled();
         diet(pet);
         ListView rows = list.findViewById(R.id.lst_special_diet);
-        assertEquals(0, (int) TestApp.beforeResults(() -> TestApp.returnTo(list), () -> rows.getAdapter().getCount()));
-        assertEquals(1, rows.getAdapter().getCount());
-
-        TestApp.offline();
-        TestApp.returnTo(list);
-        TestApp.settled();
-        assertEquals(list.getString(R.string.err_no_internet), ShadowToast.getTextOfLatestToast());
+        TestApp.assertReloadTakenOnTheMainThread(list, rows);
+        TestApp.assertFailedReloadSaysWhy(list);
     }
 
     @Test
@@ -150,23 +144,7 @@ public class SpecialDietTest {
     @Test
     public void aDietOpenedFromANotificationBeforeAnyCardIsOpenedIsDeletedThere() throws Exception {
         Your_Cards pet = TestApp.petCard();
-        String me = String.valueOf(pet.userId);
-        String email = TestApp.cards().get(0).email;
         diet(pet);
-        new SessionManager(TestApp.context()).clearSession();
-        TestApp.login(email);
-
-        Intent push = new Intent().putExtra("NT", "15").putExtra("pushUserId", me).putExtra("pushcardId", String.valueOf(pet.petId))
-                .putExtra("is_type", "2").putExtra("createduserId", me).putExtra("read_and_write", "1");
-        Activity_Special_Diet list = (Activity_Special_Diet) TestApp.startApp(push);
-        ListView rows = list.findViewById(R.id.lst_special_diet);
-        TestApp.waitUntil(() -> rows.getAdapter().getCount() == 1);
-        TestApp.row(rows, 0).findViewById(R.id.txt_edit).performClick();
-        Add_Special_Diet_Activity delete = TestApp.next(list, Add_Special_Diet_Activity.class);
-        delete.findViewById(R.id.btndel).performClick();
-        TestApp.tapDialog(DialogInterface.BUTTON_POSITIVE);
-        TestApp.waitUntil(delete::isFinishing);
-        TestApp.returnTo(list);
-        TestApp.waitUntil(() -> rows.getAdapter().getCount() == 0);
+        TestApp.deleteFromPetPush(pet, "15", Add_Special_Diet_Activity.class);
     }
 }

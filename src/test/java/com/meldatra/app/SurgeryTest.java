@@ -3,17 +3,11 @@ package com.meldatra.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.meldatra.app.adapter.List_SurgeryAdapter;
 import com.meldatra.app.cropimage.CropImage;
@@ -23,8 +17,6 @@ import com.meldatra.app.model.Your_Cards;
 import com.meldatra.app.utils.Soap;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -34,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SurgeryTest {
@@ -141,7 +132,7 @@ public class SurgeryTest {
     public void removedStoredPhotosQueueTheirOwnDocuments() throws Exception {
         Your_Cards card = TestApp.loggedInWithCard();
         assertFalse(Soap.apiAddSurgeryResult(String.valueOf(card.cardid), "0", String.valueOf(card.userId), "", "0", "",
-                "Appendectomy", "Dr. Ortiz", "2019-03-14", "City Hospital", photos(3), new ArrayList<>(), TestApp.context()).error);
+                "Appendectomy", "Dr. Ortiz", "2019-03-14", "City Hospital", TestApp.photos(3), new ArrayList<>(), TestApp.context()).error);
         Activity_Surgery list = TestApp.option(TestApp.dashboard(card), R.id.btn_surgeries, Activity_Surgery.class);
         ListView rows = list.findViewById(R.id.lst_surgery);
         View row = TestApp.row(rows, 0);
@@ -151,8 +142,8 @@ public class SurgeryTest {
         row.findViewById(R.id.txt_sedit).performClick();
         Add_Surgery edit = TestApp.next(list, Add_Surgery.class);
         TestApp.tap(edit.findViewById(R.id.txtEdit));
-        removePhoto(edit, 0);
-        removePhoto(edit, 1);
+        TestApp.removePhoto(edit, 0);
+        TestApp.removePhoto(edit, 1);
         TestApp.choosePhoto(edit, edit.findViewById(R.id.photo));
         TestApp.tap(edit.findViewById(R.id.txt_save));
         assertEquals(edit.getString(R.string.success), TestApp.dialogMessage());
@@ -168,7 +159,7 @@ public class SurgeryTest {
         edit = TestApp.next(list, Add_Surgery.class);
         TestApp.tap(edit.findViewById(R.id.txtEdit));
         TestApp.choosePhoto(edit, edit.findViewById(R.id.photo));
-        removePhoto(edit, 0);
+        TestApp.removePhoto(edit, 0);
         assertEquals(Arrays.asList(kept.get(0).documentId), edit.removeimgarr); // what the save sends as removeDocuments
     }
 
@@ -200,34 +191,7 @@ public class SurgeryTest {
         assertFalse(Soap.apiAddSurgeryResult(String.valueOf(card.cardid), "0", String.valueOf(card.userId), "", "0", "",
                 "Appendectomy", "Dr. Ortiz", "2019-03-14", "City Hospital", new ArrayList<>(), new ArrayList<>(), list).error);
         ListView rows = list.findViewById(R.id.lst_surgery);
-        assertEquals(0, (int) TestApp.beforeResults(() -> TestApp.returnTo(list), () -> rows.getAdapter().getCount()));
-        assertEquals(1, rows.getAdapter().getCount());
-
-        TestApp.offline();
-        TestApp.returnTo(list);
-        TestApp.settled();
-        assertEquals(list.getString(R.string.err_no_internet), ShadowToast.getTextOfLatestToast());
-    }
-
-    /** New JPEG photos in the app's files: the paths a save uploads. */
-    private static ArrayList<String> photos(int count) throws Exception {
-        ArrayList<String> paths = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            File image = new File(TestApp.context().getFilesDir(), "photo" + System.nanoTime() + ".jpg");
-            try (OutputStream out = new FileOutputStream(image)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            paths.add(image.getPath());
-        }
-        return paths;
-    }
-
-    /** Taps the remove button of the form's photo at the position. */
-    private static void removePhoto(Activity screen, int position) {
-        RecyclerView photos = screen.findViewById(R.id.addphoto);
-        photos.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        photos.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.delimg).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.assertReloadTakenOnTheMainThread(list, rows);
+        TestApp.assertFailedReloadSaysWhy(list);
     }
 }

@@ -1,5 +1,6 @@
 package com.meldatra.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Test support: the backend stand-in on 127.0.0.1, accounts made through it, and waiting for the app's calls. */
@@ -297,6 +299,75 @@ final class TestApp {
     /** Takes the phone off the network: the app's calls answer R.string.err_no_internet. */
     static void offline() {
         shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** New small JPEG photos in the app's files, as a save uploads them: their paths. */
+    static ArrayList<String> photos(int count) throws Exception {
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            File image = new File(context().getFilesDir(), "photo" + System.nanoTime() + ".jpg");
+            try (OutputStream out = new FileOutputStream(image)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            paths.add(image.getPath());
+        }
+        return paths;
+    }
+
+    /** Taps the remove button of the form's photo at the position in its photo list (R.id.addphoto). */
+    static void removePhoto(Activity screen, int position) {
+        RecyclerView photos = screen.findViewById(R.id.addphoto);
+        photos.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        photos.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.delimg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A list screen, empty until one record was added on the stand-in, reloads: its rows change only when the main
+     * thread takes them.
+     */
+    static void assertReloadTakenOnTheMainThread(Activity list, ListView rows) {
+        assertEquals(0, (int) beforeResults(() -> returnTo(list), () -> rows.getAdapter().getCount()));
+        assertEquals(1, rows.getAdapter().getCount());
+    }
+
+    /** A list screen reloading off the network shows why it failed. */
+    static void assertFailedReloadSaysWhy(Activity list) {
+        offline();
+        returnTo(list);
+        settled();
+        assertEquals(list.getString(R.string.err_no_internet), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Starts the app from a tap on a push (NT) for the pet's records, in a new session where no card was opened yet;
+     * answers the pet's record list once it shows its one record.
+     */
+    static Activity openFromPetPush(Your_Cards pet, String nt) throws Exception {
+        String me = String.valueOf(pet.userId);
+        String email = cards().get(0).email;
+        new SessionManager(context()).clearSession();
+        login(email);
+        Intent push = new Intent().putExtra("NT", nt).putExtra("pushUserId", me).putExtra("pushcardId", String.valueOf(pet.petId))
+                .putExtra("is_type", "2").putExtra("createduserId", me).putExtra("read_and_write", "1");
+        Activity list = startApp(push);
+        ListView rows = list.findViewById(R.id.lst_special_diet);
+        waitUntil(() -> rows.getAdapter().getCount() == 1);
+        return list;
+    }
+
+    /** openFromPetPush, then the record deleted from its form (the row's edit, Delete, OK): the list is left empty. */
+    static void deleteFromPetPush(Your_Cards pet, String nt, Class<? extends Activity> form) throws Exception {
+        Activity list = openFromPetPush(pet, nt);
+        ListView rows = list.findViewById(R.id.lst_special_diet);
+        row(rows, 0).findViewById(R.id.txt_edit).performClick();
+        Activity delete = next(list, form);
+        delete.findViewById(R.id.btndel).performClick();
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(delete::isFinishing);
+        returnTo(list);
+        waitUntil(() -> rows.getAdapter().getCount() == 0);
     }
 
     static BackendServer.Mail lastMail(String email) {

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VaccinationTest {
@@ -129,13 +128,8 @@ public class VaccinationTest {
         TestApp.settled();
         vaccination(pet, "2024-03-15");
         ListView rows = list.findViewById(R.id.lst_special_diet);
-        assertEquals(0, (int) TestApp.beforeResults(() -> TestApp.returnTo(list), () -> rows.getAdapter().getCount()));
-        assertEquals(1, rows.getAdapter().getCount());
-
-        TestApp.offline();
-        TestApp.returnTo(list);
-        TestApp.settled();
-        assertEquals(list.getString(R.string.err_no_internet), ShadowToast.getTextOfLatestToast());
+        TestApp.assertReloadTakenOnTheMainThread(list, rows);
+        TestApp.assertFailedReloadSaysWhy(list);
     }
 
     @Test
@@ -163,23 +157,7 @@ public class VaccinationTest {
     @Test
     public void aVaccinationOpenedFromANotificationBeforeAnyCardIsOpenedIsDeletedThere() throws Exception {
         Your_Cards pet = TestApp.petCard();
-        String me = String.valueOf(pet.userId);
-        String email = TestApp.cards().get(0).email;
         vaccination(pet, "2024-03-15");
-        new SessionManager(TestApp.context()).clearSession();
-        TestApp.login(email);
-
-        Intent push = new Intent().putExtra("NT", "13").putExtra("pushUserId", me).putExtra("pushcardId", String.valueOf(pet.petId))
-                .putExtra("is_type", "2").putExtra("createduserId", me).putExtra("read_and_write", "1");
-        Activity_Vaccinations list = (Activity_Vaccinations) TestApp.startApp(push);
-        ListView rows = list.findViewById(R.id.lst_special_diet);
-        TestApp.waitUntil(() -> rows.getAdapter().getCount() == 1);
-        TestApp.row(rows, 0).findViewById(R.id.txt_edit).performClick();
-        Add_Vaccinations_Activity delete = TestApp.next(list, Add_Vaccinations_Activity.class);
-        delete.findViewById(R.id.btndel).performClick();
-        TestApp.tapDialog(DialogInterface.BUTTON_POSITIVE);
-        TestApp.waitUntil(delete::isFinishing);
-        TestApp.returnTo(list);
-        TestApp.waitUntil(() -> rows.getAdapter().getCount() == 0);
+        TestApp.deleteFromPetPush(pet, "13", Add_Vaccinations_Activity.class);
     }
 }

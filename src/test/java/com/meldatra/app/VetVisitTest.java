@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,7 +16,6 @@ import com.meldatra.app.adapter.ListVetVisitAdapter;
 import com.meldatra.app.cropimage.CropImage;
 import com.meldatra.app.model.VetVisitData;
 import com.meldatra.app.model.Your_Cards;
-import com.meldatra.app.utils.SessionManager;
 import com.meldatra.app.utils.Soap;
 
 import java.io.File;
@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VetVisitTest {
@@ -152,17 +151,9 @@ public class VetVisitTest {
     @Test
     public void aVisitOpenedFromANotificationBeforeAnyCardIsOpenedIsEditedThere() throws Exception {
         Your_Cards pet = TestApp.petCard();
-        String me = String.valueOf(pet.userId);
-        String email = TestApp.cards().get(0).email;
         visitBy(pet, "Dr. Herriot");
-        new SessionManager(TestApp.context()).clearSession();
-        TestApp.login(email);
-
-        Intent push = new Intent().putExtra("NT", "14").putExtra("pushUserId", me).putExtra("pushcardId", String.valueOf(pet.petId))
-                .putExtra("is_type", "2").putExtra("createduserId", me).putExtra("read_and_write", "1");
-        Activity_Vet_Visit list = (Activity_Vet_Visit) TestApp.startApp(push);
+        Activity list = TestApp.openFromPetPush(pet, "14");
         ListView rows = list.findViewById(R.id.lst_special_diet);
-        TestApp.waitUntil(() -> rows.getAdapter().getCount() == 1);
         TestApp.row(rows, 0).findViewById(R.id.txt_edit).performClick();
         Add_Vet_Visit_Activity edit = TestApp.next(list, Add_Vet_Visit_Activity.class);
         edit.findViewById(R.id.txtEdit).performClick();
@@ -181,13 +172,8 @@ public class VetVisitTest {
         TestApp.settled();
         visitBy(pet, "Dr. Herriot");
         ListView rows = list.findViewById(R.id.lst_special_diet);
-        assertEquals(0, (int) TestApp.beforeResults(() -> TestApp.returnTo(list), () -> rows.getAdapter().getCount()));
-        assertEquals(1, rows.getAdapter().getCount());
-
-        TestApp.offline();
-        TestApp.returnTo(list);
-        TestApp.settled();
-        assertEquals(list.getString(R.string.err_no_internet), ShadowToast.getTextOfLatestToast());
+        TestApp.assertReloadTakenOnTheMainThread(list, rows);
+        TestApp.assertFailedReloadSaysWhy(list);
     }
 
     @Test
@@ -218,23 +204,7 @@ public class VetVisitTest {
     @Test
     public void aVisitOpenedFromANotificationBeforeAnyCardIsOpenedIsDeletedThere() throws Exception {
         Your_Cards pet = TestApp.petCard();
-        String me = String.valueOf(pet.userId);
-        String email = TestApp.cards().get(0).email;
         visitBy(pet, "Dr. Herriot");
-        new SessionManager(TestApp.context()).clearSession();
-        TestApp.login(email);
-
-        Intent push = new Intent().putExtra("NT", "14").putExtra("pushUserId", me).putExtra("pushcardId", String.valueOf(pet.petId))
-                .putExtra("is_type", "2").putExtra("createduserId", me).putExtra("read_and_write", "1");
-        Activity_Vet_Visit list = (Activity_Vet_Visit) TestApp.startApp(push);
-        ListView rows = list.findViewById(R.id.lst_special_diet);
-        TestApp.waitUntil(() -> rows.getAdapter().getCount() == 1);
-        TestApp.row(rows, 0).findViewById(R.id.txt_edit).performClick();
-        Add_Vet_Visit_Activity delete = TestApp.next(list, Add_Vet_Visit_Activity.class);
-        delete.findViewById(R.id.btndel).performClick();
-        TestApp.tapDialog(DialogInterface.BUTTON_POSITIVE);
-        TestApp.waitUntil(delete::isFinishing);
-        TestApp.returnTo(list);
-        TestApp.waitUntil(() -> rows.getAdapter().getCount() == 0);
+        TestApp.deleteFromPetPush(pet, "14", Add_Vet_Visit_Activity.class);
     }
 }
