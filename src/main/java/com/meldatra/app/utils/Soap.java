@@ -55,7 +55,7 @@ public class Soap {
     private static final String TAG = Soap.class.getSimpleName();
     String tok;
 
-    private static String getAbsiluteURL(String relativeValue) {
+    private static String getAbsoluteURL(String relativeValue) {
         String url = General.BASE_URL + relativeValue;
         return url;
     }
@@ -64,10 +64,10 @@ public class Soap {
     private static String getSoapResponsePost(Context context, String relativePath, RequestBody
             requestBody) throws IOException, JSONException {
 
-        String absiluteURL = getAbsiluteURL(relativePath);
+        String absoluteURL = getAbsoluteURL(relativePath);
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url(absiluteURL)
+                .url(absoluteURL)
                 .addHeader("Appkey", "YOUR_APP_KEY")
                 .post(requestBody)
                 .build();
@@ -80,10 +80,10 @@ public class Soap {
             IOException, JSONException {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String token = prefs.getString(General.token, "");
-        String absiluteURL = getAbsiluteURL(relativePath);
+        String absoluteURL = getAbsoluteURL(relativePath);
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url(absiluteURL)
+                .url(absoluteURL)
                 .addHeader("Appkey", token)
                 .get()
                 .build();
@@ -97,10 +97,10 @@ public class Soap {
             JSONException {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String token = prefs.getString(General.token, "");
-        String absiluteURL = getAbsiluteURL(relativePath);
+        String absoluteURL = getAbsoluteURL(relativePath);
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url(absiluteURL)
+                .url(absoluteURL)
                 .addHeader("Appkey", token)
                 .post(requestBody)
                 .build();
@@ -114,10 +114,10 @@ public class Soap {
             JSONException {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String token = prefs.getString(General.token, "");
-        String absiluteURL = getAbsiluteURL(relativePath);
+        String absoluteURL = getAbsoluteURL(relativePath);
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url(absiluteURL)
+                .url(absoluteURL)
                 .addHeader("Appkey", token)
                 .delete(requestBody)
                 .build();
