@@ -241,9 +241,9 @@ public class Soap {
                 if (mainObj.getBoolean("status")) {
                     JSONObject dataObj = mainObj.getJSONObject("data");
                     Gson gson = new Gson();
-                    VerifyModel signup = gson.fromJson(dataObj.toString(), VerifyModel.class);
+                    VerifyModel verifyModel = gson.fromJson(dataObj.toString(), VerifyModel.class);
                     res.error = false;
-                    res.o = signup;
+                    res.o = verifyModel;
                 } else {
                     res.error = true;
                     res.o = mainObj.getString(MESSAGE);
@@ -983,9 +983,9 @@ public class Soap {
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
-                    JSONObject dataArray = mainObj.getJSONObject("data");
+                    JSONObject dataObj = mainObj.getJSONObject("data");
                     Gson gson = new Gson();
-                    EditLabData editLabData = gson.fromJson(dataArray.toString(), EditLabData
+                    EditLabData editLabData = gson.fromJson(dataObj.toString(), EditLabData
                             .class);
                     res.error = false;
                     res.o = editLabData;
@@ -1015,9 +1015,9 @@ public class Soap {
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
-                    JSONObject dataArray = mainObj.getJSONObject("data");
+                    JSONObject dataObj = mainObj.getJSONObject("data");
                     Gson gson = new Gson();
-                    EditMedicalVisitData editMedicalVisitData = gson.fromJson(dataArray.toString(),
+                    EditMedicalVisitData editMedicalVisitData = gson.fromJson(dataObj.toString(),
                             EditMedicalVisitData.class);
                     res.error = false;
                     res.o = editMedicalVisitData;
@@ -1130,9 +1130,9 @@ public class Soap {
     }
 
     public static ParsedResponse apiAlergyResult(String cardId, String sharedUserId, String
-            userId, String allergyId, String personId, String petId, String reaction, String
-                                                         treatment, String dateOfReaction,
-                                                 String symptoms,
+            userId, String allergyId, String personId, String petId, String name, String
+                                                         treatment, String note,
+                                                 String amount,
                                                  ArrayList<String> mediaUrl, ArrayList<String>
                                                          removedMediaId,
                                                  Context context)
@@ -1146,10 +1146,10 @@ public class Soap {
             builder.addFormDataPart("allergyId", allergyId);
             builder.addFormDataPart("personId", personId);
             builder.addFormDataPart("petId", petId);
-            builder.addFormDataPart("name", reaction);
+            builder.addFormDataPart("name", name);
             builder.addFormDataPart("treatment", treatment);
-            builder.addFormDataPart("note", dateOfReaction);
-            builder.addFormDataPart("amount", symptoms);
+            builder.addFormDataPart("note", note);
+            builder.addFormDataPart("amount", amount);
             builder.addFormDataPart("sharedUserId", sharedUserId);
 
             for (int i = 0; i < removedMediaId.size(); i++) {
@@ -1197,9 +1197,9 @@ public class Soap {
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
-                    JSONObject dataArray = mainObj.getJSONObject("data");
+                    JSONObject dataObj = mainObj.getJSONObject("data");
                     Gson gson = new Gson();
-                    AlergyData alergyData = gson.fromJson(dataArray.toString(), AlergyData.class);
+                    AlergyData alergyData = gson.fromJson(dataObj.toString(), AlergyData.class);
                     res.error = false;
                     res.o = alergyData;
                 } else {
@@ -1249,7 +1249,7 @@ public class Soap {
     }
 
     public static ParsedResponse apiAddSurgeryResult(String cardId, String sharedUserId, String
-            userId, String petId, String personId, String surgeryId, String desicription,
+            userId, String petId, String personId, String surgeryId, String name,
                                                      String surgeon, String date, String
                                                              location,
                                                      ArrayList<String> mediaUrl, ArrayList<String>
@@ -1265,7 +1265,7 @@ public class Soap {
             builder.addFormDataPart("petId", petId);
             builder.addFormDataPart("personId", personId);
             builder.addFormDataPart("surgeryId", surgeryId);
-            builder.addFormDataPart("name", desicription);
+            builder.addFormDataPart("name", name);
             builder.addFormDataPart("surgeon", surgeon);
             builder.addFormDataPart("date", date);
             builder.addFormDataPart("location", location);
@@ -1354,9 +1354,9 @@ public class Soap {
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
-                    JSONObject dataArray = mainObj.getJSONObject("data");
+                    JSONObject dataObj = mainObj.getJSONObject("data");
                     Gson gson = new Gson();
-                    SurgeryData surgeryData = gson.fromJson(dataArray.toString(), SurgeryData.class);
+                    SurgeryData surgeryData = gson.fromJson(dataObj.toString(), SurgeryData.class);
                     res.error = false;
                     res.o = surgeryData;
                 } else {
@@ -1543,9 +1543,9 @@ public class Soap {
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
-                    JSONObject dataArray = mainObj.getJSONObject("data");
+                    JSONObject dataObj = mainObj.getJSONObject("data");
                     Gson gson = new Gson();
-                    ImmunazationData immunazationData = gson.fromJson(dataArray.toString(),
+                    ImmunazationData immunazationData = gson.fromJson(dataObj.toString(),
                             ImmunazationData.class);
                     res.error = false;
                     res.o = immunazationData;
@@ -1875,9 +1875,9 @@ public class Soap {
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
-                    JSONObject dataArray = mainObj.getJSONObject("data");
+                    JSONObject dataObj = mainObj.getJSONObject("data");
                     Gson gson = new Gson();
-                    MedicationData medicationData = gson.fromJson(dataArray.toString(),
+                    MedicationData medicationData = gson.fromJson(dataObj.toString(),
                             MedicationData.class);
                     res.error = false;
                     res.o = medicationData;
@@ -2073,9 +2073,9 @@ public class Soap {
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
-                    JSONObject dataArray = mainObj.getJSONObject("data");
+                    JSONObject dataObj = mainObj.getJSONObject("data");
                     Gson gson = new Gson();
-                    EmergencyData emergencyData = gson.fromJson(dataArray.toString(),
+                    EmergencyData emergencyData = gson.fromJson(dataObj.toString(),
                             EmergencyData.class);
                     res.error = false;
                     res.o = emergencyData;
@@ -2231,9 +2231,9 @@ public class Soap {
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
-                    JSONObject dataArray = mainObj.getJSONObject("data");
+                    JSONObject dataObj = mainObj.getJSONObject("data");
                     Gson gson = new Gson();
-                    MedicalConditionData medicalConditionData = gson.fromJson(dataArray.toString(),
+                    MedicalConditionData medicalConditionData = gson.fromJson(dataObj.toString(),
                             MedicalConditionData.class);
                     res.error = false;
                     res.o = medicalConditionData;
@@ -2286,12 +2286,12 @@ public class Soap {
     public static ParsedResponse apiPetProfile(String userId, String petsId, String firstname,
                                                String dob, String gender, String breed, String tagOrchip,
                                                String behavior, String weight, String spayOrNeuter,
-                                               String mark, File fileUrl, File proofFitlCopy, Context
+                                               String mark, File file, File proofFile, Context
                                                        context) throws IOException, JSONException {
         ParsedResponse res = new ParsedResponse();
         if (Utils.isNetworkAvailable(context)) {
 
-            RequestBody formBody = fileUrl != null && proofFitlCopy != null ? new
+            RequestBody formBody = file != null && proofFile != null ? new
                     MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("userId", userId)
@@ -2305,11 +2305,11 @@ public class Soap {
                     .addFormDataPart("weight", weight)
                     .addFormDataPart("spray_or_neuter", spayOrNeuter)
                     .addFormDataPart("markings", mark)
-                    .addFormDataPart("proof_image", proofFitlCopy.getName(), RequestBody.create
-                            (MediaType.parse("image/*"), proofFitlCopy))
-                    .addFormDataPart("image", fileUrl.getName(), RequestBody.create(MediaType.parse
-                            ("image/*"), fileUrl))
-                    .build() : fileUrl == null && proofFitlCopy != null ? new MultipartBody
+                    .addFormDataPart("proof_image", proofFile.getName(), RequestBody.create
+                            (MediaType.parse("image/*"), proofFile))
+                    .addFormDataPart("image", file.getName(), RequestBody.create(MediaType.parse
+                            ("image/*"), file))
+                    .build() : file == null && proofFile != null ? new MultipartBody
                     .Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("userId", userId)
@@ -2323,9 +2323,9 @@ public class Soap {
                     .addFormDataPart("weight", weight)
                     .addFormDataPart("spray_or_neuter", spayOrNeuter)
                     .addFormDataPart("markings", mark)
-                    .addFormDataPart("proof_image", proofFitlCopy.getName(), RequestBody.create
-                            (MediaType.parse("image/*"), proofFitlCopy))
-                    .build() : fileUrl != null ? new MultipartBody.Builder()
+                    .addFormDataPart("proof_image", proofFile.getName(), RequestBody.create
+                            (MediaType.parse("image/*"), proofFile))
+                    .build() : file != null ? new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("userId", userId)
                     .addFormDataPart("petId", petsId)
@@ -2338,8 +2338,8 @@ public class Soap {
                     .addFormDataPart("weight", weight)
                     .addFormDataPart("spray_or_neuter", spayOrNeuter)
                     .addFormDataPart("markings", mark)
-                    .addFormDataPart("image", fileUrl.getName(), RequestBody.create(MediaType.parse
-                            ("image/*"), fileUrl))
+                    .addFormDataPart("image", file.getName(), RequestBody.create(MediaType.parse
+                            ("image/*"), file))
                     .build() : new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("userId", userId)
@@ -2381,12 +2381,12 @@ public class Soap {
             userId, String petsId, String firstname, String dob, String gender,
                                                    String breed, String tagOrchip, String behavior,
                                                    String weight, String spayOrNeuter, String mark,
-                                                   File fileUrl, File proofFitlCopy, Context
+                                                   File file, File proofFile, Context
                                                            context) throws IOException, JSONException {
         ParsedResponse res = new ParsedResponse();
         if (Utils.isNetworkAvailable(context)) {
 
-            RequestBody formBody = fileUrl != null && proofFitlCopy != null ? new
+            RequestBody formBody = file != null && proofFile != null ? new
                     MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("cardid", cardId)
@@ -2402,11 +2402,11 @@ public class Soap {
                     .addFormDataPart("weight", weight)
                     .addFormDataPart("spray_or_neuter", spayOrNeuter)
                     .addFormDataPart("markings", mark)
-                    .addFormDataPart("proof_image", proofFitlCopy.getName(), RequestBody.create
-                            (MediaType.parse("image/*"), proofFitlCopy))
-                    .addFormDataPart("image", fileUrl.getName(), RequestBody.create(MediaType.parse
-                            ("image/*"), fileUrl))
-                    .build() : fileUrl == null && proofFitlCopy != null ? new MultipartBody
+                    .addFormDataPart("proof_image", proofFile.getName(), RequestBody.create
+                            (MediaType.parse("image/*"), proofFile))
+                    .addFormDataPart("image", file.getName(), RequestBody.create(MediaType.parse
+                            ("image/*"), file))
+                    .build() : file == null && proofFile != null ? new MultipartBody
                     .Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("cardid", cardId)
@@ -2422,9 +2422,9 @@ public class Soap {
                     .addFormDataPart("weight", weight)
                     .addFormDataPart("spray_or_neuter", spayOrNeuter)
                     .addFormDataPart("markings", mark)
-                    .addFormDataPart("proof_image", proofFitlCopy.getName(), RequestBody.create
-                            (MediaType.parse("image/*"), proofFitlCopy))
-                    .build() : fileUrl != null ? new MultipartBody.Builder()
+                    .addFormDataPart("proof_image", proofFile.getName(), RequestBody.create
+                            (MediaType.parse("image/*"), proofFile))
+                    .build() : file != null ? new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("cardid", cardId)
                     .addFormDataPart("sharedUserId", sharedUserId)
@@ -2439,8 +2439,8 @@ public class Soap {
                     .addFormDataPart("weight", weight)
                     .addFormDataPart("spray_or_neuter", spayOrNeuter)
                     .addFormDataPart("markings", mark)
-                    .addFormDataPart("image", fileUrl.getName(), RequestBody.create(MediaType.parse
-                            ("image/*"), fileUrl))
+                    .addFormDataPart("image", file.getName(), RequestBody.create(MediaType.parse
+                            ("image/*"), file))
                     .build() : new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("cardid", cardId)
@@ -2491,11 +2491,11 @@ public class Soap {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
                     mainObj.getJSONArray("data");
-                    ArrayList<SpecialDiet> medicationDatas = (ArrayList<SpecialDiet>) new Gson().fromJson(mainObj
+                    ArrayList<SpecialDiet> specialDiets = (ArrayList<SpecialDiet>) new Gson().fromJson(mainObj
                             .getString("data"), new TypeToken<List<SpecialDiet>>() {
                     }.getType());
                     res.error = false;
-                    res.o = medicationDatas;
+                    res.o = specialDiets;
                 } else {
                     res.error = true;
                     res.o = mainObj.getString(MESSAGE);
@@ -2689,11 +2689,11 @@ public class Soap {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
                     mainObj.getJSONObject("data");
-                    VaccinationData vaccinationDatas = new Gson().fromJson(mainObj
+                    VaccinationData vaccinationData = new Gson().fromJson(mainObj
                             .getString("data"), new TypeToken<VaccinationData>() {
                     }.getType());
                     res.error = false;
-                    res.o = vaccinationDatas;
+                    res.o = vaccinationData;
                 } else {
                     res.error = true;
                     res.o = mainObj.getString(MESSAGE);
@@ -2749,11 +2749,11 @@ public class Soap {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
                     mainObj.getJSONArray("data");
-                    ArrayList<VetVisitData> vaccinationDatas = (ArrayList<VetVisitData>) new Gson().fromJson(mainObj
+                    ArrayList<VetVisitData> vetVisitDatas = (ArrayList<VetVisitData>) new Gson().fromJson(mainObj
                             .getString("data"), new TypeToken<List<VetVisitData>>() {
                     }.getType());
                     res.error = false;
-                    res.o = vaccinationDatas;
+                    res.o = vetVisitDatas;
                 } else {
                     res.error = true;
                     res.o = mainObj.getString(MESSAGE);
@@ -2771,7 +2771,7 @@ public class Soap {
 
     public static ParsedResponse apiAddVetVisit(String cardId, String sharedUserId, String userId,
                                                 String petId, String physician_name,
-                                                String type, String vistdate, String reason,
+                                                String type, String visitDate, String reason,
                                                 String diagnosis, String vetVisitId,
                                                 ArrayList<String> mediaUrl,
                                                 Context context)
@@ -2787,7 +2787,7 @@ public class Soap {
             builder.addFormDataPart("petId", petId);
             builder.addFormDataPart("physician", physician_name);
             builder.addFormDataPart("type", type);
-            builder.addFormDataPart("visit_date", vistdate);
+            builder.addFormDataPart("visit_date", visitDate);
             builder.addFormDataPart("visit_reason", reason);
             builder.addFormDataPart("visit_diagnosis", diagnosis);
             builder.addFormDataPart("vetVisitId", vetVisitId);
@@ -2928,10 +2928,10 @@ public class Soap {
                 if (mainObj.getBoolean("status")) {
                     JSONObject dataObj = mainObj.getJSONObject("data");
                     Gson gson = new Gson();
-                    VetVisitData petGetProfile = gson.fromJson(dataObj.toString(), VetVisitData
+                    VetVisitData vetVisitData = gson.fromJson(dataObj.toString(), VetVisitData
                             .class);
                     res.error = false;
-                    res.o = petGetProfile;
+                    res.o = vetVisitData;
                 } else {
                     res.error = true;
                     res.o = mainObj.getString(MESSAGE);
