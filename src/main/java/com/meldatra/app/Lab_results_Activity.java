@@ -173,32 +173,32 @@ public class Lab_results_Activity extends BaseActivity {
                 userId = mSessionManager.getUserId();
                 if (isFromNotification) {
                     if (is_typepush.equals("0")) {
-                        parsedResponse = Soap.apigerlabresult(Lab_results_Activity.this, createduserId, userId, "0", "0");
+                        parsedResponse = Soap.apigetlabresult(Lab_results_Activity.this, createduserId, userId, "0", "0");
                     } else if (is_typepush.equals("1")) {
-                        parsedResponse = Soap.apigerlabresult(Lab_results_Activity.this, createduserId, userId, "1", pushcardId);
+                        parsedResponse = Soap.apigetlabresult(Lab_results_Activity.this, createduserId, userId, "1", pushcardId);
                     } else if (is_typepush.equals("2")) {
-                        parsedResponse = Soap.apigerlabresult(Lab_results_Activity.this, createduserId, userId, "2", pushcardId);
+                        parsedResponse = Soap.apigetlabresult(Lab_results_Activity.this, createduserId, userId, "2", pushcardId);
                     }
                 }else {
                     int is_type = mSessionManager.getCardData().is_type;
                     if (mSessionManager.isSharedCard()) {
                         if(is_type==0){
-                            parsedResponse = Soap.apigerlabresult(Lab_results_Activity.this, String.valueOf(mSessionManager.getCardData().userId), userId, "0", "0");
+                            parsedResponse = Soap.apigetlabresult(Lab_results_Activity.this, String.valueOf(mSessionManager.getCardData().userId), userId, "0", "0");
                         }else if(is_type==1){
-                            parsedResponse = Soap.apigerlabresult(Lab_results_Activity.this, String.valueOf(mSessionManager.getCardData().userId), userId, "1", String.valueOf(mSessionManager.getCardData().personId));
+                            parsedResponse = Soap.apigetlabresult(Lab_results_Activity.this, String.valueOf(mSessionManager.getCardData().userId), userId, "1", String.valueOf(mSessionManager.getCardData().personId));
                         }else if(is_type==2){
-                            parsedResponse = Soap.apigerlabresult(Lab_results_Activity.this, String.valueOf(mSessionManager.getCardData().userId), userId, "2", String.valueOf(mSessionManager.getCardData().petId));
+                            parsedResponse = Soap.apigetlabresult(Lab_results_Activity.this, String.valueOf(mSessionManager.getCardData().userId), userId, "2", String.valueOf(mSessionManager.getCardData().petId));
                         }
 
 
 
                     }else {
                         if(is_type==0){
-                            parsedResponse = Soap.apigerlabresult(Lab_results_Activity.this, "0", userId, "0", "0");
+                            parsedResponse = Soap.apigetlabresult(Lab_results_Activity.this, "0", userId, "0", "0");
                         }else if(is_type==1){
-                            parsedResponse = Soap.apigerlabresult(Lab_results_Activity.this, "0", userId, "1", String.valueOf(mSessionManager.getCardData().personId));
+                            parsedResponse = Soap.apigetlabresult(Lab_results_Activity.this, "0", userId, "1", String.valueOf(mSessionManager.getCardData().personId));
                         }else if(is_type==2){
-                            parsedResponse = Soap.apigerlabresult(Lab_results_Activity.this, "0", userId, "2", String.valueOf(mSessionManager.getCardData().petId));
+                            parsedResponse = Soap.apigetlabresult(Lab_results_Activity.this, "0", userId, "2", String.valueOf(mSessionManager.getCardData().petId));
                         }
 
                     }

@@ -94,7 +94,7 @@ public class PetRecordsTest {
         String me = String.valueOf(pet.userId);
         assertEquals(0, rows(Soap.apiMedicationData(ctx, "0", me, "0", "0")));
         assertEquals(0, rows(Soap.apiMedicalConditionData(ctx, "0", me, "0", "0")));
-        assertEquals(0, rows(Soap.apigerlabresult(ctx, "0", me, "0", "0")));
+        assertEquals(0, rows(Soap.apigetlabresult(ctx, "0", me, "0", "0")));
         assertEquals(0, rows(Soap.apiAlergyData(ctx, "0", me, "0", "0")));
         assertEquals(0, rows(Soap.apiSurgeryData("0", me, "0", "0", ctx)));
     }

@@ -733,7 +733,7 @@ public class Soap {
         return res;
     }
 
-    public static ParsedResponse apigerlabresult(Context context, String personId, String
+    public static ParsedResponse apigetlabresult(Context context, String personId, String
             userId, String petId, String cardId) throws IOException, JSONException {
         ParsedResponse res = new ParsedResponse();
         if (Utils.isNetworkAvailable(context)) {
