@@ -212,7 +212,7 @@ public class ActivityCardAll extends BaseActivity implements CardStackListener
     @Override
     public void onButtonClicked(int pos, String type) {
         if ("sharecard".equals(type)) {
-            mSessionManager.issetSharedCard(true);
+            mSessionManager.setSharedCard(true);
             your_cardsSingle.cardid = share_cards.get(pos).cardid;
             your_cardsSingle.share_id = share_cards.get(pos).share_id;
             your_cardsSingle.personId = share_cards.get(pos).personId;
@@ -266,7 +266,7 @@ public class ActivityCardAll extends BaseActivity implements CardStackListener
             }
 
         } else {
-            mSessionManager.issetSharedCard(false);
+            mSessionManager.setSharedCard(false);
             mSessionManager.saveCardData(your_cards.get(pos));
             if (your_cards.get(pos).is_type == 0 || your_cards.get(pos).is_type == 1) {
                 Intent intent = new Intent(ActivityCardAll.this, PersonDashboardActivity.class);

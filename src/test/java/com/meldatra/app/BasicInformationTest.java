@@ -119,7 +119,7 @@ public class BasicInformationTest {
         card.read_and_write = shared.read_and_write;
         SessionManager session = new SessionManager(ctx);
         session.saveCardData(card);
-        session.issetSharedCard(true);
+        session.setSharedCard(true);
 
         PersonBasicInformation_Activity screen = Robolectric.buildActivity(PersonBasicInformation_Activity.class).setup().get();
         EditText first = screen.findViewById(R.id.edtfirstname);

@@ -155,7 +155,7 @@ final class TestApp {
         Your_Cards card = ((AllCard) Soap.apiGetDashBoardCard(context(), model.userId).o).your_cards.get(0);
         SessionManager session = new SessionManager(context());
         session.saveCardData(card);
-        session.issetSharedCard(false);
+        session.setSharedCard(false);
         return card;
     }
 
@@ -169,7 +169,7 @@ final class TestApp {
     /** Opens an own card's dashboard as ActivityCardAll's tap does: the card saved in the session, then the screen. */
     static PersonDashboardActivity dashboard(Your_Cards card) {
         SessionManager session = new SessionManager(context());
-        session.issetSharedCard(false);
+        session.setSharedCard(false);
         session.saveCardData(card);
         Intent intent = new Intent(context(), card.is_type == 2 ? PetDashboardActivity.class : PersonDashboardActivity.class);
         intent.putExtra("Your_Cards", card);

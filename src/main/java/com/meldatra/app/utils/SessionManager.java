@@ -136,7 +136,7 @@ public class SessionManager {
         return mPrefs.getBoolean(General.PREFS_IS_ENABLE_NOTI, false);
     }
 
-    public void issetSharedCard(boolean enableOrNot) {
+    public void setSharedCard(boolean enableOrNot) {
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putBoolean(General.IS_SHARED_CARD, enableOrNot);
         editor.apply();
