@@ -15,7 +15,7 @@ import androidx.core.app.NotificationCompat;
 
 public class MyBroadcastReceiver extends BroadcastReceiver {
 
-    int not_nu = 1;
+    int notificationId = 1;
 
     MediaPlayer mp;
 
@@ -25,7 +25,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
         mp = MediaPlayer.create(context, R.raw.alrm);
         mp.start();
         String s = intent.getStringExtra("id");
-        not_nu = Integer.parseInt(s);
+        notificationId = Integer.parseInt(s);
         String name= (String) intent.getExtras().get("Medication_name");
 
 
@@ -36,15 +36,15 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
         Intent i = new Intent(context, Activity_Medication.class);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        PendingIntent pi = PendingIntent.getActivity(context, not_nu,i,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(context, notificationId,i,PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = builder.setContentTitle("Key Of Life").setContentText("Medication Name").
                 setContentText(name).setAutoCancel(true).setSmallIcon(R.mipmap.ic_launcher).setContentIntent(pi).build();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-         notificationManager.notify(not_nu, notification);
-        Log.e("not_nunot_nu","not_nu :"+not_nu);
-        ++not_nu;
+         notificationManager.notify(notificationId, notification);
+        Log.e("not_nunot_nu","not_nu :"+notificationId);
+        ++notificationId;
 
     }
 }

@@ -27,7 +27,7 @@ public class WebViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
 
-        iniUI();
+        initUI();
     }
 
     @Override
@@ -39,7 +39,7 @@ public class WebViewActivity extends BaseActivity {
         }
     }
 
-    private void iniUI() {
+    private void initUI() {
         findViewById(R.id.imgBack).setOnClickListener(this);
         String link = getIntent().getStringExtra(KEY_LINK);
 

@@ -85,9 +85,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
 
-        RemoteMessage.Notification not1 = remoteMessage.getNotification();
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
         String body = "";
-        if (not1 != null) {
+        if (notification != null) {
             body = remoteMessage.getNotification().getBody();
             title = remoteMessage.getNotification().getTitle();
         }
@@ -188,8 +188,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (notificationManager != null)
                 notificationManager.createNotificationChannel(notificationChannel);
         }
-        NotificationCompat.Builder BUIlder = new NotificationCompat.Builder(this, channelId);
-        BUIlder.setSmallIcon(R.mipmap.ic_launcher)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
+        builder.setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(title)
                 .setContentText(body)
                 .setContentIntent(contentIntent)
@@ -200,15 +200,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setAutoCancel(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            BUIlder.setSmallIcon(R.mipmap.ic_launcher_noti);
+            builder.setSmallIcon(R.mipmap.ic_launcher_noti);
         }
 
         if (session.isVibrateWhenNotification()) {
-            BUIlder.setVibrate(new long[]{1000, 1000});
+            builder.setVibrate(new long[]{1000, 1000});
         }
 
         if (notificationManager != null)
-            notificationManager.notify((int) System.currentTimeMillis(), BUIlder.build());
+            notificationManager.notify((int) System.currentTimeMillis(), builder.build());
     }
 
 }

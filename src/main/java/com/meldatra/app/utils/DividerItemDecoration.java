@@ -20,8 +20,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         styledAttributes.recycle();
     }
 
-    public DividerItemDecoration(Context context, int dividerItemHight) {
-        this.divider = ContextCompat.getDrawable(context, dividerItemHight);
+    public DividerItemDecoration(Context context, int drawableId) {
+        this.divider = ContextCompat.getDrawable(context, drawableId);
     }
 
     @Override

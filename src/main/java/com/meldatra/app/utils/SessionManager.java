@@ -136,9 +136,9 @@ public class SessionManager {
         return mPrefs.getBoolean(General.PREFS_IS_ENABLE_NOTI, false);
     }
 
-    public void setSharedCard(boolean enableOrNot) {
+    public void setSharedCard(boolean sharedCard) {
         SharedPreferences.Editor editor = mPrefs.edit();
-        editor.putBoolean(General.IS_SHARED_CARD, enableOrNot);
+        editor.putBoolean(General.IS_SHARED_CARD, sharedCard);
         editor.apply();
     }
 
