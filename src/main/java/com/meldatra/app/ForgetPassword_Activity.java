@@ -71,14 +71,14 @@ public class ForgetPassword_Activity extends BaseActivity {
     private void initUI() {
 
 
-        txtForgetPwd=(TextView)findViewById(R.id.txtForgetPwd);
-        txtF_Email=(TextView)findViewById(R.id.txtF_Email);
+        txtForgetPwd=findViewById(R.id.txtForgetPwd);
+        txtF_Email=findViewById(R.id.txtF_Email);
 
-        edit_Email=(EditText) findViewById(R.id.edit_Email);
+        edit_Email=findViewById(R.id.edit_Email);
 
-        btnforgetPWD=(LinearLayout)findViewById(R.id.btnforgetPWD);
+        btnforgetPWD=findViewById(R.id.btnforgetPWD);
 
-        imgback=(ImageView)findViewById(R.id.imgBack);
+        imgback=findViewById(R.id.imgBack);
 
 
 

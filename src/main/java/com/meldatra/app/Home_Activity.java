@@ -21,7 +21,7 @@ public class Home_Activity extends BaseActivity {
 
         getIntent().getExtras();
 
-        btnLogin=(Button)findViewById(R.id.btnLogin);
+        btnLogin=findViewById(R.id.btnLogin);
         btnLoginFont = Typeface.createFromAsset(getAssets(), "Light.otf");
         btnLogin.setTypeface(btnLoginFont);
         btnLogin.setOnClickListener(new View.OnClickListener() {
@@ -34,7 +34,7 @@ public class Home_Activity extends BaseActivity {
 
 
         Button btnCreAcc;
-        btnCreAcc=(Button)findViewById(R.id.btnCreAcc);
+        btnCreAcc=findViewById(R.id.btnCreAcc);
         btnCreateFont = Typeface.createFromAsset(getAssets(), "Light.otf");
         btnCreAcc.setTypeface(btnCreateFont);
 

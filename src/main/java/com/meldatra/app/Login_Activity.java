@@ -55,11 +55,11 @@ public class Login_Activity extends BaseActivity {
 
     private void initUI() {
         findViewById(R.id.txt_back).setOnClickListener(this);
-        txtLogin = (TextView) findViewById(R.id.txtLogin);
-        txtForgotPwd = (TextView) findViewById(R.id.txtForgotPwd);
-        edit_Email = (EditText) findViewById(R.id.edit_Email);
-        edit_Password = (EditText) findViewById(R.id.edit_Password);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
+        txtLogin = findViewById(R.id.txtLogin);
+        txtForgotPwd = findViewById(R.id.txtForgotPwd);
+        edit_Email = findViewById(R.id.edit_Email);
+        edit_Password = findViewById(R.id.edit_Password);
+        btnLogin = findViewById(R.id.btnLogin);
 
         Font_txtLogin = Typeface.createFromAsset(getAssets(), "Light.otf");
         txtLogin.setTypeface(Font_txtLogin);

@@ -18,10 +18,10 @@ public class ResponseScreen_Activity extends BaseActivity {
         setContentView(R.layout.responsesingup_activity);
         email = getIntent().getExtras().getString("email");
 
-        txtB_You = (TextView) findViewById(R.id.txtB_You);
-        txtB_We = (TextView) findViewById(R.id.txtB_We);
-        txtResendLink = (TextView) findViewById(R.id.txtResendLink);
-        btnReturnHome = (Button) findViewById(R.id.btnReturnHome);
+        txtB_You = findViewById(R.id.txtB_You);
+        txtB_We = findViewById(R.id.txtB_We);
+        txtResendLink = findViewById(R.id.txtResendLink);
+        btnReturnHome = findViewById(R.id.btnReturnHome);
 
         txtB_You.setText(getString(R.string.reset_link_sent, email));
         txtB_We.setVisibility(View.GONE);

@@ -51,10 +51,10 @@ public class Signup_Activity extends BaseActivity {
 
     private void initUI() {
         findViewById(R.id.txt_back).setOnClickListener(this);
-        txtSignup = (TextView) findViewById(R.id.txtSignup);
-        edit_Email = (EditText) findViewById(R.id.edit_Email);
-        edit_Password = (EditText) findViewById(R.id.edit_Password);
-        btnCreAcc = (Button) findViewById(R.id.btnCreAcc);
+        txtSignup = findViewById(R.id.txtSignup);
+        edit_Email = findViewById(R.id.edit_Email);
+        edit_Password = findViewById(R.id.edit_Password);
+        btnCreAcc = findViewById(R.id.btnCreAcc);
 
         Font_txtSignup = Typeface.createFromAsset(getAssets(), "Light.otf");
         txtSignup.setTypeface(Font_txtSignup);

@@ -49,11 +49,11 @@ public class Verifysignup_Activity extends BaseActivity {
     }
 
     private void initUI() {
-        txt_NWin = (TextView)findViewById(R.id.txt_NWin);
-        txtB_You = (TextView)findViewById(R.id.txtB_You);
-        txtB_We = (TextView)findViewById(R.id.txtB_We);
-        txtResendLink = (TextView)findViewById(R.id.txtResendLink);
-        btnReturnHome = (Button)findViewById(R.id.btnReturnHome);
+        txt_NWin = findViewById(R.id.txt_NWin);
+        txtB_You = findViewById(R.id.txtB_You);
+        txtB_We = findViewById(R.id.txtB_We);
+        txtResendLink = findViewById(R.id.txtResendLink);
+        btnReturnHome = findViewById(R.id.btnReturnHome);
     }
 
 

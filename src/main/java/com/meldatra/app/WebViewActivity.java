@@ -43,7 +43,7 @@ public class WebViewActivity extends BaseActivity {
         findViewById(R.id.imgBack).setOnClickListener(this);
         String link = getIntent().getStringExtra(KEY_LINK);
 
-        WebView webview = (WebView) findViewById(R.id.webview);
+        WebView webview = findViewById(R.id.webview);
         webview.getSettings().setLoadsImagesAutomatically(true);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);

@@ -1769,7 +1769,7 @@ public class Soap {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
                     mainObj.getJSONArray("data");
-                    ArrayList<MedicationData> medicationDatas = (ArrayList<MedicationData>) new Gson().fromJson(mainObj
+                    ArrayList<MedicationData> medicationDatas = new Gson().fromJson(mainObj
                             .getString("data"), new TypeToken<List<MedicationData>>() {
                     }.getType());
                     res.error = false;
@@ -2491,7 +2491,7 @@ public class Soap {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
                     mainObj.getJSONArray("data");
-                    ArrayList<SpecialDiet> specialDiets = (ArrayList<SpecialDiet>) new Gson().fromJson(mainObj
+                    ArrayList<SpecialDiet> specialDiets = new Gson().fromJson(mainObj
                             .getString("data"), new TypeToken<List<SpecialDiet>>() {
                     }.getType());
                     res.error = false;
@@ -2651,7 +2651,7 @@ public class Soap {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
                     mainObj.getJSONArray("data");
-                    ArrayList<VaccinationData> vaccinationDatas = (ArrayList<VaccinationData>) new Gson().fromJson(mainObj
+                    ArrayList<VaccinationData> vaccinationDatas = new Gson().fromJson(mainObj
                             .getString("data"), new TypeToken<List<VaccinationData>>() {
                     }.getType());
                     res.error = false;
@@ -2749,7 +2749,7 @@ public class Soap {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
                     mainObj.getJSONArray("data");
-                    ArrayList<VetVisitData> vetVisitDatas = (ArrayList<VetVisitData>) new Gson().fromJson(mainObj
+                    ArrayList<VetVisitData> vetVisitDatas = new Gson().fromJson(mainObj
                             .getString("data"), new TypeToken<List<VetVisitData>>() {
                     }.getType());
                     res.error = false;
@@ -2831,7 +2831,7 @@ public class Soap {
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
-                    AllCard allCard = (AllCard) new Gson().fromJson(mainObj.getString("data"),
+                    AllCard allCard = new Gson().fromJson(mainObj.getString("data"),
                             new TypeToken<AllCard>() {
                             }.getType());
                     Log.e("card", "" + allCard);
