@@ -24,8 +24,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
         mp = MediaPlayer.create(context, R.raw.alrm);
         mp.start();
-        String s = intent.getStringExtra("id");
-        notificationId = Integer.parseInt(s);
+        notificationId = Integer.parseInt(intent.getStringExtra("id"));
         String name= (String) intent.getExtras().get("Medication_name");
 
 

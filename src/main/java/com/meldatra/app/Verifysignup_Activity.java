@@ -42,8 +42,7 @@ public class Verifysignup_Activity extends BaseActivity {
 
     @Override
     public void onResume() {
-        VerifyApi listingApi = new VerifyApi(email, deviceType, uniqueId);
-        listingApi.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new VerifyApi(email, deviceType, uniqueId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         super.onResume();
 
     }
@@ -71,8 +70,7 @@ public class Verifysignup_Activity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                ResendApi listingApi = new ResendApi(email);
-                listingApi.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                new ResendApi(email).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             }
         });
     }

@@ -56,8 +56,7 @@ public class Soap {
     String tok;
 
     private static String getAbsoluteURL(String relativeValue) {
-        String url = General.BASE_URL + relativeValue;
-        return url;
+        return General.BASE_URL + relativeValue;
     }
 
     // Calls made before login send the fixed app key instead of the stored token
@@ -72,8 +71,7 @@ public class Soap {
                 .post(requestBody)
                 .build();
         Response response = client.newCall(request).execute();
-        String responseData = response.body().string();
-        return responseData;
+        return response.body().string();
     }
 
     private static String getSoapResponseToken(Context context, String relativePath) throws
@@ -88,8 +86,7 @@ public class Soap {
                 .get()
                 .build();
         Response response = client.newCall(request).execute();
-        String responseData = response.body().string();
-        return responseData;
+        return response.body().string();
     }
 
     private static String getSoapResponsePosttoken(Context context, String relativePath,
@@ -105,8 +102,7 @@ public class Soap {
                 .post(requestBody)
                 .build();
         Response response = client.newCall(request).execute();
-        String responseData = response.body().string();
-        return responseData;
+        return response.body().string();
     }
 
     private static String getSoapResponseDelete(Context context, String relativePath,
@@ -122,8 +118,7 @@ public class Soap {
                 .delete(requestBody)
                 .build();
         Response response = client.newCall(request).execute();
-        String responseData = response.body().string();
-        return responseData;
+        return response.body().string();
     }
 
     public static ParsedResponse apiLogin(String email, String password, String deviceId, String
