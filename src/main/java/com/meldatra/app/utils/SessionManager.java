@@ -36,8 +36,8 @@ public class SessionManager {
      * @return the saved login data as a LoginModel
      */
     public LoginModel getLogin() {
-        String render = mPrefs.getString(General.PREFS_LOGIN_DATA, "");
-        return new LoginModel().toLoginModel(render);
+        String json = mPrefs.getString(General.PREFS_LOGIN_DATA, "");
+        return new LoginModel().toLoginModel(json);
     }
 
     public void saveLoginData(LoginModel object) {
