@@ -100,48 +100,48 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The "NT" value of the payload selects the screen that the notification opens
         Intent intent = null;
         switch (nt) {
-            case 2:
+            case General.MEDICATION:
                 intent = new Intent(this, Activity_Medication.class);
                 break;
-            case 3:
+            case General.ALLERGY:
                 intent = new Intent(this, Activity_Alergy.class);
                 break;
-            case 8:
+            case General.MEDICATION_CONDITION:
                 intent = new Intent(this, Activity_MedicalCondition.class);
                 break;
-            case 4:
+            case General.SURGERY:
                 intent = new Intent(this, Activity_Surgery.class);
                 break;
-            case 5:
+            case General.IMMUNIZATION:
                 intent = new Intent(this, Activity_Immunization.class);
                 break;
-            case 6:
+            case General.MEDICAL_VISIT:
                 intent = new Intent(this, MedicalVisit_Activity.class);
                 break;
-            case 7:
+            case General.LAB_RESULT:
                 intent = new Intent(this, Lab_results_Activity.class);
                 break;
-            case 9:
+            case General.EMERGENCY_CONTACT:
                 intent = new Intent(this, Activity_EmergencyContact.class);
                 break;
-            case 1:
-            case 11:
+            case General.USER_PROFILE:
+            case General.USER_PROFILE_SUB:
                 intent = new Intent(this, PersonBasicInformation_Activity.class);
                 break;
-            case 10:
+            case General.PET_PROFILE:
                 intent = new Intent(this, Pet_BasicInformation_Activity.class);
                 break;
-            case 12:
+            case General.INSURANCE_CARD_PUSH:
                 intent = new Intent(this, Add_Insurance_Card.class);
                 break;
 
-            case 14:
+            case General.VET_VISIT_PUSH:
                 intent = new Intent(this, Activity_Vet_Visit.class);
                 break;
-            case 13:
+            case General.VACCINATIONS_PUSH:
                 intent = new Intent(this, Activity_Vaccinations.class);
                 break;
-            case 15:
+            case General.SPECIAL_DIET_PUSH:
                 intent = new Intent(this, Activity_Special_Diet.class);
                 break;
 
