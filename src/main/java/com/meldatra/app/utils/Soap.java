@@ -1632,7 +1632,7 @@ public class Soap {
                                                                         lastName, String address,
                                                                 String phone, String relationship,
                                                                 String email, File file, String
-                                                                        optional, Context context)
+                                                                        mobile, Context context)
             throws IOException, JSONException {
         ParsedResponse res = new ParsedResponse();
         if (Utils.isNetworkAvailable(context)) {
@@ -1648,7 +1648,7 @@ public class Soap {
                     .addFormDataPart("phone", phone)
                     .addFormDataPart("relation", relationship)
                     .addFormDataPart("email", email)
-                    .addFormDataPart("mobile", optional)
+                    .addFormDataPart("mobile", mobile)
                     .addFormDataPart("sharedUserId", sharedUserId)
                     .addFormDataPart("image", file.getName(), RequestBody.create(MediaType
                             .parse("image/*"), file))
@@ -1663,7 +1663,7 @@ public class Soap {
                     .addFormDataPart("phone", phone)
                     .addFormDataPart("relation", relationship)
                     .addFormDataPart("email", email)
-                    .addFormDataPart("mobile", optional)
+                    .addFormDataPart("mobile", mobile)
                     .addFormDataPart("image", "")
                     .addFormDataPart("sharedUserId", sharedUserId)
                     .build();
@@ -1696,7 +1696,7 @@ public class Soap {
                                                                       relationship, String
                                                                       email, File file,
                                                               String
-                                                                      optional, Context context)
+                                                                      mobile, Context context)
             throws IOException, JSONException {
         ParsedResponse res = new ParsedResponse();
         if (Utils.isNetworkAvailable(context)) {
@@ -1713,7 +1713,7 @@ public class Soap {
                     .addFormDataPart("phone", phone)
                     .addFormDataPart("relation", relationship)
                     .addFormDataPart("email", email)
-                    .addFormDataPart("mobile", optional)
+                    .addFormDataPart("mobile", mobile)
                     .addFormDataPart("sharedUserId", sharedUserId)
                     .addFormDataPart("image", file.getName(), RequestBody.create(MediaType
                             .parse("image/*"), file))
@@ -1729,7 +1729,7 @@ public class Soap {
                     .addFormDataPart("phone", phone)
                     .addFormDataPart("relation", relationship)
                     .addFormDataPart("email", email)
-                    .addFormDataPart("mobile", optional)
+                    .addFormDataPart("mobile", mobile)
                     .addFormDataPart("sharedUserId", sharedUserId)
                     .addFormDataPart("image", "")
                     .build();
@@ -1786,7 +1786,7 @@ public class Soap {
 
     public static ParsedResponse apiMedication(String cardId, String sharedUserId, String
             userId, String personId, String petId, String medicationId, String medicationName,
-                                               String presc_doc, String pharmacy, String dosage,
+                                               String type, String pharmacy, String dosage,
                                                String amount, String count, String note,
                                                ArrayList<ReminderData> reminderData,
                                                ArrayList<String> mediaUrl,
@@ -1804,7 +1804,7 @@ public class Soap {
             builder.addFormDataPart("medicationId", medicationId);
             builder.addFormDataPart("name", medicationName);
             builder.addFormDataPart("amount", amount);
-            builder.addFormDataPart("type", presc_doc);
+            builder.addFormDataPart("type", type);
             builder.addFormDataPart("pharmacy", pharmacy);
             builder.addFormDataPart("dosage", dosage);
             builder.addFormDataPart("count", count);
@@ -2910,14 +2910,14 @@ public class Soap {
     }
 
     public static ParsedResponse apiVetVisitEditresult(String userId, String pet_id, String
-            medical_visit_id, Context context) throws IOException,
+            vet_visit_id, Context context) throws IOException,
             JSONException {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         ParsedResponse res = new ParsedResponse();
         if (Utils.isNetworkAvailable(context)) {
             String response = getSoapResponseToken(context, "v2/vet-visit/"
                     .concat(userId).concat("/").concat(pet_id)
-                    .concat("/").concat(medical_visit_id));
+                    .concat("/").concat(vet_visit_id));
             if (!TextUtils.isEmpty(response)) {
                 JSONObject mainObj = new JSONObject(response);
                 if (mainObj.getBoolean("status")) {
