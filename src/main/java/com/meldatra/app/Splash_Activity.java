@@ -30,11 +30,11 @@ public class Splash_Activity extends BaseActivity {
         super.onCreate(savedInstanceState);
         androidId = "" + Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        String s = android.provider.Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        String rawAndroidId = android.provider.Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(this)
                 .edit().putString(General.deviceId, androidId);
         prefs.commit();
-        Log.e("s", s);
+        Log.e("s", rawAndroidId);
         Log.e("uu", androidId);
         if (!mSessionManager.getDeviceToken().equals(FirebaseInstanceId.getInstance().getToken())) {
             mSessionManager.saveDeviceToken(FirebaseInstanceId.getInstance().getToken());
@@ -81,8 +81,8 @@ public class Splash_Activity extends BaseActivity {
 
         Intent intent = null;
         if (this.getIntent() != null && this.getIntent().getExtras() != null) {
-            Object nT = this.getIntent().getExtras().get("NT");
-            if (nT != null) {
+            Object notificationTypeExtra = this.getIntent().getExtras().get("NT");
+            if (notificationTypeExtra != null) {
                 int notificationType = Integer.parseInt((String) this.getIntent().getExtras().get("NT"));
                 userId = (String) this.getIntent().getExtras().get("pushUserId");
 
@@ -179,8 +179,8 @@ public class Splash_Activity extends BaseActivity {
     private void openScreen() {
         Intent intent = null;
         if (this.getIntent() != null && this.getIntent().getExtras() != null) {
-            Object nT = this.getIntent().getExtras().get("NT");
-            if (nT != null) {
+            Object notificationTypeExtra = this.getIntent().getExtras().get("NT");
+            if (notificationTypeExtra != null) {
                 int notificationType = Integer.parseInt((String) this.getIntent().getExtras().get("NT"));
                 String userContactId = (String) this.getIntent().getExtras().get("pushUserId");
 
