@@ -49,13 +49,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     String pushcardId="";
     String is_type="";
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
-        new SessionManager(getApplicationContext()).saveDeviceToken(s);
-        AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), s);
+        new SessionManager(getApplicationContext()).saveDeviceToken(token);
+        AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), token);
 
-        Log.e("Device token", "From session --> " + s);
+        Log.e("Device token", "From session --> " + token);
     }
 
     @Override
