@@ -522,7 +522,7 @@ public class Add_MedicalCondition extends BaseActivity {
 
         wheelView.setOffset(1);
         wheelView.setItems(medication);
-        wheelView.setSeletion(1);
+        wheelView.setSelection(1);
         if (medicationDatas.size() >= 2) {
             id = medicationDatas.get(1).medicationId;
             itemmedication = medicationDatas.get(1).name;

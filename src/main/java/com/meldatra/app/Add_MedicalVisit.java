@@ -328,7 +328,7 @@ public class Add_MedicalVisit extends BaseActivity {
         wv.setOffset(1);//设置item数量上下偏移量
         //在这里设置dialog数据源
         wv.setItems(physicianArray);
-        wv.setSeletion(1);//设置默认选中第几项
+        wv.setSelection(1);//设置默认选中第几项
         wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {

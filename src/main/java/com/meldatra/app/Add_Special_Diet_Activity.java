@@ -733,7 +733,7 @@ public class Add_Special_Diet_Activity extends BaseActivity {
 
         wv.setOffset(1);
         wv.setItems(Arrays.asList(timeType));
-        wv.setSeletion(1);
+        wv.setSelection(1);
         wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
@@ -764,7 +764,7 @@ public class Add_Special_Diet_Activity extends BaseActivity {
                     dialog.dismiss();
 
                 } else {
-                    txtTime.setText(wv.getSeletedItem());
+                    txtTime.setText(wv.getSelectedItem());
                     dialog.dismiss();
 
                 }

@@ -379,7 +379,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
         TextView txt_done = view.findViewById(R.id.txt_done);
         wv.setOffset(1);
         wv.setItems(physicianArray);
-        wv.setSeletion(1);
+        wv.setSelection(1);
         wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {

@@ -697,7 +697,7 @@ public class CreateProfile_Activity extends BaseActivity {
         TextView done_text = outerView.findViewById(R.id.txt_done);
         wv.setOffset(1);
         wv.setItems(Arrays.asList(gender));
-        wv.setSeletion(1);
+        wv.setSelection(1);
         wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
@@ -728,7 +728,7 @@ public class CreateProfile_Activity extends BaseActivity {
                     genderSpin.setText(genderwheel);
                     dialog.dismiss();
                 } else {
-                    genderSpin.setText(wv.getSeletedItem());
+                    genderSpin.setText(wv.getSelectedItem());
                     dialog.dismiss();
                 }
             }
@@ -742,7 +742,7 @@ public class CreateProfile_Activity extends BaseActivity {
         TextView done_text = outerView.findViewById(R.id.txt_done);
         wv.setOffset(1);
         wv.setItems(Arrays.asList(ethancictyarray));
-        wv.setSeletion(1);
+        wv.setSelection(1);
         wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
@@ -775,7 +775,7 @@ public class CreateProfile_Activity extends BaseActivity {
                     edtethanicity.setText(ethanicityitem);
                     dialog.dismiss();
                 } else {
-                    edtethanicity.setText(wv.getSeletedItem());
+                    edtethanicity.setText(wv.getSelectedItem());
                     dialog.dismiss();
                 }
             }
@@ -789,7 +789,7 @@ public class CreateProfile_Activity extends BaseActivity {
         TextView done_text = outerView.findViewById(R.id.txt_done);
         wv.setOffset(1);
         wv.setItems(Arrays.asList(marital_status));
-        wv.setSeletion(1);
+        wv.setSelection(1);
         wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
@@ -821,7 +821,7 @@ public class CreateProfile_Activity extends BaseActivity {
                     mariSpinner.setText(marritalstatuswheel);
                     dialog.dismiss();
                 } else {
-                    mariSpinner.setText(wv.getSeletedItem());
+                    mariSpinner.setText(wv.getSelectedItem());
                     dialog.dismiss();
                 }
             }
@@ -835,7 +835,7 @@ public class CreateProfile_Activity extends BaseActivity {
         TextView done_text = outerView.findViewById(R.id.txt_done);
         wv.setOffset(1);
         wv.setItems(Arrays.asList(ageGroup));
-        wv.setSeletion(1);
+        wv.setSelection(1);
         wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
@@ -868,7 +868,7 @@ public class CreateProfile_Activity extends BaseActivity {
                     ageSpinner.setText(agegroup);
                     dialog.dismiss();
                 } else {
-                    ageSpinner.setText(wv.getSeletedItem());
+                    ageSpinner.setText(wv.getSelectedItem());
                     dialog.dismiss();
                 }
             }

@@ -673,7 +673,7 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
 
         wv.setOffset(1);
         wv.setItems(Arrays.asList(gender));
-        wv.setSeletion(1);
+        wv.setSelection(1);
         wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
@@ -710,7 +710,7 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
                     genderSpin.setText(genderwheel);
                     di.dismiss();
                 } else {
-                    genderSpin.setText(wv.getSeletedItem());
+                    genderSpin.setText(wv.getSelectedItem());
                     di.dismiss();
                 }
 
@@ -728,7 +728,7 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
 
         wv.setOffset(1);
         wv.setItems(Arrays.asList(ethancictyarray));
-        wv.setSeletion(1);
+        wv.setSelection(1);
         wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
@@ -766,7 +766,7 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
                     edtethanicity.setText(ethanicityitem);
                     di.dismiss();
                 } else {
-                    edtethanicity.setText(wv.getSeletedItem());
+                    edtethanicity.setText(wv.getSelectedItem());
                     di.dismiss();
                 }
 
@@ -785,7 +785,7 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
 
         wv.setOffset(1);
         wv.setItems(Arrays.asList(marital_status));
-        wv.setSeletion(1);
+        wv.setSelection(1);
         wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {

@@ -119,7 +119,7 @@ public class WheelView extends ScrollView {
      * Selects the item at position (an index into the items), shows it in
      * the selection band and tells the listener.
      */
-    public void setSeletion(int position) {
+    public void setSelection(int position) {
         if (items.isEmpty()) {
             return;
         }
@@ -134,7 +134,7 @@ public class WheelView extends ScrollView {
     /**
      * @return the selected item, or null when there are no items
      */
-    public String getSeletedItem() {
+    public String getSelectedItem() {
         if (items.isEmpty()) {
             return null;
         }

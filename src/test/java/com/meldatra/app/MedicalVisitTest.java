@@ -131,8 +131,8 @@ public class MedicalVisitTest {
         screen.findViewById(R.id.txt_physician).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         WheelView wheel = sheet.findViewById(R.id.wheel_view_wv);
-        wheel.setSeletion(index);
-        String item = wheel.getSeletedItem();
+        wheel.setSelection(index);
+        String item = wheel.getSelectedItem();
         sheet.findViewById(R.id.txt_done).performClick();
         return item;
     }

@@ -54,7 +54,7 @@ public class SpecialDietTest {
         Add_Special_Diet_Activity add = TestApp.next(list, Add_Special_Diet_Activity.class);
         add.findViewById(R.id.txtTime).performClick();
         Dialog wheel = ShadowDialog.getLatestDialog();
-        ((WheelView) wheel.findViewById(R.id.wheel_view_wv)).setSeletion(2);
+        ((WheelView) wheel.findViewById(R.id.wheel_view_wv)).setSelection(2);
         wheel.findViewById(R.id.txt_done).performClick();
         assertEquals("EVENING", TestApp.text(add, R.id.txtTime));
         TestApp.type(add, R.id.txtFood, "Kibble");

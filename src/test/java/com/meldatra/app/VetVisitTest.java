@@ -68,7 +68,7 @@ public class VetVisitTest {
         TestApp.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         add.findViewById(R.id.txtPhysician).performClick();
         Dialog wheel = ShadowDialog.getLatestDialog();
-        ((WheelView) wheel.findViewById(R.id.wheel_view_wv)).setSeletion(0);
+        ((WheelView) wheel.findViewById(R.id.wheel_view_wv)).setSelection(0);
         wheel.findViewById(R.id.txt_done).performClick();
         assertEquals("Dr. Herriot", TestApp.text(add, R.id.txtPhysician));
         TestApp.type(add, R.id.txtType, "Dental");
