@@ -287,14 +287,14 @@ public class ActivityCardAll extends BaseActivity implements CardStackListener
     @Override
     protected void onResume() {
         super.onResume();
-        getMedicationresultdata();
+        loadCards();
     }
 
-    public void getMedicationresultdata() {
-        new medicationProfile().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+    public void loadCards() {
+        new GetCardsApi().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
-    private class medicationProfile extends AsyncTask<Void, Void, Void> {
+    private class GetCardsApi extends AsyncTask<Void, Void, Void> {
         private Dialog mProgressDialog = showDialog(ActivityCardAll.this);
         String deviceType, uniqueId, email;
         private boolean error;
@@ -302,7 +302,7 @@ public class ActivityCardAll extends BaseActivity implements CardStackListener
         private String msg;
         private int tokenerror;
 
-        public medicationProfile() {
+        public GetCardsApi() {
             if (!ActivityCardAll.this.isFinishing())
                 mProgressDialog.show();
         }
