@@ -67,8 +67,8 @@ public class Dashboard_back_Activity extends BaseActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Intent sleekIntro = new Intent(Dashboard_back_Activity.this, PersonBasicInformation_Activity.class);
-                        startActivity(sleekIntro);
+                        Intent intent = new Intent(Dashboard_back_Activity.this, PersonBasicInformation_Activity.class);
+                        startActivity(intent);
                         overridePendingTransition(R.anim.slide_in_top, R.anim.slide_in_bottom);
                     }
                 }, delay);
@@ -78,8 +78,8 @@ public class Dashboard_back_Activity extends BaseActivity {
             public void onDoubleClick() {
                 super.onDoubleClick();
                 handler.removeCallbacksAndMessages(null);
-                Intent sleekIntro = new Intent(Dashboard_back_Activity.this, DashBoard_Activity.class);
-                Dashboard_back_Activity.this.startActivity(sleekIntro);
+                Intent intent = new Intent(Dashboard_back_Activity.this, DashBoard_Activity.class);
+                Dashboard_back_Activity.this.startActivity(intent);
                 Dashboard_back_Activity.this.finish();
                 overridePendingTransition(R.anim.from_middle, R.anim.to_middle);
             }
@@ -95,8 +95,8 @@ public class Dashboard_back_Activity extends BaseActivity {
                     @Override
                     public void run() {
 
-                        Intent sleekIntro = new Intent(Dashboard_back_Activity.this, Lab_results_Activity.class);
-                        startActivity(sleekIntro);
+                        Intent intent = new Intent(Dashboard_back_Activity.this, Lab_results_Activity.class);
+                        startActivity(intent);
                         overridePendingTransition(R.anim.slide_in_top, R.anim.slide_in_bottom);
                     }
                 }, delay);
@@ -106,8 +106,8 @@ public class Dashboard_back_Activity extends BaseActivity {
                 super.onDoubleClick();
                 handler.removeCallbacksAndMessages(null);
 
-                Intent sleekIntro = new Intent(Dashboard_back_Activity.this, DashBoard_Activity.class);
-                Dashboard_back_Activity.this.startActivity(sleekIntro);
+                Intent intent = new Intent(Dashboard_back_Activity.this, DashBoard_Activity.class);
+                Dashboard_back_Activity.this.startActivity(intent);
                 Dashboard_back_Activity.this.finish();
                 overridePendingTransition(R.anim.from_middle, R.anim.to_middle);
             }
@@ -121,8 +121,8 @@ public class Dashboard_back_Activity extends BaseActivity {
                     @Override
                     public void run() {
 
-                        Intent sleekIntro = new Intent(Dashboard_back_Activity.this, MedicalVisit_Activity.class);
-                        startActivity(sleekIntro);
+                        Intent intent = new Intent(Dashboard_back_Activity.this, MedicalVisit_Activity.class);
+                        startActivity(intent);
                         overridePendingTransition(R.anim.slide_in_top, R.anim.slide_in_bottom);
                     }
                 }, delay);
@@ -132,8 +132,8 @@ public class Dashboard_back_Activity extends BaseActivity {
                 super.onDoubleClick();
                 handler.removeCallbacksAndMessages(null);
 
-                Intent sleekIntro = new Intent(Dashboard_back_Activity.this, DashBoard_Activity.class);
-                Dashboard_back_Activity.this.startActivity(sleekIntro);
+                Intent intent = new Intent(Dashboard_back_Activity.this, DashBoard_Activity.class);
+                Dashboard_back_Activity.this.startActivity(intent);
                 Dashboard_back_Activity.this.finish();
                 overridePendingTransition(R.anim.from_middle, R.anim.to_middle);
             }
@@ -147,8 +147,8 @@ public class Dashboard_back_Activity extends BaseActivity {
                     @Override
                     public void run() {
 
-                        Intent sleekIntro = new Intent(Dashboard_back_Activity.this, Activity_Alergy.class);
-                        startActivity(sleekIntro);
+                        Intent intent = new Intent(Dashboard_back_Activity.this, Activity_Alergy.class);
+                        startActivity(intent);
                         overridePendingTransition(R.anim.slide_in_top, R.anim.slide_in_bottom);
                     }
                 }, delay);
@@ -158,8 +158,8 @@ public class Dashboard_back_Activity extends BaseActivity {
                 super.onDoubleClick();
                 handler.removeCallbacksAndMessages(null);
 
-                Intent sleekIntro = new Intent(Dashboard_back_Activity.this, DashBoard_Activity.class);
-                Dashboard_back_Activity.this.startActivity(sleekIntro);
+                Intent intent = new Intent(Dashboard_back_Activity.this, DashBoard_Activity.class);
+                Dashboard_back_Activity.this.startActivity(intent);
                 Dashboard_back_Activity.this.finish();
                 overridePendingTransition(R.anim.from_middle, R.anim.to_middle);
             }
@@ -172,8 +172,8 @@ public class Dashboard_back_Activity extends BaseActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Intent sleekIntro = new Intent(Dashboard_back_Activity.this, Activity_Surgery.class);
-                        startActivity(sleekIntro);
+                        Intent intent = new Intent(Dashboard_back_Activity.this, Activity_Surgery.class);
+                        startActivity(intent);
                         overridePendingTransition(R.anim.slide_in_top, R.anim.slide_in_bottom);
                     }
                 }, delay);
@@ -183,8 +183,8 @@ public class Dashboard_back_Activity extends BaseActivity {
                 super.onDoubleClick();
                 handler.removeCallbacksAndMessages(null);
 
-                Intent sleekIntro = new Intent(Dashboard_back_Activity.this, DashBoard_Activity.class);
-                Dashboard_back_Activity.this.startActivity(sleekIntro);
+                Intent intent = new Intent(Dashboard_back_Activity.this, DashBoard_Activity.class);
+                Dashboard_back_Activity.this.startActivity(intent);
                 Dashboard_back_Activity.this.finish();
                 overridePendingTransition(R.anim.from_middle, R.anim.to_middle);
             }
@@ -198,8 +198,8 @@ public class Dashboard_back_Activity extends BaseActivity {
                     @Override
                     public void run() {
 
-                        Intent sleekIntro = new Intent(Dashboard_back_Activity.this, Activity_Immunization.class);
-                        startActivity(sleekIntro);
+                        Intent intent = new Intent(Dashboard_back_Activity.this, Activity_Immunization.class);
+                        startActivity(intent);
                         overridePendingTransition(R.anim.slide_in_top, R.anim.slide_in_bottom);
                     }
                 }, delay);
@@ -209,8 +209,8 @@ public class Dashboard_back_Activity extends BaseActivity {
                 super.onDoubleClick();
                 handler.removeCallbacksAndMessages(null);
 
-                Intent sleekIntro = new Intent(Dashboard_back_Activity.this, DashBoard_Activity.class);
-                Dashboard_back_Activity.this.startActivity(sleekIntro);
+                Intent intent = new Intent(Dashboard_back_Activity.this, DashBoard_Activity.class);
+                Dashboard_back_Activity.this.startActivity(intent);
                 Dashboard_back_Activity.this.finish();
                 overridePendingTransition(R.anim.from_middle, R.anim.to_middle);
             }
@@ -224,8 +224,8 @@ public class Dashboard_back_Activity extends BaseActivity {
                     @Override
                     public void run() {
 
-                        Intent sleekIntro = new Intent(Dashboard_back_Activity.this, Activity_EmergencyContact.class);
-                        startActivity(sleekIntro);
+                        Intent intent = new Intent(Dashboard_back_Activity.this, Activity_EmergencyContact.class);
+                        startActivity(intent);
                         overridePendingTransition(R.anim.slide_in_top, R.anim.slide_in_bottom);
                     }
                 }, delay);
@@ -235,8 +235,8 @@ public class Dashboard_back_Activity extends BaseActivity {
                 super.onDoubleClick();
                 handler.removeCallbacksAndMessages(null);
 
-                Intent sleekIntro = new Intent(Dashboard_back_Activity.this, DashBoard_Activity.class);
-                Dashboard_back_Activity.this.startActivity(sleekIntro);
+                Intent intent = new Intent(Dashboard_back_Activity.this, DashBoard_Activity.class);
+                Dashboard_back_Activity.this.startActivity(intent);
                 Dashboard_back_Activity.this.finish();
                 overridePendingTransition(R.anim.from_middle, R.anim.to_middle);
             }
@@ -249,8 +249,8 @@ public class Dashboard_back_Activity extends BaseActivity {
                    @Override
                    public void run() {
 
-                       Intent sleekIntro = new Intent(Dashboard_back_Activity.this, Activity_Medication.class);
-                       startActivity(sleekIntro);
+                       Intent intent = new Intent(Dashboard_back_Activity.this, Activity_Medication.class);
+                       startActivity(intent);
                        overridePendingTransition(R.anim.slide_in_top, R.anim.slide_in_bottom);
                    }
                }, delay);
@@ -260,8 +260,8 @@ public class Dashboard_back_Activity extends BaseActivity {
                 super.onDoubleClick();
                 handler.removeCallbacksAndMessages(null);
 
-                Intent sleekIntro = new Intent(Dashboard_back_Activity.this, DashBoard_Activity.class);
-                Dashboard_back_Activity.this.startActivity(sleekIntro);
+                Intent intent = new Intent(Dashboard_back_Activity.this, DashBoard_Activity.class);
+                Dashboard_back_Activity.this.startActivity(intent);
                 Dashboard_back_Activity.this.finish();
                 overridePendingTransition(R.anim.from_middle, R.anim.to_middle);
             }
@@ -272,8 +272,8 @@ public class Dashboard_back_Activity extends BaseActivity {
             super.onDoubleClick();
             handler.removeCallbacksAndMessages(null);
 
-            Intent sleekIntro = new Intent(Dashboard_back_Activity.this, DashBoard_Activity.class);
-            Dashboard_back_Activity.this.startActivity(sleekIntro);
+            Intent intent = new Intent(Dashboard_back_Activity.this, DashBoard_Activity.class);
+            Dashboard_back_Activity.this.startActivity(intent);
             Dashboard_back_Activity.this.finish();
             overridePendingTransition(R.anim.from_middle, R.anim.to_middle);
         }
@@ -290,8 +290,8 @@ public class Dashboard_back_Activity extends BaseActivity {
         btn_medical_condition.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent ik =new Intent(Dashboard_back_Activity.this,Activity_MedicalCondition.class);
-                startActivity(ik);
+                Intent intent =new Intent(Dashboard_back_Activity.this,Activity_MedicalCondition.class);
+                startActivity(intent);
             }
         });
 
