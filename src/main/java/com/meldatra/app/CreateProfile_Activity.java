@@ -148,7 +148,7 @@ public class CreateProfile_Activity extends BaseActivity {
         }
         iniUI();
         getvalues();
-        oprlistner();
+        btnlstner();
 
     }
 
@@ -177,11 +177,11 @@ public class CreateProfile_Activity extends BaseActivity {
 
     }
 
-    private void oprlistner() {
+    private void btnlstner() {
         genderSpin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                genderallmethod();
+                genderallwheel();
             }
         });
 
@@ -690,7 +690,7 @@ public class CreateProfile_Activity extends BaseActivity {
         genderPopup.showAsDropDown(genderSpin, 0, 2);
     }
 
-    private void genderallmethod() {
+    private void genderallwheel() {
         View outerView = LayoutInflater.from(this).inflate(R.layout.wheel_view_new, null);
         WheelView wv = outerView.findViewById(R.id.wheel_view_wv);
         TextView cancel_text = outerView.findViewById(R.id.txt_cancel);

@@ -149,7 +149,7 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
         proofImage = null;
         iniUI();
         getvalues();
-        oprlistner();
+        btnlstner();
     }
 
     private void iniUI() {
@@ -182,7 +182,7 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
 
     }
 
-    private void oprlistner() {
+    private void btnlstner() {
         edt_weight.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -205,7 +205,7 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
         genderSpin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                genderallmethod();
+                genderallwheel();
             }
         });
         editBirthday.setOnClickListener(new View.OnClickListener() {
@@ -664,7 +664,7 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
     }
 
 
-    private void genderallmethod() {
+    private void genderallwheel() {
 
         final View myView = LayoutInflater.from(Create_Pet_Profile_Activity.this).inflate(R.layout.wheel_view_new, null);
         final WheelView wv = (WheelView) myView.findViewById(R.id.wheel_view_wv);
