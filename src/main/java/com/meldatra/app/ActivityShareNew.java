@@ -158,7 +158,7 @@ public class ActivityShareNew extends BaseActivity implements View.OnClickListen
     private class InviteToShareApi extends AsyncTask<Void, Void, Void> {
         private boolean error;
         private Dialog mProgressDialog = showDialog(ActivityShareNew.this);
-        private ParsedResponse p;
+        private ParsedResponse response;
         private String msg;
         String userId;
         int push;
@@ -172,9 +172,9 @@ public class ActivityShareNew extends BaseActivity implements View.OnClickListen
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                p = Soap.apiInviteToShare(String.valueOf(mSessionManager.getCardData().is_type), String.valueOf(mSessionManager.getCardData().cardid), mSessionManager.getUserId(), etEmail.getText().toString().trim(), read + "", readWrite + "", shareother + "", ActivityShareNew.this);
-                error = p.error;
-                msg = (String) p.o;
+                response = Soap.apiInviteToShare(String.valueOf(mSessionManager.getCardData().is_type), String.valueOf(mSessionManager.getCardData().cardid), mSessionManager.getUserId(), etEmail.getText().toString().trim(), read + "", readWrite + "", shareother + "", ActivityShareNew.this);
+                error = response.error;
+                msg = (String) response.o;
             } catch (IOException | JSONException e) {
                 error = true;
                 msg = e.getMessage();
