@@ -49,13 +49,13 @@ public class ActivityShareNew extends BaseActivity implements View.OnClickListen
     }
 
     private void initUI() {
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        imgRead = (ImageView) findViewById(R.id.imgRead);
-        imgReadWrite = (ImageView) findViewById(R.id.imgReadWrite);
-        imgShareOther = (ImageView) findViewById(R.id.imgShrewithother);
-        txtRead = (TextView) findViewById(R.id.txtRead);
-        txtReadWrite = (TextView) findViewById(R.id.txtReadWrite);
-        txtShareOther = (TextView) findViewById(R.id.txtShareOther);
+        etEmail = findViewById(R.id.etEmail);
+        imgRead = findViewById(R.id.imgRead);
+        imgReadWrite = findViewById(R.id.imgReadWrite);
+        imgShareOther = findViewById(R.id.imgShrewithother);
+        txtRead = findViewById(R.id.txtRead);
+        txtReadWrite = findViewById(R.id.txtReadWrite);
+        txtShareOther = findViewById(R.id.txtShareOther);
 
         findViewById(R.id.btnInvite).setOnClickListener(this);
         findViewById(R.id.tvBack).setOnClickListener(this);

@@ -44,7 +44,7 @@ public class Activity_Choose_profile_card extends BaseActivity {
     }
 
     private void initUi() {
-        imgPerson = (ImageView) findViewById(R.id.imgPerson);
-        imgPet = (ImageView) findViewById(R.id.imgPet);
+        imgPerson = findViewById(R.id.imgPerson);
+        imgPet = findViewById(R.id.imgPet);
     }
 }

@@ -37,13 +37,13 @@ public class Activity_Setting extends BaseActivity {
 
     private void initUI() {
         findViewById(R.id.txt_back).setOnClickListener(this);
-        sw_push = (Switch) findViewById(R.id.sw_push);
-        sw_vibrate = (Switch) findViewById(R.id.sw_vibrate);
-        edit_OldPassword = (EditText) findViewById(R.id.edit_OldPassword);
-        edit_NewPassword = (EditText) findViewById(R.id.edit_NewPassword);
-        edit_ConfirmPassword = (EditText) findViewById(R.id.edit_ConfirmPassword);
-        btnChangePassword = (Button) findViewById(R.id.btnChangePassword);
-        btnLogout = (Button) findViewById(R.id.btnLogout);
+        sw_push = findViewById(R.id.sw_push);
+        sw_vibrate = findViewById(R.id.sw_vibrate);
+        edit_OldPassword = findViewById(R.id.edit_OldPassword);
+        edit_NewPassword = findViewById(R.id.edit_NewPassword);
+        edit_ConfirmPassword = findViewById(R.id.edit_ConfirmPassword);
+        btnChangePassword = findViewById(R.id.btnChangePassword);
+        btnLogout = findViewById(R.id.btnLogout);
 
         sw_push.setChecked(mSessionManager.isEnableNotification());
         sw_vibrate.setChecked(mSessionManager.isVibrateWhenNotification());

@@ -649,7 +649,7 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
         genderPopup.setFocusable(true);
 
         SizeDropDownAdapter customDropDownAdapter = new SizeDropDownAdapter(this, genderArray);
-        ListView lv = (ListView) popupView.findViewById(R.id.listView);
+        ListView lv = popupView.findViewById(R.id.listView);
         lv.setAdapter(customDropDownAdapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -667,9 +667,9 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
     private void genderallwheel() {
 
         final View myView = LayoutInflater.from(Create_Pet_Profile_Activity.this).inflate(R.layout.wheel_view_new, null);
-        final WheelView wv = (WheelView) myView.findViewById(R.id.wheel_view_wv);
-        TextView txtcancel = (TextView) myView.findViewById(R.id.txt_cancel);
-        TextView txtDone = (TextView) myView.findViewById(R.id.txt_done);
+        final WheelView wv = myView.findViewById(R.id.wheel_view_wv);
+        TextView txtcancel = myView.findViewById(R.id.txt_cancel);
+        TextView txtDone = myView.findViewById(R.id.txt_done);
 
         wv.setOffset(1);
         wv.setItems(Arrays.asList(gender));
@@ -722,9 +722,9 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
     private void ethancityallwheel() {
 
         final View myView = LayoutInflater.from(Create_Pet_Profile_Activity.this).inflate(R.layout.wheel_view_new, null);
-        final WheelView wv = (WheelView) myView.findViewById(R.id.wheel_view_wv);
-        TextView txtcancel = (TextView) myView.findViewById(R.id.txt_cancel);
-        TextView txtDone = (TextView) myView.findViewById(R.id.txt_done);
+        final WheelView wv = myView.findViewById(R.id.wheel_view_wv);
+        TextView txtcancel = myView.findViewById(R.id.txt_cancel);
+        TextView txtDone = myView.findViewById(R.id.txt_done);
 
         wv.setOffset(1);
         wv.setItems(Arrays.asList(ethancictyarray));
@@ -779,9 +779,9 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
     private void maritalstatusallwheel() {
 
         final View myView = LayoutInflater.from(Create_Pet_Profile_Activity.this).inflate(R.layout.wheel_view_new, null);
-        final WheelView wv = (WheelView) myView.findViewById(R.id.wheel_view_wv);
-        TextView txtcancel = (TextView) myView.findViewById(R.id.txt_cancel);
-        TextView txtDone = (TextView) myView.findViewById(R.id.txt_done);
+        final WheelView wv = myView.findViewById(R.id.wheel_view_wv);
+        TextView txtcancel = myView.findViewById(R.id.txt_cancel);
+        TextView txtDone = myView.findViewById(R.id.txt_done);
 
         wv.setOffset(1);
         wv.setItems(Arrays.asList(marital_status));

@@ -88,17 +88,17 @@ public class DashBoard_Activity extends BaseActivity {
 
     private void initUI() {
 
-        TxtDashBoard = (TextView) findViewById(R.id.TxtDashBoard);
-        txtDob = (TextView) findViewById(R.id.txtDob);
-        txtBlood = (TextView) findViewById(R.id.txtBlood);
-        txtweight = (TextView) findViewById(R.id.txtweight);
-        txtHeight = (TextView) findViewById(R.id.txtHeight);
-        txtPhysician = (TextView) findViewById(R.id.txtPhysician);
-        txtname = (TextView) findViewById(R.id.txtname);
-        llmain = (LinearLayout) findViewById(R.id.llmain);
-        imgProfile = (ImageView) findViewById(R.id.imgProfile);
-        txt_allergy = (TextView) findViewById(R.id.txtAllergy);
-        txt_setting = (ImageView) findViewById(R.id.txt_setting);
+        TxtDashBoard = findViewById(R.id.TxtDashBoard);
+        txtDob = findViewById(R.id.txtDob);
+        txtBlood = findViewById(R.id.txtBlood);
+        txtweight = findViewById(R.id.txtweight);
+        txtHeight = findViewById(R.id.txtHeight);
+        txtPhysician = findViewById(R.id.txtPhysician);
+        txtname = findViewById(R.id.txtname);
+        llmain = findViewById(R.id.llmain);
+        imgProfile = findViewById(R.id.imgProfile);
+        txt_allergy = findViewById(R.id.txtAllergy);
+        txt_setting = findViewById(R.id.txt_setting);
     }
 
     private class ProfileGetApi extends AsyncTask<Void, Void, Void> {

@@ -39,20 +39,20 @@ public class Dashboard_back_Activity extends BaseActivity {
     }
 
     private void initUI() {
-        btn_basicInformation=(TextView)findViewById(R.id.btn_basicInformation);
-        btn_medical_condition=(TextView)findViewById(R.id.btn_medical_condition);
-        btn_visits=(TextView)findViewById(R.id.btn_visits);
-        btn_madications=(TextView)findViewById(R.id.btn_madications);
-        btn_lab_result=(TextView)findViewById(R.id.btn_lab_result);
-        btn_allergies=(TextView)findViewById(R.id.btn_allergies);
-        btn_surgeries=(TextView)findViewById(R.id.btn_surgeries);
-        btn_immunizations=(TextView)findViewById(R.id.btn_immunizations);
-        btn_emergency_codition=(TextView)findViewById(R.id.btn_emergency_codition);
-        btnShare=(TextView)findViewById(R.id.btnShare);
+        btn_basicInformation=findViewById(R.id.btn_basicInformation);
+        btn_medical_condition=findViewById(R.id.btn_medical_condition);
+        btn_visits=findViewById(R.id.btn_visits);
+        btn_madications=findViewById(R.id.btn_madications);
+        btn_lab_result=findViewById(R.id.btn_lab_result);
+        btn_allergies=findViewById(R.id.btn_allergies);
+        btn_surgeries=findViewById(R.id.btn_surgeries);
+        btn_immunizations=findViewById(R.id.btn_immunizations);
+        btn_emergency_codition=findViewById(R.id.btn_emergency_codition);
+        btnShare=findViewById(R.id.btnShare);
 
-        llmain=(LinearLayout)findViewById(R.id.llmain);
-        imgsetting=(ImageView)findViewById(R.id.imgsetting);
-        imgmenu=(ImageView)findViewById(R.id.imgmenu);
+        llmain=findViewById(R.id.llmain);
+        imgsetting=findViewById(R.id.imgsetting);
+        imgmenu=findViewById(R.id.imgmenu);
     }
 
     @SuppressLint("ClickableViewAccessibility")
