@@ -708,7 +708,7 @@ public class CreateProfile_Activity extends BaseActivity {
 
 
         final Dialog dialog = new Dialog(this, R.style.full_screen_dialog);
-        dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(outerView);
         int heightInDp = 250;
         int heightInPx = (int) TypedValue.applyDimension(COMPLEX_UNIT_DIP, heightInDp, getResources().getDisplayMetrics());
@@ -754,7 +754,7 @@ public class CreateProfile_Activity extends BaseActivity {
 
 
         final Dialog dialog = new Dialog(this, R.style.full_screen_dialog);
-        dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(outerView);
         int heightInDp = 250;
         int heightInPx = (int) TypedValue.applyDimension(COMPLEX_UNIT_DIP, heightInDp, getResources().getDisplayMetrics());
@@ -799,7 +799,7 @@ public class CreateProfile_Activity extends BaseActivity {
         });
 
         final Dialog dialog = new Dialog(this, R.style.full_screen_dialog);
-        dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(outerView);
         int heightInDp = 250;
         int heightInPx = (int) TypedValue.applyDimension(COMPLEX_UNIT_DIP, heightInDp, getResources().getDisplayMetrics());
@@ -846,7 +846,7 @@ public class CreateProfile_Activity extends BaseActivity {
 
 
         final Dialog dialog = new Dialog(this, R.style.full_screen_dialog);
-        dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(outerView);
         int heightInDp = 250;
         int heightInPx = (int) TypedValue.applyDimension(COMPLEX_UNIT_DIP, heightInDp, getResources().getDisplayMetrics());
