@@ -640,8 +640,7 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
         } else {
             genderPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        int height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        genderPopup.setHeight(height);
+        genderPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
         genderPopup.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
         genderPopup.setOutsideTouchable(true);

@@ -180,8 +180,7 @@ public class DashBoard_Activity extends BaseActivity {
             e.printStackTrace();
         }
         if (date != null) {
-            String outputDateStr = outputFormat.format(date);
-            txtDob.setText(outputDateStr);
+            txtDob.setText(outputFormat.format(date));
         }
         txtBlood.setText(blood);
         if (!TextUtils.isEmpty(getProfile.image)) {
