@@ -444,15 +444,15 @@ public class CreateProfile_Activity extends BaseActivity {
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
-                int datePlusOne = (month + 1);
-                String strDate = String.valueOf(datePlusOne);
+                int monthPlusOne = (month + 1);
+                String strMonth = String.valueOf(monthPlusOne);
                 String strDay = String.valueOf(day);
                 String strYear = String.valueOf(year);
 
                 if (month < 9) {
-                    CreateProfile_Activity.this.month = "0".concat(strDate);
+                    CreateProfile_Activity.this.month = "0".concat(strMonth);
                 } else {
-                    CreateProfile_Activity.this.month = String.valueOf(datePlusOne);
+                    CreateProfile_Activity.this.month = String.valueOf(monthPlusOne);
                 }
                 if (day < 10) {
                     CreateProfile_Activity.this.day = "0".concat(strDay);

@@ -333,8 +333,8 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
     private void takePicture() {
         Intent mIntent = null;
 
-        final String action = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(action) && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) { // only the file:// Uri below needs shared storage
+        final String state = Environment.getExternalStorageState();
+        if (Environment.MEDIA_MOUNTED.equals(state) && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) { // only the file:// Uri below needs shared storage
             mFileTempMedia = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + TEMP_PHOTO_FILE_NAME);
         } else {
             mFileTempMedia = new File(this.getFilesDir(), System.currentTimeMillis() + TEMP_PHOTO_FILE_NAME);
@@ -344,14 +344,14 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
         mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                if (Environment.MEDIA_MOUNTED.equals(action)) {
+                if (Environment.MEDIA_MOUNTED.equals(state)) {
                     fileUri = Uri.fromFile(mFileTempMedia);
                 } else {
                     fileUri = InternalStorageContentProvider.CONTENT_URI;
                 }
                 fileUri = FileProvider.getUriForFile(this, "com.meldatra.provider", mFileTempMedia);
             } else {
-                if (Environment.MEDIA_MOUNTED.equals(action)) {
+                if (Environment.MEDIA_MOUNTED.equals(state)) {
                     fileUri = Uri.fromFile(mFileTempMedia);
                 } else {
                     fileUri = InternalStorageContentProvider.CONTENT_URI;
