@@ -116,7 +116,7 @@ public class CreateProfile_Activity extends BaseActivity {
     private boolean result;
     private Uri fileUri;
     File destination;
-    private static final String[] ethancictyarray = {"Hispanic and Latino Americans", "Americans", "Mexicans", "White Americans", "Asian Hispanic and Latino Americans", "American ancestry", "Mexican American", "German American", "White Hispanic", "European American", "Black Hispanic", "Chinese American", "Italian American", "Japanese Americans", "scots irish", "American Jews", "Arab Americans", "Mestizo", "Irish American", "Vietnamese American", "Cuban American", "English Americans", "Korean American", "West Indian American", "African American", "White people", "Native American", "Asian American", "Pacific Islander American", "Indian American", "puerto rican",};
+    private static final String[] ethnicityArray = {"Hispanic and Latino Americans", "Americans", "Mexicans", "White Americans", "Asian Hispanic and Latino Americans", "American ancestry", "Mexican American", "German American", "White Hispanic", "European American", "Black Hispanic", "Chinese American", "Italian American", "Japanese Americans", "scots irish", "American Jews", "Arab Americans", "Mestizo", "Irish American", "Vietnamese American", "Cuban American", "English Americans", "Korean American", "West Indian American", "African American", "White people", "Native American", "Asian American", "Pacific Islander American", "Indian American", "puerto rican",};
     Typeface light;
     private boolean isCamera = true;
     private String pathProfile;
@@ -741,7 +741,7 @@ public class CreateProfile_Activity extends BaseActivity {
         TextView cancel_text = outerView.findViewById(R.id.txt_cancel);
         TextView done_text = outerView.findViewById(R.id.txt_done);
         wv.setOffset(1);
-        wv.setItems(Arrays.asList(ethancictyarray));
+        wv.setItems(Arrays.asList(ethnicityArray));
         wv.setSelection(1);
         wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override

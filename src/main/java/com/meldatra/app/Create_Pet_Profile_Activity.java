@@ -114,7 +114,7 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
 
     public static final String TEMP_PHOTO_FILE_NAME = "temp_profile_pic_camera.png";
     private boolean isCamera = true;
-    private static final String[] ethancictyarray = new String[]{"Hispanic and Latino Americans", "Americans", "Mexicans", "White Americans", "Asian Hispanic and Latino Americans", "American ancestry", "Mexican American", "German American", "White Hispanic", "European American", "Black Hispanic", "Chinese American", "Italian American", "Japanese Americans", "scots irish", "American Jews", "Arab Americans", "Mestizo", "Irish American", "Vietnamese American", "Cuban American", "English Americans", "Korean American", "West Indian American", "African American", "White people", "Native American", "Asian American", "Pacific Islander American", "Indian American", "puerto rican"};
+    private static final String[] ethnicityArray = new String[]{"Hispanic and Latino Americans", "Americans", "Mexicans", "White Americans", "Asian Hispanic and Latino Americans", "American ancestry", "Mexican American", "German American", "White Hispanic", "European American", "Black Hispanic", "Chinese American", "Italian American", "Japanese Americans", "scots irish", "American Jews", "Arab Americans", "Mestizo", "Irish American", "Vietnamese American", "Cuban American", "English Americans", "Korean American", "West Indian American", "African American", "White people", "Native American", "Asian American", "Pacific Islander American", "Indian American", "puerto rican"};
 
     private int mYear;
     private int mMonth;
@@ -726,7 +726,7 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
         TextView txtDone = myView.findViewById(R.id.txt_done);
 
         wv.setOffset(1);
-        wv.setItems(Arrays.asList(ethancictyarray));
+        wv.setItems(Arrays.asList(ethnicityArray));
         wv.setSelection(1);
         wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
