@@ -49,13 +49,13 @@ public class ActivityShareNew extends BaseActivity implements View.OnClickListen
     }
 
     private void initUI() {
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        imgRead = (ImageView) findViewById(R.id.imgRead);
-        imgReadWrite = (ImageView) findViewById(R.id.imgReadWrite);
-        imgShareOther = (ImageView) findViewById(R.id.imgShrewithother);
-        txtRead = (TextView) findViewById(R.id.txtRead);
-        txtReadWrite = (TextView) findViewById(R.id.txtReadWrite);
-        txtShareOther = (TextView) findViewById(R.id.txtShareOther);
+        etEmail = findViewById(R.id.etEmail);
+        imgRead = findViewById(R.id.imgRead);
+        imgReadWrite = findViewById(R.id.imgReadWrite);
+        imgShareOther = findViewById(R.id.imgShrewithother);
+        txtRead = findViewById(R.id.txtRead);
+        txtReadWrite = findViewById(R.id.txtReadWrite);
+        txtShareOther = findViewById(R.id.txtShareOther);
 
         findViewById(R.id.btnInvite).setOnClickListener(this);
         findViewById(R.id.tvBack).setOnClickListener(this);
@@ -158,7 +158,7 @@ public class ActivityShareNew extends BaseActivity implements View.OnClickListen
     private class InviteToShareApi extends AsyncTask<Void, Void, Void> {
         private boolean error;
         private Dialog mProgressDialog = showDialog(ActivityShareNew.this);
-        private ParsedResponse p;
+        private ParsedResponse response;
         private String msg;
         String userId;
         int push;
@@ -172,9 +172,9 @@ public class ActivityShareNew extends BaseActivity implements View.OnClickListen
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                p = Soap.apiInviteToShare(String.valueOf(mSessionManager.getCardData().is_type), String.valueOf(mSessionManager.getCardData().cardid), mSessionManager.getUserId(), etEmail.getText().toString().trim(), read + "", readWrite + "", shareother + "", ActivityShareNew.this);
-                error = p.error;
-                msg = (String) p.o;
+                response = Soap.apiInviteToShare(String.valueOf(mSessionManager.getCardData().is_type), String.valueOf(mSessionManager.getCardData().cardid), mSessionManager.getUserId(), etEmail.getText().toString().trim(), read + "", readWrite + "", shareother + "", ActivityShareNew.this);
+                error = response.error;
+                msg = (String) response.o;
             } catch (IOException | JSONException e) {
                 error = true;
                 msg = e.getMessage();

@@ -116,7 +116,7 @@ public class CreateProfile_Activity extends BaseActivity {
     private boolean result;
     private Uri fileUri;
     File destination;
-    private static final String[] ethancictyarray = {"Hispanic and Latino Americans", "Americans", "Mexicans", "White Americans", "Asian Hispanic and Latino Americans", "American ancestry", "Mexican American", "German American", "White Hispanic", "European American", "Black Hispanic", "Chinese American", "Italian American", "Japanese Americans", "scots irish", "American Jews", "Arab Americans", "Mestizo", "Irish American", "Vietnamese American", "Cuban American", "English Americans", "Korean American", "West Indian American", "African American", "White people", "Native American", "Asian American", "Pacific Islander American", "Indian American", "puerto rican",};
+    private static final String[] ethnicityArray = {"Hispanic and Latino Americans", "Americans", "Mexicans", "White Americans", "Asian Hispanic and Latino Americans", "American ancestry", "Mexican American", "German American", "White Hispanic", "European American", "Black Hispanic", "Chinese American", "Italian American", "Japanese Americans", "scots irish", "American Jews", "Arab Americans", "Mestizo", "Irish American", "Vietnamese American", "Cuban American", "English Americans", "Korean American", "West Indian American", "African American", "White people", "Native American", "Asian American", "Pacific Islander American", "Indian American", "puerto rican",};
     Typeface light;
     private boolean isCamera = true;
     private String pathProfile;
@@ -148,7 +148,7 @@ public class CreateProfile_Activity extends BaseActivity {
         }
         iniUI();
         getvalues();
-        oprlistner();
+        btnlstner();
 
     }
 
@@ -177,11 +177,11 @@ public class CreateProfile_Activity extends BaseActivity {
 
     }
 
-    private void oprlistner() {
+    private void btnlstner() {
         genderSpin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                genderallmethod();
+                genderallwheel();
             }
         });
 
@@ -297,7 +297,7 @@ public class CreateProfile_Activity extends BaseActivity {
             if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_CAMERA);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation
@@ -444,15 +444,15 @@ public class CreateProfile_Activity extends BaseActivity {
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
-                int datePlusOne = (month + 1);
-                String strDate = String.valueOf(datePlusOne);
+                int monthPlusOne = (month + 1);
+                String strMonth = String.valueOf(monthPlusOne);
                 String strDay = String.valueOf(day);
                 String strYear = String.valueOf(year);
 
                 if (month < 9) {
-                    CreateProfile_Activity.this.month = "0".concat(strDate);
+                    CreateProfile_Activity.this.month = "0".concat(strMonth);
                 } else {
-                    CreateProfile_Activity.this.month = String.valueOf(datePlusOne);
+                    CreateProfile_Activity.this.month = String.valueOf(monthPlusOne);
                 }
                 if (day < 10) {
                     CreateProfile_Activity.this.day = "0".concat(strDay);
@@ -690,14 +690,14 @@ public class CreateProfile_Activity extends BaseActivity {
         genderPopup.showAsDropDown(genderSpin, 0, 2);
     }
 
-    private void genderallmethod() {
+    private void genderallwheel() {
         View outerView = LayoutInflater.from(this).inflate(R.layout.wheel_view_new, null);
         WheelView wv = outerView.findViewById(R.id.wheel_view_wv);
         TextView cancel_text = outerView.findViewById(R.id.txt_cancel);
         TextView done_text = outerView.findViewById(R.id.txt_done);
         wv.setOffset(1);
         wv.setItems(Arrays.asList(gender));
-        wv.setSeletion(1);
+        wv.setSelection(1);
         wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
@@ -708,7 +708,7 @@ public class CreateProfile_Activity extends BaseActivity {
 
 
         final Dialog dialog = new Dialog(this, R.style.full_screen_dialog);
-        dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(outerView);
         int heightInDp = 250;
         int heightInPx = (int) TypedValue.applyDimension(COMPLEX_UNIT_DIP, heightInDp, getResources().getDisplayMetrics());
@@ -728,7 +728,7 @@ public class CreateProfile_Activity extends BaseActivity {
                     genderSpin.setText(genderwheel);
                     dialog.dismiss();
                 } else {
-                    genderSpin.setText(wv.getSeletedItem());
+                    genderSpin.setText(wv.getSelectedItem());
                     dialog.dismiss();
                 }
             }
@@ -741,8 +741,8 @@ public class CreateProfile_Activity extends BaseActivity {
         TextView cancel_text = outerView.findViewById(R.id.txt_cancel);
         TextView done_text = outerView.findViewById(R.id.txt_done);
         wv.setOffset(1);
-        wv.setItems(Arrays.asList(ethancictyarray));
-        wv.setSeletion(1);
+        wv.setItems(Arrays.asList(ethnicityArray));
+        wv.setSelection(1);
         wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
@@ -754,7 +754,7 @@ public class CreateProfile_Activity extends BaseActivity {
 
 
         final Dialog dialog = new Dialog(this, R.style.full_screen_dialog);
-        dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(outerView);
         int heightInDp = 250;
         int heightInPx = (int) TypedValue.applyDimension(COMPLEX_UNIT_DIP, heightInDp, getResources().getDisplayMetrics());
@@ -775,7 +775,7 @@ public class CreateProfile_Activity extends BaseActivity {
                     edtethanicity.setText(ethanicityitem);
                     dialog.dismiss();
                 } else {
-                    edtethanicity.setText(wv.getSeletedItem());
+                    edtethanicity.setText(wv.getSelectedItem());
                     dialog.dismiss();
                 }
             }
@@ -789,7 +789,7 @@ public class CreateProfile_Activity extends BaseActivity {
         TextView done_text = outerView.findViewById(R.id.txt_done);
         wv.setOffset(1);
         wv.setItems(Arrays.asList(marital_status));
-        wv.setSeletion(1);
+        wv.setSelection(1);
         wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
@@ -799,7 +799,7 @@ public class CreateProfile_Activity extends BaseActivity {
         });
 
         final Dialog dialog = new Dialog(this, R.style.full_screen_dialog);
-        dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(outerView);
         int heightInDp = 250;
         int heightInPx = (int) TypedValue.applyDimension(COMPLEX_UNIT_DIP, heightInDp, getResources().getDisplayMetrics());
@@ -821,7 +821,7 @@ public class CreateProfile_Activity extends BaseActivity {
                     mariSpinner.setText(marritalstatuswheel);
                     dialog.dismiss();
                 } else {
-                    mariSpinner.setText(wv.getSeletedItem());
+                    mariSpinner.setText(wv.getSelectedItem());
                     dialog.dismiss();
                 }
             }
@@ -835,7 +835,7 @@ public class CreateProfile_Activity extends BaseActivity {
         TextView done_text = outerView.findViewById(R.id.txt_done);
         wv.setOffset(1);
         wv.setItems(Arrays.asList(ageGroup));
-        wv.setSeletion(1);
+        wv.setSelection(1);
         wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
@@ -846,7 +846,7 @@ public class CreateProfile_Activity extends BaseActivity {
 
 
         final Dialog dialog = new Dialog(this, R.style.full_screen_dialog);
-        dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(outerView);
         int heightInDp = 250;
         int heightInPx = (int) TypedValue.applyDimension(COMPLEX_UNIT_DIP, heightInDp, getResources().getDisplayMetrics());
@@ -868,7 +868,7 @@ public class CreateProfile_Activity extends BaseActivity {
                     ageSpinner.setText(agegroup);
                     dialog.dismiss();
                 } else {
-                    ageSpinner.setText(wv.getSeletedItem());
+                    ageSpinner.setText(wv.getSelectedItem());
                     dialog.dismiss();
                 }
             }

@@ -114,7 +114,7 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
 
     public static final String TEMP_PHOTO_FILE_NAME = "temp_profile_pic_camera.png";
     private boolean isCamera = true;
-    private static final String[] ethancictyarray = new String[]{"Hispanic and Latino Americans", "Americans", "Mexicans", "White Americans", "Asian Hispanic and Latino Americans", "American ancestry", "Mexican American", "German American", "White Hispanic", "European American", "Black Hispanic", "Chinese American", "Italian American", "Japanese Americans", "scots irish", "American Jews", "Arab Americans", "Mestizo", "Irish American", "Vietnamese American", "Cuban American", "English Americans", "Korean American", "West Indian American", "African American", "White people", "Native American", "Asian American", "Pacific Islander American", "Indian American", "puerto rican"};
+    private static final String[] ethnicityArray = new String[]{"Hispanic and Latino Americans", "Americans", "Mexicans", "White Americans", "Asian Hispanic and Latino Americans", "American ancestry", "Mexican American", "German American", "White Hispanic", "European American", "Black Hispanic", "Chinese American", "Italian American", "Japanese Americans", "scots irish", "American Jews", "Arab Americans", "Mestizo", "Irish American", "Vietnamese American", "Cuban American", "English Americans", "Korean American", "West Indian American", "African American", "White people", "Native American", "Asian American", "Pacific Islander American", "Indian American", "puerto rican"};
 
     private int mYear;
     private int mMonth;
@@ -149,7 +149,7 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
         proofImage = null;
         iniUI();
         getvalues();
-        oprlistner();
+        btnlstner();
     }
 
     private void iniUI() {
@@ -182,7 +182,7 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
 
     }
 
-    private void oprlistner() {
+    private void btnlstner() {
         edt_weight.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -205,7 +205,7 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
         genderSpin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                genderallmethod();
+                genderallwheel();
             }
         });
         editBirthday.setOnClickListener(new View.OnClickListener() {
@@ -333,8 +333,8 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
     private void takePicture() {
         Intent mIntent = null;
 
-        final String action = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(action) && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) { // only the file:// Uri below needs shared storage
+        final String state = Environment.getExternalStorageState();
+        if (Environment.MEDIA_MOUNTED.equals(state) && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) { // only the file:// Uri below needs shared storage
             mFileTempMedia = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + TEMP_PHOTO_FILE_NAME);
         } else {
             mFileTempMedia = new File(this.getFilesDir(), System.currentTimeMillis() + TEMP_PHOTO_FILE_NAME);
@@ -344,14 +344,14 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
         mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                if (Environment.MEDIA_MOUNTED.equals(action)) {
+                if (Environment.MEDIA_MOUNTED.equals(state)) {
                     fileUri = Uri.fromFile(mFileTempMedia);
                 } else {
                     fileUri = InternalStorageContentProvider.CONTENT_URI;
                 }
                 fileUri = FileProvider.getUriForFile(this, "com.meldatra.provider", mFileTempMedia);
             } else {
-                if (Environment.MEDIA_MOUNTED.equals(action)) {
+                if (Environment.MEDIA_MOUNTED.equals(state)) {
                     fileUri = Uri.fromFile(mFileTempMedia);
                 } else {
                     fileUri = InternalStorageContentProvider.CONTENT_URI;
@@ -640,8 +640,7 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
         } else {
             genderPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        int height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        genderPopup.setHeight(height);
+        genderPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
         genderPopup.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
         genderPopup.setOutsideTouchable(true);
@@ -649,7 +648,7 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
         genderPopup.setFocusable(true);
 
         SizeDropDownAdapter customDropDownAdapter = new SizeDropDownAdapter(this, genderArray);
-        ListView lv = (ListView) popupView.findViewById(R.id.listView);
+        ListView lv = popupView.findViewById(R.id.listView);
         lv.setAdapter(customDropDownAdapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -664,16 +663,16 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
     }
 
 
-    private void genderallmethod() {
+    private void genderallwheel() {
 
         final View myView = LayoutInflater.from(Create_Pet_Profile_Activity.this).inflate(R.layout.wheel_view_new, null);
-        final WheelView wv = (WheelView) myView.findViewById(R.id.wheel_view_wv);
-        TextView txtcancel = (TextView) myView.findViewById(R.id.txt_cancel);
-        TextView txtDone = (TextView) myView.findViewById(R.id.txt_done);
+        final WheelView wv = myView.findViewById(R.id.wheel_view_wv);
+        TextView txtcancel = myView.findViewById(R.id.txt_cancel);
+        TextView txtDone = myView.findViewById(R.id.txt_done);
 
         wv.setOffset(1);
         wv.setItems(Arrays.asList(gender));
-        wv.setSeletion(1);
+        wv.setSelection(1);
         wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
@@ -710,7 +709,7 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
                     genderSpin.setText(genderwheel);
                     di.dismiss();
                 } else {
-                    genderSpin.setText(wv.getSeletedItem());
+                    genderSpin.setText(wv.getSelectedItem());
                     di.dismiss();
                 }
 
@@ -722,13 +721,13 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
     private void ethancityallwheel() {
 
         final View myView = LayoutInflater.from(Create_Pet_Profile_Activity.this).inflate(R.layout.wheel_view_new, null);
-        final WheelView wv = (WheelView) myView.findViewById(R.id.wheel_view_wv);
-        TextView txtcancel = (TextView) myView.findViewById(R.id.txt_cancel);
-        TextView txtDone = (TextView) myView.findViewById(R.id.txt_done);
+        final WheelView wv = myView.findViewById(R.id.wheel_view_wv);
+        TextView txtcancel = myView.findViewById(R.id.txt_cancel);
+        TextView txtDone = myView.findViewById(R.id.txt_done);
 
         wv.setOffset(1);
-        wv.setItems(Arrays.asList(ethancictyarray));
-        wv.setSeletion(1);
+        wv.setItems(Arrays.asList(ethnicityArray));
+        wv.setSelection(1);
         wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
@@ -766,7 +765,7 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
                     edtethanicity.setText(ethanicityitem);
                     di.dismiss();
                 } else {
-                    edtethanicity.setText(wv.getSeletedItem());
+                    edtethanicity.setText(wv.getSelectedItem());
                     di.dismiss();
                 }
 
@@ -779,13 +778,13 @@ public class Create_Pet_Profile_Activity extends BaseActivity {
     private void maritalstatusallwheel() {
 
         final View myView = LayoutInflater.from(Create_Pet_Profile_Activity.this).inflate(R.layout.wheel_view_new, null);
-        final WheelView wv = (WheelView) myView.findViewById(R.id.wheel_view_wv);
-        TextView txtcancel = (TextView) myView.findViewById(R.id.txt_cancel);
-        TextView txtDone = (TextView) myView.findViewById(R.id.txt_done);
+        final WheelView wv = myView.findViewById(R.id.wheel_view_wv);
+        TextView txtcancel = myView.findViewById(R.id.txt_cancel);
+        TextView txtDone = myView.findViewById(R.id.txt_done);
 
         wv.setOffset(1);
         wv.setItems(Arrays.asList(marital_status));
-        wv.setSeletion(1);
+        wv.setSelection(1);
         wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
