@@ -80,7 +80,7 @@ public class Add_MedicalCondition extends BaseActivity {
     ArrayList<String> medication = new ArrayList<>();
     String documentid = "";
     String medicationid = "", id = "";
-    LabResultRecycleAdapter labResult;
+    LabResultRecycleAdapter imageAdapter;
     MedicationAdapter medicationAdapter = new MedicationAdapter(medicationArray, this, new ClickListener() {
         @Override
         public void onClick(int pos) {
@@ -203,7 +203,7 @@ public class Add_MedicalCondition extends BaseActivity {
         if(medicalConditionData.documents!=null) {
             for (int j = 0; j < medicalConditionData.documents.size(); j++) {
                 arr.add(medicalConditionData.documents.get(j).documentURL);
-                labResult = new LabResultRecycleAdapter(arr, this, new ClickListener() {
+                imageAdapter = new LabResultRecycleAdapter(arr, this, new ClickListener() {
                     @Override
                     public void onClick(int pos) {
                         for (DocumentImage document : medicalConditionData.documents) {
@@ -215,10 +215,10 @@ public class Add_MedicalCondition extends BaseActivity {
                             }
                         }
                         arr.remove(pos);
-                        labResult.notifyDataSetChanged();
+                        imageAdapter.notifyDataSetChanged();
                     }
                 });
-                addphoto.setAdapter(labResult);
+                addphoto.setAdapter(imageAdapter);
             }
         }
     }
@@ -482,7 +482,7 @@ public class Add_MedicalCondition extends BaseActivity {
                 cmpImage = new File(pathProfile);
 
                 arr.add(pathProfile);
-                labResult = new LabResultRecycleAdapter(arr, this, new ClickListener() {
+                imageAdapter = new LabResultRecycleAdapter(arr, this, new ClickListener() {
                     @Override
                     public void onClick(int pos) {
 
@@ -496,12 +496,12 @@ public class Add_MedicalCondition extends BaseActivity {
                             }
                         }
                         arr.remove(pos);
-                        labResult.notifyDataSetChanged();
+                        imageAdapter.notifyDataSetChanged();
                     }
                 });
 
                 addphoto.addItemDecoration(new SpacesItemDecoration(1));
-                addphoto.setAdapter(labResult);
+                addphoto.setAdapter(imageAdapter);
 
 
             }
@@ -866,7 +866,7 @@ public class Add_MedicalCondition extends BaseActivity {
 
                     for (int j = 0; j < medicalConditionData.documents.size(); j++) {
                         arr.add(medicalConditionData.documents.get(j).documentURL);
-                        labResult = new LabResultRecycleAdapter(arr, Add_MedicalCondition.this, new ClickListener() {
+                        imageAdapter = new LabResultRecycleAdapter(arr, Add_MedicalCondition.this, new ClickListener() {
                             @Override
                             public void onClick(int pos) {
                                 for (DocumentImage document : medicalConditionData.documents) {
@@ -878,10 +878,10 @@ public class Add_MedicalCondition extends BaseActivity {
                                     }
                                 }
                                 arr.remove(pos);
-                                labResult.notifyDataSetChanged();
+                                imageAdapter.notifyDataSetChanged();
                             }
                         });
-                        addphoto.setAdapter(labResult);
+                        addphoto.setAdapter(imageAdapter);
                     }
                 }
             } else {

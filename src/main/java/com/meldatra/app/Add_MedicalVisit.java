@@ -70,7 +70,7 @@ public class Add_MedicalVisit extends BaseActivity {
     RecyclerView addphoto;
     ArrayList<String> arr = new ArrayList<>();
     EditImageRecyclerAdapter editImageRecyclerAdapter;
-    MedicalVisitRecycleAdapter medicalConditionRecycleAdapter;
+    MedicalVisitRecycleAdapter imageAdapter;
     String userId;
     boolean isfrommedicalResult = false;
     String medicalVisitId = "0";
@@ -636,7 +636,7 @@ public class Add_MedicalVisit extends BaseActivity {
                     return;
                 }
                 arr.add(pathProfile);
-                medicalConditionRecycleAdapter = new MedicalVisitRecycleAdapter(arr, Add_MedicalVisit.this, new ClickListener() {
+                imageAdapter = new MedicalVisitRecycleAdapter(arr, Add_MedicalVisit.this, new ClickListener() {
                     @Override
                     public void onClick(int position) {
                         if (medicalData != null && medicalData.documents != null) {
@@ -648,11 +648,11 @@ public class Add_MedicalVisit extends BaseActivity {
                             }
                         }
                         arr.remove(position);
-                        medicalConditionRecycleAdapter.notifyDataSetChanged();
+                        imageAdapter.notifyDataSetChanged();
                     }
                 });
                 addphoto.addItemDecoration(new com.meldatra.app.utils.SpacesItemDecoration(1));
-                addphoto.setAdapter(medicalConditionRecycleAdapter);
+                addphoto.setAdapter(imageAdapter);
             }
         }
     }

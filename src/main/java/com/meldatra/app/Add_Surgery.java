@@ -64,7 +64,7 @@ public class Add_Surgery extends BaseActivity {
     TextView txt_date;
     TextView txt_save;
     RecyclerView addphoto;
-    LabResultRecycleAdapter labResult;
+    LabResultRecycleAdapter imageAdapter;
     ArrayList<String> arr = new ArrayList<>();
 
     TextView photo, btndel, txtEdit;
@@ -186,7 +186,7 @@ public class Add_Surgery extends BaseActivity {
         if (surgeryData.documents != null) {
             for (int i = 0; i < surgeryData.documents.size(); i++) {
                 arr.add(surgeryData.documents.get(i).documentURL);
-                labResult = new LabResultRecycleAdapter(arr,
+                imageAdapter = new LabResultRecycleAdapter(arr,
                         Add_Surgery.this, new ClickListener() {
 
                     @Override
@@ -199,11 +199,11 @@ public class Add_Surgery extends BaseActivity {
                             }
                         }
                         arr.remove(pos);
-                        labResult.notifyDataSetChanged();
+                        imageAdapter.notifyDataSetChanged();
                     }
                 });
                 addphoto.addItemDecoration(new SpacesItemDecoration(1));
-                addphoto.setAdapter(labResult);
+                addphoto.setAdapter(imageAdapter);
             }
         }
 
@@ -552,7 +552,7 @@ public void onActivityResult(int requestCode, int resultCode, final Intent data)
         if (pathProfile != null) {
         arr.add(pathProfile);
 
-        labResult = new LabResultRecycleAdapter(arr, Add_Surgery.this, new ClickListener() {
+        imageAdapter = new LabResultRecycleAdapter(arr, Add_Surgery.this, new ClickListener() {
 
             @Override
             public void onClick(int pos) {
@@ -565,11 +565,11 @@ public void onActivityResult(int requestCode, int resultCode, final Intent data)
                     }
                 }
                 arr.remove(pos);
-                labResult.notifyDataSetChanged();
+                imageAdapter.notifyDataSetChanged();
             }
         });
         addphoto.addItemDecoration(new SpacesItemDecoration(1));
-        addphoto.setAdapter(labResult);
+        addphoto.setAdapter(imageAdapter);
         }
         }
         }
@@ -653,7 +653,7 @@ private class editlabresult extends AsyncTask<Void, Void, Void> {
             if (surgeryData.documents != null) {
                 for (int i = 0; i < surgeryData.documents.size(); i++) {
                     arr.add(surgeryData.documents.get(i).documentURL);
-                    labResult = new LabResultRecycleAdapter(arr,
+                    imageAdapter = new LabResultRecycleAdapter(arr,
                             Add_Surgery.this, new ClickListener() {
 
                         @Override
@@ -666,11 +666,11 @@ private class editlabresult extends AsyncTask<Void, Void, Void> {
                                 }
                             }
                             arr.remove(pos);
-                            labResult.notifyDataSetChanged();
+                            imageAdapter.notifyDataSetChanged();
                         }
                     });
                     addphoto.addItemDecoration(new SpacesItemDecoration(1));
-                    addphoto.setAdapter(labResult);
+                    addphoto.setAdapter(imageAdapter);
                 }
             }
 

@@ -67,7 +67,7 @@ public class Add_labResult extends BaseActivity {
     RecyclerView addphoto;
     TextView txt_date;
     LinearLayout recimg;
-    LabResultRecycleAdapter labResult;
+    LabResultRecycleAdapter imageAdapter;
     EditImageRecyclerAdapter editImageRecyclerAdapter;
     ArrayList<String> arr = new ArrayList<>();
     private String pathProfile;
@@ -200,7 +200,7 @@ public class Add_labResult extends BaseActivity {
         if (editLabData.documents != null) {
             for (int i = 0; i < editLabData.documents.size(); i++) {
                 arr.add(editLabData.documents.get(i).documentURL);
-                labResult = new LabResultRecycleAdapter(arr, this, new ClickListener() {
+                imageAdapter = new LabResultRecycleAdapter(arr, this, new ClickListener() {
                     @Override
                     public void onClick(int pos) {
                         for (DocumentImage document : editLabData.documents) {
@@ -211,11 +211,11 @@ public class Add_labResult extends BaseActivity {
                             }
                         }
                         arr.remove(pos);
-                        labResult.notifyDataSetChanged();
+                        imageAdapter.notifyDataSetChanged();
                     }
                 });
                 addphoto.addItemDecoration(new SpacesItemDecoration(1));
-                addphoto.setAdapter(labResult);
+                addphoto.setAdapter(imageAdapter);
 
             }
         }
@@ -545,7 +545,7 @@ public class Add_labResult extends BaseActivity {
                     return;
                 }
                 arr.add(pathProfile);
-                labResult = new LabResultRecycleAdapter(arr, this, new ClickListener() {
+                imageAdapter = new LabResultRecycleAdapter(arr, this, new ClickListener() {
                     @Override
                     public void onClick(int pos) {
                         if (labAllData != null && labAllData.documents != null) {
@@ -557,11 +557,11 @@ public class Add_labResult extends BaseActivity {
                             }
                         }
                         arr.remove(pos);
-                        labResult.notifyDataSetChanged();
+                        imageAdapter.notifyDataSetChanged();
                     }
                 });
                 addphoto.addItemDecoration(new SpacesItemDecoration(1));
-                addphoto.setAdapter(labResult);
+                addphoto.setAdapter(imageAdapter);
 
 
             }
@@ -633,7 +633,7 @@ public class Add_labResult extends BaseActivity {
                 if (editLabData.documents != null) {
                     for (int i = 0; i < editLabData.documents.size(); i++) {
                         arr.add(editLabData.documents.get(i).documentURL);
-                        labResult = new LabResultRecycleAdapter(arr, Add_labResult.this, new ClickListener() {
+                        imageAdapter = new LabResultRecycleAdapter(arr, Add_labResult.this, new ClickListener() {
                             @Override
                             public void onClick(int pos) {
                                 for (DocumentImage document : editLabData.documents) {
@@ -644,11 +644,11 @@ public class Add_labResult extends BaseActivity {
                                     }
                                 }
                                 arr.remove(pos);
-                                labResult.notifyDataSetChanged();
+                                imageAdapter.notifyDataSetChanged();
                             }
                         });
                         addphoto.addItemDecoration(new SpacesItemDecoration(1));
-                        addphoto.setAdapter(labResult);
+                        addphoto.setAdapter(imageAdapter);
 
                     }
                 }
