@@ -76,7 +76,7 @@ public class Add_MedicalVisit extends BaseActivity {
     String medicalVisitId = "0";
     ArrayList<String> removeimgarr = new ArrayList<>();
     String documentid = "";
-    LinearLayout receditimg,reeee;
+    LinearLayout receditimg,recimg;
     TextView txtEdit,btndel,photo;
     ArrayList<MedicalData> medicaldata;
     String day, month, date;
@@ -167,7 +167,7 @@ public class Add_MedicalVisit extends BaseActivity {
         addphoto = (RecyclerView) findViewById(R.id.addphoto);
         photo = (TextView) findViewById(R.id.photo);
         receditimg = (LinearLayout) findViewById(R.id.receditimg);
-        reeee = (LinearLayout) findViewById(R.id.reeee);
+        recimg = (LinearLayout) findViewById(R.id.reeee);
         btndel = (TextView) findViewById(R.id.btndel);
         Bundle b = getIntent().getExtras();
         if (b != null) {
