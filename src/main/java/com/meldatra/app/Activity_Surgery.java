@@ -112,12 +112,12 @@ public class Activity_Surgery extends BaseActivity
 	public void getlabresultdata()
 	{
 
-		new surgeryGetProfile().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+		new GetSurgeries().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
 	}
 
 
-	private class surgeryGetProfile extends AsyncTask<Void, Void, Void>
+	private class GetSurgeries extends AsyncTask<Void, Void, Void>
 	{
 		private boolean error;
 		private String msg;
@@ -126,7 +126,7 @@ public class Activity_Surgery extends BaseActivity
 		private Dialog mProgressDialog;
 		private ArrayList<SurgeryData> loaded;
 
-		public surgeryGetProfile()
+		public GetSurgeries()
 		{
 			list_surgeryAdapter.notifyDataSetChanged();
 			mProgressDialog = showDialog(Activity_Surgery.this);

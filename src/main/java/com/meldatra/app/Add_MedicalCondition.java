@@ -254,7 +254,7 @@ public class Add_MedicalCondition extends BaseActivity {
             public void onClick(View view) {
                 name = condition_name.getText().toString();
                 if (isValidInput()) {
-                    LabresultApi labresultApi = new LabresultApi(userId, medicationConditionId, name, medicationidArray, arr, removeimgarr);
+                    AddMedicalConditionApi labresultApi = new AddMedicalConditionApi(userId, medicationConditionId, name, medicationidArray, arr, removeimgarr);
                     labresultApi.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
 
@@ -283,7 +283,7 @@ public class Add_MedicalCondition extends BaseActivity {
                 alertDialog.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (medicationConditionId != null) {
-                            delMedicalCondition delMedicalCondition = new delMedicalCondition(medicationConditionId);
+                            DeleteMedicalCondition delMedicalCondition = new DeleteMedicalCondition(medicationConditionId);
                             delMedicalCondition.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                         } else {
                             Toast.makeText(Add_MedicalCondition.this, "No Record Found", Toast.LENGTH_SHORT).show();
@@ -305,7 +305,7 @@ public class Add_MedicalCondition extends BaseActivity {
     }
 
     public void getMedicationresultdata() {
-        medicationProfile imageupload = new medicationProfile();
+        GetMedications imageupload = new GetMedications();
         imageupload.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
@@ -509,7 +509,7 @@ public class Add_MedicalCondition extends BaseActivity {
     }
 
     private void apicall() {
-        editMedicalCondition editMedicalCondition = new editMedicalCondition(medicationConditionId);
+        EditMedicalCondition editMedicalCondition = new EditMedicalCondition(medicationConditionId);
         editMedicalCondition.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
@@ -593,7 +593,7 @@ public class Add_MedicalCondition extends BaseActivity {
         }
     }
 
-    private class medicationProfile extends AsyncTask<Void, Void, Void> {
+    private class GetMedications extends AsyncTask<Void, Void, Void> {
 
         private boolean error;
         private String msg;
@@ -603,7 +603,7 @@ public class Add_MedicalCondition extends BaseActivity {
         String deviceType;
         private Dialog mProgressDialog;
 
-        public medicationProfile() {
+        public GetMedications() {
 
             mProgressDialog = showDialog(Add_MedicalCondition.this);
         }
@@ -705,7 +705,7 @@ public class Add_MedicalCondition extends BaseActivity {
         }
     }
 
-    private class LabresultApi extends AsyncTask<Void, Void, Void> {
+    private class AddMedicalConditionApi extends AsyncTask<Void, Void, Void> {
 
         private boolean error;
         private String msg;
@@ -719,7 +719,7 @@ public class Add_MedicalCondition extends BaseActivity {
         private Dialog mProgressDialog;
         String medicationConditionId;
 
-        public LabresultApi(String userId, String medicationConditionId, String name, ArrayList<String> medicationArray, ArrayList<String> arr, ArrayList<String> removeimgarr) {
+        public AddMedicalConditionApi(String userId, String medicationConditionId, String name, ArrayList<String> medicationArray, ArrayList<String> arr, ArrayList<String> removeimgarr) {
             this.userId = userId;
             this.name = name;
             this.medicationArray = medicationArray;
@@ -809,7 +809,7 @@ public class Add_MedicalCondition extends BaseActivity {
         }
     }
 
-    private class editMedicalCondition extends AsyncTask<Void, Void, Void> {
+    private class EditMedicalCondition extends AsyncTask<Void, Void, Void> {
 
         private boolean error;
         private String msg;
@@ -817,7 +817,7 @@ public class Add_MedicalCondition extends BaseActivity {
         String medicationConditionId;
         private Dialog mProgressDialog;
 
-        public editMedicalCondition(String medicationConditionId) {
+        public EditMedicalCondition(String medicationConditionId) {
             this.medicationConditionId = medicationConditionId;
             mProgressDialog = showDialog(Add_MedicalCondition.this);
 
@@ -890,7 +890,7 @@ public class Add_MedicalCondition extends BaseActivity {
         }
     }
 
-    private class delMedicalCondition extends AsyncTask<Void, Void, Void> {
+    private class DeleteMedicalCondition extends AsyncTask<Void, Void, Void> {
 
         private boolean error;
         private String msg;
@@ -898,7 +898,7 @@ public class Add_MedicalCondition extends BaseActivity {
         String medicationConditionId;
         private Dialog mProgressDialog;
 
-        public delMedicalCondition(String medicationConditionId) {
+        public DeleteMedicalCondition(String medicationConditionId) {
             this.medicationConditionId = medicationConditionId;
             mProgressDialog = showDialog(Add_MedicalCondition.this);
         }

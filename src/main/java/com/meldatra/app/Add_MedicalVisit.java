@@ -144,7 +144,7 @@ public class Add_MedicalVisit extends BaseActivity {
     }
 
     private void apicall() {
-        new editmedicalresult(medicalVisitId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new EditMedicalVisit(medicalVisitId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class Add_MedicalVisit extends BaseActivity {
         getlabresultdata();
     }
     public void getlabresultdata() {
-        new medicalvisitGetProfile().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new GetMedicalVisits().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
     private void initUI() {
         findViewById(R.id.txt_back).setOnClickListener(this);
@@ -270,7 +270,7 @@ public class Add_MedicalVisit extends BaseActivity {
                 builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (medicalVisitId != null) {
-                            new delmedicalresult(medicalVisitId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                            new DeleteMedicalVisit(medicalVisitId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                         } else {
                             Toast.makeText(Add_MedicalVisit.this, "No Record Found", Toast.LENGTH_SHORT).show();
                         }
@@ -310,7 +310,7 @@ public class Add_MedicalVisit extends BaseActivity {
                 String s4 = txt_diagnosis.getText().toString();
 
                 if (isValidInput()) {
-                    new LabresultApi(userId, medicalVisitId,s1,s2,s3,s4,date, arr, removeimgarr).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                    new AddMedicalVisitApi(userId, medicalVisitId,s1,s2,s3,s4,date, arr, removeimgarr).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 }
 
 
@@ -665,14 +665,14 @@ public class Add_MedicalVisit extends BaseActivity {
         intent.putExtra("aspectY", 3);
         startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
     }
-    private class medicalvisitGetProfile extends AsyncTask<Void, Void, Void> {
+    private class GetMedicalVisits extends AsyncTask<Void, Void, Void> {
         private Dialog mProgressDialog;
         private boolean error;
         String uniqueId, email, deviceType;
         String msg;
         private com.meldatra.app.model.GetProfile getProfile;
 
-        public medicalvisitGetProfile() {
+        public GetMedicalVisits() {
             mProgressDialog = Add_MedicalVisit.this.showDialog(Add_MedicalVisit.this);
         }
 
@@ -745,7 +745,7 @@ public class Add_MedicalVisit extends BaseActivity {
             output.write(buffer, 0, bytesRead);
         }
     }
-    private class LabresultApi extends AsyncTask<Void, Void, Void> {
+    private class AddMedicalVisitApi extends AsyncTask<Void, Void, Void> {
         private Dialog mProgressDialog;
         private boolean error;
         String userId, type, physician, date, reson, dignosis, medicalVisitId;
@@ -753,7 +753,7 @@ public class Add_MedicalVisit extends BaseActivity {
         String msg;
         private com.meldatra.app.model.ProfileModel profileModel;
 
-        public LabresultApi(String userId,String medicalVisitId, String type, String physician, String reson, String dignosis,String date, ArrayList<String> arr, ArrayList<String> removeimgarr) {
+        public AddMedicalVisitApi(String userId,String medicalVisitId, String type, String physician, String reson, String dignosis,String date, ArrayList<String> arr, ArrayList<String> removeimgarr) {
             this.userId = userId;
             this.type = type;
             this.physician = physician;
@@ -851,14 +851,14 @@ public class Add_MedicalVisit extends BaseActivity {
         }
     }
 
-    private class editmedicalresult extends AsyncTask<Void, Void, Void> {
+    private class EditMedicalVisit extends AsyncTask<Void, Void, Void> {
         private Dialog mProgressDialog;
         private boolean error;
         String medicalVisitId;
         String msg;
         private com.meldatra.app.model.EditMedicalVisitData editMedicalVisitData;
 
-        public editmedicalresult(String medicalVisitId) {
+        public EditMedicalVisit(String medicalVisitId) {
 
             this.medicalVisitId = medicalVisitId;
             mProgressDialog = Add_MedicalVisit.this.showDialog(Add_MedicalVisit.this);
@@ -931,14 +931,14 @@ public class Add_MedicalVisit extends BaseActivity {
         }
     }
 
-    private class delmedicalresult extends AsyncTask<Void, Void, Void> {
+    private class DeleteMedicalVisit extends AsyncTask<Void, Void, Void> {
         private Dialog mProgressDialog;
         private boolean error;
         String medicalVisitId;
         String msg;
         private com.meldatra.app.model.EditMedicalVisitData editMedicalVisitData;
 
-        public delmedicalresult(String medicalVisitId) {
+        public DeleteMedicalVisit(String medicalVisitId) {
 
             this.medicalVisitId = medicalVisitId;
             mProgressDialog = Add_MedicalVisit.this.showDialog(Add_MedicalVisit.this);

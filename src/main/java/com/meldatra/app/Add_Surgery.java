@@ -210,7 +210,7 @@ public class Add_Surgery extends BaseActivity {
     }
 
     private void apicall() {
-        new editlabresult(surgeryId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new EditSurgery(surgeryId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     private void iniUI() {
@@ -301,7 +301,7 @@ public class Add_Surgery extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (surgeryId != null) {
-                            new deletelabresult(surgeryId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                            new DeleteSurgery(surgeryId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                         } else {
                             Toast.makeText(Add_Surgery.this, "No Record Found", Toast.LENGTH_SHORT).show();
                         }
@@ -586,14 +586,14 @@ private void startCropImage() {
         startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
         }
 
-private class editlabresult extends AsyncTask<Void, Void, Void> {
+private class EditSurgery extends AsyncTask<Void, Void, Void> {
     private boolean error;
     private String msg;
     private SurgeryData surgeryData;
     String surgeryId;
     private Dialog mProgressDialog;
 
-    public editlabresult(String surgeryId) {
+    public EditSurgery(String surgeryId) {
         this.surgeryId = surgeryId;
         mProgressDialog = showDialog(Add_Surgery.this);
     }
@@ -782,7 +782,7 @@ private class AddSurgeryApi extends AsyncTask<Void, Void, Void> {
 }
 
     //delete api
-    private class deletelabresult extends AsyncTask<Void,Void,Void>{
+    private class DeleteSurgery extends AsyncTask<Void,Void,Void>{
 
         private boolean error;
         private String msg;
@@ -790,7 +790,7 @@ private class AddSurgeryApi extends AsyncTask<Void, Void, Void> {
         private EditLabData editLabData;
         private Dialog mProgressDialog;
 
-        public deletelabresult(String surgeryId) {
+        public DeleteSurgery(String surgeryId) {
             this.surgeryId = surgeryId;
             mProgressDialog = showDialog(Add_Surgery.this);
         }

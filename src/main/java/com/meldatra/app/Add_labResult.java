@@ -127,7 +127,7 @@ public class Add_labResult extends BaseActivity {
     }
 
     private void apicall() {
-        new editlabresult(labResultId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new EditLabResult(labResultId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     private void iniUI() {
@@ -238,7 +238,7 @@ public class Add_labResult extends BaseActivity {
                 String date11 = txt_date.getText().toString();
 
                 if (isValidInput()) {
-                    new LabresultApi(userId, labResultId,
+                    new AddLabResultApi(userId, labResultId,
                             clinicname, address, date, reson, arr, removeimgarr).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 }
             }
@@ -275,7 +275,7 @@ public class Add_labResult extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (labResultId != null) {
-                            new deletelabresult(labResultId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                            new DeleteLabResult(labResultId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                         } else {
                             Toast.makeText(Add_labResult.this, "No Record Found", Toast.LENGTH_SHORT).show();
                         }
@@ -586,14 +586,14 @@ public class Add_labResult extends BaseActivity {
         }
     }
 
-    private class editlabresult extends AsyncTask<Void, Void, Void> {
+    private class EditLabResult extends AsyncTask<Void, Void, Void> {
         String labResultId;
         boolean error;
         EditLabData editLabData;
         private String msg;
         private Dialog mProgressDialog;
 
-        public editlabresult(String labResultId) {
+        public EditLabResult(String labResultId) {
             this.labResultId = labResultId;
             mProgressDialog = showDialog(Add_labResult.this);
         }
@@ -660,14 +660,14 @@ public class Add_labResult extends BaseActivity {
         }
     }
 
-    private class deletelabresult extends AsyncTask<Void, Void, Void> {
+    private class DeleteLabResult extends AsyncTask<Void, Void, Void> {
         String labResultId;
         private EditLabData editLabData;
         private boolean error;
         private String msg;
         private Dialog mProgressDialog;
 
-        public deletelabresult(String labResultId) {
+        public DeleteLabResult(String labResultId) {
             this.labResultId = labResultId;
             mProgressDialog = showDialog(Add_labResult.this);
         }
@@ -704,7 +704,7 @@ public class Add_labResult extends BaseActivity {
         }
     }
 
-    private class LabresultApi extends AsyncTask<Void, Void, Void> {
+    private class AddLabResultApi extends AsyncTask<Void, Void, Void> {
         String userId;
         private ProfileModel profileModel;
         boolean error;
@@ -718,7 +718,7 @@ public class Add_labResult extends BaseActivity {
         ArrayList<String> removeimgarr;
         private Dialog mProgressDialog;
 
-        public LabresultApi(String userId, String labResultId, String clininame,
+        public AddLabResultApi(String userId, String labResultId, String clininame,
                             String address, String date, String reson, ArrayList<String> arr,
                             ArrayList<String> removeimgarr) {
             this.userId = userId;

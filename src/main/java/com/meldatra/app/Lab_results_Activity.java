@@ -132,13 +132,13 @@ public class Lab_results_Activity extends BaseActivity {
     public void getlabresultdata() {
 
 
-        new labResultGetProfile().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new GetLabResults().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
 
     }
 
 
-    private class labResultGetProfile extends AsyncTask<Void, Void, Void> {
+    private class GetLabResults extends AsyncTask<Void, Void, Void> {
 
         String email;
         String deviceType;
@@ -149,7 +149,7 @@ public class Lab_results_Activity extends BaseActivity {
         private Dialog mProgressDialog;
         private ArrayList<LabAllData> loaded;
 
-        public labResultGetProfile() {
+        public GetLabResults() {
 
 
             mProgressDialog = showDialog(Lab_results_Activity.this);

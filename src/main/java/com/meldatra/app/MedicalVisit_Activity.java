@@ -126,13 +126,13 @@ public class MedicalVisit_Activity extends BaseActivity {
     public void getlabresultdata() {
 
 
-        new medicalvisitGetProfile().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new GetMedicalVisits().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
 
     }
 
 
-    private class medicalvisitGetProfile extends AsyncTask<Void, Void, Void> {
+    private class GetMedicalVisits extends AsyncTask<Void, Void, Void> {
 
         String email;
         String deviceType;
@@ -143,7 +143,7 @@ public class MedicalVisit_Activity extends BaseActivity {
         private Dialog mProgressDialog;
         private ArrayList<MedicalData> loaded;
 
-        public medicalvisitGetProfile() {
+        public GetMedicalVisits() {
             mProgressDialog = showDialog(MedicalVisit_Activity.this);
 
 
