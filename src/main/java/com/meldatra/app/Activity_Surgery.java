@@ -52,7 +52,7 @@ public class Activity_Surgery extends BaseActivity
 	{
 		super.onResume();
 
-		getlabresultdata();
+		getSurgeryData();
 	}
 
 	private void btnlstner()
@@ -109,7 +109,7 @@ public class Activity_Surgery extends BaseActivity
 
 	}
 
-	public void getlabresultdata()
+	public void getSurgeryData()
 	{
 
 		new GetSurgeries().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);

@@ -126,7 +126,7 @@ public class Add_MedicalCondition extends BaseActivity {
         userId = mSessionManager.getUserId();
         isFromNotification = getIntent().getBooleanExtra("from_notification",false);
         initUI();
-        getMedicationresultdata();
+        getMedicationData();
 
 
         if (isFromMedicalCondition) {
@@ -304,7 +304,7 @@ public class Add_MedicalCondition extends BaseActivity {
 
     }
 
-    public void getMedicationresultdata() {
+    public void getMedicationData() {
         GetMedications imageupload = new GetMedications();
         imageupload.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }

@@ -150,9 +150,9 @@ public class Add_MedicalVisit extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        getlabresultdata();
+        getMedicalVisitData();
     }
-    public void getlabresultdata() {
+    public void getMedicalVisitData() {
         new GetMedicalVisits().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
     private void initUI() {

@@ -51,7 +51,7 @@ public class Lab_results_Activity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        getlabresultdata();
+        getLabResultData();
 
 
     }
@@ -129,7 +129,7 @@ public class Lab_results_Activity extends BaseActivity {
     }
 
 
-    public void getlabresultdata() {
+    public void getLabResultData() {
 
 
         new GetLabResults().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);

@@ -52,7 +52,7 @@ public class MedicalVisit_Activity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        getlabresultdata();
+        getMedicalVisitData();
 
     }
 
@@ -123,7 +123,7 @@ public class MedicalVisit_Activity extends BaseActivity {
     }
 
 
-    public void getlabresultdata() {
+    public void getMedicalVisitData() {
 
 
         new GetMedicalVisits().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
