@@ -72,7 +72,7 @@ public class Add_MedicalVisit extends BaseActivity {
     EditImageRecyclerAdapter editImageRecyclerAdapter;
     MedicalVisitRecycleAdapter imageAdapter;
     String userId;
-    boolean isfrommedicalResult = false;
+    boolean isFromMedicalVisit = false;
     String medicalVisitId = "0";
     ArrayList<String> removeimgarr = new ArrayList<>();
     String documentid = "";
@@ -110,7 +110,7 @@ public class Add_MedicalVisit extends BaseActivity {
         initUI();
         userId = mSessionManager.getUserId();
         isFromNotification = getIntent().getBooleanExtra("from_notification",false);
-        if (isfrommedicalResult) {
+        if (isFromMedicalVisit) {
             btndel.setVisibility(View.VISIBLE);
             getValues();
             if (isFromNotification){
@@ -171,7 +171,7 @@ public class Add_MedicalVisit extends BaseActivity {
         btndel = (TextView) findViewById(R.id.btndel);
         Bundle b = getIntent().getExtras();
         if (b != null) {
-            isfrommedicalResult = b.getBoolean("isfrommedicalResult");
+            isFromMedicalVisit = b.getBoolean("isfrommedicalResult");
             medicalVisitId = b.getString("medicalVisitId");
         }
         physicianArray.add("Add New");

@@ -71,7 +71,7 @@ public class Add_Surgery extends BaseActivity {
     LinearLayout recimg, receditimg;
     EditImageRecyclerAdapter editImageRecyclerAdapter;
 
-    boolean isfromSurgeory = false;
+    boolean isFromSurgery = false;
     ArrayList<String> removeimgarr = new ArrayList<>();
     String documentid = "";
 
@@ -121,7 +121,7 @@ public class Add_Surgery extends BaseActivity {
         userId = mSessionManager.getUserId();
         isFromNotification = getIntent().getBooleanExtra("from_notification", false);
         iniUI();
-        if (isfromSurgeory) {
+        if (isFromSurgery) {
             btndel.setVisibility(View.VISIBLE);
             if (isFromNotification) {
                 pushcardId = getIntent().getStringExtra("pushcardId");
@@ -230,7 +230,7 @@ public class Add_Surgery extends BaseActivity {
 
         Bundle b = getIntent().getExtras();
         if (b != null) {
-            isfromSurgeory = b.getBoolean("isfromSurgeory");
+            isFromSurgery = b.getBoolean("isfromSurgeory");
             surgeryId = b.getString("surgeryId");
         }
         btnlstner();

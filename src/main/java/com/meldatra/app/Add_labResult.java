@@ -74,7 +74,7 @@ public class Add_labResult extends BaseActivity {
     private static final int PERMISSION_CAMERA = 2;
     String userId;
     TextView photo, btndel;
-    boolean isfromlabResult = false;
+    boolean isFromLabResult = false;
     String labResultId = "";
     private static final int REQUEST_GALLERY_FOR_RESULT = 101;
     ArrayList<String> removeimgarr = new ArrayList<>();
@@ -109,7 +109,7 @@ public class Add_labResult extends BaseActivity {
         iniUI();
         userId = mSessionManager.getUserId();
         isFromNotification = getIntent().getBooleanExtra("from_notification", false);
-        if (isfromlabResult) {
+        if (isFromLabResult) {
             btndel.setVisibility(View.VISIBLE);
             getValues();
 
@@ -149,7 +149,7 @@ public class Add_labResult extends BaseActivity {
             tvHeader.setText("LAB RESULTS");
         }
         if (gg != null) {
-            isfromlabResult = gg.getBoolean("isfromlabResult");
+            isFromLabResult = gg.getBoolean("isfromlabResult");
             labResultId = gg.getString("labResultId");
         }
         btnlstner();
