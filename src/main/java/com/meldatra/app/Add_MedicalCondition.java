@@ -711,7 +711,7 @@ public class Add_MedicalCondition extends BaseActivity {
         private String msg;
         String userId;
         String name;
-        ArrayList<String> medicationArray;
+        ArrayList<String> medicationidArray;
         ArrayList<String> arr;
         ArrayList<String> removeimgarr;
         ArrayList<String> removemedicationidarray;
@@ -719,10 +719,10 @@ public class Add_MedicalCondition extends BaseActivity {
         private Dialog mProgressDialog;
         String medicationConditionId;
 
-        public AddMedicalConditionApi(String userId, String medicationConditionId, String name, ArrayList<String> medicationArray, ArrayList<String> arr, ArrayList<String> removeimgarr) {
+        public AddMedicalConditionApi(String userId, String medicationConditionId, String name, ArrayList<String> medicationidArray, ArrayList<String> arr, ArrayList<String> removeimgarr) {
             this.userId = userId;
             this.name = name;
-            this.medicationArray = medicationArray;
+            this.medicationidArray = medicationidArray;
             this.arr = arr;
             this.removeimgarr = removeimgarr;
             this.removemedicationidarray = removemedicationidarray;
@@ -749,25 +749,25 @@ public class Add_MedicalCondition extends BaseActivity {
                 }
                 if (mSessionManager.isSharedCard()){
                     if (is_type == 0){
-                        parsedResponse = Soap.apiAddMedicalCondition(cardId,String.valueOf(mSessionManager.getCardData().userId), userId, "0", "", medicationConditionId, name, medicationArray, arr, removeimgarr, Add_MedicalCondition.this);
+                        parsedResponse = Soap.apiAddMedicalCondition(cardId,String.valueOf(mSessionManager.getCardData().userId), userId, "0", "", medicationConditionId, name, medicationidArray, arr, removeimgarr, Add_MedicalCondition.this);
                     }
                     else if (is_type == 1){
-                        parsedResponse = Soap.apiAddMedicalCondition(cardId,String.valueOf(mSessionManager.getCardData().userId), userId, String.valueOf(mSessionManager.getCardData().personId), "", medicationConditionId, name, medicationArray, arr, removeimgarr, Add_MedicalCondition.this);
+                        parsedResponse = Soap.apiAddMedicalCondition(cardId,String.valueOf(mSessionManager.getCardData().userId), userId, String.valueOf(mSessionManager.getCardData().personId), "", medicationConditionId, name, medicationidArray, arr, removeimgarr, Add_MedicalCondition.this);
                     }
                     else if (is_type == 2){
-                        parsedResponse = Soap.apiAddMedicalCondition(cardId,String.valueOf(mSessionManager.getCardData().userId), userId, "", String.valueOf(mSessionManager.getCardData().petId), medicationConditionId, name, medicationArray, arr, removeimgarr, Add_MedicalCondition.this);
+                        parsedResponse = Soap.apiAddMedicalCondition(cardId,String.valueOf(mSessionManager.getCardData().userId), userId, "", String.valueOf(mSessionManager.getCardData().petId), medicationConditionId, name, medicationidArray, arr, removeimgarr, Add_MedicalCondition.this);
                     }
                      else {parsedResponse = null;}
                 }
                 else {
                     if (is_type == 0){
-                        parsedResponse = Soap.apiAddMedicalCondition(cardId,"0", userId, "0", "", medicationConditionId, name, medicationArray, arr, removeimgarr, Add_MedicalCondition.this);
+                        parsedResponse = Soap.apiAddMedicalCondition(cardId,"0", userId, "0", "", medicationConditionId, name, medicationidArray, arr, removeimgarr, Add_MedicalCondition.this);
                     }
                     else if (is_type == 1){
-                        parsedResponse = Soap.apiAddMedicalCondition(cardId,"0", userId, String.valueOf(mSessionManager.getCardData().personId), "", medicationConditionId, name, medicationArray, arr, removeimgarr, Add_MedicalCondition.this);
+                        parsedResponse = Soap.apiAddMedicalCondition(cardId,"0", userId, String.valueOf(mSessionManager.getCardData().personId), "", medicationConditionId, name, medicationidArray, arr, removeimgarr, Add_MedicalCondition.this);
                     }
                     else if (is_type == 2){
-                        parsedResponse = Soap.apiAddMedicalCondition(cardId,"0", userId, "", String.valueOf(mSessionManager.getCardData().petId), medicationConditionId, name, medicationArray, arr, removeimgarr, Add_MedicalCondition.this);
+                        parsedResponse = Soap.apiAddMedicalCondition(cardId,"0", userId, "", String.valueOf(mSessionManager.getCardData().petId), medicationConditionId, name, medicationidArray, arr, removeimgarr, Add_MedicalCondition.this);
                     }
                     else {parsedResponse = null;}
                 }
