@@ -200,13 +200,13 @@ public class Add_MedicalVisit extends BaseActivity {
 
         //date convert start
             String dateString = medicalData.visitDate;
-            String dateString3 = dateString == null ? "" : dateString.substring(0, Math.min(10, dateString.length()));
+            String visitDate = dateString == null ? "" : dateString.substring(0, Math.min(10, dateString.length()));
             DateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy");
             DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
             Date date = null;
 
             try {
-                date = inputFormat.parse(dateString3);
+                date = inputFormat.parse(visitDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -304,13 +304,13 @@ public class Add_MedicalVisit extends BaseActivity {
         txt_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String s1 = txt_type.getText().toString();
-                String s2 = txt_physician.getText().toString();
-                String s3 = txt_reson.getText().toString();
-                String s4 = txt_diagnosis.getText().toString();
+                String type = txt_type.getText().toString();
+                String physician = txt_physician.getText().toString();
+                String reason = txt_reson.getText().toString();
+                String diagnosis = txt_diagnosis.getText().toString();
 
                 if (isValidInput()) {
-                    new AddMedicalVisitApi(userId, medicalVisitId,s1,s2,s3,s4,date, arr, removeimgarr).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                    new AddMedicalVisitApi(userId, medicalVisitId,type,physician,reason,diagnosis,date, arr, removeimgarr).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 }
 
 
@@ -323,8 +323,8 @@ public class Add_MedicalVisit extends BaseActivity {
     private void physicianWheel() {
         View outerView = LayoutInflater.from(this).inflate(R.layout.wheel_view_new, null);//自定义布局
         WheelView wv = (WheelView) outerView.findViewById(R.id.wheel_view_wv);
-        TextView Cancel = (TextView) outerView.findViewById(R.id.txt_cancel);
-        TextView Done = (TextView) outerView.findViewById(R.id.txt_done);
+        TextView cancelBtn = (TextView) outerView.findViewById(R.id.txt_cancel);
+        TextView doneBtn = (TextView) outerView.findViewById(R.id.txt_done);
         wv.setOffset(1);//设置item数量上下偏移量
         //在这里设置dialog数据源
         wv.setItems(physicianArray);
@@ -345,14 +345,14 @@ public class Add_MedicalVisit extends BaseActivity {
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int) height);
         dialog.show();
-        Cancel.setOnClickListener(new View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 dialog.dismiss();
             }
         });
-        Done.setOnClickListener(new View.OnClickListener() {
+        doneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (physicianname.equals("Add New")) {
@@ -429,25 +429,25 @@ public class Add_MedicalVisit extends BaseActivity {
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                String year2 = String.valueOf(year);
-                String month2 = String.valueOf(monthOfYear + 1);
-                String day1 = String.valueOf(dayOfMonth);
+                String syear = String.valueOf(year);
+                String smonth = String.valueOf(monthOfYear + 1);
+                String dayText = String.valueOf(dayOfMonth);
                 if (monthOfYear < 9) {
-                    month = "0".concat(month2);
+                    month = "0".concat(smonth);
                 } else {
                     month = String.valueOf(monthOfYear + 1);
                 }
                 if (dayOfMonth <= 9) {
-                    day1 = "0".concat(day1);
+                    dayText = "0".concat(dayText);
                 } else {
-                    day1 = String.valueOf(dayOfMonth);
+                    dayText = String.valueOf(dayOfMonth);
                 }
                 mcalendar.set(Calendar.YEAR, year);
                 mcalendar.set(Calendar.MONTH, monthOfYear);
                 mcalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                String Date = month.concat("/").concat(day1).concat("/").concat(year2);
-                txt_date.setText(Date);
-                date = year2.concat("-").concat(month).concat("-").concat(day1);
+                String shownDate = month.concat("/").concat(dayText).concat("/").concat(syear);
+                txt_date.setText(shownDate);
+                date = syear.concat("-").concat(month).concat("-").concat(dayText);
             }
         }, mcalendar.get(Calendar.YEAR), mcalendar.get(Calendar.MONTH), mcalendar.get(Calendar.DAY_OF_MONTH));
         datePickerDialog.show();

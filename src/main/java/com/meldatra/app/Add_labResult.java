@@ -142,15 +142,15 @@ public class Add_labResult extends BaseActivity {
         addphoto = findViewById(R.id.addphoto);
         photo = findViewById(R.id.photo);
         btndel = findViewById(R.id.btndel);
-        Bundle gg = getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
         if (mSessionManager.getCardData().is_type == 2) {
             tvHeader.setText(R.string.labs_radiology);
         } else {
             tvHeader.setText("LAB RESULTS");
         }
-        if (gg != null) {
-            isFromLabResult = gg.getBoolean("isfromlabResult");
-            labResultId = gg.getString("labResultId");
+        if (bundle != null) {
+            isFromLabResult = bundle.getBoolean("isfromlabResult");
+            labResultId = bundle.getString("labResultId");
         }
         btnlstner();
     }
@@ -177,23 +177,23 @@ public class Add_labResult extends BaseActivity {
         txt_clinic.setText(editLabData.clinic);
         txt_address.setText(editLabData.address);
         if (!TextUtils.isEmpty(editLabData.date)) {
-            String df;
+            String addedDate;
             if (editLabData.date.contains("-")) {
-                df = editLabData.date.replaceAll("-", "/");
+                addedDate = editLabData.date.replaceAll("-", "/");
             } else {
-                df = editLabData.date;
+                addedDate = editLabData.date;
             }
-            txt_date.setText(df);
-            String ss = editLabData.date.substring(0, Math.min(10, editLabData.date.length()));
-            Date dateFormate = null;
+            txt_date.setText(addedDate);
+            String labDate = editLabData.date.substring(0, Math.min(10, editLabData.date.length()));
+            Date validDate = null;
             DateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy");
             DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
             try {
-                dateFormate = inputFormat.parse(ss);
+                validDate = inputFormat.parse(labDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String outputText = dateFormate == null ? editLabData.date : outputFormat.format(dateFormate);
+            String outputText = validDate == null ? editLabData.date : outputFormat.format(validDate);
             date = outputText;
         }
         txt_reson.setText(editLabData.reason);
@@ -235,7 +235,7 @@ public class Add_labResult extends BaseActivity {
                 clinicname = txt_clinic.getText().toString();
                 address = txt_address.getText().toString();
                 reson = txt_reson.getText().toString();
-                String date11 = txt_date.getText().toString();
+                String dateText = txt_date.getText().toString();
 
                 if (isValidInput()) {
                     new AddLabResultApi(userId, labResultId,
@@ -356,25 +356,25 @@ public class Add_labResult extends BaseActivity {
         DatePickerDialog datePickerDialog = new DatePickerDialog(Add_labResult.this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
-                String month1 = String.valueOf(month + 1);
-                String day1 = String.valueOf(dayOfMonth);
-                String year1 = String.valueOf(year);
+                String smonth = String.valueOf(month + 1);
+                String sday = String.valueOf(dayOfMonth);
+                String syear = String.valueOf(year);
                 if (month < 9) {
-                    Add_labResult.this.month = "0".concat(month1);
+                    Add_labResult.this.month = "0".concat(smonth);
                 } else {
                     Add_labResult.this.month = String.valueOf(month + 1);
                 }
-                String day2;
+                String dayText;
                 if (dayOfMonth <= 9) {
-                    day2 = "0".concat(day1);
+                    dayText = "0".concat(sday);
                 } else {
-                    day2 = String.valueOf(dayOfMonth);
+                    dayText = String.valueOf(dayOfMonth);
                 }
                 mcalendar.set(Calendar.YEAR, year);
                 mcalendar.set(Calendar.MONTH, month);
                 mcalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                txt_date.setText(Add_labResult.this.month.concat("/").concat(day2).concat("/").concat(year1));
-                Add_labResult.this.date = year1.concat("-").concat(Add_labResult.this.month).concat("-").concat(day2);
+                txt_date.setText(Add_labResult.this.month.concat("/").concat(dayText).concat("/").concat(syear));
+                Add_labResult.this.date = syear.concat("-").concat(Add_labResult.this.month).concat("-").concat(dayText);
 
             }
         }, year, month, day);
@@ -718,11 +718,11 @@ public class Add_labResult extends BaseActivity {
         ArrayList<String> removeimgarr;
         private Dialog mProgressDialog;
 
-        public AddLabResultApi(String userId, String labResultId, String clininame,
+        public AddLabResultApi(String userId, String labResultId, String clinicname,
                             String address, String date, String reson, ArrayList<String> arr,
                             ArrayList<String> removeimgarr) {
             this.userId = userId;
-            this.clinicname = clininame;
+            this.clinicname = clinicname;
             this.address = address;
             this.date = date;
             this.reson = reson;
