@@ -76,9 +76,9 @@ public class Activity_Surgery extends BaseActivity
 
 		findViewById(R.id.txt_back).setOnClickListener(this);
 
-		lst_surgery = (ListView) findViewById(R.id.lst_surgery);
-		txt_add = (TextView) findViewById(R.id.txt_add);
-		llNoData = (LinearLayout) findViewById(R.id.llNoData);
+		lst_surgery = findViewById(R.id.lst_surgery);
+		txt_add = findViewById(R.id.txt_add);
+		llNoData = findViewById(R.id.llNoData);
 		isFromNotification = getIntent().getBooleanExtra("from_notification", false);
 		if (isFromNotification) {
 			pushcardId = getIntent().getStringExtra("pushcardId");

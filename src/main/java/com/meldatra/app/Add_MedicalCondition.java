@@ -146,16 +146,16 @@ public class Add_MedicalCondition extends BaseActivity {
 
     private void initUI() {
         findViewById(R.id.txt_back).setOnClickListener(this);
-        txt_save = (TextView) findViewById(R.id.txt_save);
-        btndel = (TextView) findViewById(R.id.btndel);
-        medicationall = (RecyclerView) findViewById(R.id.medicationall);
+        txt_save = findViewById(R.id.txt_save);
+        btndel = findViewById(R.id.btndel);
+        medicationall = findViewById(R.id.medicationall);
         medicationall.setAdapter(medicationAdapter);
-        condition_name = (EditText) findViewById(R.id.condition_name);
-        imgadd_medication = (ImageView) findViewById(R.id.imgadd_medication);
-        photo = (TextView) findViewById(R.id.photo);
-        addphoto = (RecyclerView) findViewById(R.id.addphoto);
-        receditimg = (LinearLayout) findViewById(R.id.receditimg);
-        txtEdit = (TextView) findViewById(R.id.txtEdit);
+        condition_name = findViewById(R.id.condition_name);
+        imgadd_medication = findViewById(R.id.imgadd_medication);
+        photo = findViewById(R.id.photo);
+        addphoto = findViewById(R.id.addphoto);
+        receditimg = findViewById(R.id.receditimg);
+        txtEdit = findViewById(R.id.txtEdit);
 
 
         imgadd_medication.setEnabled(false);

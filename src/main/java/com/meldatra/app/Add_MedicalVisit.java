@@ -157,18 +157,18 @@ public class Add_MedicalVisit extends BaseActivity {
     }
     private void initUI() {
         findViewById(R.id.txt_back).setOnClickListener(this);
-        txt_type = (EditText) findViewById(R.id.txt_type);
-        txt_physician = (EditText) findViewById(R.id.txt_physician);
-        txt_reson = (EditText) findViewById(R.id.txt_reson);
-        txt_diagnosis = (EditText) findViewById(R.id.txt_diagnosis);
-        txt_date = (TextView) findViewById(R.id.txt_date);
-        txt_save = (TextView) findViewById(R.id.txt_save);
-        txtEdit = (TextView) findViewById(R.id.txtEdit);
-        addphoto = (RecyclerView) findViewById(R.id.addphoto);
-        photo = (TextView) findViewById(R.id.photo);
-        receditimg = (LinearLayout) findViewById(R.id.receditimg);
-        recimg = (LinearLayout) findViewById(R.id.reeee);
-        btndel = (TextView) findViewById(R.id.btndel);
+        txt_type = findViewById(R.id.txt_type);
+        txt_physician = findViewById(R.id.txt_physician);
+        txt_reson = findViewById(R.id.txt_reson);
+        txt_diagnosis = findViewById(R.id.txt_diagnosis);
+        txt_date = findViewById(R.id.txt_date);
+        txt_save = findViewById(R.id.txt_save);
+        txtEdit = findViewById(R.id.txtEdit);
+        addphoto = findViewById(R.id.addphoto);
+        photo = findViewById(R.id.photo);
+        receditimg = findViewById(R.id.receditimg);
+        recimg = findViewById(R.id.reeee);
+        btndel = findViewById(R.id.btndel);
         Bundle b = getIntent().getExtras();
         if (b != null) {
             isFromMedicalVisit = b.getBoolean("isfrommedicalResult");
@@ -322,9 +322,9 @@ public class Add_MedicalVisit extends BaseActivity {
 
     private void physicianWheel() {
         View outerView = LayoutInflater.from(this).inflate(R.layout.wheel_view_new, null);//自定义布局
-        WheelView wv = (WheelView) outerView.findViewById(R.id.wheel_view_wv);
-        TextView cancelBtn = (TextView) outerView.findViewById(R.id.txt_cancel);
-        TextView doneBtn = (TextView) outerView.findViewById(R.id.txt_done);
+        WheelView wv = outerView.findViewById(R.id.wheel_view_wv);
+        TextView cancelBtn = outerView.findViewById(R.id.txt_cancel);
+        TextView doneBtn = outerView.findViewById(R.id.txt_done);
         wv.setOffset(1);//设置item数量上下偏移量
         //在这里设置dialog数据源
         wv.setItems(physicianArray);
@@ -343,7 +343,7 @@ public class Add_MedicalVisit extends BaseActivity {
         dialog.setContentView(outerView);
         int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, this.getResources().getDisplayMetrics());//画布高度
         dialog.getWindow().setGravity(Gravity.BOTTOM);
-        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int) height);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, height);
         dialog.show();
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override

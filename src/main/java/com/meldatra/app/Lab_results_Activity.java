@@ -81,7 +81,7 @@ public class Lab_results_Activity extends BaseActivity {
         txt_add = findViewById(R.id.txt_add);
         lst_lab_result = findViewById(R.id.lst_lab_result);
         tvHeader = findViewById(R.id.tvHeader);
-        llNoData = (LinearLayout) findViewById(R.id.llNoData);
+        llNoData = findViewById(R.id.llNoData);
 
 
         isFromNotification = getIntent().getBooleanExtra("from_notification", false);
