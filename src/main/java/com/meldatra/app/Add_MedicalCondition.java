@@ -254,8 +254,7 @@ public class Add_MedicalCondition extends BaseActivity {
             public void onClick(View view) {
                 name = condition_name.getText().toString();
                 if (isValidInput()) {
-                    AddMedicalConditionApi labresultApi = new AddMedicalConditionApi(userId, medicationConditionId, name, medicationidArray, arr, removeimgarr);
-                    labresultApi.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                    new AddMedicalConditionApi(userId, medicationConditionId, name, medicationidArray, arr, removeimgarr).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
 
                 }
@@ -283,8 +282,7 @@ public class Add_MedicalCondition extends BaseActivity {
                 alertDialog.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (medicationConditionId != null) {
-                            DeleteMedicalCondition delMedicalCondition = new DeleteMedicalCondition(medicationConditionId);
-                            delMedicalCondition.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                            new DeleteMedicalCondition(medicationConditionId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                         } else {
                             Toast.makeText(Add_MedicalCondition.this, "No Record Found", Toast.LENGTH_SHORT).show();
                         }
@@ -305,8 +303,7 @@ public class Add_MedicalCondition extends BaseActivity {
     }
 
     public void getMedicationData() {
-        GetMedications imageupload = new GetMedications();
-        imageupload.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new GetMedications().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     private void selectImage() {
@@ -460,8 +457,7 @@ public class Add_MedicalCondition extends BaseActivity {
                         Cursor c = Add_MedicalCondition.this.getContentResolver().query(selectedImageUri, filePath, null, null, null);
                         c.moveToFirst();
                         int columnIndex = c.getColumnIndex(filePath[0]);
-                        String picturePath = c.getString(columnIndex);
-                        pathProfile = picturePath;
+                        pathProfile = c.getString(columnIndex);
                         pathProfile = Utils.readablePath(this, selectedImageUri, pathProfile);
 
                         if (!TextUtils.isEmpty(pathProfile)) {
@@ -509,8 +505,7 @@ public class Add_MedicalCondition extends BaseActivity {
     }
 
     private void apicall() {
-        EditMedicalCondition editMedicalCondition = new EditMedicalCondition(medicationConditionId);
-        editMedicalCondition.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new EditMedicalCondition(medicationConditionId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     private void medicationwheel() {

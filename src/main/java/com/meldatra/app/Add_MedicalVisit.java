@@ -728,8 +728,7 @@ public class Add_MedicalVisit extends BaseActivity {
             mProgressDialog.dismiss();
             if (!error) {
                 for (int i = 0; i < medicaldata.size(); i++) {
-                    String data = medicaldata.get(i).physician;
-                    physicianArray.add(data);
+                    physicianArray.add(medicaldata.get(i).physician);
                 }
 
             }

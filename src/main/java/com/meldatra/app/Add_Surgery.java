@@ -178,8 +178,7 @@ public class Add_Surgery extends BaseActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String bDate = validDate == null ? surgeryData.date : myFormat.format(validDate);
-        date = bDate;
+        date = validDate == null ? surgeryData.date : myFormat.format(validDate);
 
         txt_slocation.setText(surgeryData.location);
 
@@ -645,8 +644,7 @@ private class EditSurgery extends AsyncTask<Void, Void, Void> {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String bDate = validDate == null ? surgeryData.date : myFormat.format(validDate);
-            date = bDate;
+            date = validDate == null ? surgeryData.date : myFormat.format(validDate);
 
             txt_slocation.setText(surgeryData.location);
 

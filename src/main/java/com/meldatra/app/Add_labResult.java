@@ -193,8 +193,7 @@ public class Add_labResult extends BaseActivity {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String outputText = validDate == null ? editLabData.date : outputFormat.format(validDate);
-            date = outputText;
+            date = validDate == null ? editLabData.date : outputFormat.format(validDate);
         }
         txt_reson.setText(editLabData.reason);
         if (editLabData.documents != null) {

@@ -207,8 +207,7 @@ public class Lab_results_Activity extends BaseActivity {
 
                 error = parsedResponse.error;
                 if (!error) {
-                    ArrayList<LabAllData> list = (ArrayList<LabAllData>) parsedResponse.o;
-                    loaded = list;
+                    loaded = (ArrayList<LabAllData>) parsedResponse.o;
 
 
                 } else {

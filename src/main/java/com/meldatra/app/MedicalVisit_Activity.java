@@ -179,8 +179,7 @@ public class MedicalVisit_Activity extends BaseActivity {
 
                 error = parsedResponse.error;
                 if (!error) {
-                    ArrayList<MedicalData> list = (ArrayList<MedicalData>) parsedResponse.o;
-                    loaded = list;
+                    loaded = (ArrayList<MedicalData>) parsedResponse.o;
 
 
                 } else {
