@@ -482,7 +482,7 @@ public class Add_Surgery extends BaseActivity {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (Environment.MEDIA_MOUNTED.equals(extStorageState)) {
                     fileUri = Uri.fromFile(mFileTempMedia);
                 } else {
