@@ -52,7 +52,7 @@ public class Activity_Surgery extends BaseActivity
 	{
 		super.onResume();
 
-		getlabresultdata();
+		getSurgeryData();
 	}
 
 	private void btnlstner()
@@ -76,9 +76,9 @@ public class Activity_Surgery extends BaseActivity
 
 		findViewById(R.id.txt_back).setOnClickListener(this);
 
-		lst_surgery = (ListView) findViewById(R.id.lst_surgery);
-		txt_add = (TextView) findViewById(R.id.txt_add);
-		llNoData = (LinearLayout) findViewById(R.id.llNoData);
+		lst_surgery = findViewById(R.id.lst_surgery);
+		txt_add = findViewById(R.id.txt_add);
+		llNoData = findViewById(R.id.llNoData);
 		isFromNotification = getIntent().getBooleanExtra("from_notification", false);
 		if (isFromNotification) {
 			pushcardId = getIntent().getStringExtra("pushcardId");
@@ -109,15 +109,15 @@ public class Activity_Surgery extends BaseActivity
 
 	}
 
-	public void getlabresultdata()
+	public void getSurgeryData()
 	{
 
-		new surgeryGetProfile().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+		new GetSurgeries().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
 	}
 
 
-	private class surgeryGetProfile extends AsyncTask<Void, Void, Void>
+	private class GetSurgeries extends AsyncTask<Void, Void, Void>
 	{
 		private boolean error;
 		private String msg;
@@ -126,7 +126,7 @@ public class Activity_Surgery extends BaseActivity
 		private Dialog mProgressDialog;
 		private ArrayList<SurgeryData> loaded;
 
-		public surgeryGetProfile()
+		public GetSurgeries()
 		{
 			list_surgeryAdapter.notifyDataSetChanged();
 			mProgressDialog = showDialog(Activity_Surgery.this);

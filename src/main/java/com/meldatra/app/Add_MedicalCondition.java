@@ -80,7 +80,7 @@ public class Add_MedicalCondition extends BaseActivity {
     ArrayList<String> medication = new ArrayList<>();
     String documentid = "";
     String medicationid = "", id = "";
-    LabResultRecycleAdapter labResult;
+    LabResultRecycleAdapter imageAdapter;
     MedicationAdapter medicationAdapter = new MedicationAdapter(medicationArray, this, new ClickListener() {
         @Override
         public void onClick(int pos) {
@@ -126,7 +126,7 @@ public class Add_MedicalCondition extends BaseActivity {
         userId = mSessionManager.getUserId();
         isFromNotification = getIntent().getBooleanExtra("from_notification",false);
         initUI();
-        getMedicationresultdata();
+        getMedicationData();
 
 
         if (isFromMedicalCondition) {
@@ -146,16 +146,16 @@ public class Add_MedicalCondition extends BaseActivity {
 
     private void initUI() {
         findViewById(R.id.txt_back).setOnClickListener(this);
-        txt_save = (TextView) findViewById(R.id.txt_save);
-        btndel = (TextView) findViewById(R.id.btndel);
-        medicationall = (RecyclerView) findViewById(R.id.medicationall);
+        txt_save = findViewById(R.id.txt_save);
+        btndel = findViewById(R.id.btndel);
+        medicationall = findViewById(R.id.medicationall);
         medicationall.setAdapter(medicationAdapter);
-        condition_name = (EditText) findViewById(R.id.condition_name);
-        imgadd_medication = (ImageView) findViewById(R.id.imgadd_medication);
-        photo = (TextView) findViewById(R.id.photo);
-        addphoto = (RecyclerView) findViewById(R.id.addphoto);
-        receditimg = (LinearLayout) findViewById(R.id.receditimg);
-        txtEdit = (TextView) findViewById(R.id.txtEdit);
+        condition_name = findViewById(R.id.condition_name);
+        imgadd_medication = findViewById(R.id.imgadd_medication);
+        photo = findViewById(R.id.photo);
+        addphoto = findViewById(R.id.addphoto);
+        receditimg = findViewById(R.id.receditimg);
+        txtEdit = findViewById(R.id.txtEdit);
 
 
         imgadd_medication.setEnabled(false);
@@ -203,7 +203,7 @@ public class Add_MedicalCondition extends BaseActivity {
         if(medicalConditionData.documents!=null) {
             for (int j = 0; j < medicalConditionData.documents.size(); j++) {
                 arr.add(medicalConditionData.documents.get(j).documentURL);
-                labResult = new LabResultRecycleAdapter(arr, this, new ClickListener() {
+                imageAdapter = new LabResultRecycleAdapter(arr, this, new ClickListener() {
                     @Override
                     public void onClick(int pos) {
                         for (DocumentImage document : medicalConditionData.documents) {
@@ -215,10 +215,10 @@ public class Add_MedicalCondition extends BaseActivity {
                             }
                         }
                         arr.remove(pos);
-                        labResult.notifyDataSetChanged();
+                        imageAdapter.notifyDataSetChanged();
                     }
                 });
-                addphoto.setAdapter(labResult);
+                addphoto.setAdapter(imageAdapter);
             }
         }
     }
@@ -254,8 +254,7 @@ public class Add_MedicalCondition extends BaseActivity {
             public void onClick(View view) {
                 name = condition_name.getText().toString();
                 if (isValidInput()) {
-                    LabresultApi labresultApi = new LabresultApi(userId, medicationConditionId, name, medicationidArray, arr, removeimgarr);
-                    labresultApi.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                    new AddMedicalConditionApi(userId, medicationConditionId, name, medicationidArray, arr, removeimgarr).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
 
                 }
@@ -283,8 +282,7 @@ public class Add_MedicalCondition extends BaseActivity {
                 alertDialog.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (medicationConditionId != null) {
-                            delMedicalCondition delMedicalCondition = new delMedicalCondition(medicationConditionId);
-                            delMedicalCondition.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                            new DeleteMedicalCondition(medicationConditionId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                         } else {
                             Toast.makeText(Add_MedicalCondition.this, "No Record Found", Toast.LENGTH_SHORT).show();
                         }
@@ -304,9 +302,8 @@ public class Add_MedicalCondition extends BaseActivity {
 
     }
 
-    public void getMedicationresultdata() {
-        medicationProfile imageupload = new medicationProfile();
-        imageupload.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+    public void getMedicationData() {
+        new GetMedications().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     private void selectImage() {
@@ -339,7 +336,7 @@ public class Add_MedicalCondition extends BaseActivity {
     }
 
     private boolean isReadPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                     && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -353,7 +350,7 @@ public class Add_MedicalCondition extends BaseActivity {
     }
 
     public boolean isCameraPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                     && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -460,8 +457,7 @@ public class Add_MedicalCondition extends BaseActivity {
                         Cursor c = Add_MedicalCondition.this.getContentResolver().query(selectedImageUri, filePath, null, null, null);
                         c.moveToFirst();
                         int columnIndex = c.getColumnIndex(filePath[0]);
-                        String picturePath = c.getString(columnIndex);
-                        pathProfile = picturePath;
+                        pathProfile = c.getString(columnIndex);
                         pathProfile = Utils.readablePath(this, selectedImageUri, pathProfile);
 
                         if (!TextUtils.isEmpty(pathProfile)) {
@@ -482,7 +478,7 @@ public class Add_MedicalCondition extends BaseActivity {
                 cmpImage = new File(pathProfile);
 
                 arr.add(pathProfile);
-                labResult = new LabResultRecycleAdapter(arr, this, new ClickListener() {
+                imageAdapter = new LabResultRecycleAdapter(arr, this, new ClickListener() {
                     @Override
                     public void onClick(int pos) {
 
@@ -496,12 +492,12 @@ public class Add_MedicalCondition extends BaseActivity {
                             }
                         }
                         arr.remove(pos);
-                        labResult.notifyDataSetChanged();
+                        imageAdapter.notifyDataSetChanged();
                     }
                 });
 
                 addphoto.addItemDecoration(new SpacesItemDecoration(1));
-                addphoto.setAdapter(labResult);
+                addphoto.setAdapter(imageAdapter);
 
 
             }
@@ -509,8 +505,7 @@ public class Add_MedicalCondition extends BaseActivity {
     }
 
     private void apicall() {
-        editMedicalCondition editMedicalCondition = new editMedicalCondition(medicationConditionId);
-        editMedicalCondition.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new EditMedicalCondition(medicationConditionId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     private void medicationwheel() {
@@ -593,7 +588,7 @@ public class Add_MedicalCondition extends BaseActivity {
         }
     }
 
-    private class medicationProfile extends AsyncTask<Void, Void, Void> {
+    private class GetMedications extends AsyncTask<Void, Void, Void> {
 
         private boolean error;
         private String msg;
@@ -603,7 +598,7 @@ public class Add_MedicalCondition extends BaseActivity {
         String deviceType;
         private Dialog mProgressDialog;
 
-        public medicationProfile() {
+        public GetMedications() {
 
             mProgressDialog = showDialog(Add_MedicalCondition.this);
         }
@@ -705,13 +700,13 @@ public class Add_MedicalCondition extends BaseActivity {
         }
     }
 
-    private class LabresultApi extends AsyncTask<Void, Void, Void> {
+    private class AddMedicalConditionApi extends AsyncTask<Void, Void, Void> {
 
         private boolean error;
         private String msg;
         String userId;
         String name;
-        ArrayList<String> medicationArray;
+        ArrayList<String> medicationidArray;
         ArrayList<String> arr;
         ArrayList<String> removeimgarr;
         ArrayList<String> removemedicationidarray;
@@ -719,10 +714,10 @@ public class Add_MedicalCondition extends BaseActivity {
         private Dialog mProgressDialog;
         String medicationConditionId;
 
-        public LabresultApi(String userId, String medicationConditionId, String name, ArrayList<String> medicationArray, ArrayList<String> arr, ArrayList<String> removeimgarr) {
+        public AddMedicalConditionApi(String userId, String medicationConditionId, String name, ArrayList<String> medicationidArray, ArrayList<String> arr, ArrayList<String> removeimgarr) {
             this.userId = userId;
             this.name = name;
-            this.medicationArray = medicationArray;
+            this.medicationidArray = medicationidArray;
             this.arr = arr;
             this.removeimgarr = removeimgarr;
             this.removemedicationidarray = removemedicationidarray;
@@ -749,25 +744,25 @@ public class Add_MedicalCondition extends BaseActivity {
                 }
                 if (mSessionManager.isSharedCard()){
                     if (is_type == 0){
-                        parsedResponse = Soap.apiAddMedicalCondition(cardId,String.valueOf(mSessionManager.getCardData().userId), userId, "0", "", medicationConditionId, name, medicationArray, arr, removeimgarr, Add_MedicalCondition.this);
+                        parsedResponse = Soap.apiAddMedicalCondition(cardId,String.valueOf(mSessionManager.getCardData().userId), userId, "0", "", medicationConditionId, name, medicationidArray, arr, removeimgarr, Add_MedicalCondition.this);
                     }
                     else if (is_type == 1){
-                        parsedResponse = Soap.apiAddMedicalCondition(cardId,String.valueOf(mSessionManager.getCardData().userId), userId, String.valueOf(mSessionManager.getCardData().personId), "", medicationConditionId, name, medicationArray, arr, removeimgarr, Add_MedicalCondition.this);
+                        parsedResponse = Soap.apiAddMedicalCondition(cardId,String.valueOf(mSessionManager.getCardData().userId), userId, String.valueOf(mSessionManager.getCardData().personId), "", medicationConditionId, name, medicationidArray, arr, removeimgarr, Add_MedicalCondition.this);
                     }
                     else if (is_type == 2){
-                        parsedResponse = Soap.apiAddMedicalCondition(cardId,String.valueOf(mSessionManager.getCardData().userId), userId, "", String.valueOf(mSessionManager.getCardData().petId), medicationConditionId, name, medicationArray, arr, removeimgarr, Add_MedicalCondition.this);
+                        parsedResponse = Soap.apiAddMedicalCondition(cardId,String.valueOf(mSessionManager.getCardData().userId), userId, "", String.valueOf(mSessionManager.getCardData().petId), medicationConditionId, name, medicationidArray, arr, removeimgarr, Add_MedicalCondition.this);
                     }
                      else {parsedResponse = null;}
                 }
                 else {
                     if (is_type == 0){
-                        parsedResponse = Soap.apiAddMedicalCondition(cardId,"0", userId, "0", "", medicationConditionId, name, medicationArray, arr, removeimgarr, Add_MedicalCondition.this);
+                        parsedResponse = Soap.apiAddMedicalCondition(cardId,"0", userId, "0", "", medicationConditionId, name, medicationidArray, arr, removeimgarr, Add_MedicalCondition.this);
                     }
                     else if (is_type == 1){
-                        parsedResponse = Soap.apiAddMedicalCondition(cardId,"0", userId, String.valueOf(mSessionManager.getCardData().personId), "", medicationConditionId, name, medicationArray, arr, removeimgarr, Add_MedicalCondition.this);
+                        parsedResponse = Soap.apiAddMedicalCondition(cardId,"0", userId, String.valueOf(mSessionManager.getCardData().personId), "", medicationConditionId, name, medicationidArray, arr, removeimgarr, Add_MedicalCondition.this);
                     }
                     else if (is_type == 2){
-                        parsedResponse = Soap.apiAddMedicalCondition(cardId,"0", userId, "", String.valueOf(mSessionManager.getCardData().petId), medicationConditionId, name, medicationArray, arr, removeimgarr, Add_MedicalCondition.this);
+                        parsedResponse = Soap.apiAddMedicalCondition(cardId,"0", userId, "", String.valueOf(mSessionManager.getCardData().petId), medicationConditionId, name, medicationidArray, arr, removeimgarr, Add_MedicalCondition.this);
                     }
                     else {parsedResponse = null;}
                 }
@@ -809,7 +804,7 @@ public class Add_MedicalCondition extends BaseActivity {
         }
     }
 
-    private class editMedicalCondition extends AsyncTask<Void, Void, Void> {
+    private class EditMedicalCondition extends AsyncTask<Void, Void, Void> {
 
         private boolean error;
         private String msg;
@@ -817,7 +812,7 @@ public class Add_MedicalCondition extends BaseActivity {
         String medicationConditionId;
         private Dialog mProgressDialog;
 
-        public editMedicalCondition(String medicationConditionId) {
+        public EditMedicalCondition(String medicationConditionId) {
             this.medicationConditionId = medicationConditionId;
             mProgressDialog = showDialog(Add_MedicalCondition.this);
 
@@ -866,7 +861,7 @@ public class Add_MedicalCondition extends BaseActivity {
 
                     for (int j = 0; j < medicalConditionData.documents.size(); j++) {
                         arr.add(medicalConditionData.documents.get(j).documentURL);
-                        labResult = new LabResultRecycleAdapter(arr, Add_MedicalCondition.this, new ClickListener() {
+                        imageAdapter = new LabResultRecycleAdapter(arr, Add_MedicalCondition.this, new ClickListener() {
                             @Override
                             public void onClick(int pos) {
                                 for (DocumentImage document : medicalConditionData.documents) {
@@ -878,10 +873,10 @@ public class Add_MedicalCondition extends BaseActivity {
                                     }
                                 }
                                 arr.remove(pos);
-                                labResult.notifyDataSetChanged();
+                                imageAdapter.notifyDataSetChanged();
                             }
                         });
-                        addphoto.setAdapter(labResult);
+                        addphoto.setAdapter(imageAdapter);
                     }
                 }
             } else {
@@ -890,7 +885,7 @@ public class Add_MedicalCondition extends BaseActivity {
         }
     }
 
-    private class delMedicalCondition extends AsyncTask<Void, Void, Void> {
+    private class DeleteMedicalCondition extends AsyncTask<Void, Void, Void> {
 
         private boolean error;
         private String msg;
@@ -898,7 +893,7 @@ public class Add_MedicalCondition extends BaseActivity {
         String medicationConditionId;
         private Dialog mProgressDialog;
 
-        public delMedicalCondition(String medicationConditionId) {
+        public DeleteMedicalCondition(String medicationConditionId) {
             this.medicationConditionId = medicationConditionId;
             mProgressDialog = showDialog(Add_MedicalCondition.this);
         }

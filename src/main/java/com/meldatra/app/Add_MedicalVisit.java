@@ -70,13 +70,13 @@ public class Add_MedicalVisit extends BaseActivity {
     RecyclerView addphoto;
     ArrayList<String> arr = new ArrayList<>();
     EditImageRecyclerAdapter editImageRecyclerAdapter;
-    MedicalVisitRecycleAdapter medicalConditionRecycleAdapter;
+    MedicalVisitRecycleAdapter imageAdapter;
     String userId;
-    boolean isfrommedicalResult = false;
+    boolean isFromMedicalVisit = false;
     String medicalVisitId = "0";
     ArrayList<String> removeimgarr = new ArrayList<>();
     String documentid = "";
-    LinearLayout receditimg,reeee;
+    LinearLayout receditimg,recimg;
     TextView txtEdit,btndel,photo;
     ArrayList<MedicalData> medicaldata;
     String day, month, date;
@@ -110,7 +110,7 @@ public class Add_MedicalVisit extends BaseActivity {
         initUI();
         userId = mSessionManager.getUserId();
         isFromNotification = getIntent().getBooleanExtra("from_notification",false);
-        if (isfrommedicalResult) {
+        if (isFromMedicalVisit) {
             btndel.setVisibility(View.VISIBLE);
             getValues();
             if (isFromNotification){
@@ -144,34 +144,34 @@ public class Add_MedicalVisit extends BaseActivity {
     }
 
     private void apicall() {
-        new editmedicalresult(medicalVisitId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new EditMedicalVisit(medicalVisitId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        getlabresultdata();
+        getMedicalVisitData();
     }
-    public void getlabresultdata() {
-        new medicalvisitGetProfile().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+    public void getMedicalVisitData() {
+        new GetMedicalVisits().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
     private void initUI() {
         findViewById(R.id.txt_back).setOnClickListener(this);
-        txt_type = (EditText) findViewById(R.id.txt_type);
-        txt_physician = (EditText) findViewById(R.id.txt_physician);
-        txt_reson = (EditText) findViewById(R.id.txt_reson);
-        txt_diagnosis = (EditText) findViewById(R.id.txt_diagnosis);
-        txt_date = (TextView) findViewById(R.id.txt_date);
-        txt_save = (TextView) findViewById(R.id.txt_save);
-        txtEdit = (TextView) findViewById(R.id.txtEdit);
-        addphoto = (RecyclerView) findViewById(R.id.addphoto);
-        photo = (TextView) findViewById(R.id.photo);
-        receditimg = (LinearLayout) findViewById(R.id.receditimg);
-        reeee = (LinearLayout) findViewById(R.id.reeee);
-        btndel = (TextView) findViewById(R.id.btndel);
+        txt_type = findViewById(R.id.txt_type);
+        txt_physician = findViewById(R.id.txt_physician);
+        txt_reson = findViewById(R.id.txt_reson);
+        txt_diagnosis = findViewById(R.id.txt_diagnosis);
+        txt_date = findViewById(R.id.txt_date);
+        txt_save = findViewById(R.id.txt_save);
+        txtEdit = findViewById(R.id.txtEdit);
+        addphoto = findViewById(R.id.addphoto);
+        photo = findViewById(R.id.photo);
+        receditimg = findViewById(R.id.receditimg);
+        recimg = findViewById(R.id.reeee);
+        btndel = findViewById(R.id.btndel);
         Bundle b = getIntent().getExtras();
         if (b != null) {
-            isfrommedicalResult = b.getBoolean("isfrommedicalResult");
+            isFromMedicalVisit = b.getBoolean("isfrommedicalResult");
             medicalVisitId = b.getString("medicalVisitId");
         }
         physicianArray.add("Add New");
@@ -200,13 +200,13 @@ public class Add_MedicalVisit extends BaseActivity {
 
         //date convert start
             String dateString = medicalData.visitDate;
-            String dateString3 = dateString == null ? "" : dateString.substring(0, Math.min(10, dateString.length()));
+            String visitDate = dateString == null ? "" : dateString.substring(0, Math.min(10, dateString.length()));
             DateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy");
             DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
             Date date = null;
 
             try {
-                date = inputFormat.parse(dateString3);
+                date = inputFormat.parse(visitDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -270,7 +270,7 @@ public class Add_MedicalVisit extends BaseActivity {
                 builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (medicalVisitId != null) {
-                            new delmedicalresult(medicalVisitId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                            new DeleteMedicalVisit(medicalVisitId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                         } else {
                             Toast.makeText(Add_MedicalVisit.this, "No Record Found", Toast.LENGTH_SHORT).show();
                         }
@@ -304,13 +304,13 @@ public class Add_MedicalVisit extends BaseActivity {
         txt_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String s1 = txt_type.getText().toString();
-                String s2 = txt_physician.getText().toString();
-                String s3 = txt_reson.getText().toString();
-                String s4 = txt_diagnosis.getText().toString();
+                String type = txt_type.getText().toString();
+                String physician = txt_physician.getText().toString();
+                String reason = txt_reson.getText().toString();
+                String diagnosis = txt_diagnosis.getText().toString();
 
                 if (isValidInput()) {
-                    new LabresultApi(userId, medicalVisitId,s1,s2,s3,s4,date, arr, removeimgarr).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                    new AddMedicalVisitApi(userId, medicalVisitId,type,physician,reason,diagnosis,date, arr, removeimgarr).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 }
 
 
@@ -322,9 +322,9 @@ public class Add_MedicalVisit extends BaseActivity {
 
     private void physicianWheel() {
         View outerView = LayoutInflater.from(this).inflate(R.layout.wheel_view_new, null);//自定义布局
-        WheelView wv = (WheelView) outerView.findViewById(R.id.wheel_view_wv);
-        TextView Cancel = (TextView) outerView.findViewById(R.id.txt_cancel);
-        TextView Done = (TextView) outerView.findViewById(R.id.txt_done);
+        WheelView wv = outerView.findViewById(R.id.wheel_view_wv);
+        TextView cancelBtn = outerView.findViewById(R.id.txt_cancel);
+        TextView doneBtn = outerView.findViewById(R.id.txt_done);
         wv.setOffset(1);//设置item数量上下偏移量
         //在这里设置dialog数据源
         wv.setItems(physicianArray);
@@ -343,16 +343,16 @@ public class Add_MedicalVisit extends BaseActivity {
         dialog.setContentView(outerView);
         int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, this.getResources().getDisplayMetrics());//画布高度
         dialog.getWindow().setGravity(Gravity.BOTTOM);
-        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int) height);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, height);
         dialog.show();
-        Cancel.setOnClickListener(new View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 dialog.dismiss();
             }
         });
-        Done.setOnClickListener(new View.OnClickListener() {
+        doneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (physicianname.equals("Add New")) {
@@ -429,25 +429,25 @@ public class Add_MedicalVisit extends BaseActivity {
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                String year2 = String.valueOf(year);
-                String month2 = String.valueOf(monthOfYear + 1);
-                String day1 = String.valueOf(dayOfMonth);
+                String syear = String.valueOf(year);
+                String smonth = String.valueOf(monthOfYear + 1);
+                String dayText = String.valueOf(dayOfMonth);
                 if (monthOfYear < 9) {
-                    month = "0".concat(month2);
+                    month = "0".concat(smonth);
                 } else {
                     month = String.valueOf(monthOfYear + 1);
                 }
                 if (dayOfMonth <= 9) {
-                    day1 = "0".concat(day1);
+                    dayText = "0".concat(dayText);
                 } else {
-                    day1 = String.valueOf(dayOfMonth);
+                    dayText = String.valueOf(dayOfMonth);
                 }
                 mcalendar.set(Calendar.YEAR, year);
                 mcalendar.set(Calendar.MONTH, monthOfYear);
                 mcalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                String Date = month.concat("/").concat(day1).concat("/").concat(year2);
-                txt_date.setText(Date);
-                date = year2.concat("-").concat(month).concat("-").concat(day1);
+                String shownDate = month.concat("/").concat(dayText).concat("/").concat(syear);
+                txt_date.setText(shownDate);
+                date = syear.concat("-").concat(month).concat("-").concat(dayText);
             }
         }, mcalendar.get(Calendar.YEAR), mcalendar.get(Calendar.MONTH), mcalendar.get(Calendar.DAY_OF_MONTH));
         datePickerDialog.show();
@@ -636,7 +636,7 @@ public class Add_MedicalVisit extends BaseActivity {
                     return;
                 }
                 arr.add(pathProfile);
-                medicalConditionRecycleAdapter = new MedicalVisitRecycleAdapter(arr, Add_MedicalVisit.this, new ClickListener() {
+                imageAdapter = new MedicalVisitRecycleAdapter(arr, Add_MedicalVisit.this, new ClickListener() {
                     @Override
                     public void onClick(int position) {
                         if (medicalData != null && medicalData.documents != null) {
@@ -648,11 +648,11 @@ public class Add_MedicalVisit extends BaseActivity {
                             }
                         }
                         arr.remove(position);
-                        medicalConditionRecycleAdapter.notifyDataSetChanged();
+                        imageAdapter.notifyDataSetChanged();
                     }
                 });
                 addphoto.addItemDecoration(new com.meldatra.app.utils.SpacesItemDecoration(1));
-                addphoto.setAdapter(medicalConditionRecycleAdapter);
+                addphoto.setAdapter(imageAdapter);
             }
         }
     }
@@ -665,14 +665,14 @@ public class Add_MedicalVisit extends BaseActivity {
         intent.putExtra("aspectY", 3);
         startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
     }
-    private class medicalvisitGetProfile extends AsyncTask<Void, Void, Void> {
+    private class GetMedicalVisits extends AsyncTask<Void, Void, Void> {
         private Dialog mProgressDialog;
         private boolean error;
         String uniqueId, email, deviceType;
         String msg;
         private com.meldatra.app.model.GetProfile getProfile;
 
-        public medicalvisitGetProfile() {
+        public GetMedicalVisits() {
             mProgressDialog = Add_MedicalVisit.this.showDialog(Add_MedicalVisit.this);
         }
 
@@ -728,8 +728,7 @@ public class Add_MedicalVisit extends BaseActivity {
             mProgressDialog.dismiss();
             if (!error) {
                 for (int i = 0; i < medicaldata.size(); i++) {
-                    String data = medicaldata.get(i).physician;
-                    physicianArray.add(data);
+                    physicianArray.add(medicaldata.get(i).physician);
                 }
 
             }
@@ -745,7 +744,7 @@ public class Add_MedicalVisit extends BaseActivity {
             output.write(buffer, 0, bytesRead);
         }
     }
-    private class LabresultApi extends AsyncTask<Void, Void, Void> {
+    private class AddMedicalVisitApi extends AsyncTask<Void, Void, Void> {
         private Dialog mProgressDialog;
         private boolean error;
         String userId, type, physician, date, reson, dignosis, medicalVisitId;
@@ -753,7 +752,7 @@ public class Add_MedicalVisit extends BaseActivity {
         String msg;
         private com.meldatra.app.model.ProfileModel profileModel;
 
-        public LabresultApi(String userId,String medicalVisitId, String type, String physician, String reson, String dignosis,String date, ArrayList<String> arr, ArrayList<String> removeimgarr) {
+        public AddMedicalVisitApi(String userId,String medicalVisitId, String type, String physician, String reson, String dignosis,String date, ArrayList<String> arr, ArrayList<String> removeimgarr) {
             this.userId = userId;
             this.type = type;
             this.physician = physician;
@@ -851,14 +850,14 @@ public class Add_MedicalVisit extends BaseActivity {
         }
     }
 
-    private class editmedicalresult extends AsyncTask<Void, Void, Void> {
+    private class EditMedicalVisit extends AsyncTask<Void, Void, Void> {
         private Dialog mProgressDialog;
         private boolean error;
         String medicalVisitId;
         String msg;
         private com.meldatra.app.model.EditMedicalVisitData editMedicalVisitData;
 
-        public editmedicalresult(String medicalVisitId) {
+        public EditMedicalVisit(String medicalVisitId) {
 
             this.medicalVisitId = medicalVisitId;
             mProgressDialog = Add_MedicalVisit.this.showDialog(Add_MedicalVisit.this);
@@ -931,14 +930,14 @@ public class Add_MedicalVisit extends BaseActivity {
         }
     }
 
-    private class delmedicalresult extends AsyncTask<Void, Void, Void> {
+    private class DeleteMedicalVisit extends AsyncTask<Void, Void, Void> {
         private Dialog mProgressDialog;
         private boolean error;
         String medicalVisitId;
         String msg;
         private com.meldatra.app.model.EditMedicalVisitData editMedicalVisitData;
 
-        public delmedicalresult(String medicalVisitId) {
+        public DeleteMedicalVisit(String medicalVisitId) {
 
             this.medicalVisitId = medicalVisitId;
             mProgressDialog = Add_MedicalVisit.this.showDialog(Add_MedicalVisit.this);

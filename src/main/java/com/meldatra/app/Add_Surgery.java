@@ -64,14 +64,14 @@ public class Add_Surgery extends BaseActivity {
     TextView txt_date;
     TextView txt_save;
     RecyclerView addphoto;
-    LabResultRecycleAdapter labResult;
+    LabResultRecycleAdapter imageAdapter;
     ArrayList<String> arr = new ArrayList<>();
 
     TextView photo, btndel, txtEdit;
     LinearLayout recimg, receditimg;
     EditImageRecyclerAdapter editImageRecyclerAdapter;
 
-    boolean isfromSurgeory = false;
+    boolean isFromSurgery = false;
     ArrayList<String> removeimgarr = new ArrayList<>();
     String documentid = "";
 
@@ -121,7 +121,7 @@ public class Add_Surgery extends BaseActivity {
         userId = mSessionManager.getUserId();
         isFromNotification = getIntent().getBooleanExtra("from_notification", false);
         iniUI();
-        if (isfromSurgeory) {
+        if (isFromSurgery) {
             btndel.setVisibility(View.VISIBLE);
             if (isFromNotification) {
                 pushcardId = getIntent().getStringExtra("pushcardId");
@@ -178,15 +178,14 @@ public class Add_Surgery extends BaseActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String bDate = validDate == null ? surgeryData.date : myFormat.format(validDate);
-        date = bDate;
+        date = validDate == null ? surgeryData.date : myFormat.format(validDate);
 
         txt_slocation.setText(surgeryData.location);
 
         if (surgeryData.documents != null) {
             for (int i = 0; i < surgeryData.documents.size(); i++) {
                 arr.add(surgeryData.documents.get(i).documentURL);
-                labResult = new LabResultRecycleAdapter(arr,
+                imageAdapter = new LabResultRecycleAdapter(arr,
                         Add_Surgery.this, new ClickListener() {
 
                     @Override
@@ -199,18 +198,18 @@ public class Add_Surgery extends BaseActivity {
                             }
                         }
                         arr.remove(pos);
-                        labResult.notifyDataSetChanged();
+                        imageAdapter.notifyDataSetChanged();
                     }
                 });
                 addphoto.addItemDecoration(new SpacesItemDecoration(1));
-                addphoto.setAdapter(labResult);
+                addphoto.setAdapter(imageAdapter);
             }
         }
 
     }
 
     private void apicall() {
-        new editlabresult(surgeryId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new EditSurgery(surgeryId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     private void iniUI() {
@@ -230,7 +229,7 @@ public class Add_Surgery extends BaseActivity {
 
         Bundle b = getIntent().getExtras();
         if (b != null) {
-            isfromSurgeory = b.getBoolean("isfromSurgeory");
+            isFromSurgery = b.getBoolean("isfromSurgeory");
             surgeryId = b.getString("surgeryId");
         }
         btnlstner();
@@ -301,7 +300,7 @@ public class Add_Surgery extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (surgeryId != null) {
-                            new deletelabresult(surgeryId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                            new DeleteSurgery(surgeryId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                         } else {
                             Toast.makeText(Add_Surgery.this, "No Record Found", Toast.LENGTH_SHORT).show();
                         }
@@ -483,7 +482,7 @@ public class Add_Surgery extends BaseActivity {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (Environment.MEDIA_MOUNTED.equals(extStorageState)) {
                     fileUri = Uri.fromFile(mFileTempMedia);
                 } else {
@@ -552,7 +551,7 @@ public void onActivityResult(int requestCode, int resultCode, final Intent data)
         if (pathProfile != null) {
         arr.add(pathProfile);
 
-        labResult = new LabResultRecycleAdapter(arr, Add_Surgery.this, new ClickListener() {
+        imageAdapter = new LabResultRecycleAdapter(arr, Add_Surgery.this, new ClickListener() {
 
             @Override
             public void onClick(int pos) {
@@ -565,11 +564,11 @@ public void onActivityResult(int requestCode, int resultCode, final Intent data)
                     }
                 }
                 arr.remove(pos);
-                labResult.notifyDataSetChanged();
+                imageAdapter.notifyDataSetChanged();
             }
         });
         addphoto.addItemDecoration(new SpacesItemDecoration(1));
-        addphoto.setAdapter(labResult);
+        addphoto.setAdapter(imageAdapter);
         }
         }
         }
@@ -586,14 +585,14 @@ private void startCropImage() {
         startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
         }
 
-private class editlabresult extends AsyncTask<Void, Void, Void> {
+private class EditSurgery extends AsyncTask<Void, Void, Void> {
     private boolean error;
     private String msg;
     private SurgeryData surgeryData;
     String surgeryId;
     private Dialog mProgressDialog;
 
-    public editlabresult(String surgeryId) {
+    public EditSurgery(String surgeryId) {
         this.surgeryId = surgeryId;
         mProgressDialog = showDialog(Add_Surgery.this);
     }
@@ -645,15 +644,14 @@ private class editlabresult extends AsyncTask<Void, Void, Void> {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String bDate = validDate == null ? surgeryData.date : myFormat.format(validDate);
-            date = bDate;
+            date = validDate == null ? surgeryData.date : myFormat.format(validDate);
 
             txt_slocation.setText(surgeryData.location);
 
             if (surgeryData.documents != null) {
                 for (int i = 0; i < surgeryData.documents.size(); i++) {
                     arr.add(surgeryData.documents.get(i).documentURL);
-                    labResult = new LabResultRecycleAdapter(arr,
+                    imageAdapter = new LabResultRecycleAdapter(arr,
                             Add_Surgery.this, new ClickListener() {
 
                         @Override
@@ -666,11 +664,11 @@ private class editlabresult extends AsyncTask<Void, Void, Void> {
                                 }
                             }
                             arr.remove(pos);
-                            labResult.notifyDataSetChanged();
+                            imageAdapter.notifyDataSetChanged();
                         }
                     });
                     addphoto.addItemDecoration(new SpacesItemDecoration(1));
-                    addphoto.setAdapter(labResult);
+                    addphoto.setAdapter(imageAdapter);
                 }
             }
 
@@ -782,7 +780,7 @@ private class AddSurgeryApi extends AsyncTask<Void, Void, Void> {
 }
 
     //delete api
-    private class deletelabresult extends AsyncTask<Void,Void,Void>{
+    private class DeleteSurgery extends AsyncTask<Void,Void,Void>{
 
         private boolean error;
         private String msg;
@@ -790,7 +788,7 @@ private class AddSurgeryApi extends AsyncTask<Void, Void, Void> {
         private EditLabData editLabData;
         private Dialog mProgressDialog;
 
-        public deletelabresult(String surgeryId) {
+        public DeleteSurgery(String surgeryId) {
             this.surgeryId = surgeryId;
             mProgressDialog = showDialog(Add_Surgery.this);
         }

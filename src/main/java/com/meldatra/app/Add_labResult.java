@@ -67,14 +67,14 @@ public class Add_labResult extends BaseActivity {
     RecyclerView addphoto;
     TextView txt_date;
     LinearLayout recimg;
-    LabResultRecycleAdapter labResult;
+    LabResultRecycleAdapter imageAdapter;
     EditImageRecyclerAdapter editImageRecyclerAdapter;
     ArrayList<String> arr = new ArrayList<>();
     private String pathProfile;
     private static final int PERMISSION_CAMERA = 2;
     String userId;
     TextView photo, btndel;
-    boolean isfromlabResult = false;
+    boolean isFromLabResult = false;
     String labResultId = "";
     private static final int REQUEST_GALLERY_FOR_RESULT = 101;
     ArrayList<String> removeimgarr = new ArrayList<>();
@@ -109,7 +109,7 @@ public class Add_labResult extends BaseActivity {
         iniUI();
         userId = mSessionManager.getUserId();
         isFromNotification = getIntent().getBooleanExtra("from_notification", false);
-        if (isfromlabResult) {
+        if (isFromLabResult) {
             btndel.setVisibility(View.VISIBLE);
             getValues();
 
@@ -127,7 +127,7 @@ public class Add_labResult extends BaseActivity {
     }
 
     private void apicall() {
-        new editlabresult(labResultId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new EditLabResult(labResultId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     private void iniUI() {
@@ -142,15 +142,15 @@ public class Add_labResult extends BaseActivity {
         addphoto = findViewById(R.id.addphoto);
         photo = findViewById(R.id.photo);
         btndel = findViewById(R.id.btndel);
-        Bundle gg = getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
         if (mSessionManager.getCardData().is_type == 2) {
             tvHeader.setText(R.string.labs_radiology);
         } else {
             tvHeader.setText("LAB RESULTS");
         }
-        if (gg != null) {
-            isfromlabResult = gg.getBoolean("isfromlabResult");
-            labResultId = gg.getString("labResultId");
+        if (bundle != null) {
+            isFromLabResult = bundle.getBoolean("isfromlabResult");
+            labResultId = bundle.getString("labResultId");
         }
         btnlstner();
     }
@@ -177,30 +177,29 @@ public class Add_labResult extends BaseActivity {
         txt_clinic.setText(editLabData.clinic);
         txt_address.setText(editLabData.address);
         if (!TextUtils.isEmpty(editLabData.date)) {
-            String df;
+            String addedDate;
             if (editLabData.date.contains("-")) {
-                df = editLabData.date.replaceAll("-", "/");
+                addedDate = editLabData.date.replaceAll("-", "/");
             } else {
-                df = editLabData.date;
+                addedDate = editLabData.date;
             }
-            txt_date.setText(df);
-            String ss = editLabData.date.substring(0, Math.min(10, editLabData.date.length()));
-            Date dateFormate = null;
+            txt_date.setText(addedDate);
+            String labDate = editLabData.date.substring(0, Math.min(10, editLabData.date.length()));
+            Date validDate = null;
             DateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy");
             DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
             try {
-                dateFormate = inputFormat.parse(ss);
+                validDate = inputFormat.parse(labDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String outputText = dateFormate == null ? editLabData.date : outputFormat.format(dateFormate);
-            date = outputText;
+            date = validDate == null ? editLabData.date : outputFormat.format(validDate);
         }
         txt_reson.setText(editLabData.reason);
         if (editLabData.documents != null) {
             for (int i = 0; i < editLabData.documents.size(); i++) {
                 arr.add(editLabData.documents.get(i).documentURL);
-                labResult = new LabResultRecycleAdapter(arr, this, new ClickListener() {
+                imageAdapter = new LabResultRecycleAdapter(arr, this, new ClickListener() {
                     @Override
                     public void onClick(int pos) {
                         for (DocumentImage document : editLabData.documents) {
@@ -211,11 +210,11 @@ public class Add_labResult extends BaseActivity {
                             }
                         }
                         arr.remove(pos);
-                        labResult.notifyDataSetChanged();
+                        imageAdapter.notifyDataSetChanged();
                     }
                 });
                 addphoto.addItemDecoration(new SpacesItemDecoration(1));
-                addphoto.setAdapter(labResult);
+                addphoto.setAdapter(imageAdapter);
 
             }
         }
@@ -235,10 +234,10 @@ public class Add_labResult extends BaseActivity {
                 clinicname = txt_clinic.getText().toString();
                 address = txt_address.getText().toString();
                 reson = txt_reson.getText().toString();
-                String date11 = txt_date.getText().toString();
+                String dateText = txt_date.getText().toString();
 
                 if (isValidInput()) {
-                    new LabresultApi(userId, labResultId,
+                    new AddLabResultApi(userId, labResultId,
                             clinicname, address, date, reson, arr, removeimgarr).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 }
             }
@@ -275,7 +274,7 @@ public class Add_labResult extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (labResultId != null) {
-                            new deletelabresult(labResultId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                            new DeleteLabResult(labResultId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                         } else {
                             Toast.makeText(Add_labResult.this, "No Record Found", Toast.LENGTH_SHORT).show();
                         }
@@ -356,25 +355,25 @@ public class Add_labResult extends BaseActivity {
         DatePickerDialog datePickerDialog = new DatePickerDialog(Add_labResult.this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
-                String month1 = String.valueOf(month + 1);
-                String day1 = String.valueOf(dayOfMonth);
-                String year1 = String.valueOf(year);
+                String smonth = String.valueOf(month + 1);
+                String sday = String.valueOf(dayOfMonth);
+                String syear = String.valueOf(year);
                 if (month < 9) {
-                    Add_labResult.this.month = "0".concat(month1);
+                    Add_labResult.this.month = "0".concat(smonth);
                 } else {
                     Add_labResult.this.month = String.valueOf(month + 1);
                 }
-                String day2;
+                String dayText;
                 if (dayOfMonth <= 9) {
-                    day2 = "0".concat(day1);
+                    dayText = "0".concat(sday);
                 } else {
-                    day2 = String.valueOf(dayOfMonth);
+                    dayText = String.valueOf(dayOfMonth);
                 }
                 mcalendar.set(Calendar.YEAR, year);
                 mcalendar.set(Calendar.MONTH, month);
                 mcalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                txt_date.setText(Add_labResult.this.month.concat("/").concat(day2).concat("/").concat(year1));
-                Add_labResult.this.date = year1.concat("-").concat(Add_labResult.this.month).concat("-").concat(day2);
+                txt_date.setText(Add_labResult.this.month.concat("/").concat(dayText).concat("/").concat(syear));
+                Add_labResult.this.date = syear.concat("-").concat(Add_labResult.this.month).concat("-").concat(dayText);
 
             }
         }, year, month, day);
@@ -413,7 +412,7 @@ public class Add_labResult extends BaseActivity {
     }
 
     private boolean isReadPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -429,7 +428,7 @@ public class Add_labResult extends BaseActivity {
     }
 
     public boolean isCameraPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                     && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -545,7 +544,7 @@ public class Add_labResult extends BaseActivity {
                     return;
                 }
                 arr.add(pathProfile);
-                labResult = new LabResultRecycleAdapter(arr, this, new ClickListener() {
+                imageAdapter = new LabResultRecycleAdapter(arr, this, new ClickListener() {
                     @Override
                     public void onClick(int pos) {
                         if (labAllData != null && labAllData.documents != null) {
@@ -557,11 +556,11 @@ public class Add_labResult extends BaseActivity {
                             }
                         }
                         arr.remove(pos);
-                        labResult.notifyDataSetChanged();
+                        imageAdapter.notifyDataSetChanged();
                     }
                 });
                 addphoto.addItemDecoration(new SpacesItemDecoration(1));
-                addphoto.setAdapter(labResult);
+                addphoto.setAdapter(imageAdapter);
 
 
             }
@@ -586,14 +585,14 @@ public class Add_labResult extends BaseActivity {
         }
     }
 
-    private class editlabresult extends AsyncTask<Void, Void, Void> {
+    private class EditLabResult extends AsyncTask<Void, Void, Void> {
         String labResultId;
         boolean error;
         EditLabData editLabData;
         private String msg;
         private Dialog mProgressDialog;
 
-        public editlabresult(String labResultId) {
+        public EditLabResult(String labResultId) {
             this.labResultId = labResultId;
             mProgressDialog = showDialog(Add_labResult.this);
         }
@@ -633,7 +632,7 @@ public class Add_labResult extends BaseActivity {
                 if (editLabData.documents != null) {
                     for (int i = 0; i < editLabData.documents.size(); i++) {
                         arr.add(editLabData.documents.get(i).documentURL);
-                        labResult = new LabResultRecycleAdapter(arr, Add_labResult.this, new ClickListener() {
+                        imageAdapter = new LabResultRecycleAdapter(arr, Add_labResult.this, new ClickListener() {
                             @Override
                             public void onClick(int pos) {
                                 for (DocumentImage document : editLabData.documents) {
@@ -644,11 +643,11 @@ public class Add_labResult extends BaseActivity {
                                     }
                                 }
                                 arr.remove(pos);
-                                labResult.notifyDataSetChanged();
+                                imageAdapter.notifyDataSetChanged();
                             }
                         });
                         addphoto.addItemDecoration(new SpacesItemDecoration(1));
-                        addphoto.setAdapter(labResult);
+                        addphoto.setAdapter(imageAdapter);
 
                     }
                 }
@@ -660,14 +659,14 @@ public class Add_labResult extends BaseActivity {
         }
     }
 
-    private class deletelabresult extends AsyncTask<Void, Void, Void> {
+    private class DeleteLabResult extends AsyncTask<Void, Void, Void> {
         String labResultId;
         private EditLabData editLabData;
         private boolean error;
         private String msg;
         private Dialog mProgressDialog;
 
-        public deletelabresult(String labResultId) {
+        public DeleteLabResult(String labResultId) {
             this.labResultId = labResultId;
             mProgressDialog = showDialog(Add_labResult.this);
         }
@@ -704,7 +703,7 @@ public class Add_labResult extends BaseActivity {
         }
     }
 
-    private class LabresultApi extends AsyncTask<Void, Void, Void> {
+    private class AddLabResultApi extends AsyncTask<Void, Void, Void> {
         String userId;
         private ProfileModel profileModel;
         boolean error;
@@ -718,11 +717,11 @@ public class Add_labResult extends BaseActivity {
         ArrayList<String> removeimgarr;
         private Dialog mProgressDialog;
 
-        public LabresultApi(String userId, String labResultId, String clininame,
+        public AddLabResultApi(String userId, String labResultId, String clinicname,
                             String address, String date, String reson, ArrayList<String> arr,
                             ArrayList<String> removeimgarr) {
             this.userId = userId;
-            this.clinicname = clininame;
+            this.clinicname = clinicname;
             this.address = address;
             this.date = date;
             this.reson = reson;

@@ -51,7 +51,7 @@ public class Lab_results_Activity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        getlabresultdata();
+        getLabResultData();
 
 
     }
@@ -81,7 +81,7 @@ public class Lab_results_Activity extends BaseActivity {
         txt_add = findViewById(R.id.txt_add);
         lst_lab_result = findViewById(R.id.lst_lab_result);
         tvHeader = findViewById(R.id.tvHeader);
-        llNoData = (LinearLayout) findViewById(R.id.llNoData);
+        llNoData = findViewById(R.id.llNoData);
 
 
         isFromNotification = getIntent().getBooleanExtra("from_notification", false);
@@ -129,16 +129,16 @@ public class Lab_results_Activity extends BaseActivity {
     }
 
 
-    public void getlabresultdata() {
+    public void getLabResultData() {
 
 
-        new labResultGetProfile().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new GetLabResults().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
 
     }
 
 
-    private class labResultGetProfile extends AsyncTask<Void, Void, Void> {
+    private class GetLabResults extends AsyncTask<Void, Void, Void> {
 
         String email;
         String deviceType;
@@ -149,7 +149,7 @@ public class Lab_results_Activity extends BaseActivity {
         private Dialog mProgressDialog;
         private ArrayList<LabAllData> loaded;
 
-        public labResultGetProfile() {
+        public GetLabResults() {
 
 
             mProgressDialog = showDialog(Lab_results_Activity.this);
@@ -207,8 +207,7 @@ public class Lab_results_Activity extends BaseActivity {
 
                 error = parsedResponse.error;
                 if (!error) {
-                    ArrayList<LabAllData> list = (ArrayList<LabAllData>) parsedResponse.o;
-                    loaded = list;
+                    loaded = (ArrayList<LabAllData>) parsedResponse.o;
 
 
                 } else {

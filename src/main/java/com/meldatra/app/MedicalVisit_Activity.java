@@ -52,7 +52,7 @@ public class MedicalVisit_Activity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        getlabresultdata();
+        getMedicalVisitData();
 
     }
 
@@ -123,16 +123,16 @@ public class MedicalVisit_Activity extends BaseActivity {
     }
 
 
-    public void getlabresultdata() {
+    public void getMedicalVisitData() {
 
 
-        new medicalvisitGetProfile().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new GetMedicalVisits().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
 
     }
 
 
-    private class medicalvisitGetProfile extends AsyncTask<Void, Void, Void> {
+    private class GetMedicalVisits extends AsyncTask<Void, Void, Void> {
 
         String email;
         String deviceType;
@@ -143,7 +143,7 @@ public class MedicalVisit_Activity extends BaseActivity {
         private Dialog mProgressDialog;
         private ArrayList<MedicalData> loaded;
 
-        public medicalvisitGetProfile() {
+        public GetMedicalVisits() {
             mProgressDialog = showDialog(MedicalVisit_Activity.this);
 
 
@@ -179,8 +179,7 @@ public class MedicalVisit_Activity extends BaseActivity {
 
                 error = parsedResponse.error;
                 if (!error) {
-                    ArrayList<MedicalData> list = (ArrayList<MedicalData>) parsedResponse.o;
-                    loaded = list;
+                    loaded = (ArrayList<MedicalData>) parsedResponse.o;
 
 
                 } else {
