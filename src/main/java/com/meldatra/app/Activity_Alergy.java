@@ -43,7 +43,7 @@ public class Activity_Alergy extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        getlabresultdata();
+        loadAllergies();
     }
 
     private void btnlstner() {
@@ -93,11 +93,11 @@ public class Activity_Alergy extends BaseActivity {
 
     }
 
-    public void getlabresultdata() {
-        new alergyGetProfile().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+    public void loadAllergies() {
+        new GetAllergies().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
-    private class alergyGetProfile extends AsyncTask<Void, Void, Void> {
+    private class GetAllergies extends AsyncTask<Void, Void, Void> {
 
         private boolean error;
         private String msg;
@@ -106,7 +106,7 @@ public class Activity_Alergy extends BaseActivity {
         private Dialog mProgressDialog;
         private ArrayList<AlergyData> loaded;
 
-        public alergyGetProfile() {
+        public GetAllergies() {
             mProgressDialog = showDialog(Activity_Alergy.this);
         }
 

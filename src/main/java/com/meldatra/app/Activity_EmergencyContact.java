@@ -42,7 +42,7 @@ public class Activity_EmergencyContact extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        getprofiele();
+        loadEmergencyContacts();
     }
 
     private void btnlstner() {
@@ -92,11 +92,11 @@ public class Activity_EmergencyContact extends BaseActivity {
         }
     }
 
-    public void getprofiele() {
-        new emergencycontact().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+    public void loadEmergencyContacts() {
+        new GetEmergencyContacts().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
-    private class emergencycontact extends AsyncTask<Void, Void, Void> {
+    private class GetEmergencyContacts extends AsyncTask<Void, Void, Void> {
 
         private boolean error;
         private String msg;
@@ -104,7 +104,7 @@ public class Activity_EmergencyContact extends BaseActivity {
         private Dialog mProgressDialog;
         private ArrayList<EmergencyData> loaded;
 
-        public emergencycontact() {
+        public GetEmergencyContacts() {
             mProgressDialog = showDialog(Activity_EmergencyContact.this);
         }
 

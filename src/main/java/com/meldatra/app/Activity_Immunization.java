@@ -48,7 +48,7 @@ public class Activity_Immunization extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        getlabresultdata();
+        loadImmunizations();
     }
 
     private void btnlstner() {
@@ -102,18 +102,18 @@ public class Activity_Immunization extends BaseActivity {
 
     }
 
-    public void getlabresultdata() {
-        new Activity_Immunization.immunazationGetProfile().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+    public void loadImmunizations() {
+        new Activity_Immunization.GetImmunizations().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
-    private class immunazationGetProfile extends AsyncTask<Void, Void, Void> {
+    private class GetImmunizations extends AsyncTask<Void, Void, Void> {
         private boolean error;
         private String msg;
         String uniqueId, deviceType, email;
         private Dialog mProgressDialog = showDialog(Activity_Immunization.this);
         private ArrayList<ImmunazationData> loaded;
 
-        public immunazationGetProfile() {
+        public GetImmunizations() {
         }
 
         @Override

@@ -52,7 +52,7 @@ public class Activity_InsuranceCard extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        getMedicationresultdata();
+        loadInsuranceCard();
     }
 
     private void btnlstner() {
@@ -92,11 +92,11 @@ public class Activity_InsuranceCard extends BaseActivity {
 
     }
 
-    public void getMedicationresultdata() {
-        new Activity_InsuranceCard.medicationProfile().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+    public void loadInsuranceCard() {
+        new Activity_InsuranceCard.GetInsuranceCard().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
-    private class medicationProfile extends AsyncTask<Void, Void, Void> {
+    private class GetInsuranceCard extends AsyncTask<Void, Void, Void> {
         String uniqueId, deviceType, email;
         private boolean error;
         private String msg;
@@ -104,7 +104,7 @@ public class Activity_InsuranceCard extends BaseActivity {
         private GetProfile getProfile;
         private ArrayList<InsuranceCard_Data> loaded;
 
-        public medicationProfile() {
+        public GetInsuranceCard() {
             if (!isFinishing()) {
                 mProgressDialog.show();
             }

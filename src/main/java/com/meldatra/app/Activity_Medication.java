@@ -53,7 +53,7 @@ public class Activity_Medication extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        new getListData().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new GetListData().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     int layout() {
@@ -110,13 +110,13 @@ public class Activity_Medication extends BaseActivity {
         lst_result.setAdapter(listAdapter);
     }
 
-    private class getListData extends AsyncTask<Void, Void, Void> {
+    private class GetListData extends AsyncTask<Void, Void, Void> {
         private boolean error;
         private String msg;
         private ArrayList<?> list;
         private Dialog mProgressDialog;
 
-        public getListData() {
+        public GetListData() {
             mProgressDialog = showDialog(Activity_Medication.this);
         }
 
