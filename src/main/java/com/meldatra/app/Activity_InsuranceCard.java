@@ -24,9 +24,9 @@ import org.json.JSONException;
 
 public class Activity_InsuranceCard extends BaseActivity {
 
-    private ArrayList<InsuranceCard_Data> medicationDatas = new ArrayList<>();
+    private ArrayList<InsuranceCard_Data> insuranceCards = new ArrayList<>();
     private ListInsuranceCardAdapter listInsuranceCardAdapter;
-    private ListView lst_medication;
+    private ListView lst_insurance_card;
     private LinearLayout llNoData;
     private String userId;
     private TextView txt_back, txt_add;
@@ -86,9 +86,9 @@ public class Activity_InsuranceCard extends BaseActivity {
 
 
         findViewById(R.id.txt_back).setOnClickListener(this);
-        lst_medication = findViewById(R.id.lst_special_diet);
-        listInsuranceCardAdapter = new ListInsuranceCardAdapter(this, medicationDatas, mSessionManager.getUserId().equals(userId));
-        lst_medication.setAdapter(listInsuranceCardAdapter);
+        lst_insurance_card = findViewById(R.id.lst_special_diet);
+        listInsuranceCardAdapter = new ListInsuranceCardAdapter(this, insuranceCards, mSessionManager.getUserId().equals(userId));
+        lst_insurance_card.setAdapter(listInsuranceCardAdapter);
 
     }
 
@@ -166,18 +166,18 @@ public class Activity_InsuranceCard extends BaseActivity {
             super.onPostExecute(result);
             mProgressDialog.dismiss();
             if (loaded != null) {
-                medicationDatas.clear();
-                medicationDatas.addAll(loaded);
+                insuranceCards.clear();
+                insuranceCards.addAll(loaded);
             }
             if (!error) {
                 listInsuranceCardAdapter.notifyDataSetChanged();
             }
-            if (medicationDatas.size() > 0) {
+            if (insuranceCards.size() > 0) {
                 llNoData.setVisibility(View.GONE);
-                lst_medication.setVisibility(View.VISIBLE);
+                lst_insurance_card.setVisibility(View.VISIBLE);
             } else {
                 llNoData.setVisibility(View.VISIBLE);
-                lst_medication.setVisibility(View.GONE);
+                lst_insurance_card.setVisibility(View.GONE);
             }
         }
     }

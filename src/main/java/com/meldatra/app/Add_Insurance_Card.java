@@ -137,7 +137,7 @@ public class Add_Insurance_Card extends BaseActivity {
     private EditText txtInsuaranceprovider,txtPolicynumber,txtContactnumber,txtNameoncard;
     boolean isFrontImage=true;
     private boolean isRetake,result;
-    private InsuranceCard_Data medicationDatas =new InsuranceCard_Data();
+    private InsuranceCard_Data insuranceCardData =new InsuranceCard_Data();
     private String insurance_id ="";
     private String read_and_write ="";
     private String createduserId ="";
@@ -1216,7 +1216,7 @@ public class Add_Insurance_Card extends BaseActivity {
                 error = response.error;
 
                 if (!error) {
-                    reference.get().medicationDatas = (InsuranceCard_Data) response.o;
+                    reference.get().insuranceCardData = (InsuranceCard_Data) response.o;
                 } else {
                     msg = (String) response.o;
                 }
@@ -1232,8 +1232,8 @@ public class Add_Insurance_Card extends BaseActivity {
         protected void onPostExecute(Void s) {
             super.onPostExecute(s);
             mProgressDialog.dismiss();
-            if (reference.get().medicationDatas != null){
-                reference.get().setDataUi(reference.get().medicationDatas);
+            if (reference.get().insuranceCardData != null){
+                reference.get().setDataUi(reference.get().insuranceCardData);
             }
             if (error) {
                 Toast.makeText(reference.get(), msg, Toast.LENGTH_SHORT).show();
