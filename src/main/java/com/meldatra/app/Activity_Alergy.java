@@ -50,8 +50,7 @@ public class Activity_Alergy extends BaseActivity {
         txt_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent mapIntent = new Intent(Activity_Alergy.this, Add_Alergy.class);
-                startActivity(mapIntent);
+                startActivity(new Intent(Activity_Alergy.this, Add_Alergy.class));
             }
         });
     }

@@ -49,8 +49,7 @@ public class Activity_EmergencyContact extends BaseActivity {
         txt_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent mapIntent = new Intent(Activity_EmergencyContact.this, Add_EmergencyContact.class);
-                startActivity(mapIntent);
+                startActivity(new Intent(Activity_EmergencyContact.this, Add_EmergencyContact.class));
             }
         });
     }

@@ -55,8 +55,7 @@ public class Activity_Immunization extends BaseActivity {
         txt_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent registrationIntent = new Intent(Activity_Immunization.this, Add_Immunazation.class);
-                startActivity(registrationIntent);
+                startActivity(new Intent(Activity_Immunization.this, Add_Immunazation.class));
             }
         });
     }

@@ -59,8 +59,7 @@ public class Activity_InsuranceCard extends BaseActivity {
         txt_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent registrationIntent = new Intent(Activity_InsuranceCard.this, Add_Insurance_Card.class);
-                startActivity(registrationIntent);
+                startActivity(new Intent(Activity_InsuranceCard.this, Add_Insurance_Card.class));
             }
         });
         txt_back.setOnClickListener(new View.OnClickListener() {
