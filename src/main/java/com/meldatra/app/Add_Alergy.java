@@ -100,7 +100,7 @@ public class Add_Alergy extends BaseActivity {
     }
 
     private void apicall() {
-        new editlabresult(alergyId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new EditAllergy(alergyId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     private void iniUI() {
@@ -197,7 +197,7 @@ public class Add_Alergy extends BaseActivity {
                 alergyamount = txtalergy_amount.getText().toString();
 
                 if (isValidInput()) {
-                    new LabresultApi(userId, alergyId, alergyname, alergytreatment, alergynote,
+                    new AddAllergyApi(userId, alergyId, alergyname, alergytreatment, alergynote,
                             alergyamount, arr,removeimgarr).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
                 }
@@ -220,7 +220,7 @@ public class Add_Alergy extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (alergyId!=null){
-                            new deletelabresult(alergyId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                            new DeleteAllergy(alergyId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
                         }else {
                             Toast.makeText(Add_Alergy.this, "No Record Found", Toast.LENGTH_SHORT).show();
@@ -506,7 +506,7 @@ public class Add_Alergy extends BaseActivity {
         intent.putExtra("aspectY", 3);
         startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
     }
-    private class LabresultApi extends AsyncTask<Void, Void, Void> {
+    private class AddAllergyApi extends AsyncTask<Void, Void, Void> {
         private ProfileModel profileModel;
         private boolean error;
         private String msg;
@@ -514,7 +514,7 @@ public class Add_Alergy extends BaseActivity {
         ArrayList<String> arr, removeimgarr;
         private Dialog mProgressDialog;
 
-        public LabresultApi(String userId, String alergyId,String alergyname, String alergytreatment, String alergynote, String alergyamount,
+        public AddAllergyApi(String userId, String alergyId,String alergyname, String alergytreatment, String alergynote, String alergyamount,
                             ArrayList<String> arr, ArrayList<String> removeimgarr) {
             this.userId = userId;
             this.alergyname = alergyname;
@@ -671,7 +671,7 @@ public class Add_Alergy extends BaseActivity {
             }
         }
     }
-    private class editlabresult extends AsyncTask<Void, Void, Void> {
+    private class EditAllergy extends AsyncTask<Void, Void, Void> {
         private AlergyData alergyData;
         private boolean error;
         private String msg;
@@ -679,7 +679,7 @@ public class Add_Alergy extends BaseActivity {
         private Dialog mProgressDialog;
 
 
-        public editlabresult(String alergyId) {
+        public EditAllergy(String alergyId) {
             this.alergyId = alergyId;
             mProgressDialog = showDialog(Add_Alergy.this);
         }
@@ -751,7 +751,7 @@ public class Add_Alergy extends BaseActivity {
             }
         }
     }
-    private class deletelabresult extends AsyncTask<Void, Void, Void> {
+    private class DeleteAllergy extends AsyncTask<Void, Void, Void> {
         private EditLabData editLabData;
         private boolean error;
         private String msg;
@@ -759,7 +759,7 @@ public class Add_Alergy extends BaseActivity {
         private Dialog mProgressDialog;
 
 
-        public deletelabresult(String alergyId) {
+        public DeleteAllergy(String alergyId) {
             this.alergyId = alergyId;
             mProgressDialog = showDialog(Add_Alergy.this);
         }

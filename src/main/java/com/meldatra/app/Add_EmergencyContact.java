@@ -114,7 +114,7 @@ public class Add_EmergencyContact extends BaseActivity {
     }
 
     private void apicall(){
-        new editEmeggencyContact(emergencyContactId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new EditEmergencyContact(emergencyContactId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     public void getValues() {
@@ -219,7 +219,7 @@ public class Add_EmergencyContact extends BaseActivity {
                 String mobile=txt_mobile.getText().toString();
 
                 if (isValidInput()){
-                    new AddEmergencycontactApi(emergencyContactId,userId,fname,lname,address,phone,email,relation,mobile).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                    new AddEmergencyContactApi(emergencyContactId,userId,fname,lname,address,phone,email,relation,mobile).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 }
             }
         });
@@ -233,7 +233,7 @@ public class Add_EmergencyContact extends BaseActivity {
                 deleteDilog.setPositiveButton("Delete",new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
                         if (emergencyContactId!=null){
-                            new  delEmergencyContactdetail(emergencyContactId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                            new  DeleteEmergencyContact(emergencyContactId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                         }else {
                             Toast.makeText(Add_EmergencyContact.this,"No Record Found",Toast.LENGTH_SHORT).show();
                         }
@@ -570,14 +570,14 @@ public class Add_EmergencyContact extends BaseActivity {
         }
 
     }
-    private class editEmeggencyContact extends AsyncTask<Void, Void, Void> {
+    private class EditEmergencyContact extends AsyncTask<Void, Void, Void> {
         private boolean error;
         private EmergencyData emergencyData;
         private String msg;
         private Dialog mProgressDialog;
         String emergencyContactId;
 
-        public editEmeggencyContact(String emergencyContactId) {
+        public EditEmergencyContact(String emergencyContactId) {
             this.emergencyContactId = emergencyContactId;
             mProgressDialog = showDialog(Add_EmergencyContact.this);
         }
@@ -647,7 +647,7 @@ public class Add_EmergencyContact extends BaseActivity {
             }
         }
     }
-    private class AddEmergencycontactApi extends AsyncTask<Void, Void, Void>{
+    private class AddEmergencyContactApi extends AsyncTask<Void, Void, Void>{
         private boolean error;
         ArrayList<String> arr;
         String address,phone,relation,firstanem,lastname,emergencyContactId,userId, email, mobile;
@@ -655,7 +655,7 @@ public class Add_EmergencyContact extends BaseActivity {
         private String msg;
         private Dialog mProgressDialog;
 
-        public AddEmergencycontactApi(String emergencyContactId, String userId, String firstname, String lastname, String address, String phone, String email, String relationship,String mobile) {
+        public AddEmergencyContactApi(String emergencyContactId, String userId, String firstname, String lastname, String address, String phone, String email, String relationship,String mobile) {
             this.userId = userId;
             this.firstanem = firstname;
             this.lastname = lastname;
@@ -752,14 +752,14 @@ public class Add_EmergencyContact extends BaseActivity {
             }
         }
     }
-    private class delEmergencyContactdetail extends AsyncTask<Void, Void, Void>{
+    private class DeleteEmergencyContact extends AsyncTask<Void, Void, Void>{
         private boolean error;
         private EmergencyData emergencyData;
         private String msg;
         private Dialog mProgressDialog;
         String emergencyContactId;
 
-        public delEmergencyContactdetail(String emergencyContactId) {
+        public DeleteEmergencyContact(String emergencyContactId) {
             this.emergencyContactId=emergencyContactId;
             mProgressDialog = showDialog(Add_EmergencyContact.this);
 

@@ -133,8 +133,8 @@ public class Add_Immunazation extends BaseActivity {
     }
 
     private void apicall() {
-        editimmunzation aimmunazic = new editimmunzation(immunizationId);
-        aimmunazic.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        EditImmunization editImmunization = new EditImmunization(immunizationId);
+        editImmunization.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     private void initUI() {
@@ -258,8 +258,8 @@ public class Add_Immunazation extends BaseActivity {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 if (immunizationId != null) {
-                                    delimmunazation delimmunazation = new delimmunazation(immunizationId);
-                                    delimmunazation.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                                    DeleteImmunization deleteImmunization = new DeleteImmunization(immunizationId);
+                                    deleteImmunization.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                                 } else {
 
                                     Toast.makeText(Add_Immunazation.this, "No Record Found", Toast.LENGTH_SHORT).show();
@@ -317,8 +317,8 @@ public class Add_Immunazation extends BaseActivity {
                 }
 
                 if (isValidInput()) {
-                    AddImmunationApi addImmunationApi = new AddImmunationApi(userId , immunizationId, vacc, type, clinic, address, reson, date, arr, removeimgarr);
-                    addImmunationApi.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                    AddImmunizationApi addImmunizationApi = new AddImmunizationApi(userId , immunizationId, vacc, type, clinic, address, reson, date, arr, removeimgarr);
+                    addImmunizationApi.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 }
             }
         });
@@ -640,14 +640,14 @@ public class Add_Immunazation extends BaseActivity {
     //api calls
 
 
-    private class editimmunzation extends AsyncTask<Void, Void, Void> {
+    private class EditImmunization extends AsyncTask<Void, Void, Void> {
         private ImmunazationData immunazationData;
         private boolean error;
         private String msg;
         private Dialog mProgressDialog;
         String immunizationId;
 
-        public editimmunzation(String id) {
+        public EditImmunization(String id) {
             this.immunizationId = id;
             mProgressDialog = showDialog(Add_Immunazation.this);
         }
@@ -721,7 +721,7 @@ public class Add_Immunazation extends BaseActivity {
         }
     }
 
-    private class AddImmunationApi extends AsyncTask<Void, Void, Void> {
+    private class AddImmunizationApi extends AsyncTask<Void, Void, Void> {
         private String msg;
         private boolean error;
         private ProfileModel profileModel;
@@ -729,7 +729,7 @@ public class Add_Immunazation extends BaseActivity {
         String userId, type, vaccine, date, clinic, address, reson, immunizationId;
         ArrayList<String> arr, removeimgarr;
 
-        public AddImmunationApi(String userId, String immunizationId,String vaccine, String type, String clinic, String address, String reson, String date, ArrayList<String> arr, ArrayList<String> removeimgarr) {
+        public AddImmunizationApi(String userId, String immunizationId,String vaccine, String type, String clinic, String address, String reson, String date, ArrayList<String> arr, ArrayList<String> removeimgarr) {
             this.userId = userId;
             this.type = type;
             this.vaccine = vaccine;
@@ -829,14 +829,14 @@ public class Add_Immunazation extends BaseActivity {
         }
     }
 
-    private class delimmunazation extends AsyncTask<Void, Void, Void> {
+    private class DeleteImmunization extends AsyncTask<Void, Void, Void> {
         private ImmunazationData immunazationData;
         private boolean error;
         private String msg;
         private Dialog mProgressDialog;
         String immunizationId;
 
-        public delimmunazation(String immunizationId) {
+        public DeleteImmunization(String immunizationId) {
             this.immunizationId = immunizationId;
             mProgressDialog = showDialog(Add_Immunazation.this);
         }

@@ -214,7 +214,7 @@ public class Add_Insurance_Card extends BaseActivity {
                 txtSave.setVisibility(View.GONE);
             }
 
-            getMedicationresultdata();
+            loadInsuranceCard();
 
             ll_addinsuranceprovider.setVisibility(View.GONE);
             ll_addcontact.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class Add_Insurance_Card extends BaseActivity {
                         if(mSessionManager.getCardData().is_insurance_add == 1)
                         {
 
-                            getMedicationresultdata();
+                            loadInsuranceCard();
                             ll_addinsuranceprovider.setVisibility(View.GONE);
                             ll_addcontact.setVisibility(View.GONE);
                             ll_addnameoncard.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class Add_Insurance_Card extends BaseActivity {
 
                         else {
 
-                            getMedicationresultdata();
+                            loadInsuranceCard();
 
                             imgBack.setEnabled(true);
                             imgFront.setEnabled(true);
@@ -286,7 +286,7 @@ public class Add_Insurance_Card extends BaseActivity {
                         if(mSessionManager.getCardData().is_insurance_add == 1)
                         {
 
-                            getMedicationresultdata();
+                            loadInsuranceCard();
                             ll_addinsuranceprovider.setVisibility(View.GONE);
                             ll_addcontact.setVisibility(View.GONE);
                             ll_addnameoncard.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class Add_Insurance_Card extends BaseActivity {
 
                         else {
 
-                            getMedicationresultdata();
+                            loadInsuranceCard();
                             txtBack.setVisibility(View.VISIBLE);
                             photoFront.setVisibility(View.VISIBLE);
                             photoBack.setVisibility(View.VISIBLE);
@@ -323,7 +323,7 @@ public class Add_Insurance_Card extends BaseActivity {
                 if(mSessionManager.getCardData().is_insurance_add == 1)
                 {
 
-                    getMedicationresultdata();
+                    loadInsuranceCard();
                     ll_addinsuranceprovider.setVisibility(View.GONE);
                     ll_addcontact.setVisibility(View.GONE);
                     ll_addnameoncard.setVisibility(View.GONE);
@@ -375,7 +375,7 @@ public class Add_Insurance_Card extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
 
                         if(medicationId!=null){
-                            new DeleteMedication(medicationId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                            new DeleteInsuranceCard(medicationId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                         }
 
                         else {
@@ -482,7 +482,7 @@ public class Add_Insurance_Card extends BaseActivity {
 
                 if(isValidInput())
                 {
-                    new PostMedicationData(mSessionManager.getUserId(), String.valueOf(mSessionManager.getCardData().personId),String.valueOf(mSessionManager.getCardData().petId), txtInsuaranceprovider.getText().toString(), txtNameoncard.getText().toString(), txtContactnumber.getText().toString(), txtPolicynumber.getText().toString(),insurance_id)
+                    new PostInsuranceCard(mSessionManager.getUserId(), String.valueOf(mSessionManager.getCardData().personId),String.valueOf(mSessionManager.getCardData().petId), txtInsuaranceprovider.getText().toString(), txtNameoncard.getText().toString(), txtContactnumber.getText().toString(), txtPolicynumber.getText().toString(),insurance_id)
                             .executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 }
 
@@ -1074,8 +1074,8 @@ public class Add_Insurance_Card extends BaseActivity {
         }
     }
 
-    public void getMedicationresultdata() {
-        new medicationProfile(new WeakReference<>(this)).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+    public void loadInsuranceCard() {
+        new GetInsuranceCard(new WeakReference<>(this)).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     public void setDataUi(InsuranceCard_Data datas) {
@@ -1142,7 +1142,7 @@ public class Add_Insurance_Card extends BaseActivity {
     /**
      * Loads the insurance card data
      */
-    private static class medicationProfile extends AsyncTask<Void, Void, Void> {
+    private static class GetInsuranceCard extends AsyncTask<Void, Void, Void> {
 
         private boolean error;
         private String msg;
@@ -1153,7 +1153,7 @@ public class Add_Insurance_Card extends BaseActivity {
         String uniqueId;
         String email;
 
-        public medicationProfile(WeakReference<Add_Insurance_Card> reference) {
+        public GetInsuranceCard(WeakReference<Add_Insurance_Card> reference) {
             this.reference = reference;
             mProgressDialog = reference.get().showDialog(reference.get());
         }
@@ -1246,7 +1246,7 @@ public class Add_Insurance_Card extends BaseActivity {
      * Saves the insurance card
      */
 
-    private class PostMedicationData extends AsyncTask<Void, Void, Void> {
+    private class PostInsuranceCard extends AsyncTask<Void, Void, Void> {
         private boolean error;
         private String msg;
         private ProfileModel profileModel;
@@ -1263,7 +1263,7 @@ public class Add_Insurance_Card extends BaseActivity {
         private Dialog mProgressDialog;
         ArrayList<String> removeimgarr;
 
-        public PostMedicationData(String userId, String personId,String petId, String provider, String name_on_card, String contact_number, String policy_number,String insuranceCardId) {
+        public PostInsuranceCard(String userId, String personId,String petId, String provider, String name_on_card, String contact_number, String policy_number,String insuranceCardId) {
             this.userId = userId;
             this.personId = personId;
             this.petId = petId;
@@ -1391,13 +1391,13 @@ public class Add_Insurance_Card extends BaseActivity {
         }
     }
 
-    private class DeleteMedication extends AsyncTask<Void, Void, Void> {
+    private class DeleteInsuranceCard extends AsyncTask<Void, Void, Void> {
         private boolean error;
         private String msg;
         private Dialog mProgressDialog;
         String medicationId;
 
-        DeleteMedication(String medicationId) {
+        DeleteInsuranceCard(String medicationId) {
             this.medicationId = medicationId;
             mProgressDialog = showDialog(Add_Insurance_Card.this);
         }

@@ -165,7 +165,7 @@ public class Add_Medication extends BaseActivity {
         if (data != null) {
             setDataUi(data);
         } else {
-            new editMedication().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+            new EditMedication().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         }
     }
 
@@ -569,13 +569,13 @@ public class Add_Medication extends BaseActivity {
         }
     }
 
-    private class editMedication extends AsyncTask<Void, Void, Void> {
+    private class EditMedication extends AsyncTask<Void, Void, Void> {
         private boolean error;
         private String msg;
         private MedicationData data;
         private Dialog mProgressDialog;
 
-        editMedication() {
+        EditMedication() {
             mProgressDialog = showDialog(Add_Medication.this);
         }
 
