@@ -133,8 +133,7 @@ public class Add_Immunazation extends BaseActivity {
     }
 
     private void apicall() {
-        EditImmunization editImmunization = new EditImmunization(immunizationId);
-        editImmunization.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new EditImmunization(immunizationId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     private void initUI() {
@@ -258,8 +257,7 @@ public class Add_Immunazation extends BaseActivity {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 if (immunizationId != null) {
-                                    DeleteImmunization deleteImmunization = new DeleteImmunization(immunizationId);
-                                    deleteImmunization.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                                    new DeleteImmunization(immunizationId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                                 } else {
 
                                     Toast.makeText(Add_Immunazation.this, "No Record Found", Toast.LENGTH_SHORT).show();
@@ -317,8 +315,7 @@ public class Add_Immunazation extends BaseActivity {
                 }
 
                 if (isValidInput()) {
-                    AddImmunizationApi addImmunizationApi = new AddImmunizationApi(userId , immunizationId, vacc, type, clinic, address, reson, date, arr, removeimgarr);
-                    addImmunizationApi.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                    new AddImmunizationApi(userId , immunizationId, vacc, type, clinic, address, reson, date, arr, removeimgarr).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 }
             }
         });
