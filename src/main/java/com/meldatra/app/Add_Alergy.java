@@ -52,7 +52,7 @@ public class Add_Alergy extends BaseActivity {
     TextView txt_save, txtEdit, photo, btndel;
     EditText txtalergy_treatment, txtalergy_name, txtalergy_amount, txtalergy_notes;
     RecyclerView addphoto;
-    LabResultRecycleAdapter labResult;
+    LabResultRecycleAdapter imageAdapter;
     ArrayList<String> arr = new ArrayList<>();
     boolean isfromAlergyResult= false;
     String alergyId="";
@@ -150,7 +150,7 @@ public class Add_Alergy extends BaseActivity {
             for (int i = 0; i < alergydata.documents.size(); i++) {
                 arr.add(alergydata.documents.get(i).documentURL);
 
-                labResult = new LabResultRecycleAdapter(arr,Add_Alergy.this, new ClickListener() {
+                imageAdapter = new LabResultRecycleAdapter(arr,Add_Alergy.this, new ClickListener() {
                     @Override
                     public void onClick(int position) {
                         for (DocumentImage document : alergydata.documents) {
@@ -161,12 +161,12 @@ public class Add_Alergy extends BaseActivity {
                             }
                         }
                         arr.remove(position);
-                        labResult.notifyDataSetChanged();
+                        imageAdapter.notifyDataSetChanged();
 
                     }
                 });
                 addphoto.addItemDecoration(new SpacesItemDecoration(1));
-                addphoto.setAdapter(labResult);
+                addphoto.setAdapter(imageAdapter);
             }
 
 
@@ -459,7 +459,7 @@ public class Add_Alergy extends BaseActivity {
                 cmpImage = new File(pathProfile);
 
                 arr.add(pathProfile);
-                labResult = new LabResultRecycleAdapter(arr, this, new ClickListener() {
+                imageAdapter = new LabResultRecycleAdapter(arr, this, new ClickListener() {
                     @Override
                     public void onClick(int position) {
                         if (alergydata != null && alergydata.documents != null) {
@@ -472,11 +472,11 @@ public class Add_Alergy extends BaseActivity {
                             }
                         }
                         arr.remove(position);
-                        labResult.notifyDataSetChanged();
+                        imageAdapter.notifyDataSetChanged();
                     }
                 });
                 addphoto.addItemDecoration(new SpacesItemDecoration(1));
-                addphoto.setAdapter(labResult);
+                addphoto.setAdapter(imageAdapter);
             }
 
 
@@ -721,7 +721,7 @@ public class Add_Alergy extends BaseActivity {
                         for (int i = 0; i < alergyData.documents.size(); i++) {
                             arr.add(alergyData.documents.get(i).documentURL);
 
-                            labResult = new LabResultRecycleAdapter(arr,Add_Alergy.this, new ClickListener() {
+                            imageAdapter = new LabResultRecycleAdapter(arr,Add_Alergy.this, new ClickListener() {
                                 @Override
                                 public void onClick(int position) {
                                     for (DocumentImage document : alergyData.documents) {
@@ -732,12 +732,12 @@ public class Add_Alergy extends BaseActivity {
                                         }
                                     }
                                     arr.remove(position);
-                                    labResult.notifyDataSetChanged();
+                                    imageAdapter.notifyDataSetChanged();
 
                                 }
                             });
                             addphoto.addItemDecoration(new SpacesItemDecoration(1));
-                            addphoto.setAdapter(labResult);
+                            addphoto.setAdapter(imageAdapter);
                         }
 
 

@@ -65,9 +65,9 @@ public class Add_Immunazation extends BaseActivity {
     TextView txt_idate, txt_save, photo;
     RecyclerView addphoto;
     TextView txtEdit,btndel;
-    LinearLayout reeee;
+    LinearLayout receditimg;
     ImmunazationData immunazationDatas;
-    MedicalVisitRecycleAdapter medicalConditionRecycleAdapter;
+    MedicalVisitRecycleAdapter imageAdapter;
     ArrayList<String> arr = new ArrayList<>();
     boolean isfromImmunzation = false;
     String immunizationId = "";
@@ -148,7 +148,7 @@ public class Add_Immunazation extends BaseActivity {
         txt_save = (TextView) findViewById(R.id.txt_save);
         addphoto = findViewById(R.id.addphoto);
         photo = (TextView) findViewById(R.id.photo);
-        reeee = (LinearLayout) findViewById(R.id.reeee);
+        receditimg = (LinearLayout) findViewById(R.id.reeee);
         btndel = (TextView) findViewById(R.id.btndel);
         Bundle extra = getIntent().getExtras();
         if (extra != null) {
@@ -211,7 +211,7 @@ public class Add_Immunazation extends BaseActivity {
         if (immunazationData.documents != null) {
             for (int i = 0; i < immunazationData.documents.size(); i++) {
                 arr.add(immunazationData.documents.get(i).documentURL);
-                medicalConditionRecycleAdapter = new MedicalVisitRecycleAdapter(arr, this, new ClickListener() {
+                imageAdapter = new MedicalVisitRecycleAdapter(arr, this, new ClickListener() {
                     @Override
                     public void onClick(int pos) {
                         for (DocumentImage document : immunazationData.documents) {
@@ -222,11 +222,11 @@ public class Add_Immunazation extends BaseActivity {
                             }
                         }
                         arr.remove(pos);
-                        medicalConditionRecycleAdapter.notifyDataSetChanged();
+                        imageAdapter.notifyDataSetChanged();
                     }
                 });
                 addphoto.addItemDecoration(new SpacesItemDecoration(1));
-                addphoto.setAdapter(medicalConditionRecycleAdapter);
+                addphoto.setAdapter(imageAdapter);
             }
         }
     }
@@ -595,7 +595,7 @@ public class Add_Immunazation extends BaseActivity {
                 if (pathProfile == null) {
                 } else {
                     arr.add(pathProfile);
-                    medicalConditionRecycleAdapter = new MedicalVisitRecycleAdapter(arr, this, new ClickListener() {
+                    imageAdapter = new MedicalVisitRecycleAdapter(arr, this, new ClickListener() {
                         @Override
                         public void onClick(int pos) {
                             if (immunazationDatas != null && immunazationDatas.documents != null) {
@@ -608,11 +608,11 @@ public class Add_Immunazation extends BaseActivity {
                                 }
                             }
                             arr.remove(pos);
-                            medicalConditionRecycleAdapter.notifyDataSetChanged();
+                            imageAdapter.notifyDataSetChanged();
                         }
                     });
                     addphoto.addItemDecoration(new SpacesItemDecoration(1));
-                    addphoto.setAdapter(medicalConditionRecycleAdapter);
+                    addphoto.setAdapter(imageAdapter);
                 }
             }
 
@@ -694,7 +694,7 @@ public class Add_Immunazation extends BaseActivity {
                 if (immunazationData.documents != null) {
                     for (i = 0; i < immunazationData.documents.size(); i++) {
                         arr.add(immunazationData.documents.get(i).documentURL);
-                        medicalConditionRecycleAdapter = new MedicalVisitRecycleAdapter(arr, Add_Immunazation.this, new ClickListener() {
+                        imageAdapter = new MedicalVisitRecycleAdapter(arr, Add_Immunazation.this, new ClickListener() {
                             @Override
                             public void onClick(int pos) {
                                 for (DocumentImage document : immunazationData.documents) {
@@ -705,11 +705,11 @@ public class Add_Immunazation extends BaseActivity {
                                     }
                                 }
                                 arr.remove(pos);
-                                medicalConditionRecycleAdapter.notifyDataSetChanged();
+                                imageAdapter.notifyDataSetChanged();
                             }
                         });
                         addphoto.addItemDecoration(new SpacesItemDecoration(1));
-                        addphoto.setAdapter(medicalConditionRecycleAdapter);
+                        addphoto.setAdapter(imageAdapter);
                     }
                 }
             } else {

@@ -95,7 +95,7 @@ public class Add_Insurance_Card extends BaseActivity {
     ListRecyclerTimeAdapter listRecyclerTimeAdapter;
     RecyclerView addphoto, addtime;
          LinearLayout reminder;
-    MedicalVisitRecycleAdapter medicalConditionRecycleAdapter;
+    MedicalVisitRecycleAdapter imageAdapter;
     ArrayList<String> arr = new ArrayList<>();
     ArrayList<String> timearr = new ArrayList<>();
     EditText  txt_mamount, txt_mcount,
