@@ -61,9 +61,9 @@ public class Activity_Alergy extends BaseActivity {
             userId = getIntent().getStringExtra(General.userId);
         }
         findViewById(R.id.txt_back).setOnClickListener(this);
-        lst_alergy_result = (ListView) findViewById(R.id.lst_alergy_result);
-        txt_add = (TextView) findViewById(R.id.txt_add);
-        llNoData = (LinearLayout) findViewById(R.id.llNoData);
+        lst_alergy_result = findViewById(R.id.lst_alergy_result);
+        txt_add = findViewById(R.id.txt_add);
+        llNoData = findViewById(R.id.llNoData);
 
         isFromNotification = getIntent().getBooleanExtra("from_notification", false);
         if (isFromNotification) {

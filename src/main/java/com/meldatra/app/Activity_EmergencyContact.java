@@ -60,9 +60,9 @@ public class Activity_EmergencyContact extends BaseActivity {
             userId = getIntent().getStringExtra(General.userId);
         }
         findViewById(R.id.txt_back).setOnClickListener(this);
-        lst_emergencycontct = (ListView) findViewById(R.id.lst_emergencycontct);
-        txt_add = (TextView) findViewById(R.id.txt_add);
-        llNoData = (LinearLayout) findViewById(R.id.llNoData);
+        lst_emergencycontct = findViewById(R.id.lst_emergencycontct);
+        txt_add = findViewById(R.id.txt_add);
+        llNoData = findViewById(R.id.llNoData);
 
         isFromNotification = getIntent().getBooleanExtra("from_notification", false);
         if (isFromNotification) {

@@ -67,10 +67,10 @@ public class Activity_Immunization extends BaseActivity {
         }
 
         findViewById(R.id.txt_back).setOnClickListener(this);
-        llNoData = (LinearLayout) findViewById(R.id.llNoData);
-        lst_immunazation = (ListView) findViewById(R.id.lst_immunazation);
-        llNoData = (LinearLayout) findViewById(R.id.llNoData);
-        txt_add = (TextView) findViewById(R.id.txt_add);
+        llNoData = findViewById(R.id.llNoData);
+        lst_immunazation = findViewById(R.id.lst_immunazation);
+        llNoData = findViewById(R.id.llNoData);
+        txt_add = findViewById(R.id.txt_add);
         isFromNotification = getIntent().getBooleanExtra("from_notification", false);
         if (isFromNotification) {
             pushcardId = getIntent().getStringExtra("pushcardId");

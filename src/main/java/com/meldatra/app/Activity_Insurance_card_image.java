@@ -52,11 +52,11 @@ public class Activity_Insurance_card_image extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity__insurance_card_image);
 
-        txtType = (TextView) findViewById(R.id.txtType);
-        imgInsurance = (ImageView) findViewById(R.id.imgInsurance);
-        txtCancel = (TextView) findViewById(R.id.txtClose);
-        txtReTake = (TextView) findViewById(R.id.txtRetake);
-        imgShare = (ImageView) findViewById(R.id.imgShare);
+        txtType = findViewById(R.id.txtType);
+        imgInsurance = findViewById(R.id.imgInsurance);
+        txtCancel = findViewById(R.id.txtClose);
+        txtReTake = findViewById(R.id.txtRetake);
+        imgShare = findViewById(R.id.imgShare);
 
         if (getIntent().getExtras() != null) {
 

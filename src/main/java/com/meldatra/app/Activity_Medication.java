@@ -82,9 +82,9 @@ public class Activity_Medication extends BaseActivity {
 
     private void initUi() {
         findViewById(R.id.txt_back).setOnClickListener(this);
-        lst_result = (ListView) findViewById(R.id.lst_result);
-        txt_add = (TextView) findViewById(R.id.txt_add);
-        llNoData = (LinearLayout) findViewById(R.id.llNoData);
+        lst_result = findViewById(R.id.lst_result);
+        txt_add = findViewById(R.id.txt_add);
+        llNoData = findViewById(R.id.llNoData);
 
         isFromNotification = getIntent().getBooleanExtra("from_notification", false);
         if (isFromNotification) {

@@ -138,18 +138,18 @@ public class Add_Immunazation extends BaseActivity {
 
     private void initUI() {
         findViewById(R.id.txt_back).setOnClickListener(this);
-        txt_ivaccine = (EditText) findViewById(R.id.txt_ivaccine);
-        txt_itype = (EditText) findViewById(R.id.txt_itype);
-        txt_iclinic = (EditText) findViewById(R.id.txt_iclinic);
-        txt_iaddress = (EditText) findViewById(R.id.txt_iaddress);
+        txt_ivaccine = findViewById(R.id.txt_ivaccine);
+        txt_itype = findViewById(R.id.txt_itype);
+        txt_iclinic = findViewById(R.id.txt_iclinic);
+        txt_iaddress = findViewById(R.id.txt_iaddress);
         txtEdit = findViewById(R.id.txtEdit);
-        txt_ireason = (EditText) findViewById(R.id.txt_ireason);
-        txt_idate = (TextView) findViewById(R.id.txt_idate);
-        txt_save = (TextView) findViewById(R.id.txt_save);
+        txt_ireason = findViewById(R.id.txt_ireason);
+        txt_idate = findViewById(R.id.txt_idate);
+        txt_save = findViewById(R.id.txt_save);
         addphoto = findViewById(R.id.addphoto);
-        photo = (TextView) findViewById(R.id.photo);
-        receditimg = (LinearLayout) findViewById(R.id.reeee);
-        btndel = (TextView) findViewById(R.id.btndel);
+        photo = findViewById(R.id.photo);
+        receditimg = findViewById(R.id.reeee);
+        btndel = findViewById(R.id.btndel);
         Bundle extra = getIntent().getExtras();
         if (extra != null) {
             isfromImmunzation = extra.getBoolean("isfromImmunzation");
