@@ -83,7 +83,7 @@ public class Add_Alergy extends BaseActivity {
 
         isFromNotification = getIntent().getBooleanExtra("from_notification",false);
 
-        iniUI();
+        initUI();
         if(isfromAlergyResult){
             btndel.setVisibility(View.VISIBLE);
             getValues();
@@ -103,7 +103,7 @@ public class Add_Alergy extends BaseActivity {
         new EditAllergy(alergyId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
-    private void iniUI() {
+    private void initUI() {
         findViewById(R.id.txt_back).setOnClickListener(this);
         txt_save = findViewById(R.id.txt_save);
         txtEdit = findViewById(R.id.txtEdit);

@@ -227,10 +227,10 @@ public class Add_EmergencyContact extends BaseActivity {
         btndel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final AlertDialog.Builder deleteDilog = new AlertDialog.Builder(Add_EmergencyContact.this);
-                deleteDilog.setTitle("Key of Life");
-                deleteDilog.setMessage(R.string.confrmdelet);
-                deleteDilog.setPositiveButton("Delete",new DialogInterface.OnClickListener() {
+                final AlertDialog.Builder deleteDialog = new AlertDialog.Builder(Add_EmergencyContact.this);
+                deleteDialog.setTitle("Key of Life");
+                deleteDialog.setMessage(R.string.confrmdelet);
+                deleteDialog.setPositiveButton("Delete",new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
                         if (emergencyContactId!=null){
                             new  DeleteEmergencyContact(emergencyContactId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
@@ -239,14 +239,14 @@ public class Add_EmergencyContact extends BaseActivity {
                         }
                     }
                 });
-                deleteDilog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                deleteDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-                deleteDilog.show();
+                deleteDialog.show();
             }
         });
 
@@ -650,14 +650,14 @@ public class Add_EmergencyContact extends BaseActivity {
     private class AddEmergencyContactApi extends AsyncTask<Void, Void, Void>{
         private boolean error;
         ArrayList<String> arr;
-        String address,phone,relation,firstanem,lastname,emergencyContactId,userId, email, mobile;
+        String address,phone,relation,firstname,lastname,emergencyContactId,userId, email, mobile;
         private ProfileModel profileModel;
         private String msg;
         private Dialog mProgressDialog;
 
         public AddEmergencyContactApi(String emergencyContactId, String userId, String firstname, String lastname, String address, String phone, String email, String relationship,String mobile) {
             this.userId = userId;
-            this.firstanem = firstname;
+            this.firstname = firstname;
             this.lastname = lastname;
             this.address = address;
             this.phone = phone;
@@ -685,11 +685,11 @@ public class Add_EmergencyContact extends BaseActivity {
 
                     if (is_typepush.equals("0")) {
 
-                        response = Soap.apiAddEmergencyContactMainuser("", createduserId, emergencyContactId, userId, firstanem, lastname, address, phone,relation, email, cmpImage,mobile, Add_EmergencyContact.this);
+                        response = Soap.apiAddEmergencyContactMainuser("", createduserId, emergencyContactId, userId, firstname, lastname, address, phone,relation, email, cmpImage,mobile, Add_EmergencyContact.this);
 
                     }else {
 
-                        response = Soap.apiAddEmergencyContactPerson("", createduserId, emergencyContactId, userId, pushcardId, firstanem, lastname, address, phone,relation, email, cmpImage,mobile, Add_EmergencyContact.this);
+                        response = Soap.apiAddEmergencyContactPerson("", createduserId, emergencyContactId, userId, pushcardId, firstname, lastname, address, phone,relation, email, cmpImage,mobile, Add_EmergencyContact.this);
                     }
                 }else {
                     String cardId = "";
@@ -698,17 +698,17 @@ public class Add_EmergencyContact extends BaseActivity {
                     }
                     if (mSessionManager.getCardData().is_type == 0) {
                         if (mSessionManager.isSharedCard()) {
-                            response = Soap.apiAddEmergencyContactMainuser(cardId, String.valueOf(mSessionManager.getCardData().userId), emergencyContactId, userId, firstanem, lastname, address, phone,relation, email, cmpImage,mobile, Add_EmergencyContact.this);
+                            response = Soap.apiAddEmergencyContactMainuser(cardId, String.valueOf(mSessionManager.getCardData().userId), emergencyContactId, userId, firstname, lastname, address, phone,relation, email, cmpImage,mobile, Add_EmergencyContact.this);
                         } else {
-                            response = Soap.apiAddEmergencyContactMainuser(cardId, "0", emergencyContactId, userId, firstanem, lastname, address, phone,relation, email, cmpImage,mobile, Add_EmergencyContact.this);
+                            response = Soap.apiAddEmergencyContactMainuser(cardId, "0", emergencyContactId, userId, firstname, lastname, address, phone,relation, email, cmpImage,mobile, Add_EmergencyContact.this);
                         }
 
                     } else {
                         if (mSessionManager.isSharedCard()) {
 
-                            response = Soap.apiAddEmergencyContactPerson(cardId, String.valueOf(mSessionManager.getCardData().userId), emergencyContactId, userId, String.valueOf(mSessionManager.getCardData().personId), firstanem, lastname, address, phone,relation, email, cmpImage,mobile, Add_EmergencyContact.this);
+                            response = Soap.apiAddEmergencyContactPerson(cardId, String.valueOf(mSessionManager.getCardData().userId), emergencyContactId, userId, String.valueOf(mSessionManager.getCardData().personId), firstname, lastname, address, phone,relation, email, cmpImage,mobile, Add_EmergencyContact.this);
                         } else {
-                            response = Soap.apiAddEmergencyContactPerson(cardId, "0", emergencyContactId, userId, String.valueOf(mSessionManager.getCardData().personId), firstanem, lastname, address, phone,relation, email, cmpImage,mobile, Add_EmergencyContact.this);
+                            response = Soap.apiAddEmergencyContactPerson(cardId, "0", emergencyContactId, userId, String.valueOf(mSessionManager.getCardData().personId), firstname, lastname, address, phone,relation, email, cmpImage,mobile, Add_EmergencyContact.this);
                         }
 
 

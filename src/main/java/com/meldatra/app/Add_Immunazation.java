@@ -302,7 +302,7 @@ public class Add_Immunazation extends BaseActivity {
                 String clinic = txt_iclinic.getText().toString();
                 String address = txt_iaddress.getText().toString();
                 String date1 = txt_idate.getText().toString();
-                String reson = txt_ireason.getText().toString();
+                String reason = txt_ireason.getText().toString();
 
                 try {
                     SimpleDateFormat formatter1 = new SimpleDateFormat("dd-MM-yyyy");
@@ -315,7 +315,7 @@ public class Add_Immunazation extends BaseActivity {
                 }
 
                 if (isValidInput()) {
-                    new AddImmunizationApi(userId , immunizationId, vacc, type, clinic, address, reson, date, arr, removeimgarr).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                    new AddImmunizationApi(userId , immunizationId, vacc, type, clinic, address, reason, date, arr, removeimgarr).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 }
             }
         });
@@ -723,10 +723,10 @@ public class Add_Immunazation extends BaseActivity {
         private boolean error;
         private ProfileModel profileModel;
         private Dialog mProgressDialog;
-        String userId, type, vaccine, date, clinic, address, reson, immunizationId;
+        String userId, type, vaccine, date, clinic, address, reason, immunizationId;
         ArrayList<String> arr, removeimgarr;
 
-        public AddImmunizationApi(String userId, String immunizationId,String vaccine, String type, String clinic, String address, String reson, String date, ArrayList<String> arr, ArrayList<String> removeimgarr) {
+        public AddImmunizationApi(String userId, String immunizationId,String vaccine, String type, String clinic, String address, String reason, String date, ArrayList<String> arr, ArrayList<String> removeimgarr) {
             this.userId = userId;
             this.type = type;
             this.vaccine = vaccine;
@@ -734,7 +734,7 @@ public class Add_Immunazation extends BaseActivity {
             this.arr = arr;
             this.address = address;
             this.removeimgarr = removeimgarr;
-            this.reson = reson;
+            this.reason = reason;
             this.clinic = clinic;
             this.immunizationId = immunizationId;
             mProgressDialog = showDialog(Add_Immunazation.this);
@@ -754,10 +754,10 @@ public class Add_Immunazation extends BaseActivity {
                 if (isFromNotification) {
                     if (is_typepush.equals("0")){
                         response = Soap.apiAddImmunization("", createduserId, userId, "",
-                                immunizationId, vaccine, type, clinic, address, date ,reson, arr, removeimgarr, Add_Immunazation.this);
+                                immunizationId, vaccine, type, clinic, address, date ,reason, arr, removeimgarr, Add_Immunazation.this);
                     }else {
                         response = Soap.apiAddImmunization("", createduserId, userId, pushcardId,
-                                immunizationId, vaccine, type, clinic, address, date ,reson, arr, removeimgarr, Add_Immunazation.this);
+                                immunizationId, vaccine, type, clinic, address, date ,reason, arr, removeimgarr, Add_Immunazation.this);
                     }
 
                 } else {
@@ -768,18 +768,18 @@ public class Add_Immunazation extends BaseActivity {
                     if (mSessionManager.isSharedCard()) {
                         if (mSessionManager.getCardData().is_type ==0){
                             response = Soap.apiAddImmunization(cardId, String.valueOf(mSessionManager.getCardData().userId), userId, "",
-                                immunizationId, vaccine, type, clinic, address, date ,reson, arr, removeimgarr, Add_Immunazation.this);
+                                immunizationId, vaccine, type, clinic, address, date ,reason, arr, removeimgarr, Add_Immunazation.this);
                         }else {
                             response = Soap.apiAddImmunization(cardId, String.valueOf(mSessionManager.getCardData().userId), userId, String.valueOf(mSessionManager.getCardData().personId),
-                                immunizationId, vaccine, type, clinic, address, date ,reson, arr, removeimgarr, Add_Immunazation.this);
+                                immunizationId, vaccine, type, clinic, address, date ,reason, arr, removeimgarr, Add_Immunazation.this);
                         }
                     } else {
                         if (mSessionManager.getCardData().is_type ==0){
                             response = Soap.apiAddImmunization(cardId, "0", userId, "",
-                                immunizationId, vaccine, type, clinic, address, date ,reson, arr, removeimgarr, Add_Immunazation.this);
+                                immunizationId, vaccine, type, clinic, address, date ,reason, arr, removeimgarr, Add_Immunazation.this);
                         }else {
                             response = Soap.apiAddImmunization(cardId, "0", userId, String.valueOf(mSessionManager.getCardData().personId),
-                                immunizationId, vaccine, type, clinic, address, date ,reson, arr, removeimgarr, Add_Immunazation.this);
+                                immunizationId, vaccine, type, clinic, address, date ,reason, arr, removeimgarr, Add_Immunazation.this);
                         }
                     }
                 }
