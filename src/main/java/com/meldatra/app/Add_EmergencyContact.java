@@ -495,8 +495,8 @@ public class Add_EmergencyContact extends BaseActivity {
             takePictureIntent.putExtra("android.intent.extra.screenOrientation", 1);
             startActivityForResult(takePictureIntent, REQUEST_CODE_TAKE_PICTURE);
 
-        } catch (Exception anfe) {
-            Log.d("CAMERA", "cannot take picture", anfe);
+        } catch (Exception e) {
+            Log.d("CAMERA", "cannot take picture", e);
         }
 
     }

@@ -616,13 +616,13 @@ public class Add_Insurance_Card extends BaseActivity {
         DatePickerDialog datePickerDialog = new DatePickerDialog(this,new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                setDOBFormat(year, month, dayOfMonth);
+                setReminderDate(year, month, dayOfMonth);
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         datePickerDialog.show();
     }
 
-    private void setDOBFormat(int year, int monthOfYear, int dayOfMonth) {
+    private void setReminderDate(int year, int monthOfYear, int dayOfMonth) {
         String dateStr = dayOfMonth + "/" + (monthOfYear + 1) + "/" + year;
         SimpleDateFormat curFormater = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
         Date dateObj = null;
@@ -655,18 +655,18 @@ public class Add_Insurance_Card extends BaseActivity {
             SimpleDateFormat fmtDate = new SimpleDateFormat("dd", Locale.getDefault());
             SimpleDateFormat fmtMonth = new SimpleDateFormat("mm", Locale.getDefault());
             SimpleDateFormat fmtYear = new SimpleDateFormat("yyyy", Locale.getDefault());
-            SimpleDateFormat curFormater = new SimpleDateFormat("HH", Locale.getDefault());
-            SimpleDateFormat curFormater1 = new SimpleDateFormat("mm", Locale.getDefault());
+            SimpleDateFormat hourFormat = new SimpleDateFormat("HH", Locale.getDefault());
+            SimpleDateFormat minuteFormat = new SimpleDateFormat("mm", Locale.getDefault());
             try {
                 dateObj = fmt.parse(reminderDataList.get(i).dateNTime);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String name = (curFormater.format(dateObj));
-            String name1 = (curFormater1.format(dateObj));
+            String hourText = (hourFormat.format(dateObj));
+            String minuteText = (minuteFormat.format(dateObj));
 
-            int hour = Integer.parseInt(name);
-            int min = Integer.parseInt(name1);
+            int hour = Integer.parseInt(hourText);
+            int min = Integer.parseInt(minuteText);
 
             arrayhr.add(hour);
             arraymin.add(min);
