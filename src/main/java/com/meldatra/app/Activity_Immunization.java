@@ -124,42 +124,42 @@ public class Activity_Immunization extends BaseActivity {
         @Override
         protected Void doInBackground(Void... arg0) {
             try {
-                ParsedResponse p;
+                ParsedResponse parsedResponse;
                 userId = mSessionManager.getUserId();
                 if (isFromNotification) {
 
                     if (is_typepush.equals("0")) {
 
-                        p = Soap.apiImmunizationData(Activity_Immunization.this, createduserId, userId, "");
+                        parsedResponse = Soap.apiImmunizationData(Activity_Immunization.this, createduserId, userId, "");
 
                     } else {
 
-                        p = Soap.apiImmunizationData(Activity_Immunization.this, createduserId, userId, pushcardId);
+                        parsedResponse = Soap.apiImmunizationData(Activity_Immunization.this, createduserId, userId, pushcardId);
                     }
 
                 } else if (mSessionManager.isSharedCard()) {
                     if (mSessionManager.getCardData().is_type == 0) {
 
-                        p = Soap.apiImmunizationData(Activity_Immunization.this, String.valueOf(mSessionManager.getCardData().userId), userId, "");
+                        parsedResponse = Soap.apiImmunizationData(Activity_Immunization.this, String.valueOf(mSessionManager.getCardData().userId), userId, "");
                     } else {
 
-                        p = Soap.apiImmunizationData(Activity_Immunization.this, String.valueOf(mSessionManager.getCardData().userId), userId, String.valueOf(mSessionManager.getCardData().personId));
+                        parsedResponse = Soap.apiImmunizationData(Activity_Immunization.this, String.valueOf(mSessionManager.getCardData().userId), userId, String.valueOf(mSessionManager.getCardData().personId));
                     }
                 } else {
                     if (mSessionManager.getCardData().is_type == 0) {
-                        p = Soap.apiImmunizationData(Activity_Immunization.this, "0", userId, "");
+                        parsedResponse = Soap.apiImmunizationData(Activity_Immunization.this, "0", userId, "");
                     } else {
-                        p = Soap.apiImmunizationData(Activity_Immunization.this, "0", userId, String.valueOf(mSessionManager.getCardData().personId));
+                        parsedResponse = Soap.apiImmunizationData(Activity_Immunization.this, "0", userId, String.valueOf(mSessionManager.getCardData().personId));
 
                     }
                 }
 
-                error = p.error;
+                error = parsedResponse.error;
                 if (!error) {
-                    loaded = (ArrayList<ImmunazationData>) p.o;
+                    loaded = (ArrayList<ImmunazationData>) parsedResponse.o;
                 } else {
                     loaded = new ArrayList<>();
-                    msg = (String) p.o;
+                    msg = (String) parsedResponse.o;
                 }
             } catch (IOException | JSONException e) {
                 error = true;

@@ -118,40 +118,40 @@ public class Activity_InsuranceCard extends BaseActivity {
         protected Void doInBackground(Void... arg0) {
             try {
                 int is_type = mSessionManager.getCardData().is_type;
-                ParsedResponse p = null;
+                ParsedResponse parsedResponse = null;
                 if (mSessionManager.isSharedCard()) {
                     if (is_type == 0) {
-                        p = Soap.apiGetInsuranceCard(
+                        parsedResponse = Soap.apiGetInsuranceCard(
                                 String.valueOf(mSessionManager.getCardData().userId), mSessionManager.getUserId(), "0",
                                 String.valueOf(is_type), Activity_InsuranceCard.this);
                     } else if (is_type == 1) {
-                        p = Soap.apiGetInsuranceCard(
+                        parsedResponse = Soap.apiGetInsuranceCard(
                                 String.valueOf(mSessionManager.getCardData().userId), mSessionManager.getUserId(), String.valueOf(mSessionManager.getCardData().personId),
                                 String.valueOf(is_type), Activity_InsuranceCard.this);
                     } else if (is_type == 2) {
-                        p = Soap.apiGetInsuranceCard(
+                        parsedResponse = Soap.apiGetInsuranceCard(
                                 String.valueOf(mSessionManager.getCardData().userId), mSessionManager.getUserId(), String.valueOf(mSessionManager.getCardData().petId),
                                 String.valueOf(is_type), Activity_InsuranceCard.this);
                     }
                 } else {
                     if (is_type == 0) {
-                        p = Soap.apiGetInsuranceCard("0", mSessionManager.getUserId(), String.valueOf(0),
+                        parsedResponse = Soap.apiGetInsuranceCard("0", mSessionManager.getUserId(), String.valueOf(0),
                                 String.valueOf(is_type), Activity_InsuranceCard.this);
                     } else if (is_type == 1) {
-                        p = Soap.apiGetInsuranceCard("0", mSessionManager.getUserId(), String.valueOf(mSessionManager.getCardData().personId),
+                        parsedResponse = Soap.apiGetInsuranceCard("0", mSessionManager.getUserId(), String.valueOf(mSessionManager.getCardData().personId),
                                 String.valueOf(is_type), Activity_InsuranceCard.this);
                     } else if (is_type == 2) {
-                        p = Soap.apiGetInsuranceCard("0", mSessionManager.getUserId(), String.valueOf(mSessionManager.getCardData().petId),
+                        parsedResponse = Soap.apiGetInsuranceCard("0", mSessionManager.getUserId(), String.valueOf(mSessionManager.getCardData().petId),
                                 String.valueOf(is_type), Activity_InsuranceCard.this);
                     }
                 }
 
-                error = p.error;
+                error = parsedResponse.error;
                 if (!error) {
                     loaded = new ArrayList<>();
-                    loaded.add((InsuranceCard_Data) p.o);
+                    loaded.add((InsuranceCard_Data) parsedResponse.o);
                 } else {
-                    msg = (String) p.o;
+                    msg = (String) parsedResponse.o;
                 }
             } catch (IOException | JSONException e) {
                 error = true;
