@@ -133,7 +133,7 @@ public class Add_Insurance_Card extends BaseActivity {
     private DateFormat sdf =  new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()), sdf1 = new SimpleDateFormat("hh:mm aa", Locale.getDefault());
     private LinearLayout ll_imgback,ll_imgfront,ll_addinsuranceprovider,ll_addnameoncard,ll_addpolicy,ll_addcontact,ll_insuranceprovider,ll_nameoncard,ll_policy,ll_contact;
     private Uri fileUri;
-    private File imgFile,cmpImage,back_img;
+    private File imgFile,front_img,back_img;
     private EditText txtInsuaranceprovider,txtPolicynumber,txtContactnumber,txtNameoncard;
     boolean isFrontImage=true;
     private boolean isRetake,result;
@@ -577,7 +577,7 @@ public class Add_Insurance_Card extends BaseActivity {
             return false;
         }
         else if (mSessionManager.getCardData().is_insurance_add == 0){
-            if (cmpImage == null) {
+            if (front_img == null) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(Add_Insurance_Card.this);
                 dialog.setTitle("Key of Life");
                 dialog.setMessage("Please add front picture for insurance card");
@@ -915,7 +915,7 @@ public class Add_Insurance_Card extends BaseActivity {
                 {
                     ll_imgfront.setVisibility(View.VISIBLE);
                     photoFront.setVisibility(View.GONE);
-                    cmpImage = new File(pathProfile);
+                    front_img = new File(pathProfile);
                     if (!Utils.isValidUrl(pathProfile)) {
                         Picasso.with(this).load(new File(pathProfile)).into(imgFront);
                     } else {
@@ -960,7 +960,7 @@ public class Add_Insurance_Card extends BaseActivity {
 
                             ll_imgfront.setVisibility(View.VISIBLE);
                             photoFront.setVisibility(View.GONE);
-                            cmpImage = new File(pathProfile);
+                            front_img = new File(pathProfile);
                             if (!Utils.isValidUrl(pathProfile)) {
                                 Picasso.with(this).load(new File(pathProfile)).into(imgFront);
                             } else {
@@ -997,7 +997,7 @@ public class Add_Insurance_Card extends BaseActivity {
 
                     ll_imgfront.setVisibility(View.VISIBLE);
                     photoFront.setVisibility(View.GONE);
-                    cmpImage = new File(pathProfile);
+                    front_img = new File(pathProfile);
                     if (!Utils.isValidUrl(pathProfile)) {
                         Picasso.with(this).load(new File(pathProfile)).into(imgFront);
                     } else {
@@ -1031,7 +1031,7 @@ public class Add_Insurance_Card extends BaseActivity {
 
                 if(textType.equals("FRONT")){
 
-                    cmpImage = new File(pathProfile);
+                    front_img = new File(pathProfile);
                     if (!Utils.isValidUrl(pathProfile)) {
                         Picasso.with(this).load(new File(pathProfile)).into(imgFront);
                     } else {
@@ -1290,14 +1290,14 @@ public class Add_Insurance_Card extends BaseActivity {
                 {
                     if(is_typepush.equals("0"))
                     {
-                        response = Soap.apiAddInsuranceCard("",createduserId,userId,  "0" ,"",provider,name_on_card,contact_number,policy_number,insuranceCardId,cmpImage,back_img, Add_Insurance_Card.this);
+                        response = Soap.apiAddInsuranceCard("",createduserId,userId,  "0" ,"",provider,name_on_card,contact_number,policy_number,insuranceCardId,front_img,back_img, Add_Insurance_Card.this);
                     }
 
                     else if(is_typepush.equals("1")) {
-                        response = Soap.apiAddInsuranceCard( "",createduserId,userId, pushcardId,"",provider,name_on_card,contact_number,policy_number,insuranceCardId,cmpImage,back_img, Add_Insurance_Card.this );
+                        response = Soap.apiAddInsuranceCard( "",createduserId,userId, pushcardId,"",provider,name_on_card,contact_number,policy_number,insuranceCardId,front_img,back_img, Add_Insurance_Card.this );
                     }
                     else if(is_typepush.equals("2")) {
-                        response = Soap.apiAddInsuranceCard( "",createduserId,userId, "",pushcardId,provider,name_on_card,contact_number,policy_number,insuranceCardId,cmpImage,back_img, Add_Insurance_Card.this );
+                        response = Soap.apiAddInsuranceCard( "",createduserId,userId, "",pushcardId,provider,name_on_card,contact_number,policy_number,insuranceCardId,front_img,back_img, Add_Insurance_Card.this );
                     }
                 }
 
@@ -1312,24 +1312,24 @@ public class Add_Insurance_Card extends BaseActivity {
                     if (mSessionManager.isSharedCard()) {
 
                         if (isType == 0) {
-                            response = Soap.apiAddInsuranceCard(cardid, String.valueOf(mSessionManager.getCardData().userId), userId, "0" ,"",provider,name_on_card,contact_number,policy_number,insuranceCardId,cmpImage,back_img, Add_Insurance_Card.this);
+                            response = Soap.apiAddInsuranceCard(cardid, String.valueOf(mSessionManager.getCardData().userId), userId, "0" ,"",provider,name_on_card,contact_number,policy_number,insuranceCardId,front_img,back_img, Add_Insurance_Card.this);
                         }
 
                         else if (isType == 1) {
-                            response = Soap.apiAddInsuranceCard(cardid, String.valueOf(mSessionManager.getCardData().userId), userId, personId ,"",provider,name_on_card,contact_number,policy_number,insuranceCardId,cmpImage,back_img, Add_Insurance_Card.this);
+                            response = Soap.apiAddInsuranceCard(cardid, String.valueOf(mSessionManager.getCardData().userId), userId, personId ,"",provider,name_on_card,contact_number,policy_number,insuranceCardId,front_img,back_img, Add_Insurance_Card.this);
                         }
                         else if (isType == 2) {
-                            response = Soap.apiAddInsuranceCard(cardid, String.valueOf(mSessionManager.getCardData().userId), userId, "" ,petId,provider,name_on_card,contact_number,policy_number,insuranceCardId,cmpImage,back_img, Add_Insurance_Card.this);
+                            response = Soap.apiAddInsuranceCard(cardid, String.valueOf(mSessionManager.getCardData().userId), userId, "" ,petId,provider,name_on_card,contact_number,policy_number,insuranceCardId,front_img,back_img, Add_Insurance_Card.this);
                         }
                     } else {
 
                         if (isType == 0) {
-                            response = Soap.apiAddInsuranceCard(cardid,"0", userId, "0" ,"",provider,name_on_card,contact_number,policy_number,insuranceCardId,cmpImage,back_img, Add_Insurance_Card.this);
+                            response = Soap.apiAddInsuranceCard(cardid,"0", userId, "0" ,"",provider,name_on_card,contact_number,policy_number,insuranceCardId,front_img,back_img, Add_Insurance_Card.this);
                         } else if (isType == 1) {
-                            response = Soap.apiAddInsuranceCard(cardid,"0", userId, personId,"",provider,name_on_card,contact_number,policy_number,insuranceCardId,cmpImage,back_img, Add_Insurance_Card.this );
+                            response = Soap.apiAddInsuranceCard(cardid,"0", userId, personId,"",provider,name_on_card,contact_number,policy_number,insuranceCardId,front_img,back_img, Add_Insurance_Card.this );
                         }
                         else if (isType == 2) {
-                            response = Soap.apiAddInsuranceCard(cardid,"0", userId, "" ,petId,provider,name_on_card,contact_number,policy_number,insuranceCardId,cmpImage,back_img, Add_Insurance_Card.this);
+                            response = Soap.apiAddInsuranceCard(cardid,"0", userId, "" ,petId,provider,name_on_card,contact_number,policy_number,insuranceCardId,front_img,back_img, Add_Insurance_Card.this);
                         }
                     }
                 }
