@@ -184,8 +184,7 @@ public class Add_Immunazation extends BaseActivity {
         if (immunazationData.date != null){
             String date = immunazationData.date;
             if (date.contains("-")) {
-               String modifiedDate = date.replaceAll("-", "/");
-                txt_idate.setText(modifiedDate);
+               txt_idate.setText(date.replaceAll("-", "/"));
             } else {
                 txt_idate.setText(immunazationData.date);
             }
