@@ -3,6 +3,7 @@ package com.meldatra.app;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -404,7 +405,7 @@ public class Add_EmergencyContact extends BaseActivity {
         startActivityForResult(intent, PERMISSION_CAMERA);
     }
     private boolean isReadPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED && checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -419,7 +420,7 @@ public class Add_EmergencyContact extends BaseActivity {
         }
     }
     public boolean isCameraPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED && checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -492,7 +493,7 @@ public class Add_EmergencyContact extends BaseActivity {
             }
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             takePictureIntent.putExtra("return-data", true);
-            takePictureIntent.putExtra("android.intent.extra.screenOrientation", 1);
+            takePictureIntent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             startActivityForResult(takePictureIntent, REQUEST_CODE_TAKE_PICTURE);
 
         } catch (Exception e) {

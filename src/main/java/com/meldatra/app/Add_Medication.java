@@ -398,7 +398,7 @@ public class Add_Medication extends BaseActivity {
 
     /** The permission asked for, with WRITE_EXTERNAL_STORAGE; when missing, asks for both and answers false. */
     private boolean isPermissionGranted(int requestCode, String permission) {
-        if (Build.VERSION.SDK_INT >= 23 && (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED
                 || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             ActivityCompat.requestPermissions(this, new String[]{permission, Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             return false;
