@@ -194,14 +194,14 @@ public class Add_Immunazation extends BaseActivity {
 
         String input = immunazationData.date;
 
-        String deletedStr = input == null ? "" : input.substring(0, Math.min(10, input.length()));
+        String datePart = input == null ? "" : input.substring(0, Math.min(10, input.length()));
 
         //Convert
         DateFormat spf = new SimpleDateFormat("dd-MM-yyyy");
         DateFormat spf2 = new SimpleDateFormat("yyyy-MM-dd");
         Date newDate = null;
         try {
-            newDate = spf.parse(deletedStr);
+            newDate = spf.parse(datePart);
         } catch (ParseException e) {
             e.printStackTrace();
         }
