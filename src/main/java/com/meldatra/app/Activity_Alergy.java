@@ -43,15 +43,14 @@ public class Activity_Alergy extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        getlabresultdata();
+        loadAllergies();
     }
 
     private void btnlstner() {
         txt_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent mapIntent = new Intent(Activity_Alergy.this, Add_Alergy.class);
-                startActivity(mapIntent);
+                startActivity(new Intent(Activity_Alergy.this, Add_Alergy.class));
             }
         });
     }
@@ -62,9 +61,9 @@ public class Activity_Alergy extends BaseActivity {
             userId = getIntent().getStringExtra(General.userId);
         }
         findViewById(R.id.txt_back).setOnClickListener(this);
-        lst_alergy_result = (ListView) findViewById(R.id.lst_alergy_result);
-        txt_add = (TextView) findViewById(R.id.txt_add);
-        llNoData = (LinearLayout) findViewById(R.id.llNoData);
+        lst_alergy_result = findViewById(R.id.lst_alergy_result);
+        txt_add = findViewById(R.id.txt_add);
+        llNoData = findViewById(R.id.llNoData);
 
         isFromNotification = getIntent().getBooleanExtra("from_notification", false);
         if (isFromNotification) {
@@ -93,11 +92,11 @@ public class Activity_Alergy extends BaseActivity {
 
     }
 
-    public void getlabresultdata() {
-        new alergyGetProfile().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+    public void loadAllergies() {
+        new GetAllergies().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
-    private class alergyGetProfile extends AsyncTask<Void, Void, Void> {
+    private class GetAllergies extends AsyncTask<Void, Void, Void> {
 
         private boolean error;
         private String msg;
@@ -106,7 +105,7 @@ public class Activity_Alergy extends BaseActivity {
         private Dialog mProgressDialog;
         private ArrayList<AlergyData> loaded;
 
-        public alergyGetProfile() {
+        public GetAllergies() {
             mProgressDialog = showDialog(Activity_Alergy.this);
         }
 

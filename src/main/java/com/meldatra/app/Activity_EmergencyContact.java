@@ -42,15 +42,14 @@ public class Activity_EmergencyContact extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        getprofiele();
+        loadEmergencyContacts();
     }
 
     private void btnlstner() {
         txt_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent mapIntent = new Intent(Activity_EmergencyContact.this, Add_EmergencyContact.class);
-                startActivity(mapIntent);
+                startActivity(new Intent(Activity_EmergencyContact.this, Add_EmergencyContact.class));
             }
         });
     }
@@ -61,9 +60,9 @@ public class Activity_EmergencyContact extends BaseActivity {
             userId = getIntent().getStringExtra(General.userId);
         }
         findViewById(R.id.txt_back).setOnClickListener(this);
-        lst_emergencycontct = (ListView) findViewById(R.id.lst_emergencycontct);
-        txt_add = (TextView) findViewById(R.id.txt_add);
-        llNoData = (LinearLayout) findViewById(R.id.llNoData);
+        lst_emergencycontct = findViewById(R.id.lst_emergencycontct);
+        txt_add = findViewById(R.id.txt_add);
+        llNoData = findViewById(R.id.llNoData);
 
         isFromNotification = getIntent().getBooleanExtra("from_notification", false);
         if (isFromNotification) {
@@ -92,11 +91,11 @@ public class Activity_EmergencyContact extends BaseActivity {
         }
     }
 
-    public void getprofiele() {
-        new emergencycontact().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+    public void loadEmergencyContacts() {
+        new GetEmergencyContacts().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
-    private class emergencycontact extends AsyncTask<Void, Void, Void> {
+    private class GetEmergencyContacts extends AsyncTask<Void, Void, Void> {
 
         private boolean error;
         private String msg;
@@ -104,7 +103,7 @@ public class Activity_EmergencyContact extends BaseActivity {
         private Dialog mProgressDialog;
         private ArrayList<EmergencyData> loaded;
 
-        public emergencycontact() {
+        public GetEmergencyContacts() {
             mProgressDialog = showDialog(Activity_EmergencyContact.this);
         }
 

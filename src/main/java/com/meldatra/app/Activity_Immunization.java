@@ -48,15 +48,14 @@ public class Activity_Immunization extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        getlabresultdata();
+        loadImmunizations();
     }
 
     private void btnlstner() {
         txt_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent registrationIntent = new Intent(Activity_Immunization.this, Add_Immunazation.class);
-                startActivity(registrationIntent);
+                startActivity(new Intent(Activity_Immunization.this, Add_Immunazation.class));
             }
         });
     }
@@ -68,10 +67,10 @@ public class Activity_Immunization extends BaseActivity {
         }
 
         findViewById(R.id.txt_back).setOnClickListener(this);
-        llNoData = (LinearLayout) findViewById(R.id.llNoData);
-        lst_immunazation = (ListView) findViewById(R.id.lst_immunazation);
-        llNoData = (LinearLayout) findViewById(R.id.llNoData);
-        txt_add = (TextView) findViewById(R.id.txt_add);
+        llNoData = findViewById(R.id.llNoData);
+        lst_immunazation = findViewById(R.id.lst_immunazation);
+        llNoData = findViewById(R.id.llNoData);
+        txt_add = findViewById(R.id.txt_add);
         isFromNotification = getIntent().getBooleanExtra("from_notification", false);
         if (isFromNotification) {
             pushcardId = getIntent().getStringExtra("pushcardId");
@@ -102,18 +101,18 @@ public class Activity_Immunization extends BaseActivity {
 
     }
 
-    public void getlabresultdata() {
-        new Activity_Immunization.immunazationGetProfile().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+    public void loadImmunizations() {
+        new Activity_Immunization.GetImmunizations().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
-    private class immunazationGetProfile extends AsyncTask<Void, Void, Void> {
+    private class GetImmunizations extends AsyncTask<Void, Void, Void> {
         private boolean error;
         private String msg;
         String uniqueId, deviceType, email;
         private Dialog mProgressDialog = showDialog(Activity_Immunization.this);
         private ArrayList<ImmunazationData> loaded;
 
-        public immunazationGetProfile() {
+        public GetImmunizations() {
         }
 
         @Override
@@ -125,42 +124,42 @@ public class Activity_Immunization extends BaseActivity {
         @Override
         protected Void doInBackground(Void... arg0) {
             try {
-                ParsedResponse p;
+                ParsedResponse parsedResponse;
                 userId = mSessionManager.getUserId();
                 if (isFromNotification) {
 
                     if (is_typepush.equals("0")) {
 
-                        p = Soap.apiImmunizationData(Activity_Immunization.this, createduserId, userId, "");
+                        parsedResponse = Soap.apiImmunizationData(Activity_Immunization.this, createduserId, userId, "");
 
                     } else {
 
-                        p = Soap.apiImmunizationData(Activity_Immunization.this, createduserId, userId, pushcardId);
+                        parsedResponse = Soap.apiImmunizationData(Activity_Immunization.this, createduserId, userId, pushcardId);
                     }
 
                 } else if (mSessionManager.isSharedCard()) {
                     if (mSessionManager.getCardData().is_type == 0) {
 
-                        p = Soap.apiImmunizationData(Activity_Immunization.this, String.valueOf(mSessionManager.getCardData().userId), userId, "");
+                        parsedResponse = Soap.apiImmunizationData(Activity_Immunization.this, String.valueOf(mSessionManager.getCardData().userId), userId, "");
                     } else {
 
-                        p = Soap.apiImmunizationData(Activity_Immunization.this, String.valueOf(mSessionManager.getCardData().userId), userId, String.valueOf(mSessionManager.getCardData().personId));
+                        parsedResponse = Soap.apiImmunizationData(Activity_Immunization.this, String.valueOf(mSessionManager.getCardData().userId), userId, String.valueOf(mSessionManager.getCardData().personId));
                     }
                 } else {
                     if (mSessionManager.getCardData().is_type == 0) {
-                        p = Soap.apiImmunizationData(Activity_Immunization.this, "0", userId, "");
+                        parsedResponse = Soap.apiImmunizationData(Activity_Immunization.this, "0", userId, "");
                     } else {
-                        p = Soap.apiImmunizationData(Activity_Immunization.this, "0", userId, String.valueOf(mSessionManager.getCardData().personId));
+                        parsedResponse = Soap.apiImmunizationData(Activity_Immunization.this, "0", userId, String.valueOf(mSessionManager.getCardData().personId));
 
                     }
                 }
 
-                error = p.error;
+                error = parsedResponse.error;
                 if (!error) {
-                    loaded = (ArrayList<ImmunazationData>) p.o;
+                    loaded = (ArrayList<ImmunazationData>) parsedResponse.o;
                 } else {
                     loaded = new ArrayList<>();
-                    msg = (String) p.o;
+                    msg = (String) parsedResponse.o;
                 }
             } catch (IOException | JSONException e) {
                 error = true;

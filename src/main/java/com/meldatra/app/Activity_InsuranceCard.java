@@ -24,9 +24,9 @@ import org.json.JSONException;
 
 public class Activity_InsuranceCard extends BaseActivity {
 
-    private ArrayList<InsuranceCard_Data> medicationDatas = new ArrayList<>();
+    private ArrayList<InsuranceCard_Data> insuranceCards = new ArrayList<>();
     private ListInsuranceCardAdapter listInsuranceCardAdapter;
-    private ListView lst_medication;
+    private ListView lst_insurance_card;
     private LinearLayout llNoData;
     private String userId;
     private TextView txt_back, txt_add;
@@ -52,15 +52,14 @@ public class Activity_InsuranceCard extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        getMedicationresultdata();
+        loadInsuranceCard();
     }
 
     private void btnlstner() {
         txt_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent registrationIntent = new Intent(Activity_InsuranceCard.this, Add_Insurance_Card.class);
-                startActivity(registrationIntent);
+                startActivity(new Intent(Activity_InsuranceCard.this, Add_Insurance_Card.class));
             }
         });
         txt_back.setOnClickListener(new View.OnClickListener() {
@@ -86,17 +85,17 @@ public class Activity_InsuranceCard extends BaseActivity {
 
 
         findViewById(R.id.txt_back).setOnClickListener(this);
-        lst_medication = findViewById(R.id.lst_special_diet);
-        listInsuranceCardAdapter = new ListInsuranceCardAdapter(this, medicationDatas, mSessionManager.getUserId().equals(userId));
-        lst_medication.setAdapter(listInsuranceCardAdapter);
+        lst_insurance_card = findViewById(R.id.lst_special_diet);
+        listInsuranceCardAdapter = new ListInsuranceCardAdapter(this, insuranceCards, mSessionManager.getUserId().equals(userId));
+        lst_insurance_card.setAdapter(listInsuranceCardAdapter);
 
     }
 
-    public void getMedicationresultdata() {
-        new Activity_InsuranceCard.medicationProfile().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+    public void loadInsuranceCard() {
+        new Activity_InsuranceCard.GetInsuranceCard().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
-    private class medicationProfile extends AsyncTask<Void, Void, Void> {
+    private class GetInsuranceCard extends AsyncTask<Void, Void, Void> {
         String uniqueId, deviceType, email;
         private boolean error;
         private String msg;
@@ -104,7 +103,7 @@ public class Activity_InsuranceCard extends BaseActivity {
         private GetProfile getProfile;
         private ArrayList<InsuranceCard_Data> loaded;
 
-        public medicationProfile() {
+        public GetInsuranceCard() {
             if (!isFinishing()) {
                 mProgressDialog.show();
             }
@@ -119,40 +118,40 @@ public class Activity_InsuranceCard extends BaseActivity {
         protected Void doInBackground(Void... arg0) {
             try {
                 int is_type = mSessionManager.getCardData().is_type;
-                ParsedResponse p = null;
+                ParsedResponse parsedResponse = null;
                 if (mSessionManager.isSharedCard()) {
                     if (is_type == 0) {
-                        p = Soap.apiGetInsuranceCard(
+                        parsedResponse = Soap.apiGetInsuranceCard(
                                 String.valueOf(mSessionManager.getCardData().userId), mSessionManager.getUserId(), "0",
                                 String.valueOf(is_type), Activity_InsuranceCard.this);
                     } else if (is_type == 1) {
-                        p = Soap.apiGetInsuranceCard(
+                        parsedResponse = Soap.apiGetInsuranceCard(
                                 String.valueOf(mSessionManager.getCardData().userId), mSessionManager.getUserId(), String.valueOf(mSessionManager.getCardData().personId),
                                 String.valueOf(is_type), Activity_InsuranceCard.this);
                     } else if (is_type == 2) {
-                        p = Soap.apiGetInsuranceCard(
+                        parsedResponse = Soap.apiGetInsuranceCard(
                                 String.valueOf(mSessionManager.getCardData().userId), mSessionManager.getUserId(), String.valueOf(mSessionManager.getCardData().petId),
                                 String.valueOf(is_type), Activity_InsuranceCard.this);
                     }
                 } else {
                     if (is_type == 0) {
-                        p = Soap.apiGetInsuranceCard("0", mSessionManager.getUserId(), String.valueOf(0),
+                        parsedResponse = Soap.apiGetInsuranceCard("0", mSessionManager.getUserId(), String.valueOf(0),
                                 String.valueOf(is_type), Activity_InsuranceCard.this);
                     } else if (is_type == 1) {
-                        p = Soap.apiGetInsuranceCard("0", mSessionManager.getUserId(), String.valueOf(mSessionManager.getCardData().personId),
+                        parsedResponse = Soap.apiGetInsuranceCard("0", mSessionManager.getUserId(), String.valueOf(mSessionManager.getCardData().personId),
                                 String.valueOf(is_type), Activity_InsuranceCard.this);
                     } else if (is_type == 2) {
-                        p = Soap.apiGetInsuranceCard("0", mSessionManager.getUserId(), String.valueOf(mSessionManager.getCardData().petId),
+                        parsedResponse = Soap.apiGetInsuranceCard("0", mSessionManager.getUserId(), String.valueOf(mSessionManager.getCardData().petId),
                                 String.valueOf(is_type), Activity_InsuranceCard.this);
                     }
                 }
 
-                error = p.error;
+                error = parsedResponse.error;
                 if (!error) {
                     loaded = new ArrayList<>();
-                    loaded.add((InsuranceCard_Data) p.o);
+                    loaded.add((InsuranceCard_Data) parsedResponse.o);
                 } else {
-                    msg = (String) p.o;
+                    msg = (String) parsedResponse.o;
                 }
             } catch (IOException | JSONException e) {
                 error = true;
@@ -166,18 +165,18 @@ public class Activity_InsuranceCard extends BaseActivity {
             super.onPostExecute(result);
             mProgressDialog.dismiss();
             if (loaded != null) {
-                medicationDatas.clear();
-                medicationDatas.addAll(loaded);
+                insuranceCards.clear();
+                insuranceCards.addAll(loaded);
             }
             if (!error) {
                 listInsuranceCardAdapter.notifyDataSetChanged();
             }
-            if (medicationDatas.size() > 0) {
+            if (insuranceCards.size() > 0) {
                 llNoData.setVisibility(View.GONE);
-                lst_medication.setVisibility(View.VISIBLE);
+                lst_insurance_card.setVisibility(View.VISIBLE);
             } else {
                 llNoData.setVisibility(View.VISIBLE);
-                lst_medication.setVisibility(View.GONE);
+                lst_insurance_card.setVisibility(View.GONE);
             }
         }
     }

@@ -52,7 +52,7 @@ public class Add_Alergy extends BaseActivity {
     TextView txt_save, txtEdit, photo, btndel;
     EditText txtalergy_treatment, txtalergy_name, txtalergy_amount, txtalergy_notes;
     RecyclerView addphoto;
-    LabResultRecycleAdapter labResult;
+    LabResultRecycleAdapter imageAdapter;
     ArrayList<String> arr = new ArrayList<>();
     boolean isfromAlergyResult= false;
     String alergyId="";
@@ -83,7 +83,7 @@ public class Add_Alergy extends BaseActivity {
 
         isFromNotification = getIntent().getBooleanExtra("from_notification",false);
 
-        iniUI();
+        initUI();
         if(isfromAlergyResult){
             btndel.setVisibility(View.VISIBLE);
             getValues();
@@ -100,10 +100,10 @@ public class Add_Alergy extends BaseActivity {
     }
 
     private void apicall() {
-        new editlabresult(alergyId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new EditAllergy(alergyId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
-    private void iniUI() {
+    private void initUI() {
         findViewById(R.id.txt_back).setOnClickListener(this);
         txt_save = findViewById(R.id.txt_save);
         txtEdit = findViewById(R.id.txtEdit);
@@ -150,7 +150,7 @@ public class Add_Alergy extends BaseActivity {
             for (int i = 0; i < alergydata.documents.size(); i++) {
                 arr.add(alergydata.documents.get(i).documentURL);
 
-                labResult = new LabResultRecycleAdapter(arr,Add_Alergy.this, new ClickListener() {
+                imageAdapter = new LabResultRecycleAdapter(arr,Add_Alergy.this, new ClickListener() {
                     @Override
                     public void onClick(int position) {
                         for (DocumentImage document : alergydata.documents) {
@@ -161,12 +161,12 @@ public class Add_Alergy extends BaseActivity {
                             }
                         }
                         arr.remove(position);
-                        labResult.notifyDataSetChanged();
+                        imageAdapter.notifyDataSetChanged();
 
                     }
                 });
                 addphoto.addItemDecoration(new SpacesItemDecoration(1));
-                addphoto.setAdapter(labResult);
+                addphoto.setAdapter(imageAdapter);
             }
 
 
@@ -197,7 +197,7 @@ public class Add_Alergy extends BaseActivity {
                 alergyamount = txtalergy_amount.getText().toString();
 
                 if (isValidInput()) {
-                    new LabresultApi(userId, alergyId, alergyname, alergytreatment, alergynote,
+                    new AddAllergyApi(userId, alergyId, alergyname, alergytreatment, alergynote,
                             alergyamount, arr,removeimgarr).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
                 }
@@ -220,7 +220,7 @@ public class Add_Alergy extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (alergyId!=null){
-                            new deletelabresult(alergyId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                            new DeleteAllergy(alergyId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
                         }else {
                             Toast.makeText(Add_Alergy.this, "No Record Found", Toast.LENGTH_SHORT).show();
@@ -330,7 +330,7 @@ public class Add_Alergy extends BaseActivity {
     }
 
     private boolean isReadPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -345,7 +345,7 @@ public class Add_Alergy extends BaseActivity {
     }
 
     public boolean isCameraPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -459,7 +459,7 @@ public class Add_Alergy extends BaseActivity {
                 cmpImage = new File(pathProfile);
 
                 arr.add(pathProfile);
-                labResult = new LabResultRecycleAdapter(arr, this, new ClickListener() {
+                imageAdapter = new LabResultRecycleAdapter(arr, this, new ClickListener() {
                     @Override
                     public void onClick(int position) {
                         if (alergydata != null && alergydata.documents != null) {
@@ -472,11 +472,11 @@ public class Add_Alergy extends BaseActivity {
                             }
                         }
                         arr.remove(position);
-                        labResult.notifyDataSetChanged();
+                        imageAdapter.notifyDataSetChanged();
                     }
                 });
                 addphoto.addItemDecoration(new SpacesItemDecoration(1));
-                addphoto.setAdapter(labResult);
+                addphoto.setAdapter(imageAdapter);
             }
 
 
@@ -506,7 +506,7 @@ public class Add_Alergy extends BaseActivity {
         intent.putExtra("aspectY", 3);
         startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
     }
-    private class LabresultApi extends AsyncTask<Void, Void, Void> {
+    private class AddAllergyApi extends AsyncTask<Void, Void, Void> {
         private ProfileModel profileModel;
         private boolean error;
         private String msg;
@@ -514,7 +514,7 @@ public class Add_Alergy extends BaseActivity {
         ArrayList<String> arr, removeimgarr;
         private Dialog mProgressDialog;
 
-        public LabresultApi(String userId, String alergyId,String alergyname, String alergytreatment, String alergynote, String alergyamount,
+        public AddAllergyApi(String userId, String alergyId,String alergyname, String alergytreatment, String alergynote, String alergyamount,
                             ArrayList<String> arr, ArrayList<String> removeimgarr) {
             this.userId = userId;
             this.alergyname = alergyname;
@@ -671,7 +671,7 @@ public class Add_Alergy extends BaseActivity {
             }
         }
     }
-    private class editlabresult extends AsyncTask<Void, Void, Void> {
+    private class EditAllergy extends AsyncTask<Void, Void, Void> {
         private AlergyData alergyData;
         private boolean error;
         private String msg;
@@ -679,7 +679,7 @@ public class Add_Alergy extends BaseActivity {
         private Dialog mProgressDialog;
 
 
-        public editlabresult(String alergyId) {
+        public EditAllergy(String alergyId) {
             this.alergyId = alergyId;
             mProgressDialog = showDialog(Add_Alergy.this);
         }
@@ -721,7 +721,7 @@ public class Add_Alergy extends BaseActivity {
                         for (int i = 0; i < alergyData.documents.size(); i++) {
                             arr.add(alergyData.documents.get(i).documentURL);
 
-                            labResult = new LabResultRecycleAdapter(arr,Add_Alergy.this, new ClickListener() {
+                            imageAdapter = new LabResultRecycleAdapter(arr,Add_Alergy.this, new ClickListener() {
                                 @Override
                                 public void onClick(int position) {
                                     for (DocumentImage document : alergyData.documents) {
@@ -732,12 +732,12 @@ public class Add_Alergy extends BaseActivity {
                                         }
                                     }
                                     arr.remove(position);
-                                    labResult.notifyDataSetChanged();
+                                    imageAdapter.notifyDataSetChanged();
 
                                 }
                             });
                             addphoto.addItemDecoration(new SpacesItemDecoration(1));
-                            addphoto.setAdapter(labResult);
+                            addphoto.setAdapter(imageAdapter);
                         }
 
 
@@ -751,7 +751,7 @@ public class Add_Alergy extends BaseActivity {
             }
         }
     }
-    private class deletelabresult extends AsyncTask<Void, Void, Void> {
+    private class DeleteAllergy extends AsyncTask<Void, Void, Void> {
         private EditLabData editLabData;
         private boolean error;
         private String msg;
@@ -759,7 +759,7 @@ public class Add_Alergy extends BaseActivity {
         private Dialog mProgressDialog;
 
 
-        public deletelabresult(String alergyId) {
+        public DeleteAllergy(String alergyId) {
             this.alergyId = alergyId;
             mProgressDialog = showDialog(Add_Alergy.this);
         }

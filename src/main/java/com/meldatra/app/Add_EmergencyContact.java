@@ -3,6 +3,7 @@ package com.meldatra.app;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -114,7 +115,7 @@ public class Add_EmergencyContact extends BaseActivity {
     }
 
     private void apicall(){
-        new editEmeggencyContact(emergencyContactId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new EditEmergencyContact(emergencyContactId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     public void getValues() {
@@ -219,7 +220,7 @@ public class Add_EmergencyContact extends BaseActivity {
                 String mobile=txt_mobile.getText().toString();
 
                 if (isValidInput()){
-                    new AddEmergencycontactApi(emergencyContactId,userId,fname,lname,address,phone,email,relation,mobile).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                    new AddEmergencyContactApi(emergencyContactId,userId,fname,lname,address,phone,email,relation,mobile).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 }
             }
         });
@@ -227,26 +228,26 @@ public class Add_EmergencyContact extends BaseActivity {
         btndel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final AlertDialog.Builder deleteDilog = new AlertDialog.Builder(Add_EmergencyContact.this);
-                deleteDilog.setTitle("Key of Life");
-                deleteDilog.setMessage(R.string.confrmdelet);
-                deleteDilog.setPositiveButton("Delete",new DialogInterface.OnClickListener() {
+                final AlertDialog.Builder deleteDialog = new AlertDialog.Builder(Add_EmergencyContact.this);
+                deleteDialog.setTitle("Key of Life");
+                deleteDialog.setMessage(R.string.confrmdelet);
+                deleteDialog.setPositiveButton("Delete",new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
                         if (emergencyContactId!=null){
-                            new  delEmergencyContactdetail(emergencyContactId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                            new  DeleteEmergencyContact(emergencyContactId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                         }else {
                             Toast.makeText(Add_EmergencyContact.this,"No Record Found",Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
-                deleteDilog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                deleteDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-                deleteDilog.show();
+                deleteDialog.show();
             }
         });
 
@@ -404,7 +405,7 @@ public class Add_EmergencyContact extends BaseActivity {
         startActivityForResult(intent, PERMISSION_CAMERA);
     }
     private boolean isReadPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED && checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -419,7 +420,7 @@ public class Add_EmergencyContact extends BaseActivity {
         }
     }
     public boolean isCameraPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED && checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -492,11 +493,11 @@ public class Add_EmergencyContact extends BaseActivity {
             }
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             takePictureIntent.putExtra("return-data", true);
-            takePictureIntent.putExtra("android.intent.extra.screenOrientation", 1);
+            takePictureIntent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             startActivityForResult(takePictureIntent, REQUEST_CODE_TAKE_PICTURE);
 
-        } catch (Exception anfe) {
-            Log.d("CAMERA", "cannot take picture", anfe);
+        } catch (Exception e) {
+            Log.d("CAMERA", "cannot take picture", e);
         }
 
     }
@@ -570,14 +571,14 @@ public class Add_EmergencyContact extends BaseActivity {
         }
 
     }
-    private class editEmeggencyContact extends AsyncTask<Void, Void, Void> {
+    private class EditEmergencyContact extends AsyncTask<Void, Void, Void> {
         private boolean error;
         private EmergencyData emergencyData;
         private String msg;
         private Dialog mProgressDialog;
         String emergencyContactId;
 
-        public editEmeggencyContact(String emergencyContactId) {
+        public EditEmergencyContact(String emergencyContactId) {
             this.emergencyContactId = emergencyContactId;
             mProgressDialog = showDialog(Add_EmergencyContact.this);
         }
@@ -647,17 +648,17 @@ public class Add_EmergencyContact extends BaseActivity {
             }
         }
     }
-    private class AddEmergencycontactApi extends AsyncTask<Void, Void, Void>{
+    private class AddEmergencyContactApi extends AsyncTask<Void, Void, Void>{
         private boolean error;
         ArrayList<String> arr;
-        String address,phone,relation,firstanem,lastname,emergencyContactId,userId, email, mobile;
+        String address,phone,relation,firstname,lastname,emergencyContactId,userId, email, mobile;
         private ProfileModel profileModel;
         private String msg;
         private Dialog mProgressDialog;
 
-        public AddEmergencycontactApi(String emergencyContactId, String userId, String firstname, String lastname, String address, String phone, String email, String relationship,String mobile) {
+        public AddEmergencyContactApi(String emergencyContactId, String userId, String firstname, String lastname, String address, String phone, String email, String relationship,String mobile) {
             this.userId = userId;
-            this.firstanem = firstname;
+            this.firstname = firstname;
             this.lastname = lastname;
             this.address = address;
             this.phone = phone;
@@ -685,11 +686,11 @@ public class Add_EmergencyContact extends BaseActivity {
 
                     if (is_typepush.equals("0")) {
 
-                        response = Soap.apiAddEmergencyContactMainuser("", createduserId, emergencyContactId, userId, firstanem, lastname, address, phone,relation, email, cmpImage,mobile, Add_EmergencyContact.this);
+                        response = Soap.apiAddEmergencyContactMainuser("", createduserId, emergencyContactId, userId, firstname, lastname, address, phone,relation, email, cmpImage,mobile, Add_EmergencyContact.this);
 
                     }else {
 
-                        response = Soap.apiAddEmergencyContactPerson("", createduserId, emergencyContactId, userId, pushcardId, firstanem, lastname, address, phone,relation, email, cmpImage,mobile, Add_EmergencyContact.this);
+                        response = Soap.apiAddEmergencyContactPerson("", createduserId, emergencyContactId, userId, pushcardId, firstname, lastname, address, phone,relation, email, cmpImage,mobile, Add_EmergencyContact.this);
                     }
                 }else {
                     String cardId = "";
@@ -698,17 +699,17 @@ public class Add_EmergencyContact extends BaseActivity {
                     }
                     if (mSessionManager.getCardData().is_type == 0) {
                         if (mSessionManager.isSharedCard()) {
-                            response = Soap.apiAddEmergencyContactMainuser(cardId, String.valueOf(mSessionManager.getCardData().userId), emergencyContactId, userId, firstanem, lastname, address, phone,relation, email, cmpImage,mobile, Add_EmergencyContact.this);
+                            response = Soap.apiAddEmergencyContactMainuser(cardId, String.valueOf(mSessionManager.getCardData().userId), emergencyContactId, userId, firstname, lastname, address, phone,relation, email, cmpImage,mobile, Add_EmergencyContact.this);
                         } else {
-                            response = Soap.apiAddEmergencyContactMainuser(cardId, "0", emergencyContactId, userId, firstanem, lastname, address, phone,relation, email, cmpImage,mobile, Add_EmergencyContact.this);
+                            response = Soap.apiAddEmergencyContactMainuser(cardId, "0", emergencyContactId, userId, firstname, lastname, address, phone,relation, email, cmpImage,mobile, Add_EmergencyContact.this);
                         }
 
                     } else {
                         if (mSessionManager.isSharedCard()) {
 
-                            response = Soap.apiAddEmergencyContactPerson(cardId, String.valueOf(mSessionManager.getCardData().userId), emergencyContactId, userId, String.valueOf(mSessionManager.getCardData().personId), firstanem, lastname, address, phone,relation, email, cmpImage,mobile, Add_EmergencyContact.this);
+                            response = Soap.apiAddEmergencyContactPerson(cardId, String.valueOf(mSessionManager.getCardData().userId), emergencyContactId, userId, String.valueOf(mSessionManager.getCardData().personId), firstname, lastname, address, phone,relation, email, cmpImage,mobile, Add_EmergencyContact.this);
                         } else {
-                            response = Soap.apiAddEmergencyContactPerson(cardId, "0", emergencyContactId, userId, String.valueOf(mSessionManager.getCardData().personId), firstanem, lastname, address, phone,relation, email, cmpImage,mobile, Add_EmergencyContact.this);
+                            response = Soap.apiAddEmergencyContactPerson(cardId, "0", emergencyContactId, userId, String.valueOf(mSessionManager.getCardData().personId), firstname, lastname, address, phone,relation, email, cmpImage,mobile, Add_EmergencyContact.this);
                         }
 
 
@@ -752,14 +753,14 @@ public class Add_EmergencyContact extends BaseActivity {
             }
         }
     }
-    private class delEmergencyContactdetail extends AsyncTask<Void, Void, Void>{
+    private class DeleteEmergencyContact extends AsyncTask<Void, Void, Void>{
         private boolean error;
         private EmergencyData emergencyData;
         private String msg;
         private Dialog mProgressDialog;
         String emergencyContactId;
 
-        public delEmergencyContactdetail(String emergencyContactId) {
+        public DeleteEmergencyContact(String emergencyContactId) {
             this.emergencyContactId=emergencyContactId;
             mProgressDialog = showDialog(Add_EmergencyContact.this);
 

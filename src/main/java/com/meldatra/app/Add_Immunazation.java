@@ -65,9 +65,9 @@ public class Add_Immunazation extends BaseActivity {
     TextView txt_idate, txt_save, photo;
     RecyclerView addphoto;
     TextView txtEdit,btndel;
-    LinearLayout reeee;
+    LinearLayout receditimg;
     ImmunazationData immunazationDatas;
-    MedicalVisitRecycleAdapter medicalConditionRecycleAdapter;
+    MedicalVisitRecycleAdapter imageAdapter;
     ArrayList<String> arr = new ArrayList<>();
     boolean isfromImmunzation = false;
     String immunizationId = "";
@@ -133,24 +133,23 @@ public class Add_Immunazation extends BaseActivity {
     }
 
     private void apicall() {
-        editimmunzation aimmunazic = new editimmunzation(immunizationId);
-        aimmunazic.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new EditImmunization(immunizationId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     private void initUI() {
         findViewById(R.id.txt_back).setOnClickListener(this);
-        txt_ivaccine = (EditText) findViewById(R.id.txt_ivaccine);
-        txt_itype = (EditText) findViewById(R.id.txt_itype);
-        txt_iclinic = (EditText) findViewById(R.id.txt_iclinic);
-        txt_iaddress = (EditText) findViewById(R.id.txt_iaddress);
+        txt_ivaccine = findViewById(R.id.txt_ivaccine);
+        txt_itype = findViewById(R.id.txt_itype);
+        txt_iclinic = findViewById(R.id.txt_iclinic);
+        txt_iaddress = findViewById(R.id.txt_iaddress);
         txtEdit = findViewById(R.id.txtEdit);
-        txt_ireason = (EditText) findViewById(R.id.txt_ireason);
-        txt_idate = (TextView) findViewById(R.id.txt_idate);
-        txt_save = (TextView) findViewById(R.id.txt_save);
+        txt_ireason = findViewById(R.id.txt_ireason);
+        txt_idate = findViewById(R.id.txt_idate);
+        txt_save = findViewById(R.id.txt_save);
         addphoto = findViewById(R.id.addphoto);
-        photo = (TextView) findViewById(R.id.photo);
-        reeee = (LinearLayout) findViewById(R.id.reeee);
-        btndel = (TextView) findViewById(R.id.btndel);
+        photo = findViewById(R.id.photo);
+        receditimg = findViewById(R.id.reeee);
+        btndel = findViewById(R.id.btndel);
         Bundle extra = getIntent().getExtras();
         if (extra != null) {
             isfromImmunzation = extra.getBoolean("isfromImmunzation");
@@ -185,8 +184,7 @@ public class Add_Immunazation extends BaseActivity {
         if (immunazationData.date != null){
             String date = immunazationData.date;
             if (date.contains("-")) {
-               String modifiedDate = date.replaceAll("-", "/");
-                txt_idate.setText(modifiedDate);
+               txt_idate.setText(date.replaceAll("-", "/"));
             } else {
                 txt_idate.setText(immunazationData.date);
             }
@@ -196,14 +194,14 @@ public class Add_Immunazation extends BaseActivity {
 
         String input = immunazationData.date;
 
-        String deletedStr = input == null ? "" : input.substring(0, Math.min(10, input.length()));
+        String datePart = input == null ? "" : input.substring(0, Math.min(10, input.length()));
 
         //Convert
         DateFormat spf = new SimpleDateFormat("dd-MM-yyyy");
         DateFormat spf2 = new SimpleDateFormat("yyyy-MM-dd");
         Date newDate = null;
         try {
-            newDate = spf.parse(deletedStr);
+            newDate = spf.parse(datePart);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -212,7 +210,7 @@ public class Add_Immunazation extends BaseActivity {
         if (immunazationData.documents != null) {
             for (int i = 0; i < immunazationData.documents.size(); i++) {
                 arr.add(immunazationData.documents.get(i).documentURL);
-                medicalConditionRecycleAdapter = new MedicalVisitRecycleAdapter(arr, this, new ClickListener() {
+                imageAdapter = new MedicalVisitRecycleAdapter(arr, this, new ClickListener() {
                     @Override
                     public void onClick(int pos) {
                         for (DocumentImage document : immunazationData.documents) {
@@ -223,11 +221,11 @@ public class Add_Immunazation extends BaseActivity {
                             }
                         }
                         arr.remove(pos);
-                        medicalConditionRecycleAdapter.notifyDataSetChanged();
+                        imageAdapter.notifyDataSetChanged();
                     }
                 });
                 addphoto.addItemDecoration(new SpacesItemDecoration(1));
-                addphoto.setAdapter(medicalConditionRecycleAdapter);
+                addphoto.setAdapter(imageAdapter);
             }
         }
     }
@@ -258,8 +256,7 @@ public class Add_Immunazation extends BaseActivity {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 if (immunizationId != null) {
-                                    delimmunazation delimmunazation = new delimmunazation(immunizationId);
-                                    delimmunazation.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                                    new DeleteImmunization(immunizationId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                                 } else {
 
                                     Toast.makeText(Add_Immunazation.this, "No Record Found", Toast.LENGTH_SHORT).show();
@@ -304,7 +301,7 @@ public class Add_Immunazation extends BaseActivity {
                 String clinic = txt_iclinic.getText().toString();
                 String address = txt_iaddress.getText().toString();
                 String date1 = txt_idate.getText().toString();
-                String reson = txt_ireason.getText().toString();
+                String reason = txt_ireason.getText().toString();
 
                 try {
                     SimpleDateFormat formatter1 = new SimpleDateFormat("dd-MM-yyyy");
@@ -317,8 +314,7 @@ public class Add_Immunazation extends BaseActivity {
                 }
 
                 if (isValidInput()) {
-                    AddImmunationApi addImmunationApi = new AddImmunationApi(userId , immunizationId, vacc, type, clinic, address, reson, date, arr, removeimgarr);
-                    addImmunationApi.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                    new AddImmunizationApi(userId , immunizationId, vacc, type, clinic, address, reason, date, arr, removeimgarr).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 }
             }
         });
@@ -598,7 +594,7 @@ public class Add_Immunazation extends BaseActivity {
                 if (pathProfile == null) {
                 } else {
                     arr.add(pathProfile);
-                    medicalConditionRecycleAdapter = new MedicalVisitRecycleAdapter(arr, this, new ClickListener() {
+                    imageAdapter = new MedicalVisitRecycleAdapter(arr, this, new ClickListener() {
                         @Override
                         public void onClick(int pos) {
                             if (immunazationDatas != null && immunazationDatas.documents != null) {
@@ -611,11 +607,11 @@ public class Add_Immunazation extends BaseActivity {
                                 }
                             }
                             arr.remove(pos);
-                            medicalConditionRecycleAdapter.notifyDataSetChanged();
+                            imageAdapter.notifyDataSetChanged();
                         }
                     });
                     addphoto.addItemDecoration(new SpacesItemDecoration(1));
-                    addphoto.setAdapter(medicalConditionRecycleAdapter);
+                    addphoto.setAdapter(imageAdapter);
                 }
             }
 
@@ -640,14 +636,14 @@ public class Add_Immunazation extends BaseActivity {
     //api calls
 
 
-    private class editimmunzation extends AsyncTask<Void, Void, Void> {
+    private class EditImmunization extends AsyncTask<Void, Void, Void> {
         private ImmunazationData immunazationData;
         private boolean error;
         private String msg;
         private Dialog mProgressDialog;
         String immunizationId;
 
-        public editimmunzation(String id) {
+        public EditImmunization(String id) {
             this.immunizationId = id;
             mProgressDialog = showDialog(Add_Immunazation.this);
         }
@@ -697,7 +693,7 @@ public class Add_Immunazation extends BaseActivity {
                 if (immunazationData.documents != null) {
                     for (i = 0; i < immunazationData.documents.size(); i++) {
                         arr.add(immunazationData.documents.get(i).documentURL);
-                        medicalConditionRecycleAdapter = new MedicalVisitRecycleAdapter(arr, Add_Immunazation.this, new ClickListener() {
+                        imageAdapter = new MedicalVisitRecycleAdapter(arr, Add_Immunazation.this, new ClickListener() {
                             @Override
                             public void onClick(int pos) {
                                 for (DocumentImage document : immunazationData.documents) {
@@ -708,11 +704,11 @@ public class Add_Immunazation extends BaseActivity {
                                     }
                                 }
                                 arr.remove(pos);
-                                medicalConditionRecycleAdapter.notifyDataSetChanged();
+                                imageAdapter.notifyDataSetChanged();
                             }
                         });
                         addphoto.addItemDecoration(new SpacesItemDecoration(1));
-                        addphoto.setAdapter(medicalConditionRecycleAdapter);
+                        addphoto.setAdapter(imageAdapter);
                     }
                 }
             } else {
@@ -721,15 +717,15 @@ public class Add_Immunazation extends BaseActivity {
         }
     }
 
-    private class AddImmunationApi extends AsyncTask<Void, Void, Void> {
+    private class AddImmunizationApi extends AsyncTask<Void, Void, Void> {
         private String msg;
         private boolean error;
         private ProfileModel profileModel;
         private Dialog mProgressDialog;
-        String userId, type, vaccine, date, clinic, address, reson, immunizationId;
+        String userId, type, vaccine, date, clinic, address, reason, immunizationId;
         ArrayList<String> arr, removeimgarr;
 
-        public AddImmunationApi(String userId, String immunizationId,String vaccine, String type, String clinic, String address, String reson, String date, ArrayList<String> arr, ArrayList<String> removeimgarr) {
+        public AddImmunizationApi(String userId, String immunizationId,String vaccine, String type, String clinic, String address, String reason, String date, ArrayList<String> arr, ArrayList<String> removeimgarr) {
             this.userId = userId;
             this.type = type;
             this.vaccine = vaccine;
@@ -737,7 +733,7 @@ public class Add_Immunazation extends BaseActivity {
             this.arr = arr;
             this.address = address;
             this.removeimgarr = removeimgarr;
-            this.reson = reson;
+            this.reason = reason;
             this.clinic = clinic;
             this.immunizationId = immunizationId;
             mProgressDialog = showDialog(Add_Immunazation.this);
@@ -757,10 +753,10 @@ public class Add_Immunazation extends BaseActivity {
                 if (isFromNotification) {
                     if (is_typepush.equals("0")){
                         response = Soap.apiAddImmunization("", createduserId, userId, "",
-                                immunizationId, vaccine, type, clinic, address, date ,reson, arr, removeimgarr, Add_Immunazation.this);
+                                immunizationId, vaccine, type, clinic, address, date ,reason, arr, removeimgarr, Add_Immunazation.this);
                     }else {
                         response = Soap.apiAddImmunization("", createduserId, userId, pushcardId,
-                                immunizationId, vaccine, type, clinic, address, date ,reson, arr, removeimgarr, Add_Immunazation.this);
+                                immunizationId, vaccine, type, clinic, address, date ,reason, arr, removeimgarr, Add_Immunazation.this);
                     }
 
                 } else {
@@ -771,18 +767,18 @@ public class Add_Immunazation extends BaseActivity {
                     if (mSessionManager.isSharedCard()) {
                         if (mSessionManager.getCardData().is_type ==0){
                             response = Soap.apiAddImmunization(cardId, String.valueOf(mSessionManager.getCardData().userId), userId, "",
-                                immunizationId, vaccine, type, clinic, address, date ,reson, arr, removeimgarr, Add_Immunazation.this);
+                                immunizationId, vaccine, type, clinic, address, date ,reason, arr, removeimgarr, Add_Immunazation.this);
                         }else {
                             response = Soap.apiAddImmunization(cardId, String.valueOf(mSessionManager.getCardData().userId), userId, String.valueOf(mSessionManager.getCardData().personId),
-                                immunizationId, vaccine, type, clinic, address, date ,reson, arr, removeimgarr, Add_Immunazation.this);
+                                immunizationId, vaccine, type, clinic, address, date ,reason, arr, removeimgarr, Add_Immunazation.this);
                         }
                     } else {
                         if (mSessionManager.getCardData().is_type ==0){
                             response = Soap.apiAddImmunization(cardId, "0", userId, "",
-                                immunizationId, vaccine, type, clinic, address, date ,reson, arr, removeimgarr, Add_Immunazation.this);
+                                immunizationId, vaccine, type, clinic, address, date ,reason, arr, removeimgarr, Add_Immunazation.this);
                         }else {
                             response = Soap.apiAddImmunization(cardId, "0", userId, String.valueOf(mSessionManager.getCardData().personId),
-                                immunizationId, vaccine, type, clinic, address, date ,reson, arr, removeimgarr, Add_Immunazation.this);
+                                immunizationId, vaccine, type, clinic, address, date ,reason, arr, removeimgarr, Add_Immunazation.this);
                         }
                     }
                 }
@@ -829,14 +825,14 @@ public class Add_Immunazation extends BaseActivity {
         }
     }
 
-    private class delimmunazation extends AsyncTask<Void, Void, Void> {
+    private class DeleteImmunization extends AsyncTask<Void, Void, Void> {
         private ImmunazationData immunazationData;
         private boolean error;
         private String msg;
         private Dialog mProgressDialog;
         String immunizationId;
 
-        public delimmunazation(String immunizationId) {
+        public DeleteImmunization(String immunizationId) {
             this.immunizationId = immunizationId;
             mProgressDialog = showDialog(Add_Immunazation.this);
         }

@@ -95,7 +95,7 @@ public class Add_Insurance_Card extends BaseActivity {
     ListRecyclerTimeAdapter listRecyclerTimeAdapter;
     RecyclerView addphoto, addtime;
          LinearLayout reminder;
-    MedicalVisitRecycleAdapter medicalConditionRecycleAdapter;
+    MedicalVisitRecycleAdapter imageAdapter;
     ArrayList<String> arr = new ArrayList<>();
     ArrayList<String> timearr = new ArrayList<>();
     EditText  txt_mamount, txt_mcount,
@@ -133,11 +133,11 @@ public class Add_Insurance_Card extends BaseActivity {
     private DateFormat sdf =  new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()), sdf1 = new SimpleDateFormat("hh:mm aa", Locale.getDefault());
     private LinearLayout ll_imgback,ll_imgfront,ll_addinsuranceprovider,ll_addnameoncard,ll_addpolicy,ll_addcontact,ll_insuranceprovider,ll_nameoncard,ll_policy,ll_contact;
     private Uri fileUri;
-    private File imgFile,cmpImage,back_img;
+    private File imgFile,front_img,back_img;
     private EditText txtInsuaranceprovider,txtPolicynumber,txtContactnumber,txtNameoncard;
     boolean isFrontImage=true;
     private boolean isRetake,result;
-    private InsuranceCard_Data medicationDatas =new InsuranceCard_Data();
+    private InsuranceCard_Data insuranceCardData =new InsuranceCard_Data();
     private String insurance_id ="";
     private String read_and_write ="";
     private String createduserId ="";
@@ -214,7 +214,7 @@ public class Add_Insurance_Card extends BaseActivity {
                 txtSave.setVisibility(View.GONE);
             }
 
-            getMedicationresultdata();
+            loadInsuranceCard();
 
             ll_addinsuranceprovider.setVisibility(View.GONE);
             ll_addcontact.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class Add_Insurance_Card extends BaseActivity {
                         if(mSessionManager.getCardData().is_insurance_add == 1)
                         {
 
-                            getMedicationresultdata();
+                            loadInsuranceCard();
                             ll_addinsuranceprovider.setVisibility(View.GONE);
                             ll_addcontact.setVisibility(View.GONE);
                             ll_addnameoncard.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class Add_Insurance_Card extends BaseActivity {
 
                         else {
 
-                            getMedicationresultdata();
+                            loadInsuranceCard();
 
                             imgBack.setEnabled(true);
                             imgFront.setEnabled(true);
@@ -286,7 +286,7 @@ public class Add_Insurance_Card extends BaseActivity {
                         if(mSessionManager.getCardData().is_insurance_add == 1)
                         {
 
-                            getMedicationresultdata();
+                            loadInsuranceCard();
                             ll_addinsuranceprovider.setVisibility(View.GONE);
                             ll_addcontact.setVisibility(View.GONE);
                             ll_addnameoncard.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class Add_Insurance_Card extends BaseActivity {
 
                         else {
 
-                            getMedicationresultdata();
+                            loadInsuranceCard();
                             txtBack.setVisibility(View.VISIBLE);
                             photoFront.setVisibility(View.VISIBLE);
                             photoBack.setVisibility(View.VISIBLE);
@@ -323,7 +323,7 @@ public class Add_Insurance_Card extends BaseActivity {
                 if(mSessionManager.getCardData().is_insurance_add == 1)
                 {
 
-                    getMedicationresultdata();
+                    loadInsuranceCard();
                     ll_addinsuranceprovider.setVisibility(View.GONE);
                     ll_addcontact.setVisibility(View.GONE);
                     ll_addnameoncard.setVisibility(View.GONE);
@@ -375,7 +375,7 @@ public class Add_Insurance_Card extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
 
                         if(medicationId!=null){
-                            new DeleteMedication(medicationId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                            new DeleteInsuranceCard(medicationId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                         }
 
                         else {
@@ -482,7 +482,7 @@ public class Add_Insurance_Card extends BaseActivity {
 
                 if(isValidInput())
                 {
-                    new PostMedicationData(mSessionManager.getUserId(), String.valueOf(mSessionManager.getCardData().personId),String.valueOf(mSessionManager.getCardData().petId), txtInsuaranceprovider.getText().toString(), txtNameoncard.getText().toString(), txtContactnumber.getText().toString(), txtPolicynumber.getText().toString(),insurance_id)
+                    new PostInsuranceCard(mSessionManager.getUserId(), String.valueOf(mSessionManager.getCardData().personId),String.valueOf(mSessionManager.getCardData().petId), txtInsuaranceprovider.getText().toString(), txtNameoncard.getText().toString(), txtContactnumber.getText().toString(), txtPolicynumber.getText().toString(),insurance_id)
                             .executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 }
 
@@ -577,7 +577,7 @@ public class Add_Insurance_Card extends BaseActivity {
             return false;
         }
         else if (mSessionManager.getCardData().is_insurance_add == 0){
-            if (cmpImage == null) {
+            if (front_img == null) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(Add_Insurance_Card.this);
                 dialog.setTitle("Key of Life");
                 dialog.setMessage("Please add front picture for insurance card");
@@ -616,13 +616,13 @@ public class Add_Insurance_Card extends BaseActivity {
         DatePickerDialog datePickerDialog = new DatePickerDialog(this,new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                setDOBFormat(year, month, dayOfMonth);
+                setReminderDate(year, month, dayOfMonth);
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         datePickerDialog.show();
     }
 
-    private void setDOBFormat(int year, int monthOfYear, int dayOfMonth) {
+    private void setReminderDate(int year, int monthOfYear, int dayOfMonth) {
         String dateStr = dayOfMonth + "/" + (monthOfYear + 1) + "/" + year;
         SimpleDateFormat curFormater = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
         Date dateObj = null;
@@ -655,18 +655,18 @@ public class Add_Insurance_Card extends BaseActivity {
             SimpleDateFormat fmtDate = new SimpleDateFormat("dd", Locale.getDefault());
             SimpleDateFormat fmtMonth = new SimpleDateFormat("mm", Locale.getDefault());
             SimpleDateFormat fmtYear = new SimpleDateFormat("yyyy", Locale.getDefault());
-            SimpleDateFormat curFormater = new SimpleDateFormat("HH", Locale.getDefault());
-            SimpleDateFormat curFormater1 = new SimpleDateFormat("mm", Locale.getDefault());
+            SimpleDateFormat hourFormat = new SimpleDateFormat("HH", Locale.getDefault());
+            SimpleDateFormat minuteFormat = new SimpleDateFormat("mm", Locale.getDefault());
             try {
                 dateObj = fmt.parse(reminderDataList.get(i).dateNTime);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String name = (curFormater.format(dateObj));
-            String name1 = (curFormater1.format(dateObj));
+            String hourText = (hourFormat.format(dateObj));
+            String minuteText = (minuteFormat.format(dateObj));
 
-            int hour = Integer.parseInt(name);
-            int min = Integer.parseInt(name1);
+            int hour = Integer.parseInt(hourText);
+            int min = Integer.parseInt(minuteText);
 
             arrayhr.add(hour);
             arraymin.add(min);
@@ -728,7 +728,7 @@ public class Add_Insurance_Card extends BaseActivity {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay,int minute) {
                 int hour, min;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     hour = view.getHour();
                     min = view.getMinute();
                 } else {
@@ -814,7 +814,7 @@ public class Add_Insurance_Card extends BaseActivity {
      * @return -check read storage permission is grant or not
      */
     private boolean isReadPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
@@ -827,7 +827,7 @@ public class Add_Insurance_Card extends BaseActivity {
     }
 
     public boolean isCameraPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
@@ -915,7 +915,7 @@ public class Add_Insurance_Card extends BaseActivity {
                 {
                     ll_imgfront.setVisibility(View.VISIBLE);
                     photoFront.setVisibility(View.GONE);
-                    cmpImage = new File(pathProfile);
+                    front_img = new File(pathProfile);
                     if (!Utils.isValidUrl(pathProfile)) {
                         Picasso.with(this).load(new File(pathProfile)).into(imgFront);
                     } else {
@@ -960,7 +960,7 @@ public class Add_Insurance_Card extends BaseActivity {
 
                             ll_imgfront.setVisibility(View.VISIBLE);
                             photoFront.setVisibility(View.GONE);
-                            cmpImage = new File(pathProfile);
+                            front_img = new File(pathProfile);
                             if (!Utils.isValidUrl(pathProfile)) {
                                 Picasso.with(this).load(new File(pathProfile)).into(imgFront);
                             } else {
@@ -997,7 +997,7 @@ public class Add_Insurance_Card extends BaseActivity {
 
                     ll_imgfront.setVisibility(View.VISIBLE);
                     photoFront.setVisibility(View.GONE);
-                    cmpImage = new File(pathProfile);
+                    front_img = new File(pathProfile);
                     if (!Utils.isValidUrl(pathProfile)) {
                         Picasso.with(this).load(new File(pathProfile)).into(imgFront);
                     } else {
@@ -1031,7 +1031,7 @@ public class Add_Insurance_Card extends BaseActivity {
 
                 if(textType.equals("FRONT")){
 
-                    cmpImage = new File(pathProfile);
+                    front_img = new File(pathProfile);
                     if (!Utils.isValidUrl(pathProfile)) {
                         Picasso.with(this).load(new File(pathProfile)).into(imgFront);
                     } else {
@@ -1074,8 +1074,8 @@ public class Add_Insurance_Card extends BaseActivity {
         }
     }
 
-    public void getMedicationresultdata() {
-        new medicationProfile(new WeakReference<>(this)).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+    public void loadInsuranceCard() {
+        new GetInsuranceCard(new WeakReference<>(this)).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     public void setDataUi(InsuranceCard_Data datas) {
@@ -1142,7 +1142,7 @@ public class Add_Insurance_Card extends BaseActivity {
     /**
      * Loads the insurance card data
      */
-    private static class medicationProfile extends AsyncTask<Void, Void, Void> {
+    private static class GetInsuranceCard extends AsyncTask<Void, Void, Void> {
 
         private boolean error;
         private String msg;
@@ -1153,7 +1153,7 @@ public class Add_Insurance_Card extends BaseActivity {
         String uniqueId;
         String email;
 
-        public medicationProfile(WeakReference<Add_Insurance_Card> reference) {
+        public GetInsuranceCard(WeakReference<Add_Insurance_Card> reference) {
             this.reference = reference;
             mProgressDialog = reference.get().showDialog(reference.get());
         }
@@ -1216,7 +1216,7 @@ public class Add_Insurance_Card extends BaseActivity {
                 error = response.error;
 
                 if (!error) {
-                    reference.get().medicationDatas = (InsuranceCard_Data) response.o;
+                    reference.get().insuranceCardData = (InsuranceCard_Data) response.o;
                 } else {
                     msg = (String) response.o;
                 }
@@ -1232,8 +1232,8 @@ public class Add_Insurance_Card extends BaseActivity {
         protected void onPostExecute(Void s) {
             super.onPostExecute(s);
             mProgressDialog.dismiss();
-            if (reference.get().medicationDatas != null){
-                reference.get().setDataUi(reference.get().medicationDatas);
+            if (reference.get().insuranceCardData != null){
+                reference.get().setDataUi(reference.get().insuranceCardData);
             }
             if (error) {
                 Toast.makeText(reference.get(), msg, Toast.LENGTH_SHORT).show();
@@ -1246,7 +1246,7 @@ public class Add_Insurance_Card extends BaseActivity {
      * Saves the insurance card
      */
 
-    private class PostMedicationData extends AsyncTask<Void, Void, Void> {
+    private class PostInsuranceCard extends AsyncTask<Void, Void, Void> {
         private boolean error;
         private String msg;
         private ProfileModel profileModel;
@@ -1263,7 +1263,7 @@ public class Add_Insurance_Card extends BaseActivity {
         private Dialog mProgressDialog;
         ArrayList<String> removeimgarr;
 
-        public PostMedicationData(String userId, String personId,String petId, String provider, String name_on_card, String contact_number, String policy_number,String insuranceCardId) {
+        public PostInsuranceCard(String userId, String personId,String petId, String provider, String name_on_card, String contact_number, String policy_number,String insuranceCardId) {
             this.userId = userId;
             this.personId = personId;
             this.petId = petId;
@@ -1290,14 +1290,14 @@ public class Add_Insurance_Card extends BaseActivity {
                 {
                     if(is_typepush.equals("0"))
                     {
-                        response = Soap.apiAddInsuranceCard("",createduserId,userId,  "0" ,"",provider,name_on_card,contact_number,policy_number,insuranceCardId,cmpImage,back_img, Add_Insurance_Card.this);
+                        response = Soap.apiAddInsuranceCard("",createduserId,userId,  "0" ,"",provider,name_on_card,contact_number,policy_number,insuranceCardId,front_img,back_img, Add_Insurance_Card.this);
                     }
 
                     else if(is_typepush.equals("1")) {
-                        response = Soap.apiAddInsuranceCard( "",createduserId,userId, pushcardId,"",provider,name_on_card,contact_number,policy_number,insuranceCardId,cmpImage,back_img, Add_Insurance_Card.this );
+                        response = Soap.apiAddInsuranceCard( "",createduserId,userId, pushcardId,"",provider,name_on_card,contact_number,policy_number,insuranceCardId,front_img,back_img, Add_Insurance_Card.this );
                     }
                     else if(is_typepush.equals("2")) {
-                        response = Soap.apiAddInsuranceCard( "",createduserId,userId, "",pushcardId,provider,name_on_card,contact_number,policy_number,insuranceCardId,cmpImage,back_img, Add_Insurance_Card.this );
+                        response = Soap.apiAddInsuranceCard( "",createduserId,userId, "",pushcardId,provider,name_on_card,contact_number,policy_number,insuranceCardId,front_img,back_img, Add_Insurance_Card.this );
                     }
                 }
 
@@ -1312,24 +1312,24 @@ public class Add_Insurance_Card extends BaseActivity {
                     if (mSessionManager.isSharedCard()) {
 
                         if (isType == 0) {
-                            response = Soap.apiAddInsuranceCard(cardid, String.valueOf(mSessionManager.getCardData().userId), userId, "0" ,"",provider,name_on_card,contact_number,policy_number,insuranceCardId,cmpImage,back_img, Add_Insurance_Card.this);
+                            response = Soap.apiAddInsuranceCard(cardid, String.valueOf(mSessionManager.getCardData().userId), userId, "0" ,"",provider,name_on_card,contact_number,policy_number,insuranceCardId,front_img,back_img, Add_Insurance_Card.this);
                         }
 
                         else if (isType == 1) {
-                            response = Soap.apiAddInsuranceCard(cardid, String.valueOf(mSessionManager.getCardData().userId), userId, personId ,"",provider,name_on_card,contact_number,policy_number,insuranceCardId,cmpImage,back_img, Add_Insurance_Card.this);
+                            response = Soap.apiAddInsuranceCard(cardid, String.valueOf(mSessionManager.getCardData().userId), userId, personId ,"",provider,name_on_card,contact_number,policy_number,insuranceCardId,front_img,back_img, Add_Insurance_Card.this);
                         }
                         else if (isType == 2) {
-                            response = Soap.apiAddInsuranceCard(cardid, String.valueOf(mSessionManager.getCardData().userId), userId, "" ,petId,provider,name_on_card,contact_number,policy_number,insuranceCardId,cmpImage,back_img, Add_Insurance_Card.this);
+                            response = Soap.apiAddInsuranceCard(cardid, String.valueOf(mSessionManager.getCardData().userId), userId, "" ,petId,provider,name_on_card,contact_number,policy_number,insuranceCardId,front_img,back_img, Add_Insurance_Card.this);
                         }
                     } else {
 
                         if (isType == 0) {
-                            response = Soap.apiAddInsuranceCard(cardid,"0", userId, "0" ,"",provider,name_on_card,contact_number,policy_number,insuranceCardId,cmpImage,back_img, Add_Insurance_Card.this);
+                            response = Soap.apiAddInsuranceCard(cardid,"0", userId, "0" ,"",provider,name_on_card,contact_number,policy_number,insuranceCardId,front_img,back_img, Add_Insurance_Card.this);
                         } else if (isType == 1) {
-                            response = Soap.apiAddInsuranceCard(cardid,"0", userId, personId,"",provider,name_on_card,contact_number,policy_number,insuranceCardId,cmpImage,back_img, Add_Insurance_Card.this );
+                            response = Soap.apiAddInsuranceCard(cardid,"0", userId, personId,"",provider,name_on_card,contact_number,policy_number,insuranceCardId,front_img,back_img, Add_Insurance_Card.this );
                         }
                         else if (isType == 2) {
-                            response = Soap.apiAddInsuranceCard(cardid,"0", userId, "" ,petId,provider,name_on_card,contact_number,policy_number,insuranceCardId,cmpImage,back_img, Add_Insurance_Card.this);
+                            response = Soap.apiAddInsuranceCard(cardid,"0", userId, "" ,petId,provider,name_on_card,contact_number,policy_number,insuranceCardId,front_img,back_img, Add_Insurance_Card.this);
                         }
                     }
                 }
@@ -1391,13 +1391,13 @@ public class Add_Insurance_Card extends BaseActivity {
         }
     }
 
-    private class DeleteMedication extends AsyncTask<Void, Void, Void> {
+    private class DeleteInsuranceCard extends AsyncTask<Void, Void, Void> {
         private boolean error;
         private String msg;
         private Dialog mProgressDialog;
         String medicationId;
 
-        DeleteMedication(String medicationId) {
+        DeleteInsuranceCard(String medicationId) {
             this.medicationId = medicationId;
             mProgressDialog = showDialog(Add_Insurance_Card.this);
         }
