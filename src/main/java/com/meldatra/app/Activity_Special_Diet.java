@@ -26,11 +26,11 @@ import org.json.JSONException;
 public class Activity_Special_Diet extends BaseActivity
 {
 
-	private ListView lst_medication;
+	private ListView lst_special_diets;
 	private TextView txt_add;
 	private String userId;
 	private ImageView ivNoMedication;
-	private ArrayList<SpecialDiet> medicationDatas = new ArrayList<>();
+	private ArrayList<SpecialDiet> specialDiets = new ArrayList<>();
 
 	private LinearLayout llNoData;
 	boolean isFromNotification;
@@ -80,7 +80,7 @@ public class Activity_Special_Diet extends BaseActivity
 		llNoData = (LinearLayout) findViewById(R.id.llNoData);
 		findViewById(R.id.txt_back).setOnClickListener(this);
 
-		lst_medication = (ListView) findViewById(R.id.lst_special_diet);
+		lst_special_diets = (ListView) findViewById(R.id.lst_special_diet);
 		txt_add = (TextView) findViewById(R.id.txt_add);
 
 		isFromNotification = getIntent().getBooleanExtra("from_notification", false);
@@ -96,12 +96,12 @@ public class Activity_Special_Diet extends BaseActivity
 			if (createduserId.equals(mSessionManager.getUserId())) {
 				createduserId = "0";
 			}
-			listSpecialDietAdapter = new ListSpecialDietAdapter(this, medicationDatas, mSessionManager.isSharedCard(), 0, Integer.parseInt(read_and_write), isFromNotification);
-			lst_medication.setAdapter(listSpecialDietAdapter);
+			listSpecialDietAdapter = new ListSpecialDietAdapter(this, specialDiets, mSessionManager.isSharedCard(), 0, Integer.parseInt(read_and_write), isFromNotification);
+			lst_special_diets.setAdapter(listSpecialDietAdapter);
 			listSpecialDietAdapter.setPushNotificationData(createduserId, read_and_write, is_typepush, pushTypeId, pushcardId);
 		} else {
-			listSpecialDietAdapter = new ListSpecialDietAdapter(this, medicationDatas, mSessionManager.isSharedCard(), mSessionManager.getCardData().read_only, mSessionManager.getCardData().read_and_write, isFromNotification);
-			lst_medication.setAdapter(listSpecialDietAdapter);
+			listSpecialDietAdapter = new ListSpecialDietAdapter(this, specialDiets, mSessionManager.isSharedCard(), mSessionManager.getCardData().read_only, mSessionManager.getCardData().read_and_write, isFromNotification);
+			lst_special_diets.setAdapter(listSpecialDietAdapter);
 			if (mSessionManager.isSharedCard()) {
 				if (mSessionManager.getCardData().read_only == 1) {
 					txt_add.setVisibility(View.GONE);
@@ -179,16 +179,16 @@ public class Activity_Special_Diet extends BaseActivity
 			super.onPostExecute(unused);
 			mProgressDialog.dismiss();
 			if (loaded != null) {
-				medicationDatas.clear();
-				medicationDatas.addAll(loaded);
+				specialDiets.clear();
+				specialDiets.addAll(loaded);
 			}
 
-			if (medicationDatas.size() > 0) {
+			if (specialDiets.size() > 0) {
 				llNoData.setVisibility(View.GONE);
-				lst_medication.setVisibility(View.VISIBLE);
+				lst_special_diets.setVisibility(View.VISIBLE);
 			} else {
 				llNoData.setVisibility(View.VISIBLE);
-				lst_medication.setVisibility(View.GONE);
+				lst_special_diets.setVisibility(View.GONE);
 			}
 			if (!error) {
 				listSpecialDietAdapter.notifyDataSetChanged();

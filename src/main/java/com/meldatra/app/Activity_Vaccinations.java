@@ -29,12 +29,12 @@ public class Activity_Vaccinations extends BaseActivity implements OnButtonClick
 {
 
 	private TextView tvHeader;
-	private ListView lst_medication;
-	private ListVaccinationAdapter listMedicationAdapter;
+	private ListView lst_vaccinations;
+	private ListVaccinationAdapter listVaccinationAdapter;
 	private TextView txt_add;
 	private String userId;
 	private ImageView ivNoMedication;
-	private ArrayList<VaccinationData> medicationDatas = new ArrayList<>();
+	private ArrayList<VaccinationData> vaccinations = new ArrayList<>();
 
 	private LinearLayout llNoData;
 	boolean isFromNotification;
@@ -84,7 +84,7 @@ public class Activity_Vaccinations extends BaseActivity implements OnButtonClick
 
 		findViewById(R.id.txt_back).setOnClickListener(this);
 
-		lst_medication = (ListView) findViewById(R.id.lst_special_diet);
+		lst_vaccinations = (ListView) findViewById(R.id.lst_special_diet);
 		txt_add = (TextView) findViewById(R.id.txt_add);
 		tvHeader = (TextView) findViewById(R.id.tvHeader);
 
@@ -105,10 +105,10 @@ public class Activity_Vaccinations extends BaseActivity implements OnButtonClick
 				createduserId = "0";
 
 			}
-			listMedicationAdapter = new ListVaccinationAdapter(this, this, medicationDatas, mSessionManager.isSharedCard(), 0, Integer.parseInt(read_and_write),
+			listVaccinationAdapter = new ListVaccinationAdapter(this, this, vaccinations, mSessionManager.isSharedCard(), 0, Integer.parseInt(read_and_write),
 					isFromNotification);
-			lst_medication.setAdapter(listMedicationAdapter);
-			listMedicationAdapter.setPushNotificationData(createduserId, read_and_write, is_typepush, pushTypeId, pushcardId);
+			lst_vaccinations.setAdapter(listVaccinationAdapter);
+			listVaccinationAdapter.setPushNotificationData(createduserId, read_and_write, is_typepush, pushTypeId, pushcardId);
 
 		} else {
 			if (mSessionManager.isSharedCard()) {
@@ -116,9 +116,9 @@ public class Activity_Vaccinations extends BaseActivity implements OnButtonClick
 					txt_add.setVisibility(View.GONE);
 				}
 			}
-			listMedicationAdapter = new ListVaccinationAdapter(this, this, medicationDatas, mSessionManager.isSharedCard(), mSessionManager.getCardData().read_only, mSessionManager.getCardData().read_and_write,
+			listVaccinationAdapter = new ListVaccinationAdapter(this, this, vaccinations, mSessionManager.isSharedCard(), mSessionManager.getCardData().read_only, mSessionManager.getCardData().read_and_write,
 					isFromNotification);
-			lst_medication.setAdapter(listMedicationAdapter);
+			lst_vaccinations.setAdapter(listVaccinationAdapter);
 
 		}
 
@@ -132,11 +132,11 @@ public class Activity_Vaccinations extends BaseActivity implements OnButtonClick
 	@Override public void onButtonClicked(int position, String diseaseStatus)
 	{
 
-		String vaccinationID = medicationDatas.get(position).vaccination_id + "";
+		String vaccinationID = vaccinations.get(position).vaccination_id + "";
 		Intent intent = new Intent(this, Add_Vaccinations_Activity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("vaccinationId", vaccinationID);
-		bundle.putSerializable("VaccinationData", medicationDatas.get(position));
+		bundle.putSerializable("VaccinationData", vaccinations.get(position));
 		intent.putExtra("ifFromVactinationEdit", true);
 		intent.putExtra("from_notification", isFromNotification);
 		if (isFromNotification) {
@@ -222,20 +222,20 @@ public class Activity_Vaccinations extends BaseActivity implements OnButtonClick
 			super.onPostExecute(unused);
 			mProgressDialog.dismiss();
 			if (loaded != null) {
-				medicationDatas.clear();
-				medicationDatas.addAll(loaded);
+				vaccinations.clear();
+				vaccinations.addAll(loaded);
 			}
 			if (!error) {
-				listMedicationAdapter.notifyDataSetChanged();
+				listVaccinationAdapter.notifyDataSetChanged();
 			} else {
 				Toast.makeText(Activity_Vaccinations.this, msg, Toast.LENGTH_SHORT).show();
 			}
-			if (medicationDatas.size() > 0) {
+			if (vaccinations.size() > 0) {
 				llNoData.setVisibility(View.GONE);
-				lst_medication.setVisibility(View.VISIBLE);
+				lst_vaccinations.setVisibility(View.VISIBLE);
 			} else {
 				llNoData.setVisibility(View.VISIBLE);
-				lst_medication.setVisibility(View.GONE);
+				lst_vaccinations.setVisibility(View.GONE);
 			}
 
 		}

@@ -24,10 +24,10 @@ import java.util.ArrayList;
 import org.json.JSONException;
 
 public class Activity_Vet_Visit extends BaseActivity {
-    private ListView lst_medication;
+    private ListView lst_vet_visits;
     private TextView txt_add,tvHeader;
-    private ArrayList<VetVisitData> medicationDatas = new ArrayList<VetVisitData>();
-    private ListVetVisitAdapter listMedicationAdapter;
+    private ArrayList<VetVisitData> vetVisits = new ArrayList<VetVisitData>();
+    private ListVetVisitAdapter listVetVisitAdapter;
     private LinearLayout llNoData;
     private ImageView ivNoMedication;
     String read_and_write = "";
@@ -76,7 +76,7 @@ public class Activity_Vet_Visit extends BaseActivity {
 
         llNoData = (LinearLayout)findViewById(R.id.llNoData);
         findViewById(R.id.txt_back).setOnClickListener(this);
-        lst_medication = (ListView) findViewById(R.id.lst_special_diet);
+        lst_vet_visits = (ListView) findViewById(R.id.lst_special_diet);
         txt_add = (TextView) findViewById(R.id.txt_add);
         tvHeader = (TextView) findViewById(R.id.tvHeader);
         tvHeader.setText(getString(R.string.vet_visits));
@@ -95,18 +95,18 @@ public class Activity_Vet_Visit extends BaseActivity {
             if(createduserId.equals(mSessionManager.getUserId())){
                 createduserId = "0";
             }
-            listMedicationAdapter = new ListVetVisitAdapter(Activity_Vet_Visit.this, medicationDatas,mSessionManager.isSharedCard(), 0, Integer.parseInt(read_and_write), isFromNotification);
-            lst_medication.setAdapter(listMedicationAdapter);
-            listMedicationAdapter.setPushNotificationData(createduserId,read_and_write,is_typepush,pushTypeId,pushcardId);
+            listVetVisitAdapter = new ListVetVisitAdapter(Activity_Vet_Visit.this, vetVisits,mSessionManager.isSharedCard(), 0, Integer.parseInt(read_and_write), isFromNotification);
+            lst_vet_visits.setAdapter(listVetVisitAdapter);
+            listVetVisitAdapter.setPushNotificationData(createduserId,read_and_write,is_typepush,pushTypeId,pushcardId);
         } else {
             if(mSessionManager.isSharedCard() && mSessionManager.getCardData().read_only == 1){
                 txt_add.setVisibility(View.GONE);
             }
-            listMedicationAdapter = new ListVetVisitAdapter(Activity_Vet_Visit.this, medicationDatas,mSessionManager.isSharedCard(),
+            listVetVisitAdapter = new ListVetVisitAdapter(Activity_Vet_Visit.this, vetVisits,mSessionManager.isSharedCard(),
                     mSessionManager.getCardData().read_only,
                     mSessionManager.getCardData().read_and_write,
                     isFromNotification);
-            lst_medication.setAdapter(listMedicationAdapter);
+            lst_vet_visits.setAdapter(listVetVisitAdapter);
         }
     }
 
@@ -170,20 +170,20 @@ public class Activity_Vet_Visit extends BaseActivity {
             super.onPostExecute(aVoid);
             mProgressDialog.dismiss();
             if (loaded != null) {
-                medicationDatas.clear();
-                medicationDatas.addAll(loaded);
+                vetVisits.clear();
+                vetVisits.addAll(loaded);
             }
-            listMedicationAdapter.notifyDataSetChanged();
+            listVetVisitAdapter.notifyDataSetChanged();
             if (error) {
                 Toast.makeText(Activity_Vet_Visit.this, msg, Toast.LENGTH_SHORT).show();
             }
-            if(medicationDatas.size() > 0){
+            if(vetVisits.size() > 0){
                 llNoData.setVisibility(View.GONE);
-                lst_medication.setVisibility(View.VISIBLE);
+                lst_vet_visits.setVisibility(View.VISIBLE);
 
             } else {
                 llNoData.setVisibility(View.VISIBLE);
-                lst_medication.setVisibility(View.GONE);
+                lst_vet_visits.setVisibility(View.GONE);
             }
         }
     }
