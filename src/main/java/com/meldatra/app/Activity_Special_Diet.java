@@ -53,7 +53,7 @@ public class Activity_Special_Diet extends BaseActivity
 	@Override protected void onResume()
 	{
 		super.onResume();
-		getMedicationresultdata();
+		loadSpecialDiets();
 	}
 
 	private void btnlstner()
@@ -111,14 +111,14 @@ public class Activity_Special_Diet extends BaseActivity
 
 	}
 
-	public void getMedicationresultdata()
+	public void loadSpecialDiets()
 	{
-		new medicationProfile().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+		new GetSpecialDiets().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
 	}
 
 
-	private class medicationProfile extends AsyncTask<Void, Void, Void>
+	private class GetSpecialDiets extends AsyncTask<Void, Void, Void>
 	{
 
 		private boolean error;
@@ -128,7 +128,7 @@ public class Activity_Special_Diet extends BaseActivity
 		private Dialog mProgressDialog = showDialog(Activity_Special_Diet.this);
 		private ArrayList<SpecialDiet> loaded;
 
-		public medicationProfile()
+		public GetSpecialDiets()
 		{
 			if (!isFinishing())
 				mProgressDialog.show();

@@ -56,7 +56,7 @@ public class Activity_Vaccinations extends BaseActivity implements OnButtonClick
 	@Override protected void onResume()
 	{
 		super.onResume();
-		getMedicationresultdata();
+		loadVaccinations();
 	}
 
 	private void btnlstner()
@@ -123,9 +123,9 @@ public class Activity_Vaccinations extends BaseActivity implements OnButtonClick
 		}
 
 	}
-	public void getMedicationresultdata()
+	public void loadVaccinations()
 	{
-		new medicationProfile().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+		new GetVaccinations().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
 	}
 
@@ -162,7 +162,7 @@ public class Activity_Vaccinations extends BaseActivity implements OnButtonClick
 	}
 
 
-	private class medicationProfile extends AsyncTask<Void, Void, Void>
+	private class GetVaccinations extends AsyncTask<Void, Void, Void>
 	{
 
 		private boolean error;
@@ -173,7 +173,7 @@ public class Activity_Vaccinations extends BaseActivity implements OnButtonClick
 		private Dialog mProgressDialog = showDialog(Activity_Vaccinations.this);
 		private ArrayList<VaccinationData> loaded;
 
-		public medicationProfile()
+		public GetVaccinations()
 		{
 			if (!isFinishing())
 				mProgressDialog.show();

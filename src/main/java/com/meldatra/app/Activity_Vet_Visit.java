@@ -51,7 +51,7 @@ public class Activity_Vet_Visit extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        getMedicationresultdata();
+        loadVetVisits();
     }
 
 
@@ -110,11 +110,11 @@ public class Activity_Vet_Visit extends BaseActivity {
         }
     }
 
-    public void getMedicationresultdata() {
-        new medicationProfile().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+    public void loadVetVisits() {
+        new GetVetVisits().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
-    private class medicationProfile extends AsyncTask<Void, Void, Void> {
+    private class GetVetVisits extends AsyncTask<Void, Void, Void> {
         private Dialog mProgressDialog;
         private GetProfile getProfile;
         private String msg;
@@ -124,7 +124,7 @@ public class Activity_Vet_Visit extends BaseActivity {
         String email;
         private ArrayList<VetVisitData> loaded;
 
-        public medicationProfile() {
+        public GetVetVisits() {
             mProgressDialog = showDialog(Activity_Vet_Visit.this);
             if (!Activity_Vet_Visit.this.isFinishing()) {
                 mProgressDialog.show();
