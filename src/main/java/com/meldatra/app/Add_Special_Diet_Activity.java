@@ -71,7 +71,7 @@ public class Add_Special_Diet_Activity extends BaseActivity {
     ArrayList<String> arr = new ArrayList<>();
     ArrayList<String> removeimgarr = new ArrayList<>();
     public static File cmpImage;
-    MedicalVisitRecycleAdapter medicalConditionRecycleAdapter;
+    MedicalVisitRecycleAdapter imageAdapter;
     RecyclerView addphoto;
     TextView photo, btnDelete;
     TextView txt_save, txtEdit;
@@ -243,7 +243,7 @@ public class Add_Special_Diet_Activity extends BaseActivity {
 
             for (int i = 0; i < specialDiet.documents.size(); i++) {
                 arr.add(specialDiet.documents.get(i).documentURL);
-                medicalConditionRecycleAdapter = new MedicalVisitRecycleAdapter(arr, this, new ClickListener() {
+                imageAdapter = new MedicalVisitRecycleAdapter(arr, this, new ClickListener() {
                     @Override
                     public void onClick(int position) {
                         for (DocumentImage document : specialDiet.documents) {
@@ -253,13 +253,13 @@ public class Add_Special_Diet_Activity extends BaseActivity {
                             }
                         }
                         arr.remove(position);
-                        medicalConditionRecycleAdapter.notifyDataSetChanged();
+                        imageAdapter.notifyDataSetChanged();
                     }
 
                 });
 
                 addphoto.addItemDecoration(new SpacesItemDecoration(1));
-                addphoto.setAdapter(medicalConditionRecycleAdapter);
+                addphoto.setAdapter(imageAdapter);
             }
         }
     }
@@ -634,7 +634,7 @@ public class Add_Special_Diet_Activity extends BaseActivity {
                 if (pathProfile == null) return;
 
                 arr.add(pathProfile);
-                medicalConditionRecycleAdapter = new MedicalVisitRecycleAdapter(arr, this, new ClickListener() {
+                imageAdapter = new MedicalVisitRecycleAdapter(arr, this, new ClickListener() {
                     @Override
                     public void onClick(int position) {
                         if (specialDiet != null && specialDiet.documents != null) {
@@ -645,11 +645,11 @@ public class Add_Special_Diet_Activity extends BaseActivity {
                             }
                         }
                         arr.remove(position);
-                        medicalConditionRecycleAdapter.notifyDataSetChanged();
+                        imageAdapter.notifyDataSetChanged();
                     }
                 });
                 addphoto.addItemDecoration(new SpacesItemDecoration(1));
-                addphoto.setAdapter(medicalConditionRecycleAdapter);
+                addphoto.setAdapter(imageAdapter);
             }
         }
 

@@ -146,7 +146,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
     private boolean isfromvetVaccinationEidt = false;
 
     private String vaccinationId = "";
-    MedicalVisitRecycleAdapter medicalConditionRecycleAdapter;
+    MedicalVisitRecycleAdapter imageAdapter;
 
     private boolean result;
     VaccinationData vaccinationData = new VaccinationData();
@@ -723,7 +723,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
                 } else {
                     arr.add(pathProfile);
 
-                    medicalConditionRecycleAdapter = new MedicalVisitRecycleAdapter(arr, Add_Vaccinations_Activity.this, new ClickListener() {
+                    imageAdapter = new MedicalVisitRecycleAdapter(arr, Add_Vaccinations_Activity.this, new ClickListener() {
                         @Override
                         public void onClick(int position) {
                             if (vaccinationData != null && vaccinationData.documents != null) {
@@ -735,10 +735,10 @@ public class Add_Vaccinations_Activity extends BaseActivity {
                                 }
                             }
                             arr.remove(position);
-                            medicalConditionRecycleAdapter.notifyDataSetChanged();
+                            imageAdapter.notifyDataSetChanged();
                         }
                     });
-                    addphoto.setAdapter(medicalConditionRecycleAdapter);
+                    addphoto.setAdapter(imageAdapter);
                 }
             }
         }

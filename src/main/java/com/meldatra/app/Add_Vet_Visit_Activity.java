@@ -78,7 +78,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
 
     RecyclerView addphoto, addtime;
     ArrayList<String> arr = new ArrayList<>();
-    MedicalVisitRecycleAdapter medicalConditionRecycleAdapter;
+    MedicalVisitRecycleAdapter imageAdapter;
     EditImageRecyclerAdapter editImageRecyclerAdapter;
     ListRecyclerTimeAdapter listRecyclerTimeAdapter;
     TextView photo, txtEdit,btndel;
@@ -1033,7 +1033,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
                     return;
                 }
                 arr.add(pathProfile);
-                medicalConditionRecycleAdapter = new MedicalVisitRecycleAdapter(arr, this, new ClickListener() {
+                imageAdapter = new MedicalVisitRecycleAdapter(arr, this, new ClickListener() {
                     @Override
                     public void onClick(int postion) {
                         if (vetVisitData != null && vetVisitData.documents != null) {
@@ -1045,11 +1045,11 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
                             }
                         }
                         arr.remove(postion);
-                        medicalConditionRecycleAdapter.notifyDataSetChanged();
+                        imageAdapter.notifyDataSetChanged();
                     }
                 });
                 addphoto.addItemDecoration(new SpacesItemDecoration(1));
-                addphoto.setAdapter(medicalConditionRecycleAdapter);
+                addphoto.setAdapter(imageAdapter);
 
             }
         }
