@@ -75,7 +75,7 @@ public class Add_Special_Diet_Activity extends BaseActivity {
     RecyclerView addphoto;
     TextView photo, btnDelete;
     TextView txt_save, txtEdit;
-    LinearLayout reeee, receditimg;
+    LinearLayout recimg, receditimg;
     private boolean result;
     private String userChoosenTask;
     private int REQUEST_CAMERA = 0;
@@ -144,7 +144,7 @@ public class Add_Special_Diet_Activity extends BaseActivity {
         addphoto = findViewById(R.id.addphoto);
         photo = findViewById(R.id.photo);
         receditimg = findViewById(R.id.receditimg);
-        reeee = findViewById(R.id.reeee);
+        recimg = findViewById(R.id.reeee);
         txt_save = findViewById(R.id.txt_save);
         txtEdit = findViewById(R.id.txtEdit);
         txtNote = findViewById(R.id.txtNotes);

@@ -87,7 +87,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
     String day, hh, mm, month, date, fulltime, format;
     boolean isFromNotification;
     EditImageRecyclerAdapter editImageRecyclerAdapter;
-    LinearLayout receditimg, reeee;
+    LinearLayout receditimg, recimg;
 
     Calendar calendar;
     ArrayList<String> timearr = new ArrayList<>();
@@ -221,7 +221,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
         photo = findViewById(R.id.photo);
         reminder = findViewById(R.id.reminder);
         receditimg = findViewById(R.id.receditimg);
-        reeee = findViewById(R.id.reeee);
+        recimg = findViewById(R.id.reeee);
         txt_save = findViewById(R.id.txt_save);
         txtEdit = findViewById(R.id.txtEdit);
         txtEdit.setOnClickListener(this);

@@ -88,7 +88,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
     boolean isfromMedication = false;
     String medicationId = "";
     ArrayList<String> physicianArrayList = new ArrayList<>();
-    LinearLayout reminder, receditimg, reeee;
+    LinearLayout reminder, receditimg, recimg;
     ImageView ivAdd;
     Calendar calendar;
     Button toggle_remind;
@@ -356,7 +356,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
         photo = findViewById(R.id.photo);
         reminder = findViewById(R.id.reminder);
         receditimg = findViewById(R.id.receditimg);
-        reeee = findViewById(R.id.reeee);
+        recimg = findViewById(R.id.reeee);
         txt_save = findViewById(R.id.txt_save);
         Bundle extras = getIntent().getExtras();
         txtDate.setOnClickListener(new View.OnClickListener() {
