@@ -165,7 +165,7 @@ public class Add_Special_Diet_Activity extends BaseActivity {
                             public void onClick(DialogInterface dialog, int which) {
 
                                 if (specialDiet.specialDietId != 0) {
-                                    new deletePetresult(new WeakReference<>(Add_Special_Diet_Activity.this), isFromNotification
+                                    new DeleteSpecialDiet(new WeakReference<>(Add_Special_Diet_Activity.this), isFromNotification
                                             ? Integer.parseInt("0".equals(createduserId) ? mSessionManager.getUserId() : createduserId) : mSessionManager.getCardData().userId,
                                             specialDiet.specialDietId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                                 } else {
@@ -281,7 +281,7 @@ public class Add_Special_Diet_Activity extends BaseActivity {
                     String food = txtFood.getText().toString();
                     String portion = txtPortion.getText().toString();
                     String note = txtNote.getText().toString();
-                    new PostMedicationData(userId, strTime, food, portion, note, arr).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                    new PostSpecialDietData(userId, strTime, food, portion, note, arr).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 }
             }
         });
@@ -346,7 +346,7 @@ public class Add_Special_Diet_Activity extends BaseActivity {
             return true;
     }
 
-    private class PostMedicationData extends AsyncTask<Void, Void, Void> {
+    private class PostSpecialDietData extends AsyncTask<Void, Void, Void> {
         String userId, type, name, count, amount, pharmacy, note, dosage, medicationId;
         private boolean error;
         private String msg;
@@ -357,7 +357,7 @@ public class Add_Special_Diet_Activity extends BaseActivity {
         ArrayList<String> arr;
         ArrayList<String> removeimgarr;
 
-        public PostMedicationData(String userId, String time, String food, String portion, String notes, ArrayList<String> arr) {
+        public PostSpecialDietData(String userId, String time, String food, String portion, String notes, ArrayList<String> arr) {
             this.userId = userId;
 
             this.time = time;
@@ -666,7 +666,7 @@ public class Add_Special_Diet_Activity extends BaseActivity {
     }
 
 
-    private static class deletePetresult extends AsyncTask<Void, Void, Void> {
+    private static class DeleteSpecialDiet extends AsyncTask<Void, Void, Void> {
         private EditLabData editLabData;
         private boolean error;
         private String msg;
@@ -675,7 +675,7 @@ public class Add_Special_Diet_Activity extends BaseActivity {
         int userId;
         int petId;
 
-        public deletePetresult(WeakReference<Add_Special_Diet_Activity> reference, int userId, int petId) {
+        public DeleteSpecialDiet(WeakReference<Add_Special_Diet_Activity> reference, int userId, int petId) {
             this.userId = userId;
             this.petId = petId;
             mProgressDialog = reference.get().showDialog(reference.get());

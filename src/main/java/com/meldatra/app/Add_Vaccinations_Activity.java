@@ -199,7 +199,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
     }
 
     private void apicall() {
-        new editmedicalresult(new WeakReference<>(Add_Vaccinations_Activity.this))
+        new EditVaccination(new WeakReference<>(Add_Vaccinations_Activity.this))
                 .executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
     TextView photo;
@@ -271,7 +271,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
                 builder2.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (medicationId != null) {
-                            new DeleteMedication(medicationId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                            new DeleteVaccination(medicationId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                         } else {
                             Toast.makeText(Add_Vaccinations_Activity.this, "No Record Found", Toast.LENGTH_SHORT).show();
                         }
@@ -379,7 +379,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
                 String address = txtAddress.getText().toString();
 
                 if (isValidInput()) {
-                    new Add_Vaccinations_Activity.PostMedicationData(arr, new WeakReference<>(Add_Vaccinations_Activity.this), userId, name, type, vet, address, reason, vaccinationId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                    new Add_Vaccinations_Activity.PostVaccinationData(arr, new WeakReference<>(Add_Vaccinations_Activity.this), userId, name, type, vet, address, reason, vaccinationId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 }
 
             }
@@ -755,7 +755,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
     }
 
 
-    private static class PostMedicationData extends AsyncTask<Void, Void, Void> {
+    private static class PostVaccinationData extends AsyncTask<Void, Void, Void> {
 
         private boolean error;
         private String msg;
@@ -772,7 +772,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
         ArrayList<String> removeimgarr;
         private Dialog mProgressDialog;
 
-        public PostMedicationData(ArrayList<String> arr, WeakReference<Add_Vaccinations_Activity> reference, String userId, String name, String type, String vet, String address, String reason,String vaccinationid) {
+        public PostVaccinationData(ArrayList<String> arr, WeakReference<Add_Vaccinations_Activity> reference, String userId, String name, String type, String vet, String address, String reason,String vaccinationid) {
             this.userId = userId;
             this.type = type;
             this.name = name;
@@ -847,7 +847,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
         }
     }
 
-    private class editmedicalresult extends AsyncTask<Void, Void, Void> {
+    private class EditVaccination extends AsyncTask<Void, Void, Void> {
 
         private boolean error;
         private String msg;
@@ -856,7 +856,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
         private WeakReference<Add_Vaccinations_Activity> reference;
         private Dialog mProgressDialog;
 
-        public editmedicalresult(WeakReference<Add_Vaccinations_Activity> reference) {
+        public EditVaccination(WeakReference<Add_Vaccinations_Activity> reference) {
             this.reference = reference;
             mProgressDialog = showDialog(reference.get());
         }
@@ -948,14 +948,14 @@ public class Add_Vaccinations_Activity extends BaseActivity {
         }
     }
 
-    private class DeleteMedication extends AsyncTask<Void, Void, Void> {
+    private class DeleteVaccination extends AsyncTask<Void, Void, Void> {
 
         private boolean error;
         private String msg;
         String medicationId;
         private Dialog mProgressDialog;
 
-        DeleteMedication(String medicationId) {
+        DeleteVaccination(String medicationId) {
             this.medicationId = medicationId;
             mProgressDialog = showDialog(Add_Vaccinations_Activity.this);
         }

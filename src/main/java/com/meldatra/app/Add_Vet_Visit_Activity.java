@@ -178,16 +178,16 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
         }
     }
     private void getPhysician() {
-        getPhysician getPhysician = new getPhysician(this, mSessionManager.getUserId());
-        getPhysician.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        GetPhysicians getPhysicians = new GetPhysicians(this, mSessionManager.getUserId());
+        getPhysicians.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
-    private class getPhysician extends AsyncTask<Void, Void, Void> {
+    private class GetPhysicians extends AsyncTask<Void, Void, Void> {
         private boolean error;
         private String msg;
         private Dialog mProgressDialog;
         String userId;
 
-        public getPhysician(Context context, String userId) {
+        public GetPhysicians(Context context, String userId) {
             this.userId = userId;
             mProgressDialog = showDialog(Add_Vet_Visit_Activity.this);
         }
@@ -234,11 +234,11 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
 
     private void apicall() {
 
-            editmedicalresult editmedicalresult = new editmedicalresult(new WeakReference<>(Add_Vet_Visit_Activity.this), medicationId);
-            editmedicalresult.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+            EditVetVisit editVetVisit = new EditVetVisit(new WeakReference<>(Add_Vet_Visit_Activity.this), medicationId);
+            editVetVisit.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
     }
-    private class editmedicalresult extends AsyncTask<Void, Void, Void> {
+    private class EditVetVisit extends AsyncTask<Void, Void, Void> {
         private boolean error;
         private String msg;
         String medicalVisitId;
@@ -246,7 +246,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
         private WeakReference<Add_Vet_Visit_Activity> reference;
         private VetVisitData vetVisitData;
 
-        public editmedicalresult(WeakReference<Add_Vet_Visit_Activity> reference, String medicalVisitId) {
+        public EditVetVisit(WeakReference<Add_Vet_Visit_Activity> reference, String medicalVisitId) {
             this.medicalVisitId = medicalVisitId;
             this.reference = reference;
             mProgressDialog = showDialog(reference.get());
@@ -452,7 +452,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
                 builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if(medicationId!=null)
-                            new DeleteMedication(new WeakReference<>(Add_Vet_Visit_Activity.this))
+                            new DeleteVetVisit(new WeakReference<>(Add_Vet_Visit_Activity.this))
                                     .executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                         else
                             Toast.makeText(Add_Vet_Visit_Activity.this,"No Record Found",Toast.LENGTH_SHORT).show();
@@ -478,13 +478,13 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
                 break;
         }
     }
-    private static class DeleteMedication extends AsyncTask<Void, Void, Void> {
+    private static class DeleteVetVisit extends AsyncTask<Void, Void, Void> {
         private boolean error;
         private String msg;
         private Dialog mProgressDialog;
         WeakReference<Add_Vet_Visit_Activity> reference;
 
-        DeleteMedication(WeakReference<Add_Vet_Visit_Activity> reference) {
+        DeleteVetVisit(WeakReference<Add_Vet_Visit_Activity> reference) {
             this.reference = reference;
             mProgressDialog = reference.get().showDialog(reference.get());
         }
@@ -645,15 +645,15 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (isValidInput()) {
-                    PostMedicationData postMedicationData = new PostMedicationData();
-                    postMedicationData.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                    PostVetVisitData postVetVisitData = new PostVetVisitData();
+                    postVetVisitData.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 }
             }
         });
 
 
     }
-    private class PostMedicationData extends AsyncTask<Void, Void, Void> {
+    private class PostVetVisitData extends AsyncTask<Void, Void, Void> {
         private boolean error;
         private String msg;
         private Dialog mProgressDialog;
@@ -662,7 +662,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
         ArrayList<String> removeimgarr;
         ArrayList<ReminderData> timearr;
 
-        public PostMedicationData() {
+        public PostVetVisitData() {
 
             mProgressDialog = showDialog(Add_Vet_Visit_Activity.this);
         }
