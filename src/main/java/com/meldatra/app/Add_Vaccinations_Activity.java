@@ -143,7 +143,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
         }
     }
 
-    private boolean isfromvetVaccinationEidt = false;
+    private boolean isfromVaccinationEdit = false;
 
     private String vaccinationId = "";
     MedicalVisitRecycleAdapter imageAdapter;
@@ -171,7 +171,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
 
 
         isFromNotification = getIntent().getBooleanExtra("from_notification", false);
-        if (isfromvetVaccinationEidt) {
+        if (isfromVaccinationEdit) {
             btndel.setVisibility(View.VISIBLE);
             if (isFromNotification) {
                 pushcardId = getIntent().getStringExtra("pushcardId");
@@ -238,7 +238,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
         });
 
         if (bundle != null) {
-            isfromvetVaccinationEidt = bundle.getBoolean("ifFromVactinationEdit");
+            isfromVaccinationEdit = bundle.getBoolean("ifFromVactinationEdit");
             vaccinationId = bundle.getString("vaccinationId");
 
         }

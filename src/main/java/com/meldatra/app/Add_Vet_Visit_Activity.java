@@ -123,7 +123,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
     private boolean result;
     private DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
     private DateFormat sdf1 = new SimpleDateFormat("hh:mm aa", Locale.getDefault());
-    private boolean isfromvetVisitEditResult = false;
+    private boolean isfromVetVisitEdit = false;
     private VetVisitData vetVisitData = new VetVisitData();
     private String vetVisitId = "";
     ArrayList<String> physicianArray=new ArrayList<>();
@@ -151,7 +151,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
         getPhysician();
         btnlstner();
         isFromNotification = getIntent().getBooleanExtra("from_notification", false);
-        if (isfromvetVisitEditResult) {
+        if (isfromVetVisitEdit) {
             btndel.setVisibility(View.VISIBLE);
             if (isFromNotification){
                 pushcardId= getIntent().getStringExtra("pushcardId");
@@ -367,7 +367,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
         });
 
         if (extras != null) {
-            this.isfromvetVisitEditResult = extras.getBoolean("ifFromVetVisitEdit");
+            this.isfromVetVisitEdit = extras.getBoolean("ifFromVetVisitEdit");
             this.vetVisitId = extras.getString("vetVisitId");
         }
     }
