@@ -290,7 +290,7 @@ public class Add_Special_Diet_Activity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                timeWeel();
+                timeWheel();
             }
         });
 
@@ -673,11 +673,11 @@ public class Add_Special_Diet_Activity extends BaseActivity {
         private Dialog mProgressDialog;
         private WeakReference<Add_Special_Diet_Activity> reference;
         int userId;
-        int petId;
+        int specialDietId;
 
-        public DeleteSpecialDiet(WeakReference<Add_Special_Diet_Activity> reference, int userId, int petId) {
+        public DeleteSpecialDiet(WeakReference<Add_Special_Diet_Activity> reference, int userId, int specialDietId) {
             this.userId = userId;
-            this.petId = petId;
+            this.specialDietId = specialDietId;
             mProgressDialog = reference.get().showDialog(reference.get());
             this.reference = reference;
         }
@@ -692,7 +692,7 @@ public class Add_Special_Diet_Activity extends BaseActivity {
         protected Void doInBackground(Void... voids) {
             try {
 
-                ParsedResponse response = Soap.apideleteSpecialDiet(userId, "", petId,
+                ParsedResponse response = Soap.apideleteSpecialDiet(userId, "", specialDietId,
                         reference.get());
                 error = response.error;
             } catch (IOException | JSONException e) {
@@ -721,7 +721,7 @@ public class Add_Special_Diet_Activity extends BaseActivity {
         }
     }
 
-    private void timeWeel() {
+    private void timeWheel() {
 
         final View wlViewOption = LayoutInflater.from(this).inflate(R.layout.wheel_view_new, null);
         final WheelView wv;

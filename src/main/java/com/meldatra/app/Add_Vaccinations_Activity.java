@@ -518,13 +518,13 @@ public class Add_Vaccinations_Activity extends BaseActivity {
                 }
 
 
-                String remindetimeer = "";
+                String prefix = "";
                 if (reminderType == 1) {
-                    remindetimeer = "D-";
+                    prefix = "D-";
                 } else if (reminderType == 3) {
-                    remindetimeer = "W-";
+                    prefix = "W-";
                 } else if (reminderType == 2) {
-                    remindetimeer = "M-";
+                    prefix = "M-";
                 }
 
                 ReminderData reminderData = null;
@@ -537,9 +537,9 @@ public class Add_Vaccinations_Activity extends BaseActivity {
                 reminderDataList.add(reminderData);
 
                 if (reminderType == 1) {
-                    timearr.add(remindetimeer + " " + time);
+                    timearr.add(prefix + " " + time);
                 } else {
-                    timearr.add(remindetimeer + date + " " + time);
+                    timearr.add(prefix + date + " " + time);
                 }
                 txtDate.setText(date);
             }

@@ -295,15 +295,15 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
                 }
 
                 String dt = vetVisitData.visit_date == null ? "" : vetVisitData.visit_date.substring(0, Math.min(10, vetVisitData.visit_date.length()));
-                SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-                SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat originalFormat = new SimpleDateFormat("dd-MM-yyyy");
+                SimpleDateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd");
                 Date date = null;
                 try {
-                    date = sdf.parse(dt);
+                    date = originalFormat.parse(dt);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                String date1 = date != null ? sdf1.format(date) : vetVisitData.visit_date;
+                String date1 = date != null ? targetFormat.format(date) : vetVisitData.visit_date;
                 Add_Vet_Visit_Activity.this.date = date1;
                 txtDate.setText(visit_date);
 
@@ -316,16 +316,16 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
                         arr.add(vetVisitData.documents.get(i).documentURL);
                         editImageRecyclerAdapter = new EditImageRecyclerAdapter(arr, reference.get(), new ClickListener() {
                             @Override
-                            public void onClick(int postion) {
+                            public void onClick(int position) {
 
                                 for (DocumentImage document : vetVisitData.documents) {
-                                    if (arr.get(postion).equals(document.documentURL)) {
+                                    if (arr.get(position).equals(document.documentURL)) {
                                         documentid = document.documentId;
                                         Log.e("hi",documentid);
                                         removeimgarr.add(documentid);
                                     }
                                 }
-                                    arr.remove(postion);
+                                    arr.remove(position);
                                     editImageRecyclerAdapter.notifyDataSetChanged();
 
                             }
@@ -556,15 +556,15 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
         }
 
         String dt  = vetVisitData.visit_date == null ? "" : vetVisitData.visit_date.substring(0, Math.min(10, vetVisitData.visit_date.length()));
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat originalFormat = new SimpleDateFormat("dd-MM-yyyy");
+        SimpleDateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
         try {
-            date = sdf.parse(dt);
+            date = originalFormat.parse(dt);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String date1 = date != null ? sdf1.format(date) : vetVisitData.visit_date;
+        String date1 = date != null ? targetFormat.format(date) : vetVisitData.visit_date;
         this.date = date1;
         txtDate.setText(visit_date);
         txtReason.setText(vetVisitData.visit_reason);
@@ -576,16 +576,16 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
                 arr.add(vetVisitData.documents.get(i).documentURL);
                 editImageRecyclerAdapter = new EditImageRecyclerAdapter(arr, this, new ClickListener() {
                     @Override
-                    public void onClick(int postion) {
+                    public void onClick(int position) {
 
                         for (DocumentImage document : vetVisitData.documents) {
-                            if (arr.get(postion).equals(document.documentURL)) {
+                            if (arr.get(position).equals(document.documentURL)) {
                                 documentid = document.documentId;
                                 Log.e("hi",documentid);
                                 removeimgarr.add(documentid);
                             }
                         }
-                        arr.remove(postion);
+                        arr.remove(position);
                         editImageRecyclerAdapter.notifyDataSetChanged();
 
                     }
@@ -809,9 +809,9 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String formattexpirationDate = outputFormat.format(date);
+            String formattedDate = outputFormat.format(date);
 
-            txtDate.setText(formattexpirationDate);
+            txtDate.setText(formattedDate);
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -838,9 +838,9 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
                             mHour = view.getCurrentHour();
                             mMinute = view.getCurrentMinute();
                         }
-                        String TIME = "";
+                        String time = "";
                         try {
-                            TIME = sdf1.format(new SimpleDateFormat("HH:mm", Locale.getDefault())
+                            time = sdf1.format(new SimpleDateFormat("HH:mm", Locale.getDefault())
                                     .parse(mHour + ":" + mMinute));
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -856,12 +856,12 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
                         if (reminderType == 1) {
                             date = sdf.format(calendar.getTime());
                         }
-                        data.dateNTime = date + " " + TIME;
+                        data.dateNTime = date + " " + time;
                         reminderDataList.add(data);
                         if (reminderType == 1) {
-                            timearr.add(prefix + " " + TIME);
+                            timearr.add(prefix + " " + time);
                         } else {
-                            timearr.add(prefix + date + " " + TIME);
+                            timearr.add(prefix + date + " " + time);
                         }
                         txtDate.setText(date);
 
@@ -1035,16 +1035,16 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
                 arr.add(pathProfile);
                 imageAdapter = new MedicalVisitRecycleAdapter(arr, this, new ClickListener() {
                     @Override
-                    public void onClick(int postion) {
+                    public void onClick(int position) {
                         if (vetVisitData != null && vetVisitData.documents != null) {
                             for (DocumentImage document : vetVisitData.documents) {
-                                if (arr.get(postion).equals(document.documentURL)) {
+                                if (arr.get(position).equals(document.documentURL)) {
                                     documentid = document.documentId;
                                     removeimgarr.add(documentid);
                                 }
                             }
                         }
-                        arr.remove(postion);
+                        arr.remove(position);
                         imageAdapter.notifyDataSetChanged();
                     }
                 });
