@@ -77,11 +77,11 @@ public class Activity_Special_Diet extends BaseActivity
 			userId = mSessionManager.getUserId();
 		}
 
-		llNoData = (LinearLayout) findViewById(R.id.llNoData);
+		llNoData = findViewById(R.id.llNoData);
 		findViewById(R.id.txt_back).setOnClickListener(this);
 
-		lst_special_diets = (ListView) findViewById(R.id.lst_special_diet);
-		txt_add = (TextView) findViewById(R.id.txt_add);
+		lst_special_diets = findViewById(R.id.lst_special_diet);
+		txt_add = findViewById(R.id.txt_add);
 
 		isFromNotification = getIntent().getBooleanExtra("from_notification", false);
 		if (isFromNotification) {

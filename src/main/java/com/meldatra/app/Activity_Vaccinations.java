@@ -80,13 +80,13 @@ public class Activity_Vaccinations extends BaseActivity implements OnButtonClick
 			userId = mSessionManager.getUserId();
 		}
 
-		llNoData = (LinearLayout) findViewById(R.id.llNoData);
+		llNoData = findViewById(R.id.llNoData);
 
 		findViewById(R.id.txt_back).setOnClickListener(this);
 
-		lst_vaccinations = (ListView) findViewById(R.id.lst_special_diet);
-		txt_add = (TextView) findViewById(R.id.txt_add);
-		tvHeader = (TextView) findViewById(R.id.tvHeader);
+		lst_vaccinations = findViewById(R.id.lst_special_diet);
+		txt_add = findViewById(R.id.txt_add);
+		tvHeader = findViewById(R.id.tvHeader);
 
 		tvHeader.setText(getString(R.string.vaccinations));
 

@@ -74,11 +74,11 @@ public class Activity_Vet_Visit extends BaseActivity {
             userId = getIntent().getStringExtra(General.userId);
         }
 
-        llNoData = (LinearLayout)findViewById(R.id.llNoData);
+        llNoData = findViewById(R.id.llNoData);
         findViewById(R.id.txt_back).setOnClickListener(this);
-        lst_vet_visits = (ListView) findViewById(R.id.lst_special_diet);
-        txt_add = (TextView) findViewById(R.id.txt_add);
-        tvHeader = (TextView) findViewById(R.id.tvHeader);
+        lst_vet_visits = findViewById(R.id.lst_special_diet);
+        txt_add = findViewById(R.id.txt_add);
+        tvHeader = findViewById(R.id.tvHeader);
         tvHeader.setText(getString(R.string.vet_visits));
         isFromNotification = getIntent().getBooleanExtra("from_notification",false);
 

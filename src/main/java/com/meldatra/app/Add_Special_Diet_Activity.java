@@ -727,7 +727,7 @@ public class Add_Special_Diet_Activity extends BaseActivity {
         final WheelView wv;
         TextView txt_done, txt_cancel;
 
-        wv = (WheelView) wlViewOption.findViewById(R.id.wheel_view_wv);
+        wv = wlViewOption.findViewById(R.id.wheel_view_wv);
         txt_cancel = wlViewOption.findViewById(R.id.txt_cancel);
         txt_done = wlViewOption.findViewById(R.id.txt_done);
 
