@@ -248,8 +248,7 @@ public class Add_Special_Diet_Activity extends BaseActivity {
                     public void onClick(int position) {
                         for (DocumentImage document : specialDiet.documents) {
                             if (arr.get(position).equals(document.documentURL)) {
-                                String docId = document.documentId;
-                                removeimgarr.add(docId);
+                                removeimgarr.add(document.documentId);
                             }
                         }
                         arr.remove(position);

@@ -556,15 +556,11 @@ public class Add_Vaccinations_Activity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 if (options[item].equals("Take Photo")) {
-                    boolean result;
-                    result = isCameraPermissionGranted();
-                    if (result) {
+                    if (isCameraPermissionGranted()) {
                         takePicture();
                     }
                 } else if (options[item].equals("Choose from Gallery")) {
-                    boolean results;
-                    results = isReadPermissionGranted();
-                    if (results) {
+                    if (isReadPermissionGranted()) {
                         chooseFromGallery();
                     }
 

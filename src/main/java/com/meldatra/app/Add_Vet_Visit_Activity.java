@@ -159,8 +159,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
                 is_typepush = getIntent().getStringExtra("is_type");
                 createduserId = getIntent().getStringExtra("createduserId");
                 read_and_write= getIntent().getStringExtra("read_and_write");
-                String userid =mSessionManager.getUserId();
-                if (createduserId.equals(userid)){
+                if (createduserId.equals(mSessionManager.getUserId())){
                     createduserId= "0";
                 }
             }
@@ -178,8 +177,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
         }
     }
     private void getPhysician() {
-        GetPhysicians getPhysicians = new GetPhysicians(this, mSessionManager.getUserId());
-        getPhysicians.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new GetPhysicians(this, mSessionManager.getUserId()).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
     private class GetPhysicians extends AsyncTask<Void, Void, Void> {
         private boolean error;
@@ -234,8 +232,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
 
     private void apicall() {
 
-            EditVetVisit editVetVisit = new EditVetVisit(new WeakReference<>(Add_Vet_Visit_Activity.this), medicationId);
-            editVetVisit.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+            new EditVetVisit(new WeakReference<>(Add_Vet_Visit_Activity.this), medicationId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
     }
     private class EditVetVisit extends AsyncTask<Void, Void, Void> {
@@ -303,8 +300,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                String date1 = date != null ? targetFormat.format(date) : vetVisitData.visit_date;
-                Add_Vet_Visit_Activity.this.date = date1;
+                Add_Vet_Visit_Activity.this.date = date != null ? targetFormat.format(date) : vetVisitData.visit_date;
                 txtDate.setText(visit_date);
 
                 txtReason.setText(vetVisitData.visit_reason);
@@ -564,8 +560,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String date1 = date != null ? targetFormat.format(date) : vetVisitData.visit_date;
-        this.date = date1;
+        this.date = date != null ? targetFormat.format(date) : vetVisitData.visit_date;
         txtDate.setText(visit_date);
         txtReason.setText(vetVisitData.visit_reason);
 
@@ -645,8 +640,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (isValidInput()) {
-                    PostVetVisitData postVetVisitData = new PostVetVisitData();
-                    postVetVisitData.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                    new PostVetVisitData().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 }
             }
         });
@@ -797,8 +791,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
             date = sdf.format(new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
                     .parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year));
             Calendar calendar = Calendar.getInstance();
-            String today = sdf.format(calendar.getTime());
-            sdf.parse(today);
+            sdf.parse(sdf.format(calendar.getTime()));
 
             DateFormat inputFormat = new SimpleDateFormat("yyyy-mm-dd");
             DateFormat outputFormat = new SimpleDateFormat("mm/dd/yyyy");
