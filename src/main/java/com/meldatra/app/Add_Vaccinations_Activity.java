@@ -322,8 +322,8 @@ public class Add_Vaccinations_Activity extends BaseActivity {
         txtReason.setText(vaccinationData.reason);
         txtVet.setText(vaccinationData.vet);
         if (!TextUtils.isEmpty(vaccinationData.vaccination_date)) {
-            String formatedDate =  vaccinationData.vaccination_date.contains("-") ? vaccinationData.vaccination_date.replaceAll("-", "/") : vaccinationData.vaccination_date;
-            txtDate.setText(formatedDate);
+            String formattedDate =  vaccinationData.vaccination_date.contains("-") ? vaccinationData.vaccination_date.replaceAll("-", "/") : vaccinationData.vaccination_date;
+            txtDate.setText(formattedDate);
             String vaccination_date = vaccinationData.vaccination_date;
             DateFormat originalFormat = new SimpleDateFormat("dd-MM-yyyy");
             DateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -454,7 +454,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
         new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
-                setDOBFormat(year, month, day);
+                setDate(year, month, day);
 
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE)).show();
@@ -462,7 +462,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
     }
 
 
-    private void setDOBFormat(int year, int monthOfYear, int dayOfMonth) {
+    private void setDate(int year, int monthOfYear, int dayOfMonth) {
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
             date = sdf.format(formatter.parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year));
@@ -902,8 +902,8 @@ public class Add_Vaccinations_Activity extends BaseActivity {
                 txtReason.setText(vaccinationData.reason);
                 txtVet.setText(vaccinationData.vet);
                 if (!TextUtils.isEmpty(vaccinationData.vaccination_date)) {
-                    String formatedDate =  vaccinationData.vaccination_date.contains("-") ? vaccinationData.vaccination_date.replaceAll("-", "/") : vaccinationData.vaccination_date;
-                    txtDate.setText(formatedDate);
+                    String formattedDate =  vaccinationData.vaccination_date.contains("-") ? vaccinationData.vaccination_date.replaceAll("-", "/") : vaccinationData.vaccination_date;
+                    txtDate.setText(formattedDate);
                     String vaccination_date = vaccinationData.vaccination_date;
                     DateFormat originalFormat = new SimpleDateFormat("dd-MM-yyyy");
                     DateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd");

@@ -780,13 +780,13 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
         calendar = Calendar.getInstance();
         DatePickerDialog dpd = new DatePickerDialog(this,
                 (datePicker, year, monthOfYear, dayOfMonth) -> {
-                    setDOBFormat(year, monthOfYear, dayOfMonth);
+                    setDate(year, monthOfYear, dayOfMonth);
                 },
                 calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         dpd.show();
     }
 
-    private void setDOBFormat(int year, int monthOfYear, int dayOfMonth) {
+    private void setDate(int year, int monthOfYear, int dayOfMonth) {
         try {
             date = sdf.format(new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
                     .parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year));
@@ -823,18 +823,18 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
         timepickerdialog = new TimePickerDialog(Add_Vet_Visit_Activity.this,
                 new TimePickerDialog.OnTimeSetListener() {
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                        int mHour = 0, mMinute = 0;
+                        int hour = 0, min = 0;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            mHour = view.getHour();
-                            mMinute = view.getMinute();
+                            hour = view.getHour();
+                            min = view.getMinute();
                         } else {
-                            mHour = view.getCurrentHour();
-                            mMinute = view.getCurrentMinute();
+                            hour = view.getCurrentHour();
+                            min = view.getCurrentMinute();
                         }
                         String time = "";
                         try {
                             time = sdf1.format(new SimpleDateFormat("HH:mm", Locale.getDefault())
-                                    .parse(mHour + ":" + mMinute));
+                                    .parse(hour + ":" + min));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
