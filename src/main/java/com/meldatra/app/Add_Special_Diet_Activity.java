@@ -71,11 +71,11 @@ public class Add_Special_Diet_Activity extends BaseActivity {
     ArrayList<String> arr = new ArrayList<>();
     ArrayList<String> removeimgarr = new ArrayList<>();
     public static File cmpImage;
-    MedicalVisitRecycleAdapter medicalConditionRecycleAdapter;
+    MedicalVisitRecycleAdapter imageAdapter;
     RecyclerView addphoto;
     TextView photo, btnDelete;
     TextView txt_save, txtEdit;
-    LinearLayout reeee, receditimg;
+    LinearLayout recimg, receditimg;
     private boolean result;
     private String userChoosenTask;
     private int REQUEST_CAMERA = 0;
@@ -144,7 +144,7 @@ public class Add_Special_Diet_Activity extends BaseActivity {
         addphoto = findViewById(R.id.addphoto);
         photo = findViewById(R.id.photo);
         receditimg = findViewById(R.id.receditimg);
-        reeee = findViewById(R.id.reeee);
+        recimg = findViewById(R.id.reeee);
         txt_save = findViewById(R.id.txt_save);
         txtEdit = findViewById(R.id.txtEdit);
         txtNote = findViewById(R.id.txtNotes);
@@ -165,7 +165,7 @@ public class Add_Special_Diet_Activity extends BaseActivity {
                             public void onClick(DialogInterface dialog, int which) {
 
                                 if (specialDiet.specialDietId != 0) {
-                                    new deletePetresult(new WeakReference<>(Add_Special_Diet_Activity.this), isFromNotification
+                                    new DeleteSpecialDiet(new WeakReference<>(Add_Special_Diet_Activity.this), isFromNotification
                                             ? Integer.parseInt("0".equals(createduserId) ? mSessionManager.getUserId() : createduserId) : mSessionManager.getCardData().userId,
                                             specialDiet.specialDietId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                                 } else {
@@ -243,23 +243,22 @@ public class Add_Special_Diet_Activity extends BaseActivity {
 
             for (int i = 0; i < specialDiet.documents.size(); i++) {
                 arr.add(specialDiet.documents.get(i).documentURL);
-                medicalConditionRecycleAdapter = new MedicalVisitRecycleAdapter(arr, this, new ClickListener() {
+                imageAdapter = new MedicalVisitRecycleAdapter(arr, this, new ClickListener() {
                     @Override
                     public void onClick(int position) {
                         for (DocumentImage document : specialDiet.documents) {
                             if (arr.get(position).equals(document.documentURL)) {
-                                String docId = document.documentId;
-                                removeimgarr.add(docId);
+                                removeimgarr.add(document.documentId);
                             }
                         }
                         arr.remove(position);
-                        medicalConditionRecycleAdapter.notifyDataSetChanged();
+                        imageAdapter.notifyDataSetChanged();
                     }
 
                 });
 
                 addphoto.addItemDecoration(new SpacesItemDecoration(1));
-                addphoto.setAdapter(medicalConditionRecycleAdapter);
+                addphoto.setAdapter(imageAdapter);
             }
         }
     }
@@ -281,7 +280,7 @@ public class Add_Special_Diet_Activity extends BaseActivity {
                     String food = txtFood.getText().toString();
                     String portion = txtPortion.getText().toString();
                     String note = txtNote.getText().toString();
-                    new PostMedicationData(userId, strTime, food, portion, note, arr).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                    new PostSpecialDietData(userId, strTime, food, portion, note, arr).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 }
             }
         });
@@ -290,7 +289,7 @@ public class Add_Special_Diet_Activity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                timeWeel();
+                timeWheel();
             }
         });
 
@@ -346,7 +345,7 @@ public class Add_Special_Diet_Activity extends BaseActivity {
             return true;
     }
 
-    private class PostMedicationData extends AsyncTask<Void, Void, Void> {
+    private class PostSpecialDietData extends AsyncTask<Void, Void, Void> {
         String userId, type, name, count, amount, pharmacy, note, dosage, medicationId;
         private boolean error;
         private String msg;
@@ -357,7 +356,7 @@ public class Add_Special_Diet_Activity extends BaseActivity {
         ArrayList<String> arr;
         ArrayList<String> removeimgarr;
 
-        public PostMedicationData(String userId, String time, String food, String portion, String notes, ArrayList<String> arr) {
+        public PostSpecialDietData(String userId, String time, String food, String portion, String notes, ArrayList<String> arr) {
             this.userId = userId;
 
             this.time = time;
@@ -634,7 +633,7 @@ public class Add_Special_Diet_Activity extends BaseActivity {
                 if (pathProfile == null) return;
 
                 arr.add(pathProfile);
-                medicalConditionRecycleAdapter = new MedicalVisitRecycleAdapter(arr, this, new ClickListener() {
+                imageAdapter = new MedicalVisitRecycleAdapter(arr, this, new ClickListener() {
                     @Override
                     public void onClick(int position) {
                         if (specialDiet != null && specialDiet.documents != null) {
@@ -645,11 +644,11 @@ public class Add_Special_Diet_Activity extends BaseActivity {
                             }
                         }
                         arr.remove(position);
-                        medicalConditionRecycleAdapter.notifyDataSetChanged();
+                        imageAdapter.notifyDataSetChanged();
                     }
                 });
                 addphoto.addItemDecoration(new SpacesItemDecoration(1));
-                addphoto.setAdapter(medicalConditionRecycleAdapter);
+                addphoto.setAdapter(imageAdapter);
             }
         }
 
@@ -666,18 +665,18 @@ public class Add_Special_Diet_Activity extends BaseActivity {
     }
 
 
-    private static class deletePetresult extends AsyncTask<Void, Void, Void> {
+    private static class DeleteSpecialDiet extends AsyncTask<Void, Void, Void> {
         private EditLabData editLabData;
         private boolean error;
         private String msg;
         private Dialog mProgressDialog;
         private WeakReference<Add_Special_Diet_Activity> reference;
         int userId;
-        int petId;
+        int specialDietId;
 
-        public deletePetresult(WeakReference<Add_Special_Diet_Activity> reference, int userId, int petId) {
+        public DeleteSpecialDiet(WeakReference<Add_Special_Diet_Activity> reference, int userId, int specialDietId) {
             this.userId = userId;
-            this.petId = petId;
+            this.specialDietId = specialDietId;
             mProgressDialog = reference.get().showDialog(reference.get());
             this.reference = reference;
         }
@@ -692,7 +691,7 @@ public class Add_Special_Diet_Activity extends BaseActivity {
         protected Void doInBackground(Void... voids) {
             try {
 
-                ParsedResponse response = Soap.apideleteSpecialDiet(userId, "", petId,
+                ParsedResponse response = Soap.apideleteSpecialDiet(userId, "", specialDietId,
                         reference.get());
                 error = response.error;
             } catch (IOException | JSONException e) {
@@ -721,13 +720,13 @@ public class Add_Special_Diet_Activity extends BaseActivity {
         }
     }
 
-    private void timeWeel() {
+    private void timeWheel() {
 
         final View wlViewOption = LayoutInflater.from(this).inflate(R.layout.wheel_view_new, null);
         final WheelView wv;
         TextView txt_done, txt_cancel;
 
-        wv = (WheelView) wlViewOption.findViewById(R.id.wheel_view_wv);
+        wv = wlViewOption.findViewById(R.id.wheel_view_wv);
         txt_cancel = wlViewOption.findViewById(R.id.txt_cancel);
         txt_done = wlViewOption.findViewById(R.id.txt_done);
 

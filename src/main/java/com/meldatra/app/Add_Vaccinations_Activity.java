@@ -87,7 +87,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
     String day, hh, mm, month, date, fulltime, format;
     boolean isFromNotification;
     EditImageRecyclerAdapter editImageRecyclerAdapter;
-    LinearLayout receditimg, reeee;
+    LinearLayout receditimg, recimg;
 
     Calendar calendar;
     ArrayList<String> timearr = new ArrayList<>();
@@ -143,10 +143,10 @@ public class Add_Vaccinations_Activity extends BaseActivity {
         }
     }
 
-    private boolean isfromvetVaccinationEidt = false;
+    private boolean isfromVaccinationEdit = false;
 
     private String vaccinationId = "";
-    MedicalVisitRecycleAdapter medicalConditionRecycleAdapter;
+    MedicalVisitRecycleAdapter imageAdapter;
 
     private boolean result;
     VaccinationData vaccinationData = new VaccinationData();
@@ -171,7 +171,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
 
 
         isFromNotification = getIntent().getBooleanExtra("from_notification", false);
-        if (isfromvetVaccinationEidt) {
+        if (isfromVaccinationEdit) {
             btndel.setVisibility(View.VISIBLE);
             if (isFromNotification) {
                 pushcardId = getIntent().getStringExtra("pushcardId");
@@ -199,7 +199,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
     }
 
     private void apicall() {
-        new editmedicalresult(new WeakReference<>(Add_Vaccinations_Activity.this))
+        new EditVaccination(new WeakReference<>(Add_Vaccinations_Activity.this))
                 .executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
     TextView photo;
@@ -221,7 +221,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
         photo = findViewById(R.id.photo);
         reminder = findViewById(R.id.reminder);
         receditimg = findViewById(R.id.receditimg);
-        reeee = findViewById(R.id.reeee);
+        recimg = findViewById(R.id.reeee);
         txt_save = findViewById(R.id.txt_save);
         txtEdit = findViewById(R.id.txtEdit);
         txtEdit.setOnClickListener(this);
@@ -238,7 +238,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
         });
 
         if (bundle != null) {
-            isfromvetVaccinationEidt = bundle.getBoolean("ifFromVactinationEdit");
+            isfromVaccinationEdit = bundle.getBoolean("ifFromVactinationEdit");
             vaccinationId = bundle.getString("vaccinationId");
 
         }
@@ -271,7 +271,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
                 builder2.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (medicationId != null) {
-                            new DeleteMedication(medicationId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                            new DeleteVaccination(medicationId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                         } else {
                             Toast.makeText(Add_Vaccinations_Activity.this, "No Record Found", Toast.LENGTH_SHORT).show();
                         }
@@ -322,8 +322,8 @@ public class Add_Vaccinations_Activity extends BaseActivity {
         txtReason.setText(vaccinationData.reason);
         txtVet.setText(vaccinationData.vet);
         if (!TextUtils.isEmpty(vaccinationData.vaccination_date)) {
-            String formatedDate =  vaccinationData.vaccination_date.contains("-") ? vaccinationData.vaccination_date.replaceAll("-", "/") : vaccinationData.vaccination_date;
-            txtDate.setText(formatedDate);
+            String formattedDate =  vaccinationData.vaccination_date.contains("-") ? vaccinationData.vaccination_date.replaceAll("-", "/") : vaccinationData.vaccination_date;
+            txtDate.setText(formattedDate);
             String vaccination_date = vaccinationData.vaccination_date;
             DateFormat originalFormat = new SimpleDateFormat("dd-MM-yyyy");
             DateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -379,7 +379,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
                 String address = txtAddress.getText().toString();
 
                 if (isValidInput()) {
-                    new Add_Vaccinations_Activity.PostMedicationData(arr, new WeakReference<>(Add_Vaccinations_Activity.this), userId, name, type, vet, address, reason, vaccinationId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                    new Add_Vaccinations_Activity.PostVaccinationData(arr, new WeakReference<>(Add_Vaccinations_Activity.this), userId, name, type, vet, address, reason, vaccinationId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 }
 
             }
@@ -454,7 +454,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
         new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
-                setDOBFormat(year, month, day);
+                setDate(year, month, day);
 
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE)).show();
@@ -462,7 +462,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
     }
 
 
-    private void setDOBFormat(int year, int monthOfYear, int dayOfMonth) {
+    private void setDate(int year, int monthOfYear, int dayOfMonth) {
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
             date = sdf.format(formatter.parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year));
@@ -518,13 +518,13 @@ public class Add_Vaccinations_Activity extends BaseActivity {
                 }
 
 
-                String remindetimeer = "";
+                String prefix = "";
                 if (reminderType == 1) {
-                    remindetimeer = "D-";
+                    prefix = "D-";
                 } else if (reminderType == 3) {
-                    remindetimeer = "W-";
+                    prefix = "W-";
                 } else if (reminderType == 2) {
-                    remindetimeer = "M-";
+                    prefix = "M-";
                 }
 
                 ReminderData reminderData = null;
@@ -537,9 +537,9 @@ public class Add_Vaccinations_Activity extends BaseActivity {
                 reminderDataList.add(reminderData);
 
                 if (reminderType == 1) {
-                    timearr.add(remindetimeer + " " + time);
+                    timearr.add(prefix + " " + time);
                 } else {
-                    timearr.add(remindetimeer + date + " " + time);
+                    timearr.add(prefix + date + " " + time);
                 }
                 txtDate.setText(date);
             }
@@ -556,15 +556,11 @@ public class Add_Vaccinations_Activity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 if (options[item].equals("Take Photo")) {
-                    boolean result;
-                    result = isCameraPermissionGranted();
-                    if (result) {
+                    if (isCameraPermissionGranted()) {
                         takePicture();
                     }
                 } else if (options[item].equals("Choose from Gallery")) {
-                    boolean results;
-                    results = isReadPermissionGranted();
-                    if (results) {
+                    if (isReadPermissionGranted()) {
                         chooseFromGallery();
                     }
 
@@ -723,7 +719,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
                 } else {
                     arr.add(pathProfile);
 
-                    medicalConditionRecycleAdapter = new MedicalVisitRecycleAdapter(arr, Add_Vaccinations_Activity.this, new ClickListener() {
+                    imageAdapter = new MedicalVisitRecycleAdapter(arr, Add_Vaccinations_Activity.this, new ClickListener() {
                         @Override
                         public void onClick(int position) {
                             if (vaccinationData != null && vaccinationData.documents != null) {
@@ -735,10 +731,10 @@ public class Add_Vaccinations_Activity extends BaseActivity {
                                 }
                             }
                             arr.remove(position);
-                            medicalConditionRecycleAdapter.notifyDataSetChanged();
+                            imageAdapter.notifyDataSetChanged();
                         }
                     });
-                    addphoto.setAdapter(medicalConditionRecycleAdapter);
+                    addphoto.setAdapter(imageAdapter);
                 }
             }
         }
@@ -755,7 +751,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
     }
 
 
-    private static class PostMedicationData extends AsyncTask<Void, Void, Void> {
+    private static class PostVaccinationData extends AsyncTask<Void, Void, Void> {
 
         private boolean error;
         private String msg;
@@ -772,7 +768,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
         ArrayList<String> removeimgarr;
         private Dialog mProgressDialog;
 
-        public PostMedicationData(ArrayList<String> arr, WeakReference<Add_Vaccinations_Activity> reference, String userId, String name, String type, String vet, String address, String reason,String vaccinationid) {
+        public PostVaccinationData(ArrayList<String> arr, WeakReference<Add_Vaccinations_Activity> reference, String userId, String name, String type, String vet, String address, String reason,String vaccinationid) {
             this.userId = userId;
             this.type = type;
             this.name = name;
@@ -847,7 +843,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
         }
     }
 
-    private class editmedicalresult extends AsyncTask<Void, Void, Void> {
+    private class EditVaccination extends AsyncTask<Void, Void, Void> {
 
         private boolean error;
         private String msg;
@@ -856,7 +852,7 @@ public class Add_Vaccinations_Activity extends BaseActivity {
         private WeakReference<Add_Vaccinations_Activity> reference;
         private Dialog mProgressDialog;
 
-        public editmedicalresult(WeakReference<Add_Vaccinations_Activity> reference) {
+        public EditVaccination(WeakReference<Add_Vaccinations_Activity> reference) {
             this.reference = reference;
             mProgressDialog = showDialog(reference.get());
         }
@@ -906,8 +902,8 @@ public class Add_Vaccinations_Activity extends BaseActivity {
                 txtReason.setText(vaccinationData.reason);
                 txtVet.setText(vaccinationData.vet);
                 if (!TextUtils.isEmpty(vaccinationData.vaccination_date)) {
-                    String formatedDate =  vaccinationData.vaccination_date.contains("-") ? vaccinationData.vaccination_date.replaceAll("-", "/") : vaccinationData.vaccination_date;
-                    txtDate.setText(formatedDate);
+                    String formattedDate =  vaccinationData.vaccination_date.contains("-") ? vaccinationData.vaccination_date.replaceAll("-", "/") : vaccinationData.vaccination_date;
+                    txtDate.setText(formattedDate);
                     String vaccination_date = vaccinationData.vaccination_date;
                     DateFormat originalFormat = new SimpleDateFormat("dd-MM-yyyy");
                     DateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -948,14 +944,14 @@ public class Add_Vaccinations_Activity extends BaseActivity {
         }
     }
 
-    private class DeleteMedication extends AsyncTask<Void, Void, Void> {
+    private class DeleteVaccination extends AsyncTask<Void, Void, Void> {
 
         private boolean error;
         private String msg;
         String medicationId;
         private Dialog mProgressDialog;
 
-        DeleteMedication(String medicationId) {
+        DeleteVaccination(String medicationId) {
             this.medicationId = medicationId;
             mProgressDialog = showDialog(Add_Vaccinations_Activity.this);
         }

@@ -78,7 +78,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
 
     RecyclerView addphoto, addtime;
     ArrayList<String> arr = new ArrayList<>();
-    MedicalVisitRecycleAdapter medicalConditionRecycleAdapter;
+    MedicalVisitRecycleAdapter imageAdapter;
     EditImageRecyclerAdapter editImageRecyclerAdapter;
     ListRecyclerTimeAdapter listRecyclerTimeAdapter;
     TextView photo, txtEdit,btndel;
@@ -88,7 +88,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
     boolean isfromMedication = false;
     String medicationId = "";
     ArrayList<String> physicianArrayList = new ArrayList<>();
-    LinearLayout reminder, receditimg, reeee;
+    LinearLayout reminder, receditimg, recimg;
     ImageView ivAdd;
     Calendar calendar;
     Button toggle_remind;
@@ -123,7 +123,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
     private boolean result;
     private DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
     private DateFormat sdf1 = new SimpleDateFormat("hh:mm aa", Locale.getDefault());
-    private boolean isfromvetVisitEditResult = false;
+    private boolean isfromVetVisitEdit = false;
     private VetVisitData vetVisitData = new VetVisitData();
     private String vetVisitId = "";
     ArrayList<String> physicianArray=new ArrayList<>();
@@ -151,7 +151,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
         getPhysician();
         btnlstner();
         isFromNotification = getIntent().getBooleanExtra("from_notification", false);
-        if (isfromvetVisitEditResult) {
+        if (isfromVetVisitEdit) {
             btndel.setVisibility(View.VISIBLE);
             if (isFromNotification){
                 pushcardId= getIntent().getStringExtra("pushcardId");
@@ -159,8 +159,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
                 is_typepush = getIntent().getStringExtra("is_type");
                 createduserId = getIntent().getStringExtra("createduserId");
                 read_and_write= getIntent().getStringExtra("read_and_write");
-                String userid =mSessionManager.getUserId();
-                if (createduserId.equals(userid)){
+                if (createduserId.equals(mSessionManager.getUserId())){
                     createduserId= "0";
                 }
             }
@@ -178,16 +177,15 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
         }
     }
     private void getPhysician() {
-        getPhysician getPhysician = new getPhysician(this, mSessionManager.getUserId());
-        getPhysician.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new GetPhysicians(this, mSessionManager.getUserId()).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
-    private class getPhysician extends AsyncTask<Void, Void, Void> {
+    private class GetPhysicians extends AsyncTask<Void, Void, Void> {
         private boolean error;
         private String msg;
         private Dialog mProgressDialog;
         String userId;
 
-        public getPhysician(Context context, String userId) {
+        public GetPhysicians(Context context, String userId) {
             this.userId = userId;
             mProgressDialog = showDialog(Add_Vet_Visit_Activity.this);
         }
@@ -234,11 +232,10 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
 
     private void apicall() {
 
-            editmedicalresult editmedicalresult = new editmedicalresult(new WeakReference<>(Add_Vet_Visit_Activity.this), medicationId);
-            editmedicalresult.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+            new EditVetVisit(new WeakReference<>(Add_Vet_Visit_Activity.this), medicationId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
     }
-    private class editmedicalresult extends AsyncTask<Void, Void, Void> {
+    private class EditVetVisit extends AsyncTask<Void, Void, Void> {
         private boolean error;
         private String msg;
         String medicalVisitId;
@@ -246,7 +243,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
         private WeakReference<Add_Vet_Visit_Activity> reference;
         private VetVisitData vetVisitData;
 
-        public editmedicalresult(WeakReference<Add_Vet_Visit_Activity> reference, String medicalVisitId) {
+        public EditVetVisit(WeakReference<Add_Vet_Visit_Activity> reference, String medicalVisitId) {
             this.medicalVisitId = medicalVisitId;
             this.reference = reference;
             mProgressDialog = showDialog(reference.get());
@@ -295,16 +292,15 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
                 }
 
                 String dt = vetVisitData.visit_date == null ? "" : vetVisitData.visit_date.substring(0, Math.min(10, vetVisitData.visit_date.length()));
-                SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-                SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat originalFormat = new SimpleDateFormat("dd-MM-yyyy");
+                SimpleDateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd");
                 Date date = null;
                 try {
-                    date = sdf.parse(dt);
+                    date = originalFormat.parse(dt);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                String date1 = date != null ? sdf1.format(date) : vetVisitData.visit_date;
-                Add_Vet_Visit_Activity.this.date = date1;
+                Add_Vet_Visit_Activity.this.date = date != null ? targetFormat.format(date) : vetVisitData.visit_date;
                 txtDate.setText(visit_date);
 
                 txtReason.setText(vetVisitData.visit_reason);
@@ -316,16 +312,16 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
                         arr.add(vetVisitData.documents.get(i).documentURL);
                         editImageRecyclerAdapter = new EditImageRecyclerAdapter(arr, reference.get(), new ClickListener() {
                             @Override
-                            public void onClick(int postion) {
+                            public void onClick(int position) {
 
                                 for (DocumentImage document : vetVisitData.documents) {
-                                    if (arr.get(postion).equals(document.documentURL)) {
+                                    if (arr.get(position).equals(document.documentURL)) {
                                         documentid = document.documentId;
                                         Log.e("hi",documentid);
                                         removeimgarr.add(documentid);
                                     }
                                 }
-                                    arr.remove(postion);
+                                    arr.remove(position);
                                     editImageRecyclerAdapter.notifyDataSetChanged();
 
                             }
@@ -356,7 +352,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
         photo = findViewById(R.id.photo);
         reminder = findViewById(R.id.reminder);
         receditimg = findViewById(R.id.receditimg);
-        reeee = findViewById(R.id.reeee);
+        recimg = findViewById(R.id.reeee);
         txt_save = findViewById(R.id.txt_save);
         Bundle extras = getIntent().getExtras();
         txtDate.setOnClickListener(new View.OnClickListener() {
@@ -367,7 +363,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
         });
 
         if (extras != null) {
-            this.isfromvetVisitEditResult = extras.getBoolean("ifFromVetVisitEdit");
+            this.isfromVetVisitEdit = extras.getBoolean("ifFromVetVisitEdit");
             this.vetVisitId = extras.getString("vetVisitId");
         }
     }
@@ -452,7 +448,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
                 builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if(medicationId!=null)
-                            new DeleteMedication(new WeakReference<>(Add_Vet_Visit_Activity.this))
+                            new DeleteVetVisit(new WeakReference<>(Add_Vet_Visit_Activity.this))
                                     .executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                         else
                             Toast.makeText(Add_Vet_Visit_Activity.this,"No Record Found",Toast.LENGTH_SHORT).show();
@@ -478,13 +474,13 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
                 break;
         }
     }
-    private static class DeleteMedication extends AsyncTask<Void, Void, Void> {
+    private static class DeleteVetVisit extends AsyncTask<Void, Void, Void> {
         private boolean error;
         private String msg;
         private Dialog mProgressDialog;
         WeakReference<Add_Vet_Visit_Activity> reference;
 
-        DeleteMedication(WeakReference<Add_Vet_Visit_Activity> reference) {
+        DeleteVetVisit(WeakReference<Add_Vet_Visit_Activity> reference) {
             this.reference = reference;
             mProgressDialog = reference.get().showDialog(reference.get());
         }
@@ -556,16 +552,15 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
         }
 
         String dt  = vetVisitData.visit_date == null ? "" : vetVisitData.visit_date.substring(0, Math.min(10, vetVisitData.visit_date.length()));
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat originalFormat = new SimpleDateFormat("dd-MM-yyyy");
+        SimpleDateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
         try {
-            date = sdf.parse(dt);
+            date = originalFormat.parse(dt);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String date1 = date != null ? sdf1.format(date) : vetVisitData.visit_date;
-        this.date = date1;
+        this.date = date != null ? targetFormat.format(date) : vetVisitData.visit_date;
         txtDate.setText(visit_date);
         txtReason.setText(vetVisitData.visit_reason);
 
@@ -576,16 +571,16 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
                 arr.add(vetVisitData.documents.get(i).documentURL);
                 editImageRecyclerAdapter = new EditImageRecyclerAdapter(arr, this, new ClickListener() {
                     @Override
-                    public void onClick(int postion) {
+                    public void onClick(int position) {
 
                         for (DocumentImage document : vetVisitData.documents) {
-                            if (arr.get(postion).equals(document.documentURL)) {
+                            if (arr.get(position).equals(document.documentURL)) {
                                 documentid = document.documentId;
                                 Log.e("hi",documentid);
                                 removeimgarr.add(documentid);
                             }
                         }
-                        arr.remove(postion);
+                        arr.remove(position);
                         editImageRecyclerAdapter.notifyDataSetChanged();
 
                     }
@@ -645,15 +640,14 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (isValidInput()) {
-                    PostMedicationData postMedicationData = new PostMedicationData();
-                    postMedicationData.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                    new PostVetVisitData().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 }
             }
         });
 
 
     }
-    private class PostMedicationData extends AsyncTask<Void, Void, Void> {
+    private class PostVetVisitData extends AsyncTask<Void, Void, Void> {
         private boolean error;
         private String msg;
         private Dialog mProgressDialog;
@@ -662,7 +656,7 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
         ArrayList<String> removeimgarr;
         ArrayList<ReminderData> timearr;
 
-        public PostMedicationData() {
+        public PostVetVisitData() {
 
             mProgressDialog = showDialog(Add_Vet_Visit_Activity.this);
         }
@@ -786,19 +780,18 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
         calendar = Calendar.getInstance();
         DatePickerDialog dpd = new DatePickerDialog(this,
                 (datePicker, year, monthOfYear, dayOfMonth) -> {
-                    setDOBFormat(year, monthOfYear, dayOfMonth);
+                    setDate(year, monthOfYear, dayOfMonth);
                 },
                 calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         dpd.show();
     }
 
-    private void setDOBFormat(int year, int monthOfYear, int dayOfMonth) {
+    private void setDate(int year, int monthOfYear, int dayOfMonth) {
         try {
             date = sdf.format(new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
                     .parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year));
             Calendar calendar = Calendar.getInstance();
-            String today = sdf.format(calendar.getTime());
-            sdf.parse(today);
+            sdf.parse(sdf.format(calendar.getTime()));
 
             DateFormat inputFormat = new SimpleDateFormat("yyyy-mm-dd");
             DateFormat outputFormat = new SimpleDateFormat("mm/dd/yyyy");
@@ -809,9 +802,9 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String formattexpirationDate = outputFormat.format(date);
+            String formattedDate = outputFormat.format(date);
 
-            txtDate.setText(formattexpirationDate);
+            txtDate.setText(formattedDate);
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -830,18 +823,18 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
         timepickerdialog = new TimePickerDialog(Add_Vet_Visit_Activity.this,
                 new TimePickerDialog.OnTimeSetListener() {
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                        int mHour = 0, mMinute = 0;
+                        int hour = 0, min = 0;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            mHour = view.getHour();
-                            mMinute = view.getMinute();
+                            hour = view.getHour();
+                            min = view.getMinute();
                         } else {
-                            mHour = view.getCurrentHour();
-                            mMinute = view.getCurrentMinute();
+                            hour = view.getCurrentHour();
+                            min = view.getCurrentMinute();
                         }
-                        String TIME = "";
+                        String time = "";
                         try {
-                            TIME = sdf1.format(new SimpleDateFormat("HH:mm", Locale.getDefault())
-                                    .parse(mHour + ":" + mMinute));
+                            time = sdf1.format(new SimpleDateFormat("HH:mm", Locale.getDefault())
+                                    .parse(hour + ":" + min));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -856,12 +849,12 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
                         if (reminderType == 1) {
                             date = sdf.format(calendar.getTime());
                         }
-                        data.dateNTime = date + " " + TIME;
+                        data.dateNTime = date + " " + time;
                         reminderDataList.add(data);
                         if (reminderType == 1) {
-                            timearr.add(prefix + " " + TIME);
+                            timearr.add(prefix + " " + time);
                         } else {
-                            timearr.add(prefix + date + " " + TIME);
+                            timearr.add(prefix + date + " " + time);
                         }
                         txtDate.setText(date);
 
@@ -1033,23 +1026,23 @@ public class Add_Vet_Visit_Activity extends BaseActivity {
                     return;
                 }
                 arr.add(pathProfile);
-                medicalConditionRecycleAdapter = new MedicalVisitRecycleAdapter(arr, this, new ClickListener() {
+                imageAdapter = new MedicalVisitRecycleAdapter(arr, this, new ClickListener() {
                     @Override
-                    public void onClick(int postion) {
+                    public void onClick(int position) {
                         if (vetVisitData != null && vetVisitData.documents != null) {
                             for (DocumentImage document : vetVisitData.documents) {
-                                if (arr.get(postion).equals(document.documentURL)) {
+                                if (arr.get(position).equals(document.documentURL)) {
                                     documentid = document.documentId;
                                     removeimgarr.add(documentid);
                                 }
                             }
                         }
-                        arr.remove(postion);
-                        medicalConditionRecycleAdapter.notifyDataSetChanged();
+                        arr.remove(position);
+                        imageAdapter.notifyDataSetChanged();
                     }
                 });
                 addphoto.addItemDecoration(new SpacesItemDecoration(1));
-                addphoto.setAdapter(medicalConditionRecycleAdapter);
+                addphoto.setAdapter(imageAdapter);
 
             }
         }
