@@ -19,25 +19,25 @@ public class ListInsuranceCardAdapter extends BaseAdapter {
 
     private Context mContext;
 
-    private boolean isfromMedication = true;
+    private boolean isfromInsuranceCard = true;
 
-    private ArrayList<InsuranceCard_Data> medicationDatas;
+    private ArrayList<InsuranceCard_Data> insuranceCardDatas;
     private boolean isUser;
 
-    public ListInsuranceCardAdapter(Context mContext, ArrayList<InsuranceCard_Data> medicationDatas, boolean isUser) {
-        this.medicationDatas = medicationDatas;
+    public ListInsuranceCardAdapter(Context mContext, ArrayList<InsuranceCard_Data> insuranceCardDatas, boolean isUser) {
+        this.insuranceCardDatas = insuranceCardDatas;
         this.mContext = mContext;
         this.isUser = isUser;
     }
 
     @Override
     public int getCount() {
-        return medicationDatas.size();
+        return insuranceCardDatas.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return medicationDatas.get(i);
+        return insuranceCardDatas.get(i);
     }
 
     @Override
@@ -62,20 +62,20 @@ public class ListInsuranceCardAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        if (medicationDatas != null && medicationDatas.size() > 0) {
+        if (insuranceCardDatas != null && insuranceCardDatas.size() > 0) {
             viewHolder.txt_edit.setVisibility(isUser ? View.VISIBLE : View.GONE);
-            if (!TextUtils.isEmpty(medicationDatas.get(position).provider)) {
-                viewHolder.txt_time.setText(medicationDatas.get(position).provider);
+            if (!TextUtils.isEmpty(insuranceCardDatas.get(position).provider)) {
+                viewHolder.txt_time.setText(insuranceCardDatas.get(position).provider);
             } else {
                 viewHolder.txt_time.setText("");
             }
-            if (!TextUtils.isEmpty(medicationDatas.get(position).contact_number)) {
-                viewHolder.txt_food.setText(medicationDatas.get(position).contact_number);
+            if (!TextUtils.isEmpty(insuranceCardDatas.get(position).contact_number)) {
+                viewHolder.txt_food.setText(insuranceCardDatas.get(position).contact_number);
             } else {
                 viewHolder.txt_food.setText("");
             }
-            if (!TextUtils.isEmpty(medicationDatas.get(position).name_on_card)) {
-                viewHolder.txt_portion.setText(medicationDatas.get(position).name_on_card);
+            if (!TextUtils.isEmpty(insuranceCardDatas.get(position).name_on_card)) {
+                viewHolder.txt_portion.setText(insuranceCardDatas.get(position).name_on_card);
             } else {
                 viewHolder.txt_portion.setText("");
             }

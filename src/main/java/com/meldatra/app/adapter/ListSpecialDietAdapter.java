@@ -24,8 +24,8 @@ import java.util.ArrayList;
 public class ListSpecialDietAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private ArrayList<SpecialDiet> medicationDatas;
-	private boolean isfromMedication = true;
+	private ArrayList<SpecialDiet> specialDiets;
+	private boolean isfromSpecialDiet = true;
 	private boolean isUser;
 	int read_only,readwrite;
 	boolean isFromNotification;
@@ -37,10 +37,10 @@ public class ListSpecialDietAdapter extends BaseAdapter {
 	String pushcardId = "";
 
 	public ListSpecialDietAdapter(final Context mContext,
-			ArrayList<SpecialDiet> medicationDatas, boolean isUser,
+			ArrayList<SpecialDiet> specialDiets, boolean isUser,
 			Integer read_only, Integer readwrite, boolean isFromNotification) {
 		super();
-		this.medicationDatas = medicationDatas;
+		this.specialDiets = specialDiets;
 		this.mContext = mContext;
 		this.isUser = isUser;
 		this.read_only = read_only;
@@ -59,12 +59,12 @@ public class ListSpecialDietAdapter extends BaseAdapter {
 	}
 	@Override
 	public int getCount() { 
-		return medicationDatas.size();
+		return specialDiets.size();
 	}
 
 	@Override
 	public Object getItem(int i) {
-		return medicationDatas.get(i);
+		return specialDiets.get(i);
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class ListSpecialDietAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		if (medicationDatas != null && medicationDatas.size() > 0) {
+		if (specialDiets != null && specialDiets.size() > 0) {
 			if(isFromNotification ||isUser){
 				if(read_only == 0 && readwrite == 0){
 					holder.txt_edit.setVisibility(View.GONE);
@@ -99,20 +99,20 @@ public class ListSpecialDietAdapter extends BaseAdapter {
 					holder.txt_edit.setVisibility(View.GONE);
 				}
 			}
-			if (!TextUtils.isEmpty(medicationDatas.get(position).time))
-				holder.txt_time.setText(medicationDatas.get(position).time);
+			if (!TextUtils.isEmpty(specialDiets.get(position).time))
+				holder.txt_time.setText(specialDiets.get(position).time);
 			else
 				holder.txt_time.setText("");
-			if (!TextUtils.isEmpty(medicationDatas.get(position).food))
-				holder.txt_food.setText(medicationDatas.get(position).food);
+			if (!TextUtils.isEmpty(specialDiets.get(position).food))
+				holder.txt_food.setText(specialDiets.get(position).food);
 			else
 				holder.txt_food.setText("");
-			if (!TextUtils.isEmpty(medicationDatas.get(position).portion))
-				holder.txt_portion.setText(medicationDatas.get(position).portion);
+			if (!TextUtils.isEmpty(specialDiets.get(position).portion))
+				holder.txt_portion.setText(specialDiets.get(position).portion);
 			else
 				holder.txt_portion.setText("");
-			if (!TextUtils.isEmpty(medicationDatas.get(position).notes))
-				holder.txt_notes.setText(medicationDatas.get(position).notes);
+			if (!TextUtils.isEmpty(specialDiets.get(position).notes))
+				holder.txt_notes.setText(specialDiets.get(position).notes);
 			else
 				holder.txt_notes.setText("");
 
@@ -120,11 +120,11 @@ public class ListSpecialDietAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					String recordId=String.valueOf(medicationDatas.get(position).specialDietId);
+					String recordId=String.valueOf(specialDiets.get(position).specialDietId);
 					Intent intent = new Intent(mContext,Add_Special_Diet_Activity.class);
 					Bundle bundle =new Bundle();
 					bundle.putString("specialDietId", recordId);
-					bundle.putSerializable("SpecialDiet", (Serializable) medicationDatas.get(position));
+					bundle.putSerializable("SpecialDiet", (Serializable) specialDiets.get(position));
 					intent.putExtra("isfromSpecialDietEdit", true);
 					intent.putExtra("from_notification", isFromNotification);
 
@@ -151,8 +151,8 @@ public class ListSpecialDietAdapter extends BaseAdapter {
 			});
 
 			holder.llimggetphoto.removeAllViews();
-			if (medicationDatas.get(position).documents != null) {
-				for (int p = 0; p < medicationDatas.get(position).documents
+			if (specialDiets.get(position).documents != null) {
+				for (int p = 0; p < specialDiets.get(position).documents
 						.size(); p++) {
 					final View myView;
 					LayoutInflater inflater = LayoutInflater.from(mContext);
@@ -163,7 +163,7 @@ public class ListSpecialDietAdapter extends BaseAdapter {
 					holder.llimggetphoto.addView(myView);
 
 					Picasso.with(mContext)
-							.load(medicationDatas.get(position).documents
+							.load(specialDiets.get(position).documents
 									.get(p).documentURL).into(img_all);
 
 					// tag holds "itemPosition,documentIndex"
@@ -183,7 +183,7 @@ public class ListSpecialDietAdapter extends BaseAdapter {
 									tagValue.length()));
 
 							Utils.showFullViewImageDialog(mContext,
-									medicationDatas.get(i).documents, p);
+									specialDiets.get(i).documents, p);
 						}
 					});
 				}

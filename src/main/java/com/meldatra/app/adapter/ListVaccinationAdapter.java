@@ -21,9 +21,9 @@ import java.util.ArrayList;
 public class ListVaccinationAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private ArrayList<VaccinationData> medicationDatas;
+	private ArrayList<VaccinationData> vaccinationDatas;
 	private OnButtonClicked onButtonClicked;
-	private boolean isfromMedication = true;
+	private boolean isfromVaccination = true;
 	private boolean isUser;
 	private int read_only,readwrite;
 	boolean isFromNotification;
@@ -35,10 +35,10 @@ public class ListVaccinationAdapter extends BaseAdapter {
 	String pushcardId = "";
 
 	public ListVaccinationAdapter(final OnButtonClicked mclick,
-			final Context mContext, ArrayList<VaccinationData> medicationDatas,
+			final Context mContext, ArrayList<VaccinationData> vaccinationDatas,
 			boolean isUser, Integer read_only, Integer readwrite, boolean isFromNotification) {
 		super();
-		this.medicationDatas = medicationDatas;
+		this.vaccinationDatas = vaccinationDatas;
 		this.mContext = mContext;
 		this.onButtonClicked = mclick;
 		this.isUser = isUser;
@@ -59,12 +59,12 @@ public class ListVaccinationAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() { 
-		return medicationDatas.size();
+		return vaccinationDatas.size();
 	}
 
 	@Override
 	public Object getItem(int i) {
-		return medicationDatas.get(i);
+		return vaccinationDatas.get(i);
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class ListVaccinationAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		if (medicationDatas != null && medicationDatas.size() > 0) {
+		if (vaccinationDatas != null && vaccinationDatas.size() > 0) {
 			if(isFromNotification || isUser){
 				if(read_only == 0 && readwrite == 0){
 					holder.txt_edit.setVisibility(View.GONE);
@@ -99,18 +99,18 @@ public class ListVaccinationAdapter extends BaseAdapter {
 					holder.txt_edit.setVisibility(View.GONE);
 				}
 			}
-			if (!TextUtils.isEmpty(medicationDatas.get(position).name)) {
-				holder.txt_time.setText(medicationDatas.get(position).name);
+			if (!TextUtils.isEmpty(vaccinationDatas.get(position).name)) {
+				holder.txt_time.setText(vaccinationDatas.get(position).name);
 			} else {
 				holder.txt_time.setText("");
 			}
-			if (!TextUtils.isEmpty(medicationDatas.get(position).type)) {
-				holder.txt_food.setText(medicationDatas.get(position).type);
+			if (!TextUtils.isEmpty(vaccinationDatas.get(position).type)) {
+				holder.txt_food.setText(vaccinationDatas.get(position).type);
 			} else {
 				holder.txt_food.setText("");
 			}
-			if (!TextUtils.isEmpty(medicationDatas.get(position).address)) {
-				holder.txt_portion.setText(medicationDatas.get(position).address);
+			if (!TextUtils.isEmpty(vaccinationDatas.get(position).address)) {
+				holder.txt_portion.setText(vaccinationDatas.get(position).address);
 			} else {
 				holder.txt_portion.setText("");
 			}
@@ -124,8 +124,8 @@ public class ListVaccinationAdapter extends BaseAdapter {
 			});
 
 			holder.llimggetphoto.removeAllViews();
-			if (medicationDatas.get(position).documents != null) {
-				for (int p = 0; p < medicationDatas.get(position).documents
+			if (vaccinationDatas.get(position).documents != null) {
+				for (int p = 0; p < vaccinationDatas.get(position).documents
 						.size(); p++) {
 					final View myView;
 					LayoutInflater inflater = LayoutInflater.from(mContext);
@@ -136,7 +136,7 @@ public class ListVaccinationAdapter extends BaseAdapter {
 					holder.llimggetphoto.addView(myView);
 
 					Picasso.with(mContext)
-							.load(medicationDatas.get(position).documents
+							.load(vaccinationDatas.get(position).documents
 									.get(p).documentURL).into(img_all);
 
 					// tag holds "itemPosition,documentIndex"
@@ -156,7 +156,7 @@ public class ListVaccinationAdapter extends BaseAdapter {
 									tagValue.length()));
 
 							Utils.showFullViewImageDialog(mContext,
-									medicationDatas.get(i).documents, p);
+									vaccinationDatas.get(i).documents, p);
 						}
 					});
 				}

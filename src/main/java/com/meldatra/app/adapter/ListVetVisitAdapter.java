@@ -21,8 +21,8 @@ import java.util.ArrayList;
 public class ListVetVisitAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private ArrayList<VetVisitData> medicationDatas;
-	private boolean isfromMedication = true;
+	private ArrayList<VetVisitData> vetVisitDatas;
+	private boolean isfromVetVisit = true;
 	private boolean isUser;
 	private int read_only,readwrite;
 	boolean isFromNotification;
@@ -34,9 +34,9 @@ public class ListVetVisitAdapter extends BaseAdapter {
 	String pushcardId = "";
 
 	public ListVetVisitAdapter(final Context mContext,
-			ArrayList<VetVisitData> medicationDatas, boolean isUser, Integer read_only, Integer readwrite, boolean isFromNotification) {
+			ArrayList<VetVisitData> vetVisitDatas, boolean isUser, Integer read_only, Integer readwrite, boolean isFromNotification) {
 		super();
-		this.medicationDatas = medicationDatas;
+		this.vetVisitDatas = vetVisitDatas;
 		this.mContext = mContext;
 		this.isUser = isUser;
 		this.read_only = read_only;
@@ -56,12 +56,12 @@ public class ListVetVisitAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() { 
-		return medicationDatas.size();
+		return vetVisitDatas.size();
 	}
 
 	@Override
 	public Object getItem(int i) {
-		return medicationDatas.get(i);
+		return vetVisitDatas.get(i);
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class ListVetVisitAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		if (medicationDatas != null && medicationDatas.size() > 0) {
+		if (vetVisitDatas != null && vetVisitDatas.size() > 0) {
 			if(isUser || isFromNotification){
 				if(read_only == 0 && readwrite == 0){
 					holder.txt_edit.setVisibility(View.GONE);
@@ -97,30 +97,30 @@ public class ListVetVisitAdapter extends BaseAdapter {
 					holder.txt_edit.setVisibility(View.GONE);
 				}
 			}
-			if (!TextUtils.isEmpty(medicationDatas.get(position).visit_date)) {
+			if (!TextUtils.isEmpty(vetVisitDatas.get(position).visit_date)) {
 				String dates = "";
-				if (medicationDatas.get(position).visit_date.contains("-")) {
-					dates = medicationDatas.get(position).visit_date
+				if (vetVisitDatas.get(position).visit_date.contains("-")) {
+					dates = vetVisitDatas.get(position).visit_date
 							.replaceAll("-", "/");
 				} else {
-					dates = medicationDatas.get(position).visit_date;
+					dates = vetVisitDatas.get(position).visit_date;
 				}
 				holder.txtDate.setText(dates);
 			} else {
 				holder.txtDate.setText("");
 			}
-			if (!TextUtils.isEmpty(medicationDatas.get(position).visit_physician)) {
-				holder.txtPhysician.setText(medicationDatas.get(position).visit_physician);
+			if (!TextUtils.isEmpty(vetVisitDatas.get(position).visit_physician)) {
+				holder.txtPhysician.setText(vetVisitDatas.get(position).visit_physician);
 			} else {
 				holder.txtPhysician.setText("");
 			}
-			if (!TextUtils.isEmpty(medicationDatas.get(position).visit_type)) {
-				holder.txtVisitType.setText(medicationDatas.get(position).visit_type);
+			if (!TextUtils.isEmpty(vetVisitDatas.get(position).visit_type)) {
+				holder.txtVisitType.setText(vetVisitDatas.get(position).visit_type);
 			} else {
 				holder.txtVisitType.setText("");
 			}
-			if (!TextUtils.isEmpty(medicationDatas.get(position).visit_reason)) {
-				holder.txtReason.setText(medicationDatas.get(position).visit_reason);
+			if (!TextUtils.isEmpty(vetVisitDatas.get(position).visit_reason)) {
+				holder.txtReason.setText(vetVisitDatas.get(position).visit_reason);
 			} else {
 				holder.txtReason.setText("");
 			}
@@ -129,11 +129,11 @@ public class ListVetVisitAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					String recordId=String.valueOf(medicationDatas.get(position).vet_visit_id);
+					String recordId=String.valueOf(vetVisitDatas.get(position).vet_visit_id);
 					Intent intent = new Intent(mContext,Add_Vet_Visit_Activity.class);
 					Bundle bundle =new Bundle();
 					bundle.putString("vetVisitId", recordId);
-					bundle.putSerializable("VetVisitData", (Serializable) medicationDatas.get(position));
+					bundle.putSerializable("VetVisitData", (Serializable) vetVisitDatas.get(position));
 					intent.putExtra("ifFromVetVisitEdit", true);
 					intent.putExtra("from_notification", isFromNotification);
 
