@@ -53,9 +53,9 @@ public class ListInsuranceCardAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                     R.layout.item_insurance_card, null);
             viewHolder = new ViewHolder();
-            viewHolder.txt_time = (TextView) convertView.findViewById(R.id.txtNameoncard);
-            viewHolder.txt_food = (TextView) convertView.findViewById(R.id.txt_food);
-            viewHolder.txt_portion = (TextView) convertView.findViewById(R.id.txt_portion);
+            viewHolder.txt_provider = (TextView) convertView.findViewById(R.id.txtNameoncard);
+            viewHolder.txt_contact_number = (TextView) convertView.findViewById(R.id.txt_food);
+            viewHolder.txt_name_on_card = (TextView) convertView.findViewById(R.id.txt_portion);
             viewHolder.txt_notes = (TextView) convertView.findViewById(R.id.txt_notes);
             viewHolder.txt_edit = (TextView) convertView.findViewById(R.id.txt_edit);
             convertView.setTag(viewHolder);
@@ -65,19 +65,19 @@ public class ListInsuranceCardAdapter extends BaseAdapter {
         if (insuranceCardDatas != null && insuranceCardDatas.size() > 0) {
             viewHolder.txt_edit.setVisibility(isUser ? View.VISIBLE : View.GONE);
             if (!TextUtils.isEmpty(insuranceCardDatas.get(position).provider)) {
-                viewHolder.txt_time.setText(insuranceCardDatas.get(position).provider);
+                viewHolder.txt_provider.setText(insuranceCardDatas.get(position).provider);
             } else {
-                viewHolder.txt_time.setText("");
+                viewHolder.txt_provider.setText("");
             }
             if (!TextUtils.isEmpty(insuranceCardDatas.get(position).contact_number)) {
-                viewHolder.txt_food.setText(insuranceCardDatas.get(position).contact_number);
+                viewHolder.txt_contact_number.setText(insuranceCardDatas.get(position).contact_number);
             } else {
-                viewHolder.txt_food.setText("");
+                viewHolder.txt_contact_number.setText("");
             }
             if (!TextUtils.isEmpty(insuranceCardDatas.get(position).name_on_card)) {
-                viewHolder.txt_portion.setText(insuranceCardDatas.get(position).name_on_card);
+                viewHolder.txt_name_on_card.setText(insuranceCardDatas.get(position).name_on_card);
             } else {
-                viewHolder.txt_portion.setText("");
+                viewHolder.txt_name_on_card.setText("");
             }
             viewHolder.txt_edit.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -91,6 +91,6 @@ public class ListInsuranceCardAdapter extends BaseAdapter {
     }
 
     private class ViewHolder {
-        private TextView txt_time, txt_food, txt_portion, txt_notes, txt_edit;
+        private TextView txt_provider, txt_contact_number, txt_name_on_card, txt_notes, txt_edit;
     }
 }

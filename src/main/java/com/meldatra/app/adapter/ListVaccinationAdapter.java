@@ -80,9 +80,9 @@ public class ListVaccinationAdapter extends BaseAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.item_vaccination, null);
 			holder = new ViewHolder();
-			holder.txt_time = (TextView) convertView.findViewById(R.id.txt_time);
-			holder.txt_food = (TextView) convertView.findViewById(R.id.txt_food);
-			holder.txt_portion = (TextView) convertView.findViewById(R.id.txt_portion);
+			holder.txt_name = (TextView) convertView.findViewById(R.id.txt_time);
+			holder.txt_type = (TextView) convertView.findViewById(R.id.txt_food);
+			holder.txt_address = (TextView) convertView.findViewById(R.id.txt_portion);
 			holder.txt_notes = (TextView) convertView.findViewById(R.id.txt_notes);
 			holder.llimggetphoto = (LinearLayout) convertView.findViewById(R.id.llimggetphoto);
 			holder.txt_edit = (TextView) convertView.findViewById(R.id.txt_edit);
@@ -100,19 +100,19 @@ public class ListVaccinationAdapter extends BaseAdapter {
 				}
 			}
 			if (!TextUtils.isEmpty(vaccinationDatas.get(position).name)) {
-				holder.txt_time.setText(vaccinationDatas.get(position).name);
+				holder.txt_name.setText(vaccinationDatas.get(position).name);
 			} else {
-				holder.txt_time.setText("");
+				holder.txt_name.setText("");
 			}
 			if (!TextUtils.isEmpty(vaccinationDatas.get(position).type)) {
-				holder.txt_food.setText(vaccinationDatas.get(position).type);
+				holder.txt_type.setText(vaccinationDatas.get(position).type);
 			} else {
-				holder.txt_food.setText("");
+				holder.txt_type.setText("");
 			}
 			if (!TextUtils.isEmpty(vaccinationDatas.get(position).address)) {
-				holder.txt_portion.setText(vaccinationDatas.get(position).address);
+				holder.txt_address.setText(vaccinationDatas.get(position).address);
 			} else {
-				holder.txt_portion.setText("");
+				holder.txt_address.setText("");
 			}
 
 			holder.txt_edit.setOnClickListener(new View.OnClickListener() {
@@ -166,7 +166,7 @@ public class ListVaccinationAdapter extends BaseAdapter {
 	}
 
 	private class ViewHolder {
-		private TextView txt_time, txt_food, txt_portion, txt_notes,txt_edit;
+		private TextView txt_name, txt_type, txt_address, txt_notes,txt_edit;
 		LinearLayout llimggetphoto;
 	}
 
