@@ -150,10 +150,10 @@ public class ListMedicalConditionAdapter extends BaseAdapter {
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            String vals = (String) ((ImageView) view).getTag();
-                            int parentPostion = Integer.parseInt(vals.substring(0, vals.indexOf(",")));
-                            int clickedImagenPos = Integer.parseInt(vals.substring(vals.indexOf(",") + 1, vals.length()));
-                            Utils.showFullViewImageDialog(mContext, medicalConditionDatas.get(parentPostion).documents, clickedImagenPos);
+                            String tag = (String) ((ImageView) view).getTag();
+                            int parentpos = Integer.parseInt(tag.substring(0, tag.indexOf(",")));
+                            int childpos = Integer.parseInt(tag.substring(tag.indexOf(",") + 1, tag.length()));
+                            Utils.showFullViewImageDialog(mContext, medicalConditionDatas.get(parentpos).documents, childpos);
                         }
                     });
 

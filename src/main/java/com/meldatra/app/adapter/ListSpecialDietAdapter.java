@@ -172,18 +172,18 @@ public class ListSpecialDietAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View view) {
 
-							String tagValue = (String) ((ImageView) view)
+							String tag = (String) ((ImageView) view)
 									.getTag();
 
-							int i = Integer.parseInt(tagValue.substring(0,
-									tagValue.indexOf(",")));
+							int parentpos = Integer.parseInt(tag.substring(0,
+									tag.indexOf(",")));
 
-							int p = Integer.parseInt(tagValue.substring(
-									tagValue.indexOf(",") + 1,
-									tagValue.length()));
+							int childpos = Integer.parseInt(tag.substring(
+									tag.indexOf(",") + 1,
+									tag.length()));
 
 							Utils.showFullViewImageDialog(mContext,
-									specialDiets.get(i).documents, p);
+									specialDiets.get(parentpos).documents, childpos);
 						}
 					});
 				}

@@ -145,18 +145,18 @@ public class ListVaccinationAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View view) {
 
-							String tagValue = (String) ((ImageView) view)
+							String tag = (String) ((ImageView) view)
 									.getTag();
 
-							int i = Integer.parseInt(tagValue.substring(0,
-									tagValue.indexOf(",")));
+							int parentpos = Integer.parseInt(tag.substring(0,
+									tag.indexOf(",")));
 
-							int p = Integer.parseInt(tagValue.substring(
-									tagValue.indexOf(",") + 1,
-									tagValue.length()));
+							int childpos = Integer.parseInt(tag.substring(
+									tag.indexOf(",") + 1,
+									tag.length()));
 
 							Utils.showFullViewImageDialog(mContext,
-									vaccinationDatas.get(i).documents, p);
+									vaccinationDatas.get(parentpos).documents, childpos);
 						}
 					});
 				}
