@@ -66,8 +66,8 @@ public class ListEmergencyContact extends BaseAdapter {
     public View getView(final int i, View convertView, ViewGroup viewGroup) {
         final ViewHolder holder;
         if (convertView == null) {
-            final LayoutInflater vi = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = vi.inflate(R.layout.list_emergencycontact, null);
+            final LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.list_emergencycontact, null);
             holder = new ViewHolder();
             holder.img_profile_edit = (ImageView) convertView.findViewById(R.id.img_profile_edit);
             holder.name = (TextView) convertView.findViewById(R.id.name);

@@ -94,12 +94,12 @@ public class ListMedicalConditionAdapter extends BaseAdapter {
                 viewHolder.txt_name.setText("");
             }
             if (medicalConditionDatas.get(position).medications != null) {
-                String Meidications = "";
+                String medications = "";
                 for (int i = 0; i < medicalConditionDatas.get(position).medications.size(); i++) {
-                    Meidications = Meidications + medicalConditionDatas.get(position).medications.get(i).name + ",";
+                    medications = medications + medicalConditionDatas.get(position).medications.get(i).name + ",";
                 }
-                String workedList = Meidications.isEmpty() ? "" : Meidications.substring(0, Meidications.length() - 1);
-                viewHolder.txt_medication.setText(workedList);
+                String medicationList = medications.isEmpty() ? "" : medications.substring(0, medications.length() - 1);
+                viewHolder.txt_medication.setText(medicationList);
             } else {
                 viewHolder.txt_medication.setText("");
             }

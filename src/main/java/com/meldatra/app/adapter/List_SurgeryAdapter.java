@@ -106,22 +106,22 @@ public class List_SurgeryAdapter extends BaseAdapter{
                 }
             }
 
-            String surgenname = surgeryDatas.get(position).name;
-            if (! TextUtils.isEmpty(surgenname))
-                holder.txt_slname.setText(surgenname);
+            String surgeryName = surgeryDatas.get(position).name;
+            if (! TextUtils.isEmpty(surgeryName))
+                holder.txt_slname.setText(surgeryName);
             else
                 holder.txt_slname.setText("");
 
 
-            String slsurgon = surgeryDatas.get(position).date;
-            if (! TextUtils.isEmpty(slsurgon))
+            String surgeryDate = surgeryDatas.get(position).date;
+            if (! TextUtils.isEmpty(surgeryDate))
             {
-                if(slsurgon.contains("-"))
+                if(surgeryDate.contains("-"))
                 {
-                    slsurgon = slsurgon.replaceAll("-","/");
+                    surgeryDate = surgeryDate.replaceAll("-","/");
                 }
 
-                holder.txt_sldate.setText(slsurgon);
+                holder.txt_sldate.setText(surgeryDate);
             }
             else
             {

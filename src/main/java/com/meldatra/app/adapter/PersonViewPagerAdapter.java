@@ -47,7 +47,7 @@ public class PersonViewPagerAdapter extends PagerAdapter {
         View contentView = LayoutInflater.from(context).inflate(R.layout.item_dashboard_profile, null);
         final ImageView imgProfile = (ImageView) contentView.findViewById(R.id.imgProfile);
         TextView txtName = (TextView) contentView.findViewById(R.id.txtname);
-        TextView txtDao = (TextView) contentView.findViewById(R.id.txtDob);
+        TextView txtDob = (TextView) contentView.findViewById(R.id.txtDob);
         TextView txtBlood = (TextView) contentView.findViewById(R.id.txtBlood);
         TextView txtWeight = (TextView) contentView.findViewById(R.id.txtweight);
         TextView txtHeight = (TextView) contentView.findViewById(R.id.txtHeight);
@@ -105,7 +105,7 @@ public class PersonViewPagerAdapter extends PagerAdapter {
             }
             if (currentFormatedDate != null) {
                 String newDateString = newDateFormat.format(currentFormatedDate);
-                txtDao.setText(newDateString);
+                txtDob.setText(newDateString);
             }
         }
         txtBlood.setText(profile.blood);

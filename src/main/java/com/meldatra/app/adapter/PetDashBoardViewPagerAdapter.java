@@ -69,7 +69,7 @@ public class PetDashBoardViewPagerAdapter extends PagerAdapter {
         final TextView btnVaccinations = view.findViewById(R.id.btn_vaccinations);
         final TextView btnShare = view.findViewById(R.id.btnShare);
         final TextView btnInsuranceCard = view.findViewById(R.id.btn_insurance_card);
-        final TextView btnVetVits = view.findViewById(R.id.btn_vetvits);
+        final TextView btnVetVisits = view.findViewById(R.id.btn_vetvits);
 
         final Your_Cards profile = profileList.get(position);
 
@@ -220,7 +220,7 @@ public class PetDashBoardViewPagerAdapter extends PagerAdapter {
                 }
             });
 
-            btnVetVits.setOnClickListener(new View.OnClickListener() {
+            btnVetVisits.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (onButtonClicked != null) {
