@@ -61,21 +61,21 @@ public class CardStackRecycleAdapter extends RecyclerView.Adapter<CardStackRecyc
                 Picasso.with(mContext)
                         .load(new File(arr.get(position).image))
                         .transform(new CircleTransform())
-                        .into(holder.img_addlabresult);
+                        .into(holder.imgProfile);
 
             } else {
 
                 Picasso.with(mContext)
                         .load(arr.get(position).image)
                         .transform(new CircleTransform())
-                        .into(holder.img_addlabresult);
+                        .into(holder.imgProfile);
 
             }
         } else {
             Picasso.with(mContext)
                     .load(R.drawable.user_male)
                     .transform(new CircleTransform())
-                    .into(holder.img_addlabresult);
+                    .into(holder.imgProfile);
         }
         if (!arr.get(position).weight.equals("")) {
             if (arr.get(position).weight.contains("LBS")){
@@ -132,7 +132,7 @@ public class CardStackRecycleAdapter extends RecyclerView.Adapter<CardStackRecyc
             holder.viewtop.setBackgroundResource(R.drawable.top_corner_rounded_blue);
         }
 
-        holder.img_addlabresult.setOnClickListener(new View.OnClickListener() {
+        holder.imgProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onButtonClicked.onButtonClicked(position,arr.get(position).weight);
@@ -156,7 +156,7 @@ public class CardStackRecycleAdapter extends RecyclerView.Adapter<CardStackRecyc
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
-        ImageView img_addlabresult,delimg;
+        ImageView imgProfile,delimg;
 
         View viewtop;
         TextView txtName, txtWeight, txtHeight, txtBloodType, txtPhysician, txtDob,
@@ -165,7 +165,7 @@ public class CardStackRecycleAdapter extends RecyclerView.Adapter<CardStackRecyc
         public MyViewHolder(View view) {
             super(view);
 
-            img_addlabresult = (ImageView) view.findViewById(R.id.item_image);
+            imgProfile = (ImageView) view.findViewById(R.id.item_image);
             viewtop = (View) view.findViewById(R.id.view);
             txtName = (TextView) view.findViewById(R.id.txtName);
             txtWeight = (TextView) view.findViewById(R.id.txtweight);

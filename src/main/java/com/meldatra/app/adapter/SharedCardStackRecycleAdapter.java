@@ -47,13 +47,13 @@ public class SharedCardStackRecycleAdapter extends RecyclerView.Adapter<SharedCa
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         TextView txtName, txtWeight, txtBloodType, txtHeight, txtPhysician, txtDob,txtPhysicianVeterinarian,textBloodBreed;
-        ImageView img_addlabresult, delimg;
+        ImageView imgProfile, delimg;
         LinearLayout ll_card,ll_height;
         View viewtop;
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            img_addlabresult = (ImageView) itemView.findViewById(R.id.item_image);
+            imgProfile = (ImageView) itemView.findViewById(R.id.item_image);
             viewtop = (View) itemView.findViewById(R.id.view);
             txtName = (TextView) itemView.findViewById(R.id.txtName);
             txtWeight = (TextView) itemView.findViewById(R.id.txtweight);
@@ -83,34 +83,34 @@ public class SharedCardStackRecycleAdapter extends RecyclerView.Adapter<SharedCa
             Picasso.with(mContext)
                     .load(R.drawable.user_male)
                     .transform(new CircleTransform())
-                    .into(holder.img_addlabresult);
+                    .into(holder.imgProfile);
         } else {
             // Non-URL images are local file paths
             if (!Utils.isValidUrl(arr.get(position).image)) {
                 Picasso.with(mContext)
                         .load(new File(arr.get(position).image))
                         .transform(new CircleTransform())
-                        .into(holder.img_addlabresult);
+                        .into(holder.imgProfile);
             } else {
                 Picasso.with(mContext)
                         .load(arr.get(position).image)
                         .transform(new CircleTransform())
-                        .into(holder.img_addlabresult);
+                        .into(holder.imgProfile);
             }
 
         }
         holder.txtWeight.setText(arr.get(position).weight);
 
-        DateFormat df = new SimpleDateFormat("yyyy-mm-dd");
-        DateFormat source_df = new SimpleDateFormat("mm/dd/yyyy");
+        DateFormat parser = new SimpleDateFormat("yyyy-mm-dd");
+        DateFormat formatter = new SimpleDateFormat("mm/dd/yyyy");
         String source = arr.get(position).dob;
         Date source_date = null;
         try {
-            source_date = df.parse(source);
+            source_date = parser.parse(source);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String source_string_date = source_date != null ? source_df.format(source_date) : source;
+        String source_string_date = source_date != null ? formatter.format(source_date) : source;
         holder.txtDob.setText(source_string_date);
         holder.txtName.setText(arr.get(position).firstName);
         holder.ll_height.setVisibility(arr.get(position).is_type==2?View.GONE:View.VISIBLE);
@@ -151,7 +151,7 @@ public class SharedCardStackRecycleAdapter extends RecyclerView.Adapter<SharedCa
             holder.viewtop.setBackgroundResource(R.drawable.top_corner_rounded_blue);
         }
 
-        holder.img_addlabresult.setOnClickListener(new View.OnClickListener() {
+        holder.imgProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onButtonClicked.onButtonClicked(position, "sharecard");
