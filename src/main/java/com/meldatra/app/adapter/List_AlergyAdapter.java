@@ -67,7 +67,7 @@ public class List_AlergyAdapter extends BaseAdapter {
         ViewHolder holder;
         LayoutInflater inflater;
         if (convertView == null) {
-            inflater = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.list_item_alergy, null);
             holder = new ViewHolder();
 

@@ -68,7 +68,7 @@ public class List_ImmunzationAdapter extends BaseAdapter {
         ViewHolder holder;
         LayoutInflater inflater;
         if (convertView == null) {
-            inflater = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.list_immunzation, null);
             holder = new ViewHolder();
 
