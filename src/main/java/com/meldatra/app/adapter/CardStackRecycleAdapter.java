@@ -165,18 +165,18 @@ public class CardStackRecycleAdapter extends RecyclerView.Adapter<CardStackRecyc
         public MyViewHolder(View view) {
             super(view);
 
-            imgProfile = (ImageView) view.findViewById(R.id.item_image);
-            viewtop = (View) view.findViewById(R.id.view);
-            txtName = (TextView) view.findViewById(R.id.txtName);
-            txtWeight = (TextView) view.findViewById(R.id.txtweight);
-            txtHeight = (TextView) view.findViewById(R.id.txtHeight);
-            txtBloodType = (TextView) view.findViewById(R.id.txtBlood);
-            txtPhysician = (TextView) view.findViewById(R.id.txtPhysician);
-            txtDob = (TextView) view.findViewById(R.id.txtDob);
-            ll_card = (LinearLayout) view.findViewById(R.id.ll_card);
-            ll_height = (LinearLayout)view.findViewById(R.id.ll_height);
-            textBloodBreed = (TextView) view.findViewById(R.id.txtBloodType);
-            txtPhysicianVeterinarian = (TextView) view.findViewById(R.id.txtPhysicianVeterinarian);
+            imgProfile = view.findViewById(R.id.item_image);
+            viewtop = view.findViewById(R.id.view);
+            txtName = view.findViewById(R.id.txtName);
+            txtWeight = view.findViewById(R.id.txtweight);
+            txtHeight = view.findViewById(R.id.txtHeight);
+            txtBloodType = view.findViewById(R.id.txtBlood);
+            txtPhysician = view.findViewById(R.id.txtPhysician);
+            txtDob = view.findViewById(R.id.txtDob);
+            ll_card = view.findViewById(R.id.ll_card);
+            ll_height = view.findViewById(R.id.ll_height);
+            textBloodBreed = view.findViewById(R.id.txtBloodType);
+            txtPhysicianVeterinarian = view.findViewById(R.id.txtPhysicianVeterinarian);
 
         }
     }

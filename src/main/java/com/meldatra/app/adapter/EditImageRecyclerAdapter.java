@@ -66,7 +66,7 @@ public class EditImageRecyclerAdapter extends RecyclerView.Adapter<EditImageRecy
 
         public MyViewHolder(View view) {
             super(view);
-            img_addlabresult = (ImageView) view.findViewById(R.id.img_addlabresult);
+            img_addlabresult = view.findViewById(R.id.img_addlabresult);
             delimg = view.findViewById(R.id.delimg);
         }
     }

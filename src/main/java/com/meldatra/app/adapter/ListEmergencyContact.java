@@ -69,10 +69,10 @@ public class ListEmergencyContact extends BaseAdapter {
             final LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.list_emergencycontact, null);
             holder = new ViewHolder();
-            holder.img_profile_edit = (ImageView) convertView.findViewById(R.id.img_profile_edit);
-            holder.name = (TextView) convertView.findViewById(R.id.name);
-            holder.mobile = (TextView) convertView.findViewById(R.id.mobile);
-            holder.edit = (TextView) convertView.findViewById(R.id.edit);
+            holder.img_profile_edit = convertView.findViewById(R.id.img_profile_edit);
+            holder.name = convertView.findViewById(R.id.name);
+            holder.mobile = convertView.findViewById(R.id.mobile);
+            holder.edit = convertView.findViewById(R.id.edit);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

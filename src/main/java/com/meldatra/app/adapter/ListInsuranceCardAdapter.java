@@ -53,11 +53,11 @@ public class ListInsuranceCardAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                     R.layout.item_insurance_card, null);
             viewHolder = new ViewHolder();
-            viewHolder.txt_provider = (TextView) convertView.findViewById(R.id.txtNameoncard);
-            viewHolder.txt_contact_number = (TextView) convertView.findViewById(R.id.txt_food);
-            viewHolder.txt_name_on_card = (TextView) convertView.findViewById(R.id.txt_portion);
-            viewHolder.txt_notes = (TextView) convertView.findViewById(R.id.txt_notes);
-            viewHolder.txt_edit = (TextView) convertView.findViewById(R.id.txt_edit);
+            viewHolder.txt_provider = convertView.findViewById(R.id.txtNameoncard);
+            viewHolder.txt_contact_number = convertView.findViewById(R.id.txt_food);
+            viewHolder.txt_name_on_card = convertView.findViewById(R.id.txt_portion);
+            viewHolder.txt_notes = convertView.findViewById(R.id.txt_notes);
+            viewHolder.txt_edit = convertView.findViewById(R.id.txt_edit);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -71,10 +71,10 @@ public class ListMedicalConditionAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                     R.layout.list_medicalcondition, null);
             viewHolder = new ViewHolder();
-            viewHolder.txt_name = (TextView) convertView.findViewById(R.id.txt_name);
-            viewHolder.txt_medication = (TextView) convertView.findViewById(R.id.txt_medication);
-            viewHolder.txt_edit = (TextView) convertView.findViewById(R.id.txt_edit);
-            viewHolder.imggetphoto = (LinearLayout) convertView.findViewById(R.id.imggetphoto);
+            viewHolder.txt_name = convertView.findViewById(R.id.txt_name);
+            viewHolder.txt_medication = convertView.findViewById(R.id.txt_medication);
+            viewHolder.txt_edit = convertView.findViewById(R.id.txt_edit);
+            viewHolder.imggetphoto = convertView.findViewById(R.id.imggetphoto);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -139,7 +139,7 @@ public class ListMedicalConditionAdapter extends BaseAdapter {
             if (medicalConditionDatas.get(position).documents != null) {
                 for (int i = 0; i < medicalConditionDatas.get(position).documents.size(); i++) {
                     View itemView = LayoutInflater.from(mContext).inflate(R.layout.allimg, null, false);
-                    final ImageView imageView = (ImageView) itemView.findViewById(R.id.img_all);
+                    final ImageView imageView = itemView.findViewById(R.id.img_all);
                     viewHolder.imggetphoto.addView(itemView);
 
 

@@ -71,11 +71,11 @@ public class ListMedicationAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                     R.layout.showmedication, null);
             viewHolder = new ViewHolder();
-            viewHolder.txt_name = (TextView) convertView.findViewById(R.id.txt_name);
-            viewHolder.txt_dosage = (TextView) convertView.findViewById(R.id.txt_dosage);
-            viewHolder.txt_amount = (TextView) convertView.findViewById(R.id.txt_amount);
-            viewHolder.txt_edit = (TextView) convertView.findViewById(R.id.txt_edit);
-            viewHolder.llimggetphoto = (LinearLayout) convertView.findViewById(R.id.llimggetphoto);
+            viewHolder.txt_name = convertView.findViewById(R.id.txt_name);
+            viewHolder.txt_dosage = convertView.findViewById(R.id.txt_dosage);
+            viewHolder.txt_amount = convertView.findViewById(R.id.txt_amount);
+            viewHolder.txt_edit = convertView.findViewById(R.id.txt_edit);
+            viewHolder.llimggetphoto = convertView.findViewById(R.id.llimggetphoto);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -142,7 +142,7 @@ public class ListMedicationAdapter extends BaseAdapter {
             if (medicationDatas.get(position).documents != null) {
                 for (int i = 0; i < medicationDatas.get(position).documents.size(); i++) {
                     View itemView = LayoutInflater.from(mContext).inflate(R.layout.allimg, null, false);
-                    final ImageView imageView = (ImageView) itemView.findViewById(R.id.img_all);
+                    final ImageView imageView = itemView.findViewById(R.id.img_all);
                     viewHolder.llimggetphoto.addView(itemView);
 
 

@@ -55,8 +55,8 @@ public class ListRecyclerTimeAdapter extends RecyclerView.Adapter<ListRecyclerTi
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            txt_tt = (TextView) itemView.findViewById(R.id.txt_tt);
-            cncltime = (ImageView) itemView.findViewById(R.id.cncltime);
+            txt_tt = itemView.findViewById(R.id.txt_tt);
+            cncltime = itemView.findViewById(R.id.cncltime);
 
         }
     }

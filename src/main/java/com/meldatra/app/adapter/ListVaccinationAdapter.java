@@ -80,12 +80,12 @@ public class ListVaccinationAdapter extends BaseAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.item_vaccination, null);
 			holder = new ViewHolder();
-			holder.txt_name = (TextView) convertView.findViewById(R.id.txt_time);
-			holder.txt_type = (TextView) convertView.findViewById(R.id.txt_food);
-			holder.txt_address = (TextView) convertView.findViewById(R.id.txt_portion);
-			holder.txt_notes = (TextView) convertView.findViewById(R.id.txt_notes);
-			holder.llimggetphoto = (LinearLayout) convertView.findViewById(R.id.llimggetphoto);
-			holder.txt_edit = (TextView) convertView.findViewById(R.id.txt_edit);
+			holder.txt_name = convertView.findViewById(R.id.txt_time);
+			holder.txt_type = convertView.findViewById(R.id.txt_food);
+			holder.txt_address = convertView.findViewById(R.id.txt_portion);
+			holder.txt_notes = convertView.findViewById(R.id.txt_notes);
+			holder.llimggetphoto = convertView.findViewById(R.id.llimggetphoto);
+			holder.txt_edit = convertView.findViewById(R.id.txt_edit);
 
 			convertView.setTag(holder);
 		} else {
@@ -130,7 +130,7 @@ public class ListVaccinationAdapter extends BaseAdapter {
 					final View myView;
 					LayoutInflater inflater = LayoutInflater.from(mContext);
 					myView = inflater.inflate(R.layout.allimg, null, false);
-					final ImageView img_all = (ImageView) myView
+					final ImageView img_all = myView
 							.findViewById(R.id.img_all);
 
 					holder.llimggetphoto.addView(myView);

@@ -78,12 +78,12 @@ public class ListVetVisitAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.item_vetvisitdata, null);
 			holder = new ViewHolder();
 
-			holder.txtDate = (TextView) convertView.findViewById(R.id.txtDate);
-			holder.txtPhysician = (TextView) convertView.findViewById(R.id.txtPhysician);
-			holder.txtReason = (TextView) convertView.findViewById(R.id.txtReason);
-			holder.txtVisitType = (TextView) convertView.findViewById(R.id.txtVisitType);
-			holder.llimggetphoto = (LinearLayout) convertView.findViewById(R.id.llimggetphoto);
-			holder.txt_edit = (TextView) convertView.findViewById(R.id.txt_edit);
+			holder.txtDate = convertView.findViewById(R.id.txtDate);
+			holder.txtPhysician = convertView.findViewById(R.id.txtPhysician);
+			holder.txtReason = convertView.findViewById(R.id.txtReason);
+			holder.txtVisitType = convertView.findViewById(R.id.txtVisitType);
+			holder.llimggetphoto = convertView.findViewById(R.id.llimggetphoto);
+			holder.txt_edit = convertView.findViewById(R.id.txt_edit);
 
 			convertView.setTag(holder);
 		} else {

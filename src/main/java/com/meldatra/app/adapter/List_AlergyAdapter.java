@@ -71,9 +71,9 @@ public class List_AlergyAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.list_item_alergy, null);
             holder = new ViewHolder();
 
-            holder.txt_name = (TextView) convertView.findViewById(R.id.txt_name);
-            holder.txt_edipt = (TextView) convertView.findViewById(R.id.txt_edipt);
-            holder.llimggetphoto = (LinearLayout) convertView.findViewById(R.id.llimggetphoto);
+            holder.txt_name = convertView.findViewById(R.id.txt_name);
+            holder.txt_edipt = convertView.findViewById(R.id.txt_edipt);
+            holder.llimggetphoto = convertView.findViewById(R.id.llimggetphoto);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -128,7 +128,7 @@ public class List_AlergyAdapter extends BaseAdapter {
                 for (int allImp = 0; allImp < alergyDatas.get(position).documents.size(); allImp++) {
                     LayoutInflater inflaterImv = LayoutInflater.from(mContext);
                     View view = inflaterImv.inflate(R.layout.allimg, null, false);
-                    ImageView allimage = (ImageView) view.findViewById(R.id.img_all);
+                    ImageView allimage = view.findViewById(R.id.img_all);
                     holder.llimggetphoto.addView(view);
                     Picasso.with(mContext).load(alergyDatas.get(position).documents.get(allImp).documentURL)
                             .into(allimage);

@@ -72,11 +72,11 @@ public class List_ImmunzationAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.list_immunzation, null);
             holder = new ViewHolder();
 
-            holder.txt_vaccine = (TextView) convertView.findViewById(R.id.txt_vaccine);
-            holder.txt_type = (TextView) convertView.findViewById(R.id.txt_type);
-            holder.txt_clinic = (TextView) convertView.findViewById(R.id.txt_clinic);
-            holder.txt_editim = (TextView) convertView.findViewById(R.id.txt_editim);
-            holder.llimggetphoto = (LinearLayout) convertView.findViewById(R.id.llimggetphoto);
+            holder.txt_vaccine = convertView.findViewById(R.id.txt_vaccine);
+            holder.txt_type = convertView.findViewById(R.id.txt_type);
+            holder.txt_clinic = convertView.findViewById(R.id.txt_clinic);
+            holder.txt_editim = convertView.findViewById(R.id.txt_editim);
+            holder.llimggetphoto = convertView.findViewById(R.id.llimggetphoto);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -139,7 +139,7 @@ public class List_ImmunzationAdapter extends BaseAdapter {
                 for (int allImp = 0; allImp < immunazationDatas.get(position).documents.size(); allImp++) {
                     LayoutInflater inflaterImv = LayoutInflater.from(mContext);
                     View view = inflaterImv.inflate(R.layout.allimg, null, false);
-                    ImageView allimage = (ImageView) view.findViewById(R.id.img_all);
+                    ImageView allimage = view.findViewById(R.id.img_all);
                     holder.llimggetphoto.addView(view);
                     Picasso.with(mContext).load(immunazationDatas.get(position).documents.get(allImp).documentURL)
                             .into(allimage);

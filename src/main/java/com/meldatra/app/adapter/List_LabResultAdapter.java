@@ -71,11 +71,11 @@ public class List_LabResultAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.list_item_lab_result, null);
             holder = new ViewHolder();
 
-            holder.txt_cln = (TextView) convertView.findViewById(R.id.txt_cln);
-            holder.txt_rsn = (TextView) convertView.findViewById(R.id.txt_rsn);
-            holder.txt_date = (TextView) convertView.findViewById(R.id.txt_date);
-            holder.imggetphoto = (LinearLayout) convertView.findViewById(R.id.imggetphoto);
-            holder.txt_edit = (TextView) convertView.findViewById(R.id.txt_edit);
+            holder.txt_cln = convertView.findViewById(R.id.txt_cln);
+            holder.txt_rsn = convertView.findViewById(R.id.txt_rsn);
+            holder.txt_date = convertView.findViewById(R.id.txt_date);
+            holder.imggetphoto = convertView.findViewById(R.id.imggetphoto);
+            holder.txt_edit = convertView.findViewById(R.id.txt_edit);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -147,7 +147,7 @@ public class List_LabResultAdapter extends BaseAdapter {
                 for (int allImp = 0; allImp < labdata.get(position).documents.size(); allImp++) {
                     LayoutInflater inflaterImv = LayoutInflater.from(mContext);
                     View view = inflaterImv.inflate(R.layout.allimg, null, false);
-                    ImageView allimage = (ImageView) view.findViewById(R.id.img_all);
+                    ImageView allimage = view.findViewById(R.id.img_all);
                     holder.imggetphoto.addView(view);
                     Picasso.with(mContext).load(labdata.get(position).documents.get(allImp).documentURL)
                             .into(allimage);

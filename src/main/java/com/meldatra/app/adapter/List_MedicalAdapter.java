@@ -75,19 +75,19 @@ public class List_MedicalAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.list_medical_visitdata, null);
             holder = new ViewHolder();
 
-            holder.txt_typemedical = (TextView) convertView
+            holder.txt_typemedical = convertView
                     .findViewById(R.id.txt_typemedical);
 
-            holder.txt_datemedical = (TextView) convertView
+            holder.txt_datemedical = convertView
                     .findViewById(R.id.txt_datemedical);
 
-           holder.txt_physicanmedical=(TextView) convertView
+           holder.txt_physicanmedical=convertView
                     .findViewById(R.id.txt_physicanmedical);
 
-            holder.txt_dignosismedical=(TextView) convertView
+            holder.txt_dignosismedical=convertView
                     .findViewById(R.id.txt_dignosismedical);
 
-            holder.txt_editmediacal=(TextView) convertView
+            holder.txt_editmediacal=convertView
                     .findViewById(R.id.txt_editmediacal);
 
             holder.llimggetphoto = convertView.findViewById(R.id.llimggetphoto);

@@ -74,19 +74,19 @@ public class List_SurgeryAdapter extends BaseAdapter{
             holder = new ViewHolder();
 
 
-            holder.txt_slname = (TextView) convertView
+            holder.txt_slname = convertView
                     .findViewById(R.id.txt_slname);
 
-            holder.txt_slsurgeon = (TextView) convertView
+            holder.txt_slsurgeon = convertView
                     .findViewById(R.id.txt_slsurgeon);
 
-            holder.txt_sldate=(TextView) convertView
+            holder.txt_sldate=convertView
                     .findViewById(R.id.txt_sldate);
 
-            holder.txt_slocation=(TextView) convertView
+            holder.txt_slocation=convertView
                     .findViewById(R.id.txt_slocation);
 
-            holder.txt_sedit=(TextView)convertView
+            holder.txt_sedit=convertView
                     .findViewById(R.id.txt_sedit);
 
             holder.llimggetphoto = convertView.findViewById(R.id.llimggetphoto);

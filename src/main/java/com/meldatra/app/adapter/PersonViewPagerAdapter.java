@@ -45,21 +45,21 @@ public class PersonViewPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.item_dashboard_profile, null);
-        final ImageView imgProfile = (ImageView) contentView.findViewById(R.id.imgProfile);
-        TextView txtName = (TextView) contentView.findViewById(R.id.txtname);
-        TextView txtDob = (TextView) contentView.findViewById(R.id.txtDob);
-        TextView txtBlood = (TextView) contentView.findViewById(R.id.txtBlood);
-        TextView txtWeight = (TextView) contentView.findViewById(R.id.txtweight);
-        TextView txtHeight = (TextView) contentView.findViewById(R.id.txtHeight);
-        TextView txtPhysician = (TextView) contentView.findViewById(R.id.txtPhysician);
+        final ImageView imgProfile = contentView.findViewById(R.id.imgProfile);
+        TextView txtName = contentView.findViewById(R.id.txtname);
+        TextView txtDob = contentView.findViewById(R.id.txtDob);
+        TextView txtBlood = contentView.findViewById(R.id.txtBlood);
+        TextView txtWeight = contentView.findViewById(R.id.txtweight);
+        TextView txtHeight = contentView.findViewById(R.id.txtHeight);
+        TextView txtPhysician = contentView.findViewById(R.id.txtPhysician);
         TextView tvMedicalCondition = contentView.findViewById(R.id.tvMedicalCondition);
-        TextView txtAllergy = (TextView) contentView.findViewById(R.id.txtAllergy);
-        final FlipViews flipViews = (FlipViews) contentView.findViewById(R.id.llFlipView);
-        final LinearLayout llProfile = (LinearLayout) contentView.findViewById(R.id.llProfile);
-        final LinearLayout llProfileScroll = (LinearLayout) contentView.findViewById(R.id.llProfilescroll);
-        final LinearLayout llOption = (LinearLayout) contentView.findViewById(R.id.llOption);
-        final LinearLayout llMain = (LinearLayout) contentView.findViewById(R.id.llmain);
-        LinearLayout llViewDetail = (LinearLayout) contentView.findViewById(R.id.llViewDetail);
+        TextView txtAllergy = contentView.findViewById(R.id.txtAllergy);
+        final FlipViews flipViews = contentView.findViewById(R.id.llFlipView);
+        final LinearLayout llProfile = contentView.findViewById(R.id.llProfile);
+        final LinearLayout llProfileScroll = contentView.findViewById(R.id.llProfilescroll);
+        final LinearLayout llOption = contentView.findViewById(R.id.llOption);
+        final LinearLayout llMain = contentView.findViewById(R.id.llmain);
+        LinearLayout llViewDetail = contentView.findViewById(R.id.llViewDetail);
         LinearLayout llInsurance = contentView.findViewById(R.id.ll_insurance);
         ImageView img_ins_back = contentView.findViewById(R.id.img_insBack);
         ImageView img_ins_front = contentView.findViewById(R.id.img_insFront);

@@ -53,18 +53,18 @@ public class SharedCardStackRecycleAdapter extends RecyclerView.Adapter<SharedCa
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            imgProfile = (ImageView) itemView.findViewById(R.id.item_image);
-            viewtop = (View) itemView.findViewById(R.id.view);
-            txtName = (TextView) itemView.findViewById(R.id.txtName);
-            txtWeight = (TextView) itemView.findViewById(R.id.txtweight);
-            txtHeight = (TextView) itemView.findViewById(R.id.txtHeight);
-            txtBloodType = (TextView) itemView.findViewById(R.id.txtBlood);
-            txtPhysician = (TextView) itemView.findViewById(R.id.txtPhysician);
-            txtDob = (TextView) itemView.findViewById(R.id.txtDob);
-            ll_card = (LinearLayout) itemView.findViewById(R.id.ll_card);
-            ll_height = (LinearLayout) itemView.findViewById(R.id.ll_height);
-            textBloodBreed = (TextView) itemView.findViewById(R.id.txtBloodType);
-            txtPhysicianVeterinarian = (TextView) itemView.findViewById(R.id.txtPhysicianVeterinarian);
+            imgProfile = itemView.findViewById(R.id.item_image);
+            viewtop = itemView.findViewById(R.id.view);
+            txtName = itemView.findViewById(R.id.txtName);
+            txtWeight = itemView.findViewById(R.id.txtweight);
+            txtHeight = itemView.findViewById(R.id.txtHeight);
+            txtBloodType = itemView.findViewById(R.id.txtBlood);
+            txtPhysician = itemView.findViewById(R.id.txtPhysician);
+            txtDob = itemView.findViewById(R.id.txtDob);
+            ll_card = itemView.findViewById(R.id.ll_card);
+            ll_height = itemView.findViewById(R.id.ll_height);
+            textBloodBreed = itemView.findViewById(R.id.txtBloodType);
+            txtPhysicianVeterinarian = itemView.findViewById(R.id.txtPhysicianVeterinarian);
         }
     }
 
