@@ -150,7 +150,7 @@ public class ListMedicalConditionAdapter extends BaseAdapter {
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            String tag = (String) ((ImageView) view).getTag();
+                            String tag = (String) view.getTag();
                             int parentpos = Integer.parseInt(tag.substring(0, tag.indexOf(",")));
                             int childpos = Integer.parseInt(tag.substring(tag.indexOf(",") + 1, tag.length()));
                             Utils.showFullViewImageDialog(mContext, medicalConditionDatas.get(parentpos).documents, childpos);

@@ -153,7 +153,7 @@ public class ListMedicationAdapter extends BaseAdapter {
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            String tag = (String) ((ImageView) view).getTag();
+                            String tag = (String) view.getTag();
                             int parentpos = Integer.parseInt(tag.substring(0, tag.indexOf(",")));
                             int childpos = Integer.parseInt(tag.substring(tag.indexOf(",") + 1, tag.length()));
                             Utils.showFullViewImageDialog(mContext, medicationDatas.get(parentpos).documents, childpos);

@@ -172,7 +172,7 @@ public class ListSpecialDietAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View view) {
 
-							String tag = (String) ((ImageView) view)
+							String tag = (String) view
 									.getTag();
 
 							int parentpos = Integer.parseInt(tag.substring(0,

@@ -145,7 +145,7 @@ public class ListVaccinationAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View view) {
 
-							String tag = (String) ((ImageView) view)
+							String tag = (String) view
 									.getTag();
 
 							int parentpos = Integer.parseInt(tag.substring(0,

@@ -137,7 +137,7 @@ public class List_AlergyAdapter extends BaseAdapter {
                     allimage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            String tag = ((String) ((ImageView) view).getTag()).toString();
+                            String tag = (String) view.getTag();
                             int parentpos = Integer.parseInt(tag.substring(0, tag.indexOf(",")));
                             int childpos = Integer.parseInt(tag.substring(tag.indexOf(",") + 1, tag.length()));
                             Utils.showFullViewImageDialog(mContext, alergyDatas.get(parentpos).documents, childpos);

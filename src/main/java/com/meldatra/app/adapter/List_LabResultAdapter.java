@@ -156,7 +156,7 @@ public class List_LabResultAdapter extends BaseAdapter {
                     allimage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            String tag = ((String) ((ImageView) view).getTag()).toString();
+                            String tag = (String) view.getTag();
                             int parentpos = Integer.parseInt(tag.substring(0, tag.indexOf(",")));
                             int childpos = Integer.parseInt(tag.substring(tag.indexOf(",") + 1, tag.length()));
                             Utils.showFullViewImageDialog(mContext, labdata.get(parentpos).documents, childpos);

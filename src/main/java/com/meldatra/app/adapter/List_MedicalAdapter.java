@@ -185,7 +185,7 @@ public class List_MedicalAdapter extends BaseAdapter {
                     img_all.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String tag = (String) ((ImageView) v).getTag();
+                            String tag = (String) v.getTag();
                             int pos = Integer.parseInt(tag.substring(0, tag.indexOf(",")));
                             int docPos = Integer.parseInt(tag.substring(tag.indexOf(",") + 1, tag.length()));
 
