@@ -18,7 +18,6 @@ import com.meldatra.app.model.MedicalConditionData;
 import com.meldatra.app.utils.Utils;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class ListMedicalConditionAdapter extends BaseAdapter {
@@ -110,7 +109,7 @@ public class ListMedicalConditionAdapter extends BaseAdapter {
                     Intent intent = new Intent(mContext, Add_MedicalCondition.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("medicationConditionId", medicationConditionId);
-                    bundle.putSerializable("MedicalConditionData", (Serializable) medicalConditionDatas.get(position));
+                    bundle.putSerializable("MedicalConditionData", medicalConditionDatas.get(position));
                     intent.putExtra("isFromMedicalCondition", isFromMedicalCondition);
                     intent.putExtra("from_notification", isFromNotification);
                     if (isFromNotification) {

@@ -18,7 +18,6 @@ import com.meldatra.app.model.MedicationData;
 import com.meldatra.app.utils.Utils;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class ListMedicationAdapter extends BaseAdapter {
@@ -112,7 +111,7 @@ public class ListMedicationAdapter extends BaseAdapter {
                     Intent intent = new Intent(mContext, Add_Medication.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("medicationId", medicationId);
-                    bundle.putSerializable("MedicationData", (Serializable) medicationDatas.get(position));
+                    bundle.putSerializable("MedicationData", medicationDatas.get(position));
                     intent.putExtra("isfromMedication", isfromMedication);
                     intent.putExtra("from_notification", isFromNotification);
                     if (isFromNotification) {

@@ -18,7 +18,6 @@ import com.meldatra.app.model.SpecialDiet;
 import com.meldatra.app.utils.Utils;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class ListSpecialDietAdapter extends BaseAdapter {
@@ -124,7 +123,7 @@ public class ListSpecialDietAdapter extends BaseAdapter {
 					Intent intent = new Intent(mContext,Add_Special_Diet_Activity.class);
 					Bundle bundle =new Bundle();
 					bundle.putString("specialDietId", recordId);
-					bundle.putSerializable("SpecialDiet", (Serializable) specialDiets.get(position));
+					bundle.putSerializable("SpecialDiet", specialDiets.get(position));
 					intent.putExtra("isfromSpecialDietEdit", true);
 					intent.putExtra("from_notification", isFromNotification);
 

@@ -15,7 +15,6 @@ import com.meldatra.app.Add_Vet_Visit_Activity;
 import com.meldatra.app.R;
 import com.meldatra.app.model.VetVisitData;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class ListVetVisitAdapter extends BaseAdapter {
@@ -133,7 +132,7 @@ public class ListVetVisitAdapter extends BaseAdapter {
 					Intent intent = new Intent(mContext,Add_Vet_Visit_Activity.class);
 					Bundle bundle =new Bundle();
 					bundle.putString("vetVisitId", recordId);
-					bundle.putSerializable("VetVisitData", (Serializable) vetVisitDatas.get(position));
+					bundle.putSerializable("VetVisitData", vetVisitDatas.get(position));
 					intent.putExtra("ifFromVetVisitEdit", true);
 					intent.putExtra("from_notification", isFromNotification);
 

@@ -18,7 +18,6 @@ import com.meldatra.app.model.AlergyData;
 import com.meldatra.app.utils.Utils;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class List_AlergyAdapter extends BaseAdapter {
@@ -98,7 +97,7 @@ public class List_AlergyAdapter extends BaseAdapter {
                     Intent intent = new Intent(mContext, Add_Alergy.class);
                     Bundle mBundle = new Bundle();
                     mBundle.putString("alergyId", alergyId);
-                    mBundle.putSerializable("alergydata", (Serializable) alergyDatas.get(position));
+                    mBundle.putSerializable("alergydata", alergyDatas.get(position));
                     intent.putExtra("isfromAlergyResult",true);
                     intent.putExtra("from_notification", isFromNotification);
                     if (isFromNotification) {

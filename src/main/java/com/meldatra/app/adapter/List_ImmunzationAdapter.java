@@ -18,7 +18,6 @@ import com.meldatra.app.model.ImmunazationData;
 import com.meldatra.app.utils.Utils;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class List_ImmunzationAdapter extends BaseAdapter {
@@ -109,7 +108,7 @@ public class List_ImmunzationAdapter extends BaseAdapter {
                     Intent intent = new Intent(mContext, Add_Immunazation.class);
                     Bundle mBundle = new Bundle();
                     mBundle.putString("immunizationId", immunizationId);
-                    mBundle.putSerializable("ImmunazationData", (Serializable) immunazationDatas.get(position));
+                    mBundle.putSerializable("ImmunazationData", immunazationDatas.get(position));
                     intent.putExtra("isfromImmunzation", true);
                     intent.putExtra("from_notification", isFromNotification);
                     if (isFromNotification) {

@@ -18,7 +18,6 @@ import com.meldatra.app.model.LabAllData;
 import com.meldatra.app.utils.Utils;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class List_LabResultAdapter extends BaseAdapter {
@@ -117,7 +116,7 @@ public class List_LabResultAdapter extends BaseAdapter {
                     Intent intent = new Intent(mContext, Add_labResult.class);
                     Bundle mBundle = new Bundle();
                     mBundle.putString("labResultId", labResultId);
-                    mBundle.putSerializable("labdata", (Serializable) labdata.get(position));
+                    mBundle.putSerializable("labdata", labdata.get(position));
                     intent.putExtra("isfromlabResult", true);
                     intent.putExtra("from_notification", isFromNotification);
                     if (isFromNotification) {
