@@ -96,8 +96,7 @@ public class CardStackRecycleAdapter extends RecyclerView.Adapter<CardStackRecyc
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String test = date != null ? formatter.format(date) : "";
-        holder.txtDob.setText(test);
+        holder.txtDob.setText(date != null ? formatter.format(date) : "");
         holder.txtName.setText(arr.get(position).firstName);
         holder.ll_height.setVisibility(arr.get(position).is_type == 2 ? View.GONE : View.VISIBLE);
         holder.textBloodBreed.setText(arr.get(position).is_type == 2 ? "BREED TYPE" : "BLOOD TYPE");

@@ -104,8 +104,7 @@ public class PersonViewPagerAdapter extends PagerAdapter {
                 e.printStackTrace();
             }
             if (currentFormatedDate != null) {
-                String newDateString = newDateFormat.format(currentFormatedDate);
-                txtDob.setText(newDateString);
+                txtDob.setText(newDateFormat.format(currentFormatedDate));
             }
         }
         txtBlood.setText(profile.blood);

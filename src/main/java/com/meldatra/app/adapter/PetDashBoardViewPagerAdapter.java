@@ -104,8 +104,7 @@ public class PetDashBoardViewPagerAdapter extends PagerAdapter {
                     e.printStackTrace();
                 }
 
-                String dob = date != null ? date_format.format(date) : profile.dob;
-                txtDob.setText(dob);
+                txtDob.setText(date != null ? date_format.format(date) : profile.dob);
             }
 
             txtBreed.setText(profile.breed);

@@ -110,8 +110,7 @@ public class SharedCardStackRecycleAdapter extends RecyclerView.Adapter<SharedCa
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String source_string_date = source_date != null ? formatter.format(source_date) : source;
-        holder.txtDob.setText(source_string_date);
+        holder.txtDob.setText(source_date != null ? formatter.format(source_date) : source);
         holder.txtName.setText(arr.get(position).firstName);
         holder.ll_height.setVisibility(arr.get(position).is_type==2?View.GONE:View.VISIBLE);
         holder.textBloodBreed.setText(arr.get(position).is_type==2?"BREED TYPE":"BLOOD TYPE");
