@@ -61,21 +61,21 @@ public class CardStackRecycleAdapter extends RecyclerView.Adapter<CardStackRecyc
                 Picasso.with(mContext)
                         .load(new File(arr.get(position).image))
                         .transform(new CircleTransform())
-                        .into(holder.img_addlabresult);
+                        .into(holder.imgProfile);
 
             } else {
 
                 Picasso.with(mContext)
                         .load(arr.get(position).image)
                         .transform(new CircleTransform())
-                        .into(holder.img_addlabresult);
+                        .into(holder.imgProfile);
 
             }
         } else {
             Picasso.with(mContext)
                     .load(R.drawable.user_male)
                     .transform(new CircleTransform())
-                    .into(holder.img_addlabresult);
+                    .into(holder.imgProfile);
         }
         if (!arr.get(position).weight.equals("")) {
             if (arr.get(position).weight.contains("LBS")){
@@ -96,8 +96,7 @@ public class CardStackRecycleAdapter extends RecyclerView.Adapter<CardStackRecyc
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String test = date != null ? formatter.format(date) : "";
-        holder.txtDob.setText(test);
+        holder.txtDob.setText(date != null ? formatter.format(date) : "");
         holder.txtName.setText(arr.get(position).firstName);
         holder.ll_height.setVisibility(arr.get(position).is_type == 2 ? View.GONE : View.VISIBLE);
         holder.textBloodBreed.setText(arr.get(position).is_type == 2 ? "BREED TYPE" : "BLOOD TYPE");
@@ -132,7 +131,7 @@ public class CardStackRecycleAdapter extends RecyclerView.Adapter<CardStackRecyc
             holder.viewtop.setBackgroundResource(R.drawable.top_corner_rounded_blue);
         }
 
-        holder.img_addlabresult.setOnClickListener(new View.OnClickListener() {
+        holder.imgProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onButtonClicked.onButtonClicked(position,arr.get(position).weight);
@@ -156,7 +155,7 @@ public class CardStackRecycleAdapter extends RecyclerView.Adapter<CardStackRecyc
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
-        ImageView img_addlabresult,delimg;
+        ImageView imgProfile,delimg;
 
         View viewtop;
         TextView txtName, txtWeight, txtHeight, txtBloodType, txtPhysician, txtDob,
@@ -165,18 +164,18 @@ public class CardStackRecycleAdapter extends RecyclerView.Adapter<CardStackRecyc
         public MyViewHolder(View view) {
             super(view);
 
-            img_addlabresult = (ImageView) view.findViewById(R.id.item_image);
-            viewtop = (View) view.findViewById(R.id.view);
-            txtName = (TextView) view.findViewById(R.id.txtName);
-            txtWeight = (TextView) view.findViewById(R.id.txtweight);
-            txtHeight = (TextView) view.findViewById(R.id.txtHeight);
-            txtBloodType = (TextView) view.findViewById(R.id.txtBlood);
-            txtPhysician = (TextView) view.findViewById(R.id.txtPhysician);
-            txtDob = (TextView) view.findViewById(R.id.txtDob);
-            ll_card = (LinearLayout) view.findViewById(R.id.ll_card);
-            ll_height = (LinearLayout)view.findViewById(R.id.ll_height);
-            textBloodBreed = (TextView) view.findViewById(R.id.txtBloodType);
-            txtPhysicianVeterinarian = (TextView) view.findViewById(R.id.txtPhysicianVeterinarian);
+            imgProfile = view.findViewById(R.id.item_image);
+            viewtop = view.findViewById(R.id.view);
+            txtName = view.findViewById(R.id.txtName);
+            txtWeight = view.findViewById(R.id.txtweight);
+            txtHeight = view.findViewById(R.id.txtHeight);
+            txtBloodType = view.findViewById(R.id.txtBlood);
+            txtPhysician = view.findViewById(R.id.txtPhysician);
+            txtDob = view.findViewById(R.id.txtDob);
+            ll_card = view.findViewById(R.id.ll_card);
+            ll_height = view.findViewById(R.id.ll_height);
+            textBloodBreed = view.findViewById(R.id.txtBloodType);
+            txtPhysicianVeterinarian = view.findViewById(R.id.txtPhysicianVeterinarian);
 
         }
     }

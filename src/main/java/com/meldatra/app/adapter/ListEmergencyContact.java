@@ -66,13 +66,13 @@ public class ListEmergencyContact extends BaseAdapter {
     public View getView(final int i, View convertView, ViewGroup viewGroup) {
         final ViewHolder holder;
         if (convertView == null) {
-            final LayoutInflater vi = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = vi.inflate(R.layout.list_emergencycontact, null);
+            final LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.list_emergencycontact, null);
             holder = new ViewHolder();
-            holder.img_profile_edit = (ImageView) convertView.findViewById(R.id.img_profile_edit);
-            holder.name = (TextView) convertView.findViewById(R.id.name);
-            holder.mobile = (TextView) convertView.findViewById(R.id.mobile);
-            holder.edit = (TextView) convertView.findViewById(R.id.edit);
+            holder.img_profile_edit = convertView.findViewById(R.id.img_profile_edit);
+            holder.name = convertView.findViewById(R.id.name);
+            holder.mobile = convertView.findViewById(R.id.mobile);
+            holder.edit = convertView.findViewById(R.id.edit);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

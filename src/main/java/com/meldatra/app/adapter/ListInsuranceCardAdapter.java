@@ -19,25 +19,25 @@ public class ListInsuranceCardAdapter extends BaseAdapter {
 
     private Context mContext;
 
-    private boolean isfromMedication = true;
+    private boolean isfromInsuranceCard = true;
 
-    private ArrayList<InsuranceCard_Data> medicationDatas;
+    private ArrayList<InsuranceCard_Data> insuranceCardDatas;
     private boolean isUser;
 
-    public ListInsuranceCardAdapter(Context mContext, ArrayList<InsuranceCard_Data> medicationDatas, boolean isUser) {
-        this.medicationDatas = medicationDatas;
+    public ListInsuranceCardAdapter(Context mContext, ArrayList<InsuranceCard_Data> insuranceCardDatas, boolean isUser) {
+        this.insuranceCardDatas = insuranceCardDatas;
         this.mContext = mContext;
         this.isUser = isUser;
     }
 
     @Override
     public int getCount() {
-        return medicationDatas.size();
+        return insuranceCardDatas.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return medicationDatas.get(i);
+        return insuranceCardDatas.get(i);
     }
 
     @Override
@@ -53,31 +53,31 @@ public class ListInsuranceCardAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                     R.layout.item_insurance_card, null);
             viewHolder = new ViewHolder();
-            viewHolder.txt_time = (TextView) convertView.findViewById(R.id.txtNameoncard);
-            viewHolder.txt_food = (TextView) convertView.findViewById(R.id.txt_food);
-            viewHolder.txt_portion = (TextView) convertView.findViewById(R.id.txt_portion);
-            viewHolder.txt_notes = (TextView) convertView.findViewById(R.id.txt_notes);
-            viewHolder.txt_edit = (TextView) convertView.findViewById(R.id.txt_edit);
+            viewHolder.txt_provider = convertView.findViewById(R.id.txtNameoncard);
+            viewHolder.txt_contact_number = convertView.findViewById(R.id.txt_food);
+            viewHolder.txt_name_on_card = convertView.findViewById(R.id.txt_portion);
+            viewHolder.txt_notes = convertView.findViewById(R.id.txt_notes);
+            viewHolder.txt_edit = convertView.findViewById(R.id.txt_edit);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        if (medicationDatas != null && medicationDatas.size() > 0) {
+        if (insuranceCardDatas != null && insuranceCardDatas.size() > 0) {
             viewHolder.txt_edit.setVisibility(isUser ? View.VISIBLE : View.GONE);
-            if (!TextUtils.isEmpty(medicationDatas.get(position).provider)) {
-                viewHolder.txt_time.setText(medicationDatas.get(position).provider);
+            if (!TextUtils.isEmpty(insuranceCardDatas.get(position).provider)) {
+                viewHolder.txt_provider.setText(insuranceCardDatas.get(position).provider);
             } else {
-                viewHolder.txt_time.setText("");
+                viewHolder.txt_provider.setText("");
             }
-            if (!TextUtils.isEmpty(medicationDatas.get(position).contact_number)) {
-                viewHolder.txt_food.setText(medicationDatas.get(position).contact_number);
+            if (!TextUtils.isEmpty(insuranceCardDatas.get(position).contact_number)) {
+                viewHolder.txt_contact_number.setText(insuranceCardDatas.get(position).contact_number);
             } else {
-                viewHolder.txt_food.setText("");
+                viewHolder.txt_contact_number.setText("");
             }
-            if (!TextUtils.isEmpty(medicationDatas.get(position).name_on_card)) {
-                viewHolder.txt_portion.setText(medicationDatas.get(position).name_on_card);
+            if (!TextUtils.isEmpty(insuranceCardDatas.get(position).name_on_card)) {
+                viewHolder.txt_name_on_card.setText(insuranceCardDatas.get(position).name_on_card);
             } else {
-                viewHolder.txt_portion.setText("");
+                viewHolder.txt_name_on_card.setText("");
             }
             viewHolder.txt_edit.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -91,6 +91,6 @@ public class ListInsuranceCardAdapter extends BaseAdapter {
     }
 
     private class ViewHolder {
-        private TextView txt_time, txt_food, txt_portion, txt_notes, txt_edit;
+        private TextView txt_provider, txt_contact_number, txt_name_on_card, txt_notes, txt_edit;
     }
 }

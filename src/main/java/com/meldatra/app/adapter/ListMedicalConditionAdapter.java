@@ -18,7 +18,6 @@ import com.meldatra.app.model.MedicalConditionData;
 import com.meldatra.app.utils.Utils;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class ListMedicalConditionAdapter extends BaseAdapter {
@@ -71,10 +70,10 @@ public class ListMedicalConditionAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                     R.layout.list_medicalcondition, null);
             viewHolder = new ViewHolder();
-            viewHolder.txt_name = (TextView) convertView.findViewById(R.id.txt_name);
-            viewHolder.txt_medication = (TextView) convertView.findViewById(R.id.txt_medication);
-            viewHolder.txt_edit = (TextView) convertView.findViewById(R.id.txt_edit);
-            viewHolder.imggetphoto = (LinearLayout) convertView.findViewById(R.id.imggetphoto);
+            viewHolder.txt_name = convertView.findViewById(R.id.txt_name);
+            viewHolder.txt_medication = convertView.findViewById(R.id.txt_medication);
+            viewHolder.txt_edit = convertView.findViewById(R.id.txt_edit);
+            viewHolder.imggetphoto = convertView.findViewById(R.id.imggetphoto);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -94,12 +93,12 @@ public class ListMedicalConditionAdapter extends BaseAdapter {
                 viewHolder.txt_name.setText("");
             }
             if (medicalConditionDatas.get(position).medications != null) {
-                String Meidications = "";
+                String medications = "";
                 for (int i = 0; i < medicalConditionDatas.get(position).medications.size(); i++) {
-                    Meidications = Meidications + medicalConditionDatas.get(position).medications.get(i).name + ",";
+                    medications = medications + medicalConditionDatas.get(position).medications.get(i).name + ",";
                 }
-                String workedList = Meidications.isEmpty() ? "" : Meidications.substring(0, Meidications.length() - 1);
-                viewHolder.txt_medication.setText(workedList);
+                String medicationList = medications.isEmpty() ? "" : medications.substring(0, medications.length() - 1);
+                viewHolder.txt_medication.setText(medicationList);
             } else {
                 viewHolder.txt_medication.setText("");
             }
@@ -110,7 +109,7 @@ public class ListMedicalConditionAdapter extends BaseAdapter {
                     Intent intent = new Intent(mContext, Add_MedicalCondition.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("medicationConditionId", medicationConditionId);
-                    bundle.putSerializable("MedicalConditionData", (Serializable) medicalConditionDatas.get(position));
+                    bundle.putSerializable("MedicalConditionData", medicalConditionDatas.get(position));
                     intent.putExtra("isFromMedicalCondition", isFromMedicalCondition);
                     intent.putExtra("from_notification", isFromNotification);
                     if (isFromNotification) {
@@ -139,7 +138,7 @@ public class ListMedicalConditionAdapter extends BaseAdapter {
             if (medicalConditionDatas.get(position).documents != null) {
                 for (int i = 0; i < medicalConditionDatas.get(position).documents.size(); i++) {
                     View itemView = LayoutInflater.from(mContext).inflate(R.layout.allimg, null, false);
-                    final ImageView imageView = (ImageView) itemView.findViewById(R.id.img_all);
+                    final ImageView imageView = itemView.findViewById(R.id.img_all);
                     viewHolder.imggetphoto.addView(itemView);
 
 
@@ -150,10 +149,10 @@ public class ListMedicalConditionAdapter extends BaseAdapter {
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            String vals = (String) ((ImageView) view).getTag();
-                            int parentPostion = Integer.parseInt(vals.substring(0, vals.indexOf(",")));
-                            int clickedImagenPos = Integer.parseInt(vals.substring(vals.indexOf(",") + 1, vals.length()));
-                            Utils.showFullViewImageDialog(mContext, medicalConditionDatas.get(parentPostion).documents, clickedImagenPos);
+                            String tag = (String) view.getTag();
+                            int parentpos = Integer.parseInt(tag.substring(0, tag.indexOf(",")));
+                            int childpos = Integer.parseInt(tag.substring(tag.indexOf(",") + 1, tag.length()));
+                            Utils.showFullViewImageDialog(mContext, medicalConditionDatas.get(parentpos).documents, childpos);
                         }
                     });
 

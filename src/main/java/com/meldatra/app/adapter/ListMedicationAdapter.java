@@ -18,7 +18,6 @@ import com.meldatra.app.model.MedicationData;
 import com.meldatra.app.utils.Utils;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class ListMedicationAdapter extends BaseAdapter {
@@ -71,11 +70,11 @@ public class ListMedicationAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                     R.layout.showmedication, null);
             viewHolder = new ViewHolder();
-            viewHolder.txt_name = (TextView) convertView.findViewById(R.id.txt_name);
-            viewHolder.txt_dosage = (TextView) convertView.findViewById(R.id.txt_dosage);
-            viewHolder.txt_amount = (TextView) convertView.findViewById(R.id.txt_amount);
-            viewHolder.txt_edit = (TextView) convertView.findViewById(R.id.txt_edit);
-            viewHolder.llimggetphoto = (LinearLayout) convertView.findViewById(R.id.llimggetphoto);
+            viewHolder.txt_name = convertView.findViewById(R.id.txt_name);
+            viewHolder.txt_dosage = convertView.findViewById(R.id.txt_dosage);
+            viewHolder.txt_amount = convertView.findViewById(R.id.txt_amount);
+            viewHolder.txt_edit = convertView.findViewById(R.id.txt_edit);
+            viewHolder.llimggetphoto = convertView.findViewById(R.id.llimggetphoto);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -112,7 +111,7 @@ public class ListMedicationAdapter extends BaseAdapter {
                     Intent intent = new Intent(mContext, Add_Medication.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("medicationId", medicationId);
-                    bundle.putSerializable("MedicationData", (Serializable) medicationDatas.get(position));
+                    bundle.putSerializable("MedicationData", medicationDatas.get(position));
                     intent.putExtra("isfromMedication", isfromMedication);
                     intent.putExtra("from_notification", isFromNotification);
                     if (isFromNotification) {
@@ -142,7 +141,7 @@ public class ListMedicationAdapter extends BaseAdapter {
             if (medicationDatas.get(position).documents != null) {
                 for (int i = 0; i < medicationDatas.get(position).documents.size(); i++) {
                     View itemView = LayoutInflater.from(mContext).inflate(R.layout.allimg, null, false);
-                    final ImageView imageView = (ImageView) itemView.findViewById(R.id.img_all);
+                    final ImageView imageView = itemView.findViewById(R.id.img_all);
                     viewHolder.llimggetphoto.addView(itemView);
 
 
@@ -153,10 +152,10 @@ public class ListMedicationAdapter extends BaseAdapter {
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            String vals = (String) ((ImageView) view).getTag();
-                            int parentPostion = Integer.parseInt(vals.substring(0, vals.indexOf(",")));
-                            int clickedImagenPos = Integer.parseInt(vals.substring(vals.indexOf(",") + 1, vals.length()));
-                            Utils.showFullViewImageDialog(mContext, medicationDatas.get(parentPostion).documents, clickedImagenPos);
+                            String tag = (String) view.getTag();
+                            int parentpos = Integer.parseInt(tag.substring(0, tag.indexOf(",")));
+                            int childpos = Integer.parseInt(tag.substring(tag.indexOf(",") + 1, tag.length()));
+                            Utils.showFullViewImageDialog(mContext, medicationDatas.get(parentpos).documents, childpos);
                         }
                     });
 

@@ -21,9 +21,9 @@ import java.util.ArrayList;
 public class ListVaccinationAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private ArrayList<VaccinationData> medicationDatas;
+	private ArrayList<VaccinationData> vaccinationDatas;
 	private OnButtonClicked onButtonClicked;
-	private boolean isfromMedication = true;
+	private boolean isfromVaccination = true;
 	private boolean isUser;
 	private int read_only,readwrite;
 	boolean isFromNotification;
@@ -35,10 +35,10 @@ public class ListVaccinationAdapter extends BaseAdapter {
 	String pushcardId = "";
 
 	public ListVaccinationAdapter(final OnButtonClicked mclick,
-			final Context mContext, ArrayList<VaccinationData> medicationDatas,
+			final Context mContext, ArrayList<VaccinationData> vaccinationDatas,
 			boolean isUser, Integer read_only, Integer readwrite, boolean isFromNotification) {
 		super();
-		this.medicationDatas = medicationDatas;
+		this.vaccinationDatas = vaccinationDatas;
 		this.mContext = mContext;
 		this.onButtonClicked = mclick;
 		this.isUser = isUser;
@@ -59,12 +59,12 @@ public class ListVaccinationAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() { 
-		return medicationDatas.size();
+		return vaccinationDatas.size();
 	}
 
 	@Override
 	public Object getItem(int i) {
-		return medicationDatas.get(i);
+		return vaccinationDatas.get(i);
 	}
 
 	@Override
@@ -80,18 +80,18 @@ public class ListVaccinationAdapter extends BaseAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.item_vaccination, null);
 			holder = new ViewHolder();
-			holder.txt_time = (TextView) convertView.findViewById(R.id.txt_time);
-			holder.txt_food = (TextView) convertView.findViewById(R.id.txt_food);
-			holder.txt_portion = (TextView) convertView.findViewById(R.id.txt_portion);
-			holder.txt_notes = (TextView) convertView.findViewById(R.id.txt_notes);
-			holder.llimggetphoto = (LinearLayout) convertView.findViewById(R.id.llimggetphoto);
-			holder.txt_edit = (TextView) convertView.findViewById(R.id.txt_edit);
+			holder.txt_name = convertView.findViewById(R.id.txt_time);
+			holder.txt_type = convertView.findViewById(R.id.txt_food);
+			holder.txt_address = convertView.findViewById(R.id.txt_portion);
+			holder.txt_notes = convertView.findViewById(R.id.txt_notes);
+			holder.llimggetphoto = convertView.findViewById(R.id.llimggetphoto);
+			holder.txt_edit = convertView.findViewById(R.id.txt_edit);
 
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		if (medicationDatas != null && medicationDatas.size() > 0) {
+		if (vaccinationDatas != null && vaccinationDatas.size() > 0) {
 			if(isFromNotification || isUser){
 				if(read_only == 0 && readwrite == 0){
 					holder.txt_edit.setVisibility(View.GONE);
@@ -99,20 +99,20 @@ public class ListVaccinationAdapter extends BaseAdapter {
 					holder.txt_edit.setVisibility(View.GONE);
 				}
 			}
-			if (!TextUtils.isEmpty(medicationDatas.get(position).name)) {
-				holder.txt_time.setText(medicationDatas.get(position).name);
+			if (!TextUtils.isEmpty(vaccinationDatas.get(position).name)) {
+				holder.txt_name.setText(vaccinationDatas.get(position).name);
 			} else {
-				holder.txt_time.setText("");
+				holder.txt_name.setText("");
 			}
-			if (!TextUtils.isEmpty(medicationDatas.get(position).type)) {
-				holder.txt_food.setText(medicationDatas.get(position).type);
+			if (!TextUtils.isEmpty(vaccinationDatas.get(position).type)) {
+				holder.txt_type.setText(vaccinationDatas.get(position).type);
 			} else {
-				holder.txt_food.setText("");
+				holder.txt_type.setText("");
 			}
-			if (!TextUtils.isEmpty(medicationDatas.get(position).address)) {
-				holder.txt_portion.setText(medicationDatas.get(position).address);
+			if (!TextUtils.isEmpty(vaccinationDatas.get(position).address)) {
+				holder.txt_address.setText(vaccinationDatas.get(position).address);
 			} else {
-				holder.txt_portion.setText("");
+				holder.txt_address.setText("");
 			}
 
 			holder.txt_edit.setOnClickListener(new View.OnClickListener() {
@@ -124,19 +124,19 @@ public class ListVaccinationAdapter extends BaseAdapter {
 			});
 
 			holder.llimggetphoto.removeAllViews();
-			if (medicationDatas.get(position).documents != null) {
-				for (int p = 0; p < medicationDatas.get(position).documents
+			if (vaccinationDatas.get(position).documents != null) {
+				for (int p = 0; p < vaccinationDatas.get(position).documents
 						.size(); p++) {
 					final View myView;
 					LayoutInflater inflater = LayoutInflater.from(mContext);
 					myView = inflater.inflate(R.layout.allimg, null, false);
-					final ImageView img_all = (ImageView) myView
+					final ImageView img_all = myView
 							.findViewById(R.id.img_all);
 
 					holder.llimggetphoto.addView(myView);
 
 					Picasso.with(mContext)
-							.load(medicationDatas.get(position).documents
+							.load(vaccinationDatas.get(position).documents
 									.get(p).documentURL).into(img_all);
 
 					// tag holds "itemPosition,documentIndex"
@@ -145,18 +145,18 @@ public class ListVaccinationAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View view) {
 
-							String tagValue = (String) ((ImageView) view)
+							String tag = (String) view
 									.getTag();
 
-							int i = Integer.parseInt(tagValue.substring(0,
-									tagValue.indexOf(",")));
+							int parentpos = Integer.parseInt(tag.substring(0,
+									tag.indexOf(",")));
 
-							int p = Integer.parseInt(tagValue.substring(
-									tagValue.indexOf(",") + 1,
-									tagValue.length()));
+							int childpos = Integer.parseInt(tag.substring(
+									tag.indexOf(",") + 1,
+									tag.length()));
 
 							Utils.showFullViewImageDialog(mContext,
-									medicationDatas.get(i).documents, p);
+									vaccinationDatas.get(parentpos).documents, childpos);
 						}
 					});
 				}
@@ -166,7 +166,7 @@ public class ListVaccinationAdapter extends BaseAdapter {
 	}
 
 	private class ViewHolder {
-		private TextView txt_time, txt_food, txt_portion, txt_notes,txt_edit;
+		private TextView txt_name, txt_type, txt_address, txt_notes,txt_edit;
 		LinearLayout llimggetphoto;
 	}
 

@@ -18,7 +18,6 @@ import com.meldatra.app.model.AlergyData;
 import com.meldatra.app.utils.Utils;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class List_AlergyAdapter extends BaseAdapter {
@@ -67,13 +66,13 @@ public class List_AlergyAdapter extends BaseAdapter {
         ViewHolder holder;
         LayoutInflater inflater;
         if (convertView == null) {
-            inflater = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.list_item_alergy, null);
             holder = new ViewHolder();
 
-            holder.txt_name = (TextView) convertView.findViewById(R.id.txt_name);
-            holder.txt_edipt = (TextView) convertView.findViewById(R.id.txt_edipt);
-            holder.llimggetphoto = (LinearLayout) convertView.findViewById(R.id.llimggetphoto);
+            holder.txt_name = convertView.findViewById(R.id.txt_name);
+            holder.txt_edipt = convertView.findViewById(R.id.txt_edipt);
+            holder.llimggetphoto = convertView.findViewById(R.id.llimggetphoto);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -98,7 +97,7 @@ public class List_AlergyAdapter extends BaseAdapter {
                     Intent intent = new Intent(mContext, Add_Alergy.class);
                     Bundle mBundle = new Bundle();
                     mBundle.putString("alergyId", alergyId);
-                    mBundle.putSerializable("alergydata", (Serializable) alergyDatas.get(position));
+                    mBundle.putSerializable("alergydata", alergyDatas.get(position));
                     intent.putExtra("isfromAlergyResult",true);
                     intent.putExtra("from_notification", isFromNotification);
                     if (isFromNotification) {
@@ -128,7 +127,7 @@ public class List_AlergyAdapter extends BaseAdapter {
                 for (int allImp = 0; allImp < alergyDatas.get(position).documents.size(); allImp++) {
                     LayoutInflater inflaterImv = LayoutInflater.from(mContext);
                     View view = inflaterImv.inflate(R.layout.allimg, null, false);
-                    ImageView allimage = (ImageView) view.findViewById(R.id.img_all);
+                    ImageView allimage = view.findViewById(R.id.img_all);
                     holder.llimggetphoto.addView(view);
                     Picasso.with(mContext).load(alergyDatas.get(position).documents.get(allImp).documentURL)
                             .into(allimage);
@@ -137,7 +136,7 @@ public class List_AlergyAdapter extends BaseAdapter {
                     allimage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            String tag = ((String) ((ImageView) view).getTag()).toString();
+                            String tag = (String) view.getTag();
                             int parentpos = Integer.parseInt(tag.substring(0, tag.indexOf(",")));
                             int childpos = Integer.parseInt(tag.substring(tag.indexOf(",") + 1, tag.length()));
                             Utils.showFullViewImageDialog(mContext, alergyDatas.get(parentpos).documents, childpos);

@@ -18,7 +18,6 @@ import com.meldatra.app.model.ImmunazationData;
 import com.meldatra.app.utils.Utils;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class List_ImmunzationAdapter extends BaseAdapter {
@@ -68,15 +67,15 @@ public class List_ImmunzationAdapter extends BaseAdapter {
         ViewHolder holder;
         LayoutInflater inflater;
         if (convertView == null) {
-            inflater = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.list_immunzation, null);
             holder = new ViewHolder();
 
-            holder.txt_vaccine = (TextView) convertView.findViewById(R.id.txt_vaccine);
-            holder.txt_type = (TextView) convertView.findViewById(R.id.txt_type);
-            holder.txt_clinic = (TextView) convertView.findViewById(R.id.txt_clinic);
-            holder.txt_editim = (TextView) convertView.findViewById(R.id.txt_editim);
-            holder.llimggetphoto = (LinearLayout) convertView.findViewById(R.id.llimggetphoto);
+            holder.txt_vaccine = convertView.findViewById(R.id.txt_vaccine);
+            holder.txt_type = convertView.findViewById(R.id.txt_type);
+            holder.txt_clinic = convertView.findViewById(R.id.txt_clinic);
+            holder.txt_editim = convertView.findViewById(R.id.txt_editim);
+            holder.llimggetphoto = convertView.findViewById(R.id.llimggetphoto);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -109,7 +108,7 @@ public class List_ImmunzationAdapter extends BaseAdapter {
                     Intent intent = new Intent(mContext, Add_Immunazation.class);
                     Bundle mBundle = new Bundle();
                     mBundle.putString("immunizationId", immunizationId);
-                    mBundle.putSerializable("ImmunazationData", (Serializable) immunazationDatas.get(position));
+                    mBundle.putSerializable("ImmunazationData", immunazationDatas.get(position));
                     intent.putExtra("isfromImmunzation", true);
                     intent.putExtra("from_notification", isFromNotification);
                     if (isFromNotification) {
@@ -139,7 +138,7 @@ public class List_ImmunzationAdapter extends BaseAdapter {
                 for (int allImp = 0; allImp < immunazationDatas.get(position).documents.size(); allImp++) {
                     LayoutInflater inflaterImv = LayoutInflater.from(mContext);
                     View view = inflaterImv.inflate(R.layout.allimg, null, false);
-                    ImageView allimage = (ImageView) view.findViewById(R.id.img_all);
+                    ImageView allimage = view.findViewById(R.id.img_all);
                     holder.llimggetphoto.addView(view);
                     Picasso.with(mContext).load(immunazationDatas.get(position).documents.get(allImp).documentURL)
                             .into(allimage);
@@ -148,7 +147,7 @@ public class List_ImmunzationAdapter extends BaseAdapter {
                     allimage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            String tag = ((String) ((ImageView) view).getTag()).toString();
+                            String tag = (String) view.getTag();
                             int parentpos = Integer.parseInt(tag.substring(0, tag.indexOf(",")));
                             int childpos = Integer.parseInt(tag.substring(tag.indexOf(",") + 1, tag.length()));
                             Utils.showFullViewImageDialog(mContext, immunazationDatas.get(parentpos).documents, childpos);

@@ -18,7 +18,6 @@ import com.meldatra.app.model.LabAllData;
 import com.meldatra.app.utils.Utils;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class List_LabResultAdapter extends BaseAdapter {
@@ -67,15 +66,15 @@ public class List_LabResultAdapter extends BaseAdapter {
         ViewHolder holder;
         LayoutInflater inflater;
         if (convertView == null) {
-            inflater = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.list_item_lab_result, null);
             holder = new ViewHolder();
 
-            holder.txt_cln = (TextView) convertView.findViewById(R.id.txt_cln);
-            holder.txt_rsn = (TextView) convertView.findViewById(R.id.txt_rsn);
-            holder.txt_date = (TextView) convertView.findViewById(R.id.txt_date);
-            holder.imggetphoto = (LinearLayout) convertView.findViewById(R.id.imggetphoto);
-            holder.txt_edit = (TextView) convertView.findViewById(R.id.txt_edit);
+            holder.txt_cln = convertView.findViewById(R.id.txt_cln);
+            holder.txt_rsn = convertView.findViewById(R.id.txt_rsn);
+            holder.txt_date = convertView.findViewById(R.id.txt_date);
+            holder.imggetphoto = convertView.findViewById(R.id.imggetphoto);
+            holder.txt_edit = convertView.findViewById(R.id.txt_edit);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -117,7 +116,7 @@ public class List_LabResultAdapter extends BaseAdapter {
                     Intent intent = new Intent(mContext, Add_labResult.class);
                     Bundle mBundle = new Bundle();
                     mBundle.putString("labResultId", labResultId);
-                    mBundle.putSerializable("labdata", (Serializable) labdata.get(position));
+                    mBundle.putSerializable("labdata", labdata.get(position));
                     intent.putExtra("isfromlabResult", true);
                     intent.putExtra("from_notification", isFromNotification);
                     if (isFromNotification) {
@@ -147,7 +146,7 @@ public class List_LabResultAdapter extends BaseAdapter {
                 for (int allImp = 0; allImp < labdata.get(position).documents.size(); allImp++) {
                     LayoutInflater inflaterImv = LayoutInflater.from(mContext);
                     View view = inflaterImv.inflate(R.layout.allimg, null, false);
-                    ImageView allimage = (ImageView) view.findViewById(R.id.img_all);
+                    ImageView allimage = view.findViewById(R.id.img_all);
                     holder.imggetphoto.addView(view);
                     Picasso.with(mContext).load(labdata.get(position).documents.get(allImp).documentURL)
                             .into(allimage);
@@ -156,7 +155,7 @@ public class List_LabResultAdapter extends BaseAdapter {
                     allimage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            String tag = ((String) ((ImageView) view).getTag()).toString();
+                            String tag = (String) view.getTag();
                             int parentpos = Integer.parseInt(tag.substring(0, tag.indexOf(",")));
                             int childpos = Integer.parseInt(tag.substring(tag.indexOf(",") + 1, tag.length()));
                             Utils.showFullViewImageDialog(mContext, labdata.get(parentpos).documents, childpos);

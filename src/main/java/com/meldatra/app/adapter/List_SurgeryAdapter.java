@@ -74,19 +74,19 @@ public class List_SurgeryAdapter extends BaseAdapter{
             holder = new ViewHolder();
 
 
-            holder.txt_slname = (TextView) convertView
+            holder.txt_slname = convertView
                     .findViewById(R.id.txt_slname);
 
-            holder.txt_slsurgeon = (TextView) convertView
+            holder.txt_slsurgeon = convertView
                     .findViewById(R.id.txt_slsurgeon);
 
-            holder.txt_sldate=(TextView) convertView
+            holder.txt_sldate=convertView
                     .findViewById(R.id.txt_sldate);
 
-            holder.txt_slocation=(TextView) convertView
+            holder.txt_slocation=convertView
                     .findViewById(R.id.txt_slocation);
 
-            holder.txt_sedit=(TextView)convertView
+            holder.txt_sedit=convertView
                     .findViewById(R.id.txt_sedit);
 
             holder.llimggetphoto = convertView.findViewById(R.id.llimggetphoto);
@@ -106,22 +106,22 @@ public class List_SurgeryAdapter extends BaseAdapter{
                 }
             }
 
-            String surgenname = surgeryDatas.get(position).name;
-            if (! TextUtils.isEmpty(surgenname))
-                holder.txt_slname.setText(surgenname);
+            String surgeryName = surgeryDatas.get(position).name;
+            if (! TextUtils.isEmpty(surgeryName))
+                holder.txt_slname.setText(surgeryName);
             else
                 holder.txt_slname.setText("");
 
 
-            String slsurgon = surgeryDatas.get(position).date;
-            if (! TextUtils.isEmpty(slsurgon))
+            String surgeryDate = surgeryDatas.get(position).date;
+            if (! TextUtils.isEmpty(surgeryDate))
             {
-                if(slsurgon.contains("-"))
+                if(surgeryDate.contains("-"))
                 {
-                    slsurgon = slsurgon.replaceAll("-","/");
+                    surgeryDate = surgeryDate.replaceAll("-","/");
                 }
 
-                holder.txt_sldate.setText(slsurgon);
+                holder.txt_sldate.setText(surgeryDate);
             }
             else
             {
@@ -184,7 +184,7 @@ public class List_SurgeryAdapter extends BaseAdapter{
                     img_all.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String tag = (String) ((ImageView) v).getTag();
+                            String tag = (String) v.getTag();
                             int pos = Integer.parseInt(tag.substring(0, tag.indexOf(",")));
                             int docPos = Integer.parseInt(tag.substring(tag.indexOf(",") + 1, tag.length()));
 

@@ -69,7 +69,7 @@ public class PetDashBoardViewPagerAdapter extends PagerAdapter {
         final TextView btnVaccinations = view.findViewById(R.id.btn_vaccinations);
         final TextView btnShare = view.findViewById(R.id.btnShare);
         final TextView btnInsuranceCard = view.findViewById(R.id.btn_insurance_card);
-        final TextView btnVetVits = view.findViewById(R.id.btn_vetvits);
+        final TextView btnVetVisits = view.findViewById(R.id.btn_vetvits);
 
         final Your_Cards profile = profileList.get(position);
 
@@ -104,8 +104,7 @@ public class PetDashBoardViewPagerAdapter extends PagerAdapter {
                     e.printStackTrace();
                 }
 
-                String dob = date != null ? date_format.format(date) : profile.dob;
-                txtDob.setText(dob);
+                txtDob.setText(date != null ? date_format.format(date) : profile.dob);
             }
 
             txtBreed.setText(profile.breed);
@@ -220,7 +219,7 @@ public class PetDashBoardViewPagerAdapter extends PagerAdapter {
                 }
             });
 
-            btnVetVits.setOnClickListener(new View.OnClickListener() {
+            btnVetVisits.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (onButtonClicked != null) {
